@@ -1,0 +1,5 @@
+package com.selriro.st;
+
+public class RegistrationResponse {
+    public String token;
+}

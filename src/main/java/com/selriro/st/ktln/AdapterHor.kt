@@ -1,0 +1,140 @@
+package com.selriro.st.ktln
+
+import android.app.Activity
+import android.graphics.PorterDuff
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.shared.core.callbacks.ClickCallback
+import app.shared.core.state.DeviceState
+import app.shared.core.viewmodel.DeviceViewModel
+import com.selriro.st.R
+import com.selriro.st.frag_bs.BottomSheetChooseApp
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+class AdapterHor(
+    val context: Activity,
+    val model: DeviceViewModel,
+    val childFragmentManager: FragmentManager? = null,
+    val btFrag: BottomSheetDialogFragment? = null
+) : RecyclerView.Adapter<AdapterHor.ViewHolder>() {
+    /**
+     * The list is built once. Later changes behind listModels are not picked up by this adapter.
+     */
+    private val devicesArra = listModels(context )
+    var dialog : BottomSheetChooseApp? = null
+
+    override fun getItemCount(): Int {
+        return devicesArra.size
+    }
+
+    override fun onBindViewHolder(holder: AdapterHor.ViewHolder, position: Int) {
+
+
+        val phone = devicesArra[position]
+        // A row is tinted with the accent colour when its id equals the stored device, and white
+        // otherwise.
+        holder.imageView.setColorFilter(
+            ContextCompat.getColor(
+                context,
+                if (devicesArra[position].id == device(context)) R.color.colorAccent else R.color.white
+            ),
+            PorterDuff.Mode.SRC_IN
+        )
+        // This uses the same test inverted, so both images switch colour together.
+        holder.linrowdev.setColorFilter(
+            ContextCompat.getColor(
+                context,
+                if (devicesArra[position].id != device(context)) R.color.white else R.color.colorAccent
+            ),
+            PorterDuff.Mode.SRC_IN
+        )
+        holder.imageView.setImageResource(phone.image)
+        holder.imageView.setOnClickListener {
+            Log.i("onBi23ewHolder", "phone: ${phone.id}")
+            // Per-device preferences are reset to "0" before the new device id is stored.
+            setPref(context, "serial", "0")
+            setPref(context, "device", phone.id)
+            setPref(context, "dev_ble_name", "0")
+            setPref(context, "dev_ble", "0")
+            setPref(context, "stratos", "0")
+            setPref(context, "show_again_stratos", "0")
+            setPref(context, "dial_inst", "0")
+            model.currentDevice.i(phone.id)
+            // Every row is rebound so the highlight moves to the new selection.
+            notifyDataSetChanged()
+            val clickListener: ClickCallback = object : ClickCallback {
+                override fun click(ind: Int) {
+                    setPref(context,"serial","0")
+                    dev_ble(context,"0")
+                    dev_ble_name(context,"0")
+                    model.setConnectionState(DeviceState.Disconnected())
+                    model.setInstallState( DeviceState.Idle())
+                    setPref(context, "device", phone.id)
+                    preInstalMtu(context)
+                    btFrag?.V0()
+                }
+            }
+            // These checks run after the new device id was saved above.
+            if (  isBip(context) ||
+                isGTR(context) ||
+                isGTS(context) ||
+                isStratos(context) ||
+                isTRex(context)
+            ){
+
+                // A null dialog falls through, because null == true is false.
+                if (dialog?.Q()==true) return@setOnClickListener
+                // The result is null when no fragment has this tag. A fragment of another type
+                // under this tag throws ClassCastException.
+                val fragment = childFragmentManager?.findFragmentByTag("app_list") as BottomSheetChooseApp?
+                if (fragment == null || !fragment.Q()) {
+                    // State is reset only when the callback receives true.
+                    showAlertDialog(context, phone.id) {
+                        if (it) {
+                            preInstalMtu(context)
+                            model.setConnectionState(DeviceState.Disconnected())
+                            model.setInstallState( DeviceState.Idle())
+                            btFrag?.V0()
+                        }
+                    }
+                }
+
+            }
+            else {
+                // Other devices reset at once, without asking for confirmation.
+                preInstalMtu(context)
+                model.setConnectionState(DeviceState.Disconnected())
+                model.setInstallState( DeviceState.Idle())
+                btFrag?.V0()
+            }
+            Log.i("holder876", "onClick: ")
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterHor.ViewHolder {
+        val v: View = parent.inflate(R.layout.row_device, false)
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Width and height are overwritten just
+        // below.
+        v.layoutParams = RecyclerView.LayoutParams(-1, -2)
+        // The width is the height divided by 1.2, so a 240 px parent gives a 200 px row. An
+        // unmeasured parent gives 0.
+        v.layoutParams.width = (parent.measuredHeight / 1.2f).toInt()
+        v.layoutParams.height = parent.measuredHeight
+        return ViewHolder(v)
+    }
+
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val imageView: ImageView
+
+        init {
+            imageView = view.findViewById(R.id.imDeviceRow)
+        }
+
+        val linrowdev: ImageView =  view.findViewById(R.id.imageView11)
+    }
+}

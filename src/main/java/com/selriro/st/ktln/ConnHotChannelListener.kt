@@ -1,0 +1,18 @@
+package com.selriro.st.ktln
+
+import android.util.Log
+
+import base.watch.connection.ble.BleHelper
+
+object ConnHotChannelListener : BleHelper.ChannelListener {
+    /**
+     * Only logs the channel state and never starts any transfer.
+     */
+    override fun onChannelChanged(ready: Boolean) {
+
+        Log.i(" connHotAmazWatch", "ready: $ready")
+        if (ready) {
+            Log.i("connHotAmazWatch", "SEND START: ")
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.selriro.st.ktln
+
+/**
+ * Single shared TypeUpload instance, matched by identity.
+ */
+object ConnectBipS : TypeUpload()

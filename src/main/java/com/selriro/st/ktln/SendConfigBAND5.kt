@@ -1,0 +1,6 @@
+package com.selriro.st.ktln
+
+/**
+ * Stateless TypeUpload singleton; check for it with is or by identity.
+ */
+object SendConfigBAND5 : TypeUpload()

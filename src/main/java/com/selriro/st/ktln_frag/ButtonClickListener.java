@@ -1,0 +1,53 @@
+package com.selriro.st.ktln_frag;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.selriro.st.frag_bs.BS_ReadyReplace;
+import com.selriro.st.frag_bs.BS_SyncDevice;
+
+import java.util.Objects;
+
+/**
+ * One listener type serves several buttons. kind selects the action and target is the fragment it
+ * acts on.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+    // Selects which click action runs.
+    public final int kind;
+    public final Object target;
+
+    public ButtonClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        if (kind == 0) {
+            ReplaceFragment fragment = (ReplaceFragment) this.target;
+            int mode = ReplaceFragment.defaultMode;
+            Objects.requireNonNull(fragment);
+            throw null;
+        }
+        if (kind == 1) {
+            ReplaceFragment fragment = (ReplaceFragment) this.target;
+            int mode = ReplaceFragment.defaultMode;
+            Objects.requireNonNull(fragment);
+            throw null;
+        }
+        if (kind != 2) {
+            throw null;
+        }
+        Fragment fragment = (ReplaceFragment) this.target;
+        int mode = ReplaceFragment.defaultMode;
+        Fragment syncDevice = (BS_SyncDevice) fragment.getChildFragmentManager().findFragmentByTag("BS_SyncDevice");
+        // Opens a BS_ReadyReplace sheet under tag "BS_SyncDevice" unless a fragment with that tag
+        // exists and passes U(). Reusing the tag lets the next click find the sheet just shown.
+        if (syncDevice == null || !syncDevice.U()) {
+            new BS_ReadyReplace().e1(fragment.getChildFragmentManager(), "BS_SyncDevice");
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.selriro.st.ktln_frag
+
+import android.content.Context
+import android.net.wifi.WifiInfo
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.selriro.st.R
+import com.selriro.st.ktln.FireKtln
+import com.selriro.st.ktln.ItemsFace
+import com.selriro.st.modelInstallWFZ.MainPresenter
+import com.selriro.st.modelInstallWFZ.MainView
+import com.arellomobile.mvp.MvpAppCompatFragment
+import common.core.data.result.Resource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class InstallQFragment: MvpAppCompatFragment(), MainView {
+
+    lateinit var presenter: MainPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            it.getString("param1")
+            it.getString("param2")
+        }
+    }
+    lateinit var fragmentContext: Context
+    override fun onAttach(context: Context) {
+        this.fragmentContext = context
+        super.onAttach(context)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        TextView(requireContext()).apply {
+            this.setText(R.string.hello_blank_fragment)
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    }
+
+
+    override fun succes() {
+        // finishWork is posted to the main thread, and the log line below does not wait for it.
+        GlobalScope.launch(Dispatchers.Main) {
+            transporterClassic?.finishWork()
+        }
+        Log.i("connEAWh", "succes")
+    }
+
+    override fun getFileData(data: ByteArray) {
+        // Builds the presenter off the main thread and hands it this view's callbacks
+        GlobalScope.launch(Dispatchers.IO) {
+            // requireContext and requireActivity throw if the fragment is detached by the time
+            // this IO coroutine runs, and the activity must be a Lancher.
+            presenter = FireKtln.cache.EmuPresener(requireContext(), requireActivity() as Lancher,
+                ZERO).apply{ bf = data }
+            // The callbacks are bound to this fragment, so the presenter reports back through the
+            // overrides below.
+            presenter.injectInstallData(::sendMsg, ::updateDate, ::defaultState, ::showError, ::succes, ::showProgress)
+
+        }
+    }
+lateinit var transporterClassic: TransporterClassic
+    override fun sendMsg(res: Resource<WifiInfo>) {
+
+        // Only a successful result changes the card; any other result leaves it as it was.
+        if(res is Resource.Success){
+            // Shows the connected network's name (without quotes) and address
+            GlobalScope.launch(Dispatchers.Main){
+                // view!! throws if the view was destroyed before this main-thread block runs.
+                view!!.findViewById<View>(R.id.lay_card_dev).also {
+                    it.findViewById<TextView>(R.id.tvName_ib).text =
+                        (res.data as WifiInfo).ssid.replace("\"", "")
+                    it.findViewById<TextView>(R.id.tvAdress).text =
+                        (res.data as WifiInfo).bssid
+                    it.findViewById<TextView>(R.id.textView117).text = getString(R.string.connected)
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * messageId is a string resource id, resolved with getString on the main thread.
+     */
+    override fun sendMsg(messageId: Int) {
+        GlobalScope.launch(Dispatchers.Main) {
+            view!!.findViewById<TextView>(R.id.textTimer).text = getString(messageId)
+        }
+    }
+
+    /**
+     * Both showError overloads end the transporter's work the same way, on the main thread.
+     */
+    override fun showError(error: Int) {
+
+        GlobalScope.launch(Dispatchers.Main) {
+            transporterClassic.finishWork()
+        }
+
+    }
+    override fun showProgress() {
+        Log.i("connEAWh", "showProgress")
+
+    }
+
+    companion object{
+        const val  ZERO = 0
+    }
+    override fun updateDate(dt: ItemsFace) {
+
+    }
+
+    override fun showError(error: Exception) {
+
+        GlobalScope.launch(Dispatchers.Main) {
+            transporterClassic.finishWork()
+        }
+    }
+
+    override fun defaultState(str: String){
+        Log.i("connEAWh", "defaultState")
+
+    }
+}

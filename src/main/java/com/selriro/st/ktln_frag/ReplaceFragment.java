@@ -1,0 +1,289 @@
+package com.selriro.st.ktln_frag;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import c.l.a.d;
+
+import com.selriro.st.R;
+import com.selriro.st.ktln.ExtensionsKt;
+import com.selriro.st.model_bin.InfoStat;
+import com.arellomobile.mvp.MvpAppCompatFragment;
+
+import common.app.core.helper.PresenterHelper;
+import common.app.core.mvp.InstallView;
+import common.app.core.mvp.MainPresenter;
+import common.app.core.mvp.WatchData;
+import common.ble.core.BleDevice;
+import common.ble.core.scan.ScanEntry;
+
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.TreeMap;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import x.a.a.l;
+import x.a.i0_2;
+import x.a.w;
+
+/**
+ * Install screen on lay_install that shows the files card and a replace action. As an InstallView
+ * it receives loading and error updates from the presenter. Only loading and error are acted on;
+ * the other callbacks are empty.
+ */
+public final class ReplaceFragment extends MvpAppCompatFragment implements InstallView {
+    public static final int defaultMode;
+    public MainPresenter mainPresenter;
+    public String binFileName;
+    public d downloader;
+    public HashMap viewCache;
+
+    static {
+        defaultMode = 0;
+    }
+
+    public final MainPresenter getMainPresenter() {
+        return this.mainPresenter;
+    }
+
+    @Override
+    public void b0(Bundle savedInstanceState) {
+        super.b0(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        MainPresenter presenter = this.mainPresenter;
+        PresenterHelper helper = presenter.helper;
+        FragmentActivity activity = this.requireActivity();
+        helper.attachActivity(activity);
+        Context context = this.requireContext();
+        // A new downloader is built each time the view is created, replacing any earlier one.
+        this.downloader = c.l.a.a.a(context, null, null, 0L, 0L, 0L, 62);
+        this.showFilesCard();
+        View inclDev = this.findViewCached(R.id.incl_dev);
+        // 4 is View.INVISIBLE, which still reserves space. Setting the height to 0 below is what
+        // collapses the block.
+        inclDev.setVisibility(4);
+        inclDev = this.findViewCached(R.id.incl_dev);
+        ViewGroup.LayoutParams layoutParams = inclDev.getLayoutParams();
+        // 0 is View.VISIBLE, used later for the app chooser.
+        int visible = 0;
+        layoutParams.height = 0;
+        // The file name gets a ".bin" suffix, so a name "face" becomes "face.bin".
+        this.binFileName = ExtensionsKt.getNameFileFromUrl(null) + ".bin";
+        Log.i("onVi23ated", "onVie  " + this.binFileName);
+        TextView titleView = (TextView) this.findViewCached(R.id.tvTitleInstall);
+        StringBuilder title = new StringBuilder()
+                .append(this.requireActivity().getString(R.string.installer_on)).append(" ");
+        activity = this.requireActivity();
+        titleView.setText(title.append(ExtensionsKt.nameDeviceTitle(activity)).toString());
+        TextView replaceText = (TextView) this.findViewCached(R.id.textView138);
+        replaceText.setText(this.M(R.string.txt_replace_file));
+        Button searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
+        // 8 is View.GONE. The button stays hidden even though its text is set further down.
+        searchButton.setVisibility(8);
+        context = this.requireContext();
+        int placeHolder = ExtensionsKt.placeHolder(context);
+        ((ImageView) this.findViewCached(R.id.img_install)).setImageResource(placeHolder);
+        ImageView backView = (ImageView) this.findViewCached(R.id.imBack);
+        if (backView != null) {
+            backView.setOnClickListener(new ButtonClickListener(0, this));
+        }
+        activity = this.requireActivity();
+        if (ExtensionsKt.dpiScreen(activity) < 400) {
+            Objects.requireNonNull(null);
+            throw null;
+        }
+        ((ImageView) this.findViewCached(R.id.backInstBin)).setOnClickListener(new ButtonClickListener(1, this));
+        activity = this.requireActivity();
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        ExtensionsKt.checkStoragePerm(activity, fragmentManager);
+        View chooseApp = this.findViewCached(R.id.incl_ch_app);
+        context = this.requireContext();
+        // The app chooser is shown (0) only when isTwoNeedApp holds, and is GONE (8) otherwise.
+        chooseApp.setVisibility(!ExtensionsKt.isTwoNeedApp(context) ? 8 : visible);
+        searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
+        searchButton.setText(this.M(R.string.Replace));
+        RadioGroup group = (RadioGroup) this.findViewCached(R.id.radioGroup7);
+        // The group is null when the id is absent or there is no root view yet.
+        if (group != null) {
+            context = this.requireContext();
+            // A stored "rep_id_pack" equal to "0" checks radioButton15. Any other value, null
+            // included, checks radioButton16.
+            group.check(Intrinsics.areEqual(ExtensionsKt.getPref(context, "rep_id_pack"), "0")
+                    ? R.id.radioButton15 : R.id.radioButton16);
+        }
+        Objects.requireNonNull(null);
+        throw null;
+    }
+
+    /**
+     * Puts a fresh FilesFacesFragment into frameInstalled under tag "files_card". A new instance
+     * is created on every call.
+     */
+    public final void showFilesCard() {
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        ExtensionsKt.setupShowIDLay(fragmentManager, "files_card", new FilesFacesFragment(),
+                R.id.frameInstalled, true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.lay_install, container, false);
+    }
+
+    @Override
+    public void showError(Throwable ex) {
+        // The block runs in the fragment's lifecycle scope, so it is cancelled once that lifecycle
+        // is destroyed.
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
+        w dispatcher = i0_2.a;
+        @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceFragment$showError$2", f = "ReplaceFragment.kt", l = {}, m = "invokeSuspend")
+        final class ShowErrorBlock extends SuspendLambda implements Function2 {
+            ShowErrorBlock(Continuation completion) {
+                super(2, completion);
+            }
+
+            @Override
+            public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+                return (Continuation<Unit>) (Continuation) new ShowErrorBlock(completion);
+            }
+
+            @Override
+            public final Object invoke(Object value, Object completion) {
+                ShowErrorBlock block = new ShowErrorBlock((Continuation) completion);
+                Unit unit = Unit.INSTANCE;
+                block.invokeSuspend(unit);
+                return unit;
+            }
+
+            @Override
+            public final Object invokeSuspend(Object result) {
+                c0.b.z.a.t0(result);
+                // Loading is cleared before the message is shown, so the progress bar does not
+                // stay up after a failure.
+                ReplaceFragment.this.getMainPresenter().getViewState().setLoading(false);
+                FragmentActivity activity = ReplaceFragment.this.requireActivity();
+                String localizedMessage = ex.getLocalizedMessage();
+                // A throwable without a localized message fails here, and then nothing is shown.
+                Intrinsics.checkNotNull(localizedMessage);
+                ExtensionsKt.show(activity, localizedMessage);
+                return Unit.INSTANCE;
+            }
+        }
+        c0.b.z.a.V(scope, l.b, 0, new ShowErrorBlock(null), 2, null);
+    }
+
+    @Override
+    public void updateState(boolean state) {
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
+        w dispatcher = i0_2.a;
+        @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceFragment$Loading$1", f = "ReplaceFragment.kt", l = {}, m = "invokeSuspend")
+        final class LoadingBlock extends SuspendLambda implements Function2 {
+            LoadingBlock(Continuation completion) {
+                super(2, completion);
+            }
+
+            @Override
+            public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+                return (Continuation<Unit>) (Continuation) new LoadingBlock(completion);
+            }
+
+            @Override
+            public final Object invoke(Object value, Object completion) {
+                LoadingBlock block = new LoadingBlock((Continuation) completion);
+                Unit unit = Unit.INSTANCE;
+                block.invokeSuspend(unit);
+                return unit;
+            }
+
+            @Override
+            public final Object invokeSuspend(Object result) {
+                c0.b.z.a.t0(result);
+                ProgressBar progressBar = (ProgressBar) ReplaceFragment.this.findViewCached(R.id.progressBar11);
+                // 0 shows the bar and 4 hides it. Hiding keeps its space, so the layout does not
+                // shift.
+                progressBar.setVisibility(loading ? 0 : 4);
+                return Unit.INSTANCE;
+            }
+        }
+        c0.b.z.a.V(scope, l.b, 0, new LoadingBlock(null), 2, null);
+    }
+
+    @Override
+    public void showFoundBands(TreeMap<String, ScanEntry> ls) {
+    }
+
+    @Override
+    public void showDevice(BleDevice dev) {
+    }
+
+    @Override
+    public void showWatchData(WatchData watchData) {
+    }
+
+    @Override
+    public void showInfoStat(InfoStat infoStat) {
+    }
+
+    /**
+     * Empties the view cache after the superclass call, so later lookups search the current root
+     * instead of returning views from before.
+     */
+    @Override
+    public void i0() {
+        super.i0();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    // Looks each view up once in the fragment's root view and keeps it for later calls.
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        // Keys are boxed ids. A cached null counts as a miss.
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            View root = this.getView();
+            // With no root view, nothing is cached, so a later call still searches once the view
+            // exists.
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            // An id that is not found caches null, and the next call searches again.
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+}
