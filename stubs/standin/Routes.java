@@ -1,0 +1,85 @@
+/*
+ * The stand-in server's endpoints, one method per API the app calls (see StandInServer).
+ */
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class Routes {
+    private Routes() {
+    }
+
+    static StandInServer.Answer answer(String host, String path, Map<String, String> q) {
+        switch (host + path) {
+            case "watchportal.example/api/startup":
+                return startup(q);
+            case "watchportal.example/api/login":
+                return login(q);
+            default:
+                return StandInServer.Answer.notFound();
+        }
+    }
+
+    /** Code "0" lets the app in; a version below standin.minVersion gets code "1" and the update offer. */
+    static StandInServer.Answer startup(Map<String, String> q) {
+        String ver = q.getOrDefault("ver", "0");
+        Map<String, String> r = new LinkedHashMap<>();
+        if (compareVersions(ver, System.getProperty("standin.minVersion", "0")) >= 0) {
+            r.put("code", "0");
+        } else {
+            r.put("code", "1");
+            r.put("message", "Version " + ver + " is out of date: please update to "
+                    + System.getProperty("standin.minVersion") + " or newer.");
+            r.put("label", "Update");
+            r.put("url", "https://appstore.example/app");
+        }
+        r.put("sec", sha256(q.getOrDefault("uid", "0") + ":" + ver).substring(0, 16));
+        return StandInServer.Answer.json(r);
+    }
+
+    /** Checks the form's username and password against the users in data.json. */
+    static StandInServer.Answer login(Map<String, String> q) {
+        for (JsonElement e : StandInServer.DATA.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("username").getAsString().equals(q.get("username"))
+                    && u.get("password").getAsString().equals(q.get("password"))) {
+                Map<String, String> r = new LinkedHashMap<>();
+                r.put("uid", u.get("uid").getAsString());
+                r.put("uname", u.get("uname").getAsString());
+                return StandInServer.Answer.json(r);
+            }
+        }
+        return StandInServer.Answer.text("bad login");
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    static int num(String s) {
+        String d = s.replaceAll("\\D.*", "");
+        return d.isEmpty() ? 0 : Integer.parseInt(d);
+    }
+
+    static String sha256(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
