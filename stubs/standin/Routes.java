@@ -21,7 +21,17 @@ final class Routes {
                 return startup(q);
             case "watchportal.example/api/login":
                 return login(q);
+            case "catalog.example/api/get":
+            case "selriro.com/api/get":
+                return Catalog.get(q);
             default:
+                if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
+                    try {
+                        return Catalog.thumbnail(path.replaceAll("\\D", ""));
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
+                }
                 return StandInServer.Answer.notFound();
         }
     }
