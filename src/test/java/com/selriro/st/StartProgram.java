@@ -25,7 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): runs the program under Robolectric with the stand-in servers up,
- * beginning with the launcher or the activity named by -Dlaunch (extras by -Dextras=k=v;k2=v2),
+ * beginning with the launcher or the activity named by -Dlaunch (extras by -Dextras=k=v;k2=v2,
+ * stored "MyPrefs" values by -Dprefs=k=v;k2=v2),
  * follows the activities it starts, and saves a PNG of the screen it reaches.
  * Not a test: surefire runs it only when asked with -Dtest=StartProgram.
  */
@@ -42,6 +43,11 @@ public class StartProgram {
         for (String kv : System.getProperty("extras", "").split(";")) {
             int i = kv.indexOf('=');
             if (i > 0) intent.putExtra(kv.substring(0, i), kv.substring(i + 1));
+        }
+        for (String kv : System.getProperty("prefs", "").split(";")) {
+            int i = kv.indexOf('=');
+            if (i > 0) ApplicationProvider.getApplicationContext().getSharedPreferences("MyPrefs", 0).edit()
+                    .putString(kv.substring(0, i), kv.substring(i + 1)).commit();
         }
         Activity activity = null;
         for (int step = 0; step < 100 && intent != null; step++) {

@@ -1,0 +1,32 @@
+package com.selriro.st.ktln_frag;
+
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.selriro.st.R;
+
+/**
+ * Clicks of SearchFragment's buttons, told apart by index (0 button48, 1 button47, 2 the sort
+ * label button16, 3 the language button17). The sort label opens the sort menu, whose choice
+ * SearchFragment.onMenuItemClick handles.
+ */
+public final class SearchClickListener implements View.OnClickListener {
+    private final int index;
+    private final SearchFragment fragment;
+
+    public SearchClickListener(int index, SearchFragment fragment) {
+        this.index = index;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (index == 2) {
+            fragment.popupMenu = new PopupMenu(fragment.requireContext(), view);
+            fragment.popupMenu.inflate(R.menu.menu_sort);
+            fragment.popupMenu.setOnMenuItemClickListener(fragment);
+            fragment.popupMenu.show();
+        }
+    }
+}
