@@ -5,7 +5,7 @@ package com.companion.transport.client;
 
 import android.content.Context;
 
-import com.wearable.transport.data.DataItem;
+import com.normezo.watch.transport.TransportDataItem;
 
 public abstract class ClientFactory {
     public interface ChannelListener {
@@ -13,7 +13,7 @@ public abstract class ClientFactory {
     }
 
     public interface DataListener {
-        void onDataReceived(DataItem item);
+        void onDataReceived(TransportDataItem item);
     }
 
     public static ClientFactory create(Context context, String moduleName) {

@@ -2,22 +2,24 @@
 // send() records the action and its data; deliver()/setChannelReady() play the watch's side.
 package com.companion.transport.client;
 
-import com.wearable.transport.data.DataItem;
-import com.wearable.transport.data.DataPacket;
+import com.normezo.watch.transport.DataBundle;
+import com.normezo.watch.transport.DataTransportResult;
+import com.normezo.watch.transport.TransportDataItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FtpClient extends ClientFactory {
     public interface SendCallback {
-        void onResultBack(int resultCode);
+        void onResultBack(DataTransportResult result);
     }
 
     public final String moduleName;
-    public final List<DataItem> sent = new ArrayList<>();
+    public final List<TransportDataItem> sent = new ArrayList<>();
     private final List<ChannelListener> channelListeners = new ArrayList<>();
-    private final List<DataListener> dataListeners = new ArrayList<>();
+    public final List<DataListener> dataListeners = new ArrayList<>();
     private boolean channelReady;
+    private boolean started;
 
     FtpClient(String moduleName) {
         this.moduleName = moduleName;
@@ -31,13 +33,29 @@ public class FtpClient extends ClientFactory {
         dataListeners.add(listener);
     }
 
+    public void start() {
+        started = true;
+    }
+
     public boolean isTransportServiceConnected() {
+        return started;
+    }
+
+    public boolean isAvailable() {
         return channelReady;
     }
 
-    public void send(String action, DataPacket packet, SendCallback callback) {
-        sent.add(new DataItem(moduleName, action, packet));
-        if (callback != null) callback.onResultBack(channelReady ? 0 : 1);
+    public void send(String action, DataBundle data) {
+        send(action, data, null);
+    }
+
+    public void send(String action, DataBundle data, SendCallback callback) {
+        TransportDataItem item = new TransportDataItem(moduleName);
+        item.addAction(action);
+        item.setData(data == null ? new DataBundle() : data);
+        sent.add(item);
+        int code = channelReady ? DataTransportResult.RESULT_OK : DataTransportResult.RESULT_FAILED_CHANNEL_UNAVAILABLE;
+        if (callback != null) callback.onResultBack(new DataTransportResult(item, code));
     }
 
     public void setChannelReady(boolean ready) {
@@ -45,7 +63,7 @@ public class FtpClient extends ClientFactory {
         for (ChannelListener l : channelListeners) l.onChannelChanged(ready);
     }
 
-    public void deliver(DataItem item) {
-        for (DataListener l : dataListeners) l.onDataReceived(item);
+    public void deliver(TransportDataItem item) {
+        for (DataListener l : new ArrayList<>(dataListeners)) l.onDataReceived(item);
     }
 }

@@ -25,8 +25,8 @@ import com.google.firebase.firestore.FirebaseFirestoreSettings
 import com.lyft.kronos.AndroidClockFactory
 import com.lyft.kronos.KronosClock
 import com.polidea.rxandroidble2.RxBleClient
-import com.wearable.transport.data.DataItem
-import com.wearable.transport.data.DataPacket
+import com.normezo.watch.transport.TransportDataItem as DataItem
+import com.normezo.watch.transport.DataBundle as DataPacket
 
 import java.util.HashSet
 import java.util.Locale
