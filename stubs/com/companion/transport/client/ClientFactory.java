@@ -5,6 +5,9 @@ package com.companion.transport.client;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.normezo.watch.transport.TransportDataItem;
 
 public abstract class ClientFactory {
@@ -16,7 +19,12 @@ public abstract class ClientFactory {
         void onDataReceived(TransportDataItem item);
     }
 
+    /** Every client made, so a test can reach the one a screen uses. */
+    public static final List<FtpClient> clients = new ArrayList<>();
+
     public static ClientFactory create(Context context, String moduleName) {
-        return new FtpClient(moduleName);
+        FtpClient client = new FtpClient(moduleName);
+        clients.add(client);
+        return client;
     }
 }

@@ -56,6 +56,20 @@ public class FtpClient extends ClientFactory {
         sent.add(item);
         int code = channelReady ? DataTransportResult.RESULT_OK : DataTransportResult.RESULT_FAILED_CHANNEL_UNAVAILABLE;
         if (callback != null) callback.onResultBack(new DataTransportResult(item, code));
+        if (!channelReady) return;
+        if (action.equals("enable_ap")) reply("on_ap_state_changed", 13);
+        if (action.equals("disable_ap")) reply("on_ap_state_changed", 11);
+        if (action.equals("enable_ftp")) reply("ftp_on_state_changed", 2);
+    }
+
+    /** The watch's answer to an action: a state event with key_new_state. */
+    private void reply(String action, int state) {
+        TransportDataItem item = new TransportDataItem(moduleName);
+        item.addAction(action);
+        DataBundle data = new DataBundle();
+        data.values.put("key_new_state", state);
+        item.setData(data);
+        deliver(item);
     }
 
     public void setChannelReady(boolean ready) {

@@ -216,3 +216,66 @@ suspend fun Activity.showMain() = withContext(Dispatchers.Main) {
 fun Activity.loadFile(path: String) {
     show(if (File(path).isFile) File(path).name else getString(R.string.not_found_file))
 }
+
+// Address of the watch's FTP server while the phone is on its hotspot (pref "ftp_host").
+fun ftpHost(ctx: Context): String = getPref(ctx, "ftp_host").let { if (it == "0") "192.168.43.1" else it }
+
+// SSID of the watch hotspot chosen in the help panel (pref "stratos").
+fun networkStratos(ctx: Context): String =
+    if (getPref(ctx, "stratos") == "3") "normezo–amazfit-A1929-9861" else "normezo-amazfit-notify-4E68"
+
+private fun isInstalled(ctx: Context, pkg: String): Boolean =
+    try { ctx.packageManager.getPackageInfo(pkg, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
+
+fun isAmazfitHave(ctx: Context): Boolean = isInstalled(ctx, "com.normezo.watch.hmwatchmanager")
+
+fun isAmazmod(ctx: Context): Boolean = isInstalled(ctx, "com.edotassi.amazmod")
+
+fun isCircleWFZ(ctx: Context): Boolean = device(ctx) in arrayOf("verge-lite", "verge", "stratos")
+
+// Asks the watch's wififtp module to start its FTP server.
+fun enable_ftp(t: com.companion.transport.client.FtpClient) = t.send("enable_ftp", null, null)
+
+fun setTint(iv: android.widget.ImageView, colorRes: Int) = iv.setColorFilter(ContextCompat.getColor(iv.context, colorRes))
+
+fun setupShowFrag(fm: FragmentManager, tag: String, frag: androidx.fragment.app.Fragment) {
+    fm.beginTransaction().addToBackStack(tag)
+        .setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_top, R.anim.slide_in_top, R.anim.slide_out_top)
+        .show(frag).commit()
+}
+
+fun hideFrag(fm: FragmentManager, frag: androidx.fragment.app.Fragment) {
+    fm.beginTransaction().hide(frag).commit()
+}
+
+fun setImage(ctx: Context, src: Any?, iv: android.widget.ImageView) {
+    com.bumptech.glide.Glide.with(ctx).load(src).into(iv)
+}
+
+// Cache sub-folder of a face file: "<device>/<name without .wfz>".
+fun pathSaveFile(ctx: Context, file: File): String = device(ctx) + "/" + file.name.removeSuffix(".wfz")
+
+fun CacheByte(ctx: Context, name: String): File? = File(ctx.cacheDir, name).takeIf { it.exists() }
+
+fun Context.copyToCacheByte(bytes: ByteArray, name: String): File = File(cacheDir, name).apply { writeBytes(bytes) }
+
+// Unpacks a .wfz (a zip with description.xml and previews) into cacheDir/fileNameSave.
+fun File.wfzInfo(cacheDir: File, fileNameSave: String) {
+    net.lingala.zip4j.ZipFile(this).extractAll(File(cacheDir, fileNameSave).path)
+}
+
+fun File.readXml(): org.w3c.dom.Document? = try {
+    javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(this)
+} catch (e: Exception) {
+    null
+}
+
+// The saved .wfz faces in the cache.
+fun Context.listFiles(): Array<File>? = cacheDir.listFiles { f -> f.name.endsWith(".wfz") }
+
+fun Context.reloadData(): MutableList<File> = listFiles()?.toMutableList() ?: ArrayList()
+
+fun fileBinInfo(ctx: Context, name: String): File? = CacheByte(ctx, name)
+
+fun imageBinInfo(ctx: Context, name: String): File? =
+    File(ctx.cacheDir, pathSaveFile(ctx, File(name)) + "/preview.png").takeIf { it.exists() }

@@ -1,6 +1,6 @@
 package com.selriro.st.ktln
 
-import base.app.core.presenter.MainPresenter
+import com.selriro.st.mvp.MainPresenter2 as MainPresenter
 import moxy.MvpPresenter
 import moxy.PresenterBinder
 import moxy.presenter.PresenterField

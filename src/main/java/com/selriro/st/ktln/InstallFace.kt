@@ -22,15 +22,12 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.selriro.st.R
-import com.selriro.st.WifiHelper
-import com.selriro.st.adapters.DeviceAdapter
 import com.selriro.st.data.FaceDownloader
-import com.selriro.st.data.FireData
 import com.selriro.st.data.LoadResult
 import com.selriro.st.dialogs.HelpDialog
 import com.selriro.st.ktln_frag.FavoriteFragment
 import com.selriro.st.ktln_frag.HelpStratosFragment
-import com.selriro.st.listeners.CustomDialogCloseListener
+import com.selriro.st.BluetoothConnect.MyListener as CustomDialogCloseListener
 import com.selriro.st.mvp.MainPresenter2
 import com.selriro.st.mvp.MainView
 import com.selriro.st.mvp.UpdateResult
@@ -38,8 +35,10 @@ import com.selriro.st.utilities.Item
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.material.snackbar.Snackbar
 
-import d.n.a.m0
-import d.n.a.s0.e
+import com.companion.transport.client.ClientFactory
+import com.companion.transport.client.FtpClient
+import com.normezo.watch.transport.DataBundle
+import com.normezo.watch.transport.TransportDataItem
 
 import kotlinx.android.synthetic.main.activity_start_act_ble.*
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +49,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import org.apache.commons.net.ftp.FTP
 import org.apache.commons.net.ftp.FTPClient
+import org.apache.commons.net.ftp.FTPReply
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -59,14 +60,12 @@ import java.util.ArrayList
 
 import kotlin.coroutines.CoroutineContext
 
-import x.a.a.a.v0.m.k1.c
-
 /**
  * Activity that obtains a .wfz watch face, joins the watch's Wi-Fi hotspot and uploads the face
  * over FTP. It implements MainView for MainPresenter2, and its coroutines default to the main
  * thread.
  */
-class InstallFace : d.d.a.b(), MainView,CoroutineScope {
+class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
     var item: Item? = null
     private var start_service:Boolean=false
     private lateinit var tvBarTitle:TextView
@@ -84,10 +83,8 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
     lateinit var tvStatus:TextView
     private var countdownTimer: CountDownTimer? = null
     var cache: File? = null
-    private lateinit var adapterDev:DeviceAdapter
     private var viewDev:View? = null
     private var mInterstitialAd: InterstitialAd? = null
-    private var fireData: FireData? =null
     lateinit var mainPresenter: MainPresenter2
     private lateinit var mWifiManager: WifiManager
     private val handler = Handler()
@@ -102,12 +99,8 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
     private val ssid_stratos3="normezo–amazfit-A1929-9861"
     var name: String? = null
     private  var netId = 0
-    private var device: m0?=null
     private var dvFilter:String?=null
     private var isInstalled=false
-    private  var dispaDev: e0.b.u.c?=null
-    private val scRes:MutableList<e> = ArrayList()
-    private var helper: WifiHelper  = WifiHelper.getInstance()
     private var isStart=false
     private var isProgress=false
 
@@ -119,42 +112,42 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
      * so the upload is driven by the watch's event and not by the button.
      */
     private fun connHotAmazWatch(){
-        transporterClassic = d.j.a.a.a.b(
+        transporterClassic = ClientFactory.create(
             this,
             "com.normezo.wififtp"
-        ) as d.j.a.a.b //wifi
-        transporterFace = d.j.a.a.a.b(
+        ) as FtpClient //wifi
+        transporterFace = ClientFactory.create(
             this,
             "com.normezo.watch.companion"
-        ) as d.j.a.a.b //watchface
-        transporterClassic?.c { }
-        transporterClassic?.d(object : d.j.a.a.a.d {
-            override fun onDataReceived(transportDataItem: d.h.a.a.g) {
-                Log.i("chstFils2", "getModuleName: " + transportDataItem.b())
-                Log.i("chstFils2", "getAction: " + transportDataItem.a())
-                Log.i("chstFils2", "true: " + transportDataItem.j)
-                if(transportDataItem.a()=="start_service"){
+        ) as FtpClient //watchface
+        transporterClassic?.addChannelListener(ConnHotChannelListener)
+        transporterClassic?.addDataListener(object : ClientFactory.DataListener {
+            override fun onDataReceived(transportDataItem: TransportDataItem) {
+                Log.i("chstFils2", "getModuleName: " + transportDataItem.moduleName)
+                Log.i("chstFils2", "getAction: " + transportDataItem.action)
+                Log.i("chstFils2", "true: " + transportDataItem.data)
+                if(transportDataItem.action=="start_service"){
                     Log.i("starta33", "start_service: ")
                     start_service=true
                 }
-                val bundle = transportDataItem.j
-                for (key in bundle.d()) {
-                    Log.d("Bundsice", "$key = \"" + bundle.b(key) + "\"")
+                val bundle = transportDataItem.data
+                for (key in bundle.keySet()) {
+                    Log.d("Bundsice", "$key = \"" + bundle.get(key) + "\"")
                 }
-                when (transportDataItem.a()) {
+                when (transportDataItem.action) {
                     "ftp_on_state_changed" -> {
-                        bundle.a()
-                        val state = bundle.h["key_new_state"].toString()
+                        bundle.prepare()
+                        val state = bundle.values["key_new_state"].toString()
                         if(state=="2") {
                         }
                     }
                     "on_ap_state_changed" -> {
-                        bundle.a()
-                        val new_state = bundle.h["key_new_state"].toString()
+                        bundle.prepare()
+                        val new_state = bundle.values["key_new_state"].toString()
                         Log.i("12vssd", "new_state: $new_state")
                         if (new_state=="13") {
                             launch(Dispatchers.Main) {
-                                connSend()
+                                connHotAmazWatchSend()
                             }
                         }
                     }
@@ -165,8 +158,8 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         // before the delayed request below is posted.
         object : java.lang.Runnable {
             override fun run() {
-                transporterFace?.a()
-                transporterClassic?.a()
+                transporterFace?.start()
+                transporterClassic?.start()
             }
         }.run()
         // "start_service" is sent one second after the transporters are opened, not immediately.
@@ -195,8 +188,8 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
             setupShowFrag(supportFragmentManager, "fragIssuse", frag)
         }
     }
-    private  var transporterClassic: d.j.a.a.b?=null
-    private  var transporterFace: d.j.a.a.b?=null
+    private  var transporterClassic: FtpClient?=null
+    private  var transporterFace: FtpClient?=null
     private fun closeHelp(){
         val frag = supportFragmentManager.findFragmentByTag("fragIssuse") as HelpStratosFragment?
         Log.i("FavoriteFragment33", "closeHelp $frag")
@@ -269,7 +262,6 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         setContentView(R.layout.activity_start_act_ble)
         mWifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         Log.i("apControl1", "addr4: ")
-        fireData= FireData
         imBack=findViewById(R.id.imBack)
         btRemDev=findViewById(R.id.btRemDev)
         viewDev=findViewById(R.id.lay_card_dev)
@@ -283,8 +275,6 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         tvFaceName=findViewById(R.id.tvFaceDescr)
         listView=this.findViewById(R.id.lsdefv)
         bar=findViewById(R.id.barInstallerInd)
-        adapterDev=DeviceAdapter(this, scRes)
-        listView.adapter=adapterDev
         bar.visibility=View.INVISIBLE
        // Android returns Wi-Fi scan results only when location permission has been granted.
        if(ContextCompat.checkSelfPermission(applicationContext,"android.permission.ACCESS_COARSE_LOCATION")!= PackageManager.PERMISSION_GRANTED){
@@ -364,7 +354,7 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
                     // This block runs on IO, so the view change has to switch back to the main
                     // thread.
                     withContext(Dispatchers.Main) {
-                        search.visibility = View.VISIBLE
+                        showSearchButton()
                     }
                 }else{
                     println("fileTemp323 Not exist")
@@ -387,14 +377,14 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
                             }
                         }
                         withContext(Dispatchers.Main) {
-                            search.visibility = View.VISIBLE
+                            showSearchButton()
                         }
                     }
                     else if(resc is LoadResult.Error){
                         // The error text is shown on the main thread. Progress is still turned off
                         // below for both outcomes.
                         launch(Dispatchers.Main) {
-                            textTimer.text = resc.toString()
+                            showLoadError(resc)
                         }
                     }
                     mainPresenter.viewState.showProgress(false)
@@ -421,10 +411,9 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         // the install continues from the "on_ap_state_changed" event.
         search.setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
-                transporterClassic?.f(
+                transporterClassic?.send(
                     "enable_ap",
-                    openFTPBundle()
-                ) { showProgress(true) }
+                    openFTPBundle(), ScanResultListener(this@InstallFace))
             }
         })
         imageView36.setOnClickListener(object: View.OnClickListener {
@@ -499,7 +488,7 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         })
     }
     private fun getStateWIFI(){
-        transporterClassic?.f(
+        transporterClassic?.send(
             "start_service",
             null, null
         )
@@ -545,7 +534,7 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         while (true) {
             delay(300)
             val connectionInfo = mWifiManager.connectionInfo
-            if (connectionInfo.ssid.equals(getString(R.string.normezo_amazfit_notify),true) &&
+            if (connectionInfo.ssid.trim('"').equals(getString(R.string.normezo_amazfit_notify),true) &&
                 connectionInfo.supplicantState == SupplicantState.COMPLETED
             ) {
                 println("con3wq ${connectionInfo.ssid}")
@@ -569,6 +558,7 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
                 }
                 println("launched connecting FTP $counter")
                 if(counter==199){
+                    showNotConnected()
                     return
                 }
                 counter++
@@ -611,21 +601,21 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         val transport = FTPClient()
         Log.i("sendFTP232", "Start: ")
         try {
-            transport.connect("192.168.43.1", 5210)
+            transport.connect(ftpHost(this@InstallFace), 5210)
             val isaut = transport.login("anonymous", "")
             Log.i("sendFTP232", "isaut: $isaut")
-            transport.f = 60000
-            transport.z = 1024
-            transport.q(2)
-            transport.o()
-            val send = transport.i
+            transport.defaultTimeout = 60000
+            transport.bufferSize = 1024
+            transport.setFileType(FTP.BINARY_FILE_TYPE)
+            transport.enterLocalPassiveMode()
+            val send = transport.replyCode
             Log.i("sendFTP232", "sendFTP: $send")
             // The upload happens only when c.W accepts the value from transport.i. Otherwise a
             // connect error is shown and false is returned.
-            if (c.W(send)) {
+            if (FTPReply.isPositiveCompletion(send)) {
                 val f = FileInputStream(cache)
                 val ba: ByteArray? = cache?.readBytes()
-                transport.r("", f)
+                transport.storeFile("", f)
                 val inputFileBA = ByteArrayInputStream(ba)
                 if (ba != null) {
                     Log.i("sendFTP", "Connected Success: ${ba.size}")
@@ -633,10 +623,10 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
                 // The face is stored on the watch as /WatchFace/watchface.wfz, the name updateFace
                 // refers to.
                 val result =
-                    transport.r( "/WatchFace/watchface.wfz", inputFileBA)
+                    transport.storeFile( "/WatchFace/watchface.wfz", inputFileBA)
                 Log.i("sendFTP", "result: $result")
                 inputFileBA.close()
-                transport.n()
+                transport.disconnect()
                 // Tells the watch to switch faces before the phone drops the hotspot, while the
                 // transporter can still reach it.
                 updateFace()
@@ -645,7 +635,7 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
                 true
             } else {
                 Log.i("sendFTP", "Failed: ")
-                transport.n()
+                transport.disconnect()
                 mWifiManager.disconnect()
                 closeFTP()
                 mainPresenter.viewState.showError(R.string.error_connect)
@@ -653,14 +643,14 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
             }
         }catch(e:Exception){
             launch(Dispatchers.Main) {
-                showError(e)
+                showDealError(e)
             }
             println("Excep2n ${e}")
             false
         }
     }.await()
     private fun closeFTP(){
-        transporterClassic?.f(
+        transporterClassic?.send(
             "disable_ap",
             null, null
         )
@@ -674,35 +664,33 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         val transport = FTPClient()
         Log.i("sendFTP232", "Start: ")
         return try {
-            transport.connect("192.168.43.1", 5210)
+            transport.connect(ftpHost(this@InstallFace), 5210)
             val isaut=transport.login("anonymous", "")
             Log.i("sendFTP232", "isaut: $isaut")
-            transport.f=60000
-            transport.z=1024
-            transport.q(2)
-            transport.o()
-            val send =transport.i
+            transport.defaultTimeout=60000
+            transport.bufferSize=1024
+            transport.setFileType(FTP.BINARY_FILE_TYPE)
+            transport.enterLocalPassiveMode()
+            val send =transport.replyCode
             Log.i("sendFTP232", "sendFTP: $send")
-            if (c.W(send)) {
+            if (FTPReply.isPositiveCompletion(send)) {
                 val f: FileInputStream = cache!!.inputStream()
                 val ba: ByteArray? = cache?.readBytes()
-                transport.r( "", f)
+                transport.storeFile( "", f)
                 val inputFileBA = ByteArrayInputStream(ba)
                 Log.i("sendFTP", "Connected Success: ${ba?.size}")
                 val result =
-                    transport.r( "/WatchFace/watchface.wfz", inputFileBA)
+                    transport.storeFile( "/WatchFace/watchface.wfz", inputFileBA)
                 Log.i("sendFTP", "result: $result")
                 inputFileBA.close()
-                transport.n()
-                transporterFace?.let {
-                    updateFace(it)
-                }
+                transport.disconnect()
+                updateFace()
                 mWifiManager.disconnect()
                 closeFTP()
                 true
             } else {
                 Log.i("sendFTP", "Failed: ")
-                transport.n()
+                transport.disconnect()
                 mWifiManager.disconnect()
                 closeFTP()
                 false
@@ -717,19 +705,19 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
      * Builds the request the watch uses to open its hotspot. The SSID choice and key must match
      * getConfigWIFI.
      */
-    private fun openFTPBundle(): d.h.a.a.a {
+    private fun openFTPBundle(): DataBundle {
         var wss=ssid_stratos
         if(getPref(this,"stratos")=="3"){
             wss=ssid_stratos3
         }
         Log.i("ope2PBundle23",wss)
-        val bundle = d.h.a.a.a()
-        bundle.a()
-        bundle.h.put("key_keymgmt", 4)
-        bundle.a()
-        bundle.h.put("key_ssid", wss)
-        bundle.a()
-        bundle.h.put("key_pswd", "12345678")
+        val bundle = DataBundle()
+        bundle.prepare()
+        bundle.values.put("key_keymgmt", 4)
+        bundle.prepare()
+        bundle.values.put("key_ssid", wss)
+        bundle.prepare()
+        bundle.values.put("key_pswd", "12345678")
         return bundle
     }
 
@@ -738,9 +726,9 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         if(transporterClassic!=null) {
             // The transporters' listener collections are cleared only when e() returns true on
             // transporterClassic.
-            if (transporterClassic?.e()!!) {
-                transporterClassic?.g?.clear()
-                transporterFace?.g?.clear()
+            if (transporterClassic?.isTransportServiceConnected()!!) {
+                transporterClassic?.dataListeners?.clear()
+                transporterFace?.dataListeners?.clear()
             }
         }
 
@@ -763,7 +751,7 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
         // 2,345,678 bytes shows as 2345 kB. A missing file shows 0 kB.
         val size = (cache?.readBytes()?.size ?: 0) / 1000
         launch(Dispatchers.Main) {
-            textTimer.text = "$res: $size kB"
+            applyResource(res, size)
         }
     }
 
@@ -789,7 +777,7 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
                     }
                 }
                 withContext(Dispatchers.Main) {
-                    search.visibility = View.VISIBLE
+                    showSearchButton()
                 }
                 mainPresenter.viewState.showProgress(false)
             }
@@ -798,15 +786,14 @@ class InstallFace : d.d.a.b(), MainView,CoroutineScope {
 
     // asks the watch to switch to the uploaded watchface.wfz
     fun updateFace(){
-        val bundle = d.h.a.a.a()
-        bundle.a()
-        bundle.h.put("packagename", "com.normezo.watch.watchface.analogyellow")
-        bundle.a()
-        bundle.h.put("servicename", "com.normezo.watch.watchface.ExternalWatchFace:watchface.wfz")
-        transporterFace?.f(
+        val bundle = DataBundle()
+        bundle.prepare()
+        bundle.values.put("packagename", "com.normezo.watch.watchface.analogyellow")
+        bundle.prepare()
+        bundle.values.put("servicename", "com.normezo.watch.watchface.ExternalWatchFace:watchface.wfz")
+        transporterFace?.send(
             "com.normezo.watch.companion.transport.SetWatchFace",
-            bundle
-        ) { }
+            bundle, UpdateFaceResultListener)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.selriro.st.R
 
-import base.app.core.presenter.Resource
+import com.selriro.st.mvp.UpdateResult as Resource
 
 import java.io.File
 
@@ -19,22 +19,22 @@ fun InstallFace.applyResource(res: Resource, resSize: Int) {
     if (res is Resource.Preview) {
         if (File(
                 cacheDir,
-                cache?.let { pathSaveFile(it) } + "/sample-face.png"
+                cache?.let { pathSaveFile(this, it) } + "/sample-face.png"
             ).exists()
         ) {
             val imgFile = File(
                 cacheDir,
-                cache?.let { pathSaveFile(it) } + "/sample-face.png"
+                cache?.let { pathSaveFile(this, it) } + "/sample-face.png"
             ).path
             // The old image is cleared first, so the view stays empty if decodeFile returns null.
             findViewById<ImageView>(R.id.imFaceLogo)
                 .setImageDrawable(null)
             findViewById<ImageView>(R.id.imFaceLogo)
                 .setImageBitmap(BitmapFactory.decodeFile(imgFile))
-        } else if (File(filesDir, "preview.png").exists()) {
+        } else if (File(cacheDir, cache?.let { pathSaveFile(this, it) } + "/preview.png").exists()) {
             val imgFile = File(
                 cacheDir,
-                cache?.let { pathSaveFile(it) } + "/preview.png"
+                cache?.let { pathSaveFile(this, it) } + "/preview.png"
             ).path
             findViewById<ImageView>(R.id.imFaceLogo)
                 .setImageDrawable(null)
@@ -42,7 +42,7 @@ fun InstallFace.applyResource(res: Resource, resSize: Int) {
                 .setImageBitmap(BitmapFactory.decodeFile(imgFile))
         } else if (item?.thumbNormal != null) {
             setImage(
-                item!!.thumbNormal,
+                this, item!!.thumbNormal,
                 findViewById<ImageView>(R.id.imFaceLogo)
             )
         }

@@ -7,8 +7,8 @@ import com.selriro.st.ktln.isAmazmod
 import com.selriro.st.ktln.networkStratos
 import com.google.android.material.tabs.TabLayout
 
-class TabSelectionListener(private val layout:TabLayout, private val view:TextView, private val fragment: HelpStratosFragment): TabLayout.d_2{
-    override fun b(tab: TabLayout.g) {
+class TabSelectionListener(private val layout:TabLayout, private val view:TextView, private val fragment: HelpStratosFragment): TabLayout.OnTabSelectedListener{
+    override fun onTabSelected(tab: TabLayout.Tab) {
         Log.i("kskds33f", "onCreate: isReg  ")
         // The text follows the layout's selectedTabPosition, not the tab argument; positions other
         // than 0 and 1 leave it unchanged.
@@ -25,8 +25,8 @@ class TabSelectionListener(private val layout:TabLayout, private val view:TextVi
             }
         }
     }
-    override fun a(tab: TabLayout.g) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
     }
-    override fun c(tab: TabLayout.g) {
+    override fun onTabReselected(tab: TabLayout.Tab) {
     }
 }

@@ -10,16 +10,15 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import com.selriro.st.R
 import com.selriro.st.ktln.AdapterFilesBin
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.OnClickFile
 import com.selriro.st.ktln.isCircleWFZ
 import com.selriro.st.ktln.listFiles
 import com.selriro.st.ktln.pathSaveFile
 import com.selriro.st.ktln.reloadData
 import com.selriro.st.ktln.show
-import app.watch.faces.viewmodel.FavoritesViewModel
-import app.watch.faces.viewmodel.FileActionViewModel
-import app.watch.faces.viewmodel.MainViewModel
+import com.selriro.st.amodel.FavoritesViewModel
+import com.selriro.st.amodel.FileActionViewModel
+import com.selriro.st.amodel.MainViewModel
 import kotlinx.android.synthetic.main.fragment_favorite.*
 import java.io.File
 
@@ -30,12 +29,12 @@ class FavoriteFragment : Fragment() {
      */
     private val settingsViewModel: MainViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { SavedStateViewModelFactory(GBApplication(), requireActivity()) }
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity()) }
     )
 
     private val fileViewModel: FileActionViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { SavedStateViewModelFactory(GBApplication(), requireActivity()) })
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity()) })
 
     /**
      * The same file goes to both the file and settings view models.
@@ -49,7 +48,7 @@ class FavoriteFragment : Fragment() {
 
     private val favoritesViewModel: FavoritesViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { SavedStateViewModelFactory(GBApplication(), requireActivity()) }
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity()) }
     )
 
     private lateinit var binAdapter: AdapterFilesBin
@@ -57,7 +56,7 @@ class FavoriteFragment : Fragment() {
      * A new adapter is built from reloadData on every call instead of updating the old one.
      */
     fun refreshAdapter() {
-        binAdapter = AdapterFilesBin(requireActivity(),clickListener, requireActivity().reloadData().toList())
+        binAdapter = AdapterFilesBin(requireActivity(),clickListener, requireActivity().reloadData())
         recFavor.adapter = binAdapter
     }
 
@@ -95,12 +94,12 @@ private val clickListener = object : OnClickFile{
 
     override fun remove(fRemove: File, position: Int) {
        // Nothing is removed or refreshed unless isCircleWFZ holds.
-       if (requireContext().isCircleWFZ()) {
+       if (isCircleWFZ(requireContext())) {
            // listFiles() is asserted non-null; fRemove is deleted for each listed file with the
            // same name.
            requireContext().listFiles()!!.forEach { f ->
                if (f.name == fRemove.name) {
-                   File(requireContext().cacheDir, requireContext().pathSaveFile(f)).also { save ->
+                   File(requireContext().cacheDir, pathSaveFile(requireContext(), f)).also { save ->
                        fRemove.delete()
                    }
                }

@@ -50,7 +50,7 @@ public class AdapterFilesBin(
 
         // The position is captured at bind time, so the bounds check guards against a list that
         // has since shrunk.
-        click(holder.remFav){
+        holder.remFav.click{
             if (position<reloadData.size)
             fileBinInfo(activity,reloadData[position].name) ?. let {
                 // Deletes the image file (if one was found) and the bin file before dropping the
@@ -67,7 +67,7 @@ public class AdapterFilesBin(
         }
 
         // Opens the file only when fileBinInfo resolves the row's name.
-        click(holder.imageView){
+        holder.imageView.click{
 
             if (position<reloadData.size)
                 fileBinInfo(activity,reloadData[position].name) ?. let {

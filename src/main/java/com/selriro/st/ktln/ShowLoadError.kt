@@ -1,10 +1,10 @@
 package com.selriro.st.ktln
 
-import base.app.core.result.LoadResult
+import com.selriro.st.data.LoadResult
 
 /**
  * Precondition: res must be a Failure, otherwise the cast throws.
  */
 fun InstallFace.showLoadError(res: LoadResult<ByteArray>) {
-    tvFaceName.text = (res as LoadResult.Failure).exception.localizedMessage
+    tvFaceName.text = (res as LoadResult.Error).exception.localizedMessage
 }

@@ -2,9 +2,9 @@ package com.selriro.st.ktln
 
 import android.util.Log
 
-import base.watch.connection.ble.BleHelper
+import com.companion.transport.client.ClientFactory
 
-object ConnHotChannelListener : BleHelper.ChannelListener {
+object ConnHotChannelListener : ClientFactory.ChannelListener {
     /**
      * Only logs the channel state and never starts any transfer.
      */

@@ -10,12 +10,15 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.selriro.st.R
+import com.selriro.st.BluetoothConnect.MyListener
 import com.selriro.st.ktln.getPref
 import com.selriro.st.ktln.networkStratos
 import com.selriro.st.ktln.setPref
 import com.google.android.material.tabs.TabLayout
 
 class HelpStratosFragment : Fragment() {
+    var closeListener: MyListener? = null
+    fun setInterfaceCustomDialogCloseListener(listener: MyListener) { closeListener = listener }
     lateinit var cont: Context
     /**
      * cont is set here, before onCreateView and onViewCreated run, so every later use in this
@@ -79,10 +82,7 @@ class HelpStratosFragment : Fragment() {
 
         // Register the tab listener only once
         val s = TabSelectionListener(tab,text,this)
-        if (!tab.H.contains(s))
-        {
-            tab.H.add(s)
-        }
+        tab.addOnTabSelectedListener(s)
 
     }
 

@@ -1,0 +1,8 @@
+package com.selriro.st.amodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class FavoritesViewModel : ViewModel() {
+    val isProcessing = MutableLiveData(false)
+}

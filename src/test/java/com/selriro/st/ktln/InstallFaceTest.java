@@ -1,0 +1,172 @@
+package com.selriro.st.ktln;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.companion.transport.client.ClientFactory;
+import com.companion.transport.client.FtpClient;
+import com.google.gson.Gson;
+import com.normezo.watch.transport.TransportDataItem;
+import com.selriro.st.R;
+import com.selriro.st.utilities.Item;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Installing a .wfz over the watch hotspot: transport stand-in plus an FTP server as the watch. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallFaceTest {
+    private static final String HOST = System.getProperty("standin.host", "127.0.0.1");
+    private final Context app = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() {
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("device", "stratos").putString("ftp_host", HOST).commit();
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = "com.normezo.watch.hmwatchmanager";
+        shadowOf(app.getPackageManager()).installPackage(companion);
+        ClientFactory.clients.clear();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private InstallFace launch(String id) {
+        Item item = new Gson().fromJson("{\"id\":\"" + id + "\",\"name\":\"Ocean\",\"author\":\"Bob\",\"download_urls\":"
+                + "[\"https://faces.example/files/" + id + ".wfz\"],\"thumb_normal\":\"https://faces.example/thumbs/" + id + ".png\"}", Item.class);
+        Intent intent = new Intent(app, InstallFace.class).putExtra("item", item).putExtra("pos", 0);
+        return Robolectric.buildActivity(InstallFace.class, intent).setup().get();
+    }
+
+    private static FtpClient client(String module) {
+        FtpClient found = null;
+        for (FtpClient c : ClientFactory.clients) if (c.moduleName.equals(module)) found = c;
+        return found;
+    }
+
+    private static List<String> actions(FtpClient c) {
+        return c.sent.stream().map(TransportDataItem::getAction).collect(Collectors.toList());
+    }
+
+    private static byte[] wfz() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("description.xml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><watchfaceinfo><Title>Ocean Blue</Title>"
+                    + "<Author>Bob</Author><Version>1.2</Version><Preview>preview.png</Preview></watchfaceinfo>").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("preview.png"));
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void installsTheFaceOverTheHotspot() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        new File(home, "WatchFace").mkdirs();
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress(HOST);
+        listener.setPort(5210);
+        serverFactory.addListener("default", listener.createListener());
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser anonymous = new BaseUser();
+        anonymous.setName("anonymous");
+        anonymous.setHomeDirectory(home.getPath());
+        anonymous.setAuthorities(Collections.singletonList(new WritePermission()));
+        users.save(anonymous);
+        serverFactory.setUserManager(users);
+        FtpServer server = serverFactory.createServer();
+        server.start();
+        try {
+            byte[] face = wfz();
+            Files.write(new File(app.getCacheDir(), "1003.wfz").toPath(), face);
+            InstallFace activity = launch("1003");
+            client("com.normezo.wififtp").setChannelReady(true);
+            client("com.normezo.watch.companion").setChannelReady(true);
+            TextView timer = activity.findViewById(R.id.textTimer);
+            waitFor(() -> activity.search.isShown());
+            assertEquals("Ocean Blue", ((TextView) activity.findViewById(R.id.tvFaceDescr)).getText().toString());
+            assertEquals("Bob", ((TextView) activity.findViewById(R.id.tvFaceDescr2)).getText().toString());
+            assertTrue(timer.getText().toString().startsWith("ver.1.2 size: "));
+            assertTrue(((ImageView) activity.findViewById(R.id.imFaceLogo)).getDrawable() instanceof BitmapDrawable);
+
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(Collections.emptyList());
+            activity.search.performClick();
+            int netId = wifi.getConfiguredNetworks().get(0).networkId;
+            waitFor(() -> shadowOf(wifi).isNetworkEnabled(netId));
+            WifiInfo joined = ShadowWifiInfo.newInstance();
+            shadowOf(joined).setSSID("normezo-amazfit-notify-4E68");
+            shadowOf(joined).setBSSID("02:00:00:00:4e:68");
+            shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+            shadowOf(wifi).setConnectionInfo(joined);
+
+            waitFor(() -> timer.getText().toString().equals(app.getString(R.string.installation_successful))
+                    && actions(client("com.normezo.wififtp")).contains("disable_ap"));
+            assertArrayEquals(face, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
+            assertTrue(actions(client("com.normezo.wififtp")).contains("enable_ftp"));
+            assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void watchNotConnectedShowsIt() throws Exception {
+        Files.write(new File(app.getCacheDir(), "1005.wfz").toPath(), wfz());
+        InstallFace activity = launch("1005");
+        waitFor(() -> activity.search.isShown());
+        activity.search.performClick();
+        waitFor(() -> activity.textTimer.getText().toString().equals(app.getString(R.string.not_connected_normezo_service)));
+    }
+
+    @Test
+    public void loadErrorShowsTheError() throws Exception {
+        InstallFace activity = launch("999999");
+        waitFor(() -> activity.tvFaceName.getText().toString().contains("999999.wfz"));
+    }
+}
