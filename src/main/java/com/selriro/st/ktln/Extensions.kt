@@ -32,6 +32,19 @@ import java.net.URLEncoder
 import java.security.MessageDigest
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import android.os.Build
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.polidea.rxandroidble2.RxBleConnection
+import com.polidea.rxandroidble2.RxBleDevice
+import com.selriro.st.model_bin.InfoStat
+import com.selriro.st.stat.StatType
+import com.selriro.st.utilities.BLETypeConversions
+import com.selriro.st.utilities.CheckSums
+import io.reactivex.Observable
 
 // Top-level helpers of the Kotlin app (Java calls them as com.selriro.st.ktln.ExtensionsKt).
 // Preferences are Strings in the "MyPrefs" file, "0" when unset, as in PrefHelper.java.
@@ -216,3 +229,101 @@ suspend fun Activity.showMain() = withContext(Dispatchers.Main) {
 fun Activity.loadFile(path: String) {
     show(if (File(path).isFile) File(path).name else getString(R.string.not_found_file))
 }
+
+/** The stored BLE watch's MAC (pref "dev_ble"; "0" = none). */
+fun Context.adress(): String = getPref(this, "dev_ble")
+
+/** The BLE install mode chosen with radioGroup77 (pref "ble_instal"): 0 = 20-byte writes, 1 = 244-byte writes. */
+fun Context.bleInstal(): Int = getPref(this, "ble_instal").toIntOrNull() ?: 0
+
+/** Bytes per firmware write: 20 (the default BLE payload) in mode 0, else 244. */
+fun Context.packetSize(): Int = if (bleInstal() == 0) 20 else 244
+
+/** The measured MTU payload (pref "mtu", "0" = not measured), else the packet size. */
+fun Context.mtu(): Int = getPref(this, "mtu").toIntOrNull()?.takeIf { it > 0 } ?: packetSize()
+
+fun Context.isMiBAND4(): Boolean = device(this) == "mi-band-4"
+
+fun Context.isMiBAND5(): Boolean = device(this) == "mi-band-5" && getPref(this, "band5") != "1"
+
+/** Band 6 is chosen as the second sub-model of the band-5 slide (pref "band5" = "1"). */
+fun Context.isMiBAND6(): Boolean = device(this) == "mi-band-5" && getPref(this, "band5") == "1"
+
+fun Context.isGTR2(): Boolean = isGTR(this) && getPref(this, "gtr") == "GTR_2"
+
+fun Context.isGTS2(): Boolean = isGTS(this) && getPref(this, "gts") == "GTS_2"
+
+fun Context.isGTS_mini(): Boolean = isGTS(this) && getPref(this, "gts") == "GTS_2_mini"
+
+fun Context.isVergeLight(): Boolean = device(this) == "verge-lite"
+
+fun Context.isCor(): Boolean = device(this) == "cor"
+
+fun Context.amazfitx(): Boolean = device(this) == "amazfit-x"
+
+/** Second-generation watches (GTR 2, GTS 2, GTS 2 mini, Band 6) that speak the parameters-first protocol. */
+fun Context.isVer2(): Boolean = isGTR2() || isGTS2() || isGTS_mini() || isMiBAND6()
+
+/** The bands install through their companion app as well, so the app chooser is shown. */
+fun Activity.isTwoNeedApp(): Boolean = isMiBAND4() || isMiBAND5() || isMiBAND6()
+
+/** The watch outline for the chosen model: band, round (GTR, Verge, Stratos, T-Rex) or square. */
+@DrawableRes
+fun Activity.placeHolder(): Int = when (device(this)) {
+    "mi-band-4", "mi-band-5" -> R.drawable.watch_band
+    "gtr", "verge-lite", "verge", "stratos", "t-rex" -> R.drawable.watch_round
+    else -> R.drawable.watch_square
+}
+
+fun Activity.setImage(url: String, view: ImageView) {
+    Glide.with(this).load(url).into(view)
+}
+
+fun FragmentManager.hideFrag(f: Fragment) {
+    beginTransaction().hide(f).commit()
+}
+
+/** Shows f in the container under tag: replacing what is there when replace is true, else added on top. */
+fun FragmentManager.setupShowIDLay(tag: String, f: Fragment, @IdRes container: Int, replace: Boolean) {
+    beginTransaction().apply { if (replace) replace(container, f, tag) else add(container, f, tag) }.commit()
+}
+
+/** A stat record of an install on the chosen watch. */
+fun Context.infoStat(isCrash: Boolean, info: String, type: StatType): InfoStat =
+    InfoStat(type = type, api = Build.VERSION.SDK_INT.toString(), phone = Build.MODEL, device = device(this),
+        email = emailhash(), isCrash = isCrash, info = info, ver = compatable(this), verApp = ver)
+
+/**
+ * The install protocol for the watch that reported this serial; null until a serial has been read.
+ * Bands 4 and 5 and the Bip have their own; GTR/GTS speak the parameters-first one from the
+ * second generation on, else the sub-device one; the other watches the plain one.
+ */
+fun Context.sendInstall(serial: String): Install? = when {
+    serial.isEmpty() -> null
+    isMiBAND4() -> Install.band4
+    isMiBAND5() -> Install.subDevBand5X
+    isBip(this) -> Install.subDev
+    isVer2() -> Install.send30
+    isGTR(this) || isGTS(this) -> Install.subDevGTR
+    else -> Install.install2
+}
+
+/** The chunk length of a parameters reply [16, cmd, status, version, low, high]. */
+fun ByteArray.toChunkLength(): Int = (this[4].toInt() and 255) or ((this[5].toInt() and 255) shl 8)
+
+/** The offset of a progress reply [16, cmd, status, b0, b1, b2(, b3)], little-endian. */
+fun ByteArray.offset(): Int = (3 until minOf(size, 7)).fold(0) { acc, i -> acc or ((this[i].toInt() and 255) shl (8 * (i - 3))) }
+
+/** The init packet of the 20-byte protocol: 1, the three length bytes, 8. */
+fun ByteArray.sendFwInfoX(): ByteArray? = BLETypeConversions.fromUint32(size).let { byteArrayOf(1, it[0], it[1], it[2], 8) }
+
+/** The init packet of the band/GTR protocol: 1, 8, the four length bytes, the four CRC32 bytes. */
+fun ByteArray.sendFwInfoBAND(): ByteArray? =
+    byteArrayOf(1, 8) + BLETypeConversions.fromUint32(size) + BLETypeConversions.fromUint32(CheckSums.getCRC32(this))
+
+/** The start-data command: the bands ask for the 3, 1 form. */
+fun Activity.getFirmwareStartCommandBAND(): ByteArray = if (isMiBAND4() || isMiBAND5() || isMiBAND6()) byteArrayOf(3, 1) else byteArrayOf(3)
+
+/** One shared connection that ends when trigger emits. */
+fun RxBleDevice.prepareConnectionObservable(trigger: Observable<*>): Observable<RxBleConnection> =
+    establishConnection(false).takeUntil(trigger).replay(1).refCount()

@@ -17,7 +17,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.selriro.st.R
-import com.selriro.st.adapter.DeviceListAdapter
 import com.selriro.st.databinding.InstallScrollBinding
 import com.selriro.st.helper.DeviceHelper
 import com.selriro.st.ktln.GBApplication
@@ -53,7 +52,7 @@ import com.selriro.st.ktln.offset
 import com.selriro.st.ktln.packetSize
 import com.selriro.st.ktln.placeHolder
 import com.selriro.st.ktln.prepareConnectionObservable
-import com.selriro.st.ktln.putPref
+import com.selriro.st.ktln.setPref
 import com.selriro.st.ktln.sendFwInfoBAND
 import com.selriro.st.ktln.sendFwInfoX
 import com.selriro.st.ktln.sendInstall
@@ -61,7 +60,7 @@ import com.selriro.st.ktln.setImage
 import com.selriro.st.ktln.setupShowIDLay
 import com.selriro.st.ktln.show
 import com.selriro.st.ktln.toChunkLength
-import com.selriro.st.ktln.toHexString
+import com.selriro.st.watcfaces.normezo.toHexString
 import com.selriro.st.ktln_frag.FavoriteFragment
 import com.selriro.st.ktln_frag.OpenAppFragment
 import com.selriro.st.model_bin.InfoStat
@@ -71,6 +70,7 @@ import com.selriro.st.utilities.CheckSums
 import com.selriro.st.utilities.NormezoService
 import com.selriro.st.viewmodel.BleViewModel
 import com.selriro.st.viewmodel.FirmwareViewModel
+import com.selriro.st.amodel.MainViewModel
 import com.google.android.gms.ads.AdView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.polidea.rxandroidble2.RxBleConnection
@@ -84,8 +84,49 @@ import okhttp3.internal.and
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import androidx.lifecycle.SavedStateViewModelFactory
+import androidx.lifecycle.ViewModelStore
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 class IBinFragment : Fragment(R.layout.install_scroll) {
+    /**
+     * requireActivity() throws unless the fragment is attached when the factory is invoked.
+     */
+    private class ViewModelFactory(private val fragment: IBinFragment) : () -> SavedStateViewModelFactory {
+        override fun invoke(): SavedStateViewModelFactory = SavedStateViewModelFactory(fragment.requireActivity().application, fragment.requireActivity(), null)
+    }
+
+    private class ViewModelStoreGetter(private val fragment: Fragment) : () -> ViewModelStore {
+        override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
+    }
+
+    /**
+     * Any input that is not an RxBleConnection throws ClassCastException.
+     */
+    private object FirmwareCharacteristicSelector : Function<Any, Any> {
+        override fun apply(value: Any): Any =
+            (value as RxBleConnection)
+            .setupNotification(NormezoService.UUID_CHARACTERISTIC_FIRMWARE)
+    }
+
+    /**
+     * Returns the same object unchanged. It throws ClassCastException if the value is not an
+     * Observable.
+     */
+    private object ObservableCast : Function<Any, Any> {
+        override fun apply(value: Any): Any = (value as Observable<*>)
+    }
+
+    /**
+     * The progress text is set on the main thread, and the caller suspends until it is done.
+     */
+    private suspend fun showMessage() {
+        withContext(Dispatchers.Main) {
+            setInfoProgress(getString(R.string.switch_inst))
+        }
+    }
+
     /**
      * Command codes of the firmware protocol. Replies from the watch carry the command they answer
      * in bytes[1].
@@ -119,6 +160,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
     private lateinit var _binding: InstallScrollBinding
     private val firmwareViewModel: FirmwareViewModel by activityViewModels()
     private val bleViewModel: BleViewModel by activityViewModels()
+    private val mainViewModel: MainViewModel by activityViewModels()
 
     private fun getRequestParametersCommand(): ByteArray {
         return byteArrayOf(cmdRequestParameters)
@@ -768,22 +810,21 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         FirebaseCrashlytics.getInstance().setCustomKey(
             "model_watch",
-            requireActivity().device() + " " + requireActivity().compatable()
+            device(requireActivity()) + " " + compatable(requireActivity())
         )
 
         bleViewModel.setMessage("")
         bleViewModel.scanResults.value = null
+        mainViewModel.file.value?.let { loadFirmwareFile(it) }
 
         // The ad is loaded only when ads are not turned off and the view model holds a request;
         // otherwise the ad view is removed from layout.
-        if (!requireContext().isAdsOff() && firmwareViewModel.adView != null) {
+        if (!isAdsOff(requireContext()) && firmwareViewModel.adView != null) {
             Log.i("isAdsOffss", "false")
             _binding.root.findViewById<AdView>(R.id.adViewBin)?.loadAd(firmwareViewModel.adView)
         } else {
             _binding.root.findViewById<AdView>(R.id.adViewBin)?.visibility = View.GONE
         }
-
-        DeviceListAdapter(requireActivity(), deviceList)
 
         setProgressBar11Visible(false)
         val placeHolder: Int = requireActivity().placeHolder()
@@ -804,7 +845,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
 
 
         setSearchButtonText(
-            if (requireContext().isPaired()) getString(R.string.inst_watch) else getString(
+            if (requireContext().isPaired) getString(R.string.inst_watch) else getString(
                 R.string.discovery_start_scanning
             )
         )
@@ -819,7 +860,8 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         }
         bleViewModel.packetSize = requireContext().packetSize()
         view.findViewById<RadioGroup>(R.id.radioGroup77)
-            .setOnCheckedChangeListener { _: RadioGroup, _: Int ->
+            .setOnCheckedChangeListener { _: RadioGroup, i: Int ->
+                setPref(requireContext(), "ble_instal", if (i == R.id.radioButton155) "0" else "1")
                 bleViewModel.packetSize = requireContext().packetSize()
             }
 
@@ -838,7 +880,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         RxJavaPlugins.setErrorHandler { it.printStackTrace() }
 
         // A stored "0" selects radioButton15; any other value selects radioButton16.
-        if (requireContext().getPref("rep_id_pack") == "0") {
+        if (getPref(requireContext(), "rep_id_pack") == "0") {
             view.findViewById<RadioGroup>(R.id.radioGroup7)
                 .check(R.id.radioButton15)
         } else {
@@ -848,15 +890,15 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         // Saves "0" for radioButton15 and "1" for any other button.
         view.findViewById<RadioGroup>(R.id.radioGroup7)
             .setOnCheckedChangeListener { _: RadioGroup, i: Int ->
-                requireContext().putPref("rep_id_pack", if (i == R.id.radioButton15) "0" else "1")
+                setPref(requireContext(), "rep_id_pack", if (i == R.id.radioButton15) "0" else "1")
             }
-        if (requireContext().isPaired()) {
+        if (requireContext().isPaired) {
             Log.i("isPaired23", "SetupStart: ")
             _binding.root.findViewById<View>(R.id.incl_dev).visibility = View.VISIBLE
             updateWatchInfo()
             setInfoProgress(getString(R.string.connected))
             setSearchButtonText(getString(R.string.inst_watch))
-            setSearchButtonVisible(false)
+            setSearchButtonVisible(true)
         } else {
             setSearchButtonVisible(true)
         }
@@ -871,19 +913,19 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         if (requireContext().isMiBAND6()) {
             deviceModel = "band 6"
         }
-        if (requireContext().isGTR()) {
+        if (isGTR(requireContext())) {
             deviceModel = "gtr"
         }
-        if (requireContext().isGTS()) {
+        if (isGTS(requireContext())) {
             deviceModel = "gts"
         }
         if (requireContext().isVergeLight()) {
             deviceModel = "verge"
         }
-        if (requireContext().isTRex()) {
+        if (isTRex(requireContext())) {
             deviceModel = "rex"
         }
-        if (requireContext().isBip()) {
+        if (isBip(requireContext())) {
             deviceModel = "bip"
         }
         if (requireContext().isCor()) {
@@ -911,7 +953,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         view.findViewById<ImageView>(R.id.backInstBin)
             ?.setOnClickListener { findNavController().popBackStack() }
         _binding.root.findViewById<Button>(R.id.bt_set_on_search)?.setOnClickListener {
-            if (requireContext().isPaired()) {
+            if (requireContext().isPaired) {
                 handleNotifications()
             } else {
                 findNavController().navigate(R.id.bs_syncDevice)
@@ -925,7 +967,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         checkBluetoothEnabled()
 
         // Connects only when a watch is paired, no device is held yet and Bluetooth is on.
-        if (requireContext().isPaired() && bleViewModel.rxDevice.value == null && checkBluetoothEnabled()) {
+        if (requireContext().isPaired && bleViewModel.rxDevice.value == null && checkBluetoothEnabled()) {
             connectDevice()
         }
     }

@@ -1,6 +1,6 @@
 package com.selriro.st.model_bin
 
-import app.stat.model.type.StatType
+import com.selriro.st.stat.StatType
 
 /**
  * Callers must supply every field except token, dt, ver and verApp.

@@ -1,0 +1,101 @@
+package com.selriro.st.afrag;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.selriro.st.R;
+import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.ktln.ExtensionsKt;
+import com.selriro.st.ktln.GBApplication;
+import com.selriro.st.ktln_alert.MainMenu;
+import com.selriro.st.ktln_frag.FavoriteFragment;
+import com.selriro.st.model_bin.InfoStat;
+import com.selriro.st.stat.StatType;
+import com.selriro.st.viewmodel.BleViewModel;
+import com.selriro.st.viewmodel.FirmwareViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+
+import standin.watch.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class IBinFragmentTest {
+    static final String MAC = "C8:0F:10:AA:BB:01";
+
+    /** Launches MainMenu and opens the .bin installer on the given face file. */
+    static IBinFragment openInstaller(MainMenu[] out, File face) {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        out[0] = menu;
+        if (face != null) new ViewModelProvider(menu).get(MainViewModel.class).setFile(face);
+        NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        NavController nav = host.getNavController();
+        nav.navigate(R.id.ibinFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (IBinFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void installsTheSelectedFaceOnThePairedWatch() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ExtensionsKt.setPref(ctx, "device", "gts");
+        ExtensionsKt.setPref(ctx, "gts", "GTS_2");
+        ExtensionsKt.setPref(ctx, "dev_ble", MAC);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInWatch watch = new StandInWatch(MAC, "GTS2-A0123456789", 256);
+        Field client = GBApplication.class.getDeclaredField("rxBleClient");
+        client.setAccessible(true);
+        client.set(null, watch);
+        byte[] face = new byte[1000];
+        new Random(5).nextBytes(face);
+        File file = new File(ctx.getCacheDir(), "face.bin");
+        Files.write(file.toPath(), face);
+
+        MainMenu[] menu = new MainMenu[1];
+        IBinFragment installer = openInstaller(menu, file);
+        BleViewModel ble = new ViewModelProvider(menu[0]).get(BleViewModel.class);
+        await(() -> "GTS2-A0123456789".equals(ble.getSerial().getValue()));
+        installer.requireView().findViewById(R.id.bt_set_on_search).performClick();
+        await(() -> installer.getChildFragmentManager().findFragmentByTag("fragFav") != null);
+
+        assertTrue(watch.finished());
+        assertArrayEquals(face, watch.received());
+        CRC32 crc = new CRC32();
+        crc.update(face);
+        assertEquals((int) crc.getValue(), StandInWatch.le(watch.fwInfo(), 6, 4));
+        assertEquals(1000, StandInWatch.le(watch.fwInfo(), 2, 4));
+        assertEquals(256, StandInWatch.le(watch.fwInfo(), 10, 2));
+        assertTrue(installer.getChildFragmentManager().findFragmentByTag("fragFav") instanceof FavoriteFragment);
+        InfoStat stat = new ViewModelProvider(menu[0]).get(FirmwareViewModel.class).getStatState().getValue();
+        assertEquals(StatType.Notify_ver2, stat.getType());
+        assertEquals("GTS2-A0123456789", stat.getToken());
+    }
+}
