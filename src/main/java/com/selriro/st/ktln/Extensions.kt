@@ -45,6 +45,7 @@ import com.selriro.st.stat.StatType
 import com.selriro.st.utilities.BLETypeConversions
 import com.selriro.st.utilities.CheckSums
 import io.reactivex.Observable
+import android.net.Uri
 
 // Top-level helpers of the Kotlin app (Java calls them as com.selriro.st.ktln.ExtensionsKt).
 // Preferences are Strings in the "MyPrefs" file, "0" when unset, as in PrefHelper.java.
@@ -327,3 +328,36 @@ fun Activity.getFirmwareStartCommandBAND(): ByteArray = if (isMiBAND4() || isMiB
 /** One shared connection that ends when trigger emits. */
 fun RxBleDevice.prepareConnectionObservable(trigger: Observable<*>): Observable<RxBleConnection> =
     establishConnection(false).takeUntil(trigger).replay(1).refCount()
+
+/** The companion app that syncs the watch. */
+fun Context.packageTo(): String = "com.normezo.watch.companion"
+
+/** The companion app's name as installed, else a plain description. */
+fun Context.OpenAppName(): String = try {
+    packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageTo(), 0)).toString()
+} catch (e: PackageManager.NameNotFoundException) {
+    getString(R.string.companion_app)
+}
+
+fun Activity.openPackage(pkg: String) {
+    packageManager.getLaunchIntentForPackage(pkg)?.let { startActivity(it) }
+}
+
+/** The help video for syncing, "" when there is none. */
+fun Context.youtubeLink(): String = getString(R.string.help_video_link)
+
+fun Activity.openYoutube(link: String) {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+}
+
+/** Round watches that take .wfz faces over their hotspot (Stratos, Verge). */
+fun isCircleWFZ(ctx: Context): Boolean = isStratos(ctx) || device(ctx) == "verge"
+
+/** The watch's hotspot name. */
+fun Activity.networkStratos(): String = getString(R.string.normezo_amazfit_notify)
+
+/** Faces go on as .bin files through the companion app (Bip and the bands). */
+fun Context.isDialBinInstal(): Boolean = isBip(this) || isMiBAND4() || isMiBAND5() || isMiBAND6()
+
+/** The direct install mode is chosen (pref "dial_inst" = "0"). */
+fun Context.isDirect(): Boolean = getPref(this, "dial_inst") == "0"

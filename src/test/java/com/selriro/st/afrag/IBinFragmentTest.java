@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -16,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.selriro.st.R;
 import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.frag_bs.BS_SyncDevice;
 import com.selriro.st.ktln.ExtensionsKt;
 import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.ktln_alert.MainMenu;
@@ -97,5 +100,22 @@ public class IBinFragmentTest {
         InfoStat stat = new ViewModelProvider(menu[0]).get(FirmwareViewModel.class).getStatState().getValue();
         assertEquals(StatType.Notify_ver2, stat.getType());
         assertEquals("GTS2-A0123456789", stat.getToken());
+    }
+
+    @Test
+    public void withoutAPairedWatchTheButtonOpensTheSyncSheet() {
+        ExtensionsKt.setPref(ApplicationProvider.getApplicationContext(), "device", "gtr");
+        MainMenu[] menu = new MainMenu[1];
+        IBinFragment installer = openInstaller(menu, null);
+        Button search = installer.requireView().findViewById(R.id.bt_set_on_search);
+        assertEquals(installer.getString(R.string.discovery_start_scanning), search.getText().toString());
+        search.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NavHostFragment host = (NavHostFragment) menu[0].getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertEquals(R.id.bs_syncDevice, host.getNavController().getCurrentDestination().getId());
+        BS_SyncDevice sheet = (BS_SyncDevice) host.getChildFragmentManager().getFragments().get(1);
+        TextView message = sheet.requireView().findViewById(R.id.textView180);
+        assertTrue(message.getText().toString().contains(installer.getString(R.string.companion_app)));
     }
 }

@@ -29,7 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
-import gen.app.ui.binding.AlertSyncWatchWithAppBinding
+import com.selriro.st.databinding.AlertSyncWatchWithAppBinding
 
 class BS_SyncDevice : BottomSheetDialogFragment() {
 
@@ -108,13 +108,13 @@ class BS_SyncDevice : BottomSheetDialogFragment() {
         binding.button63.visibility = if(isCircleWFZ(requireContext()))
             View.VISIBLE else View.INVISIBLE
         // The checkbox stays visible until the "show_again_issuse" preference holds "1".
-        binding.checkBox2.visibility = if(requireContext().getPref("show_again_issuse") != "1")
+        binding.checkBox2.visibility = if(getPref(requireContext(), "show_again_issuse") != "1")
             View.VISIBLE else View.GONE
 
         // Stores "1" when checked and "0" when unchecked, so a checked box hides itself the next
         // time this sheet opens.
         binding.checkBox2.setOnCheckedChangeListener { view, isChecked ->
-            requireContext().setPref("show_again_issuse", if(this.view!!.findViewById<CheckBox>(R.id.checkBox2).isChecked) "1" else "0")
+            setPref(requireContext(), "show_again_issuse", if(this.view!!.findViewById<CheckBox>(R.id.checkBox2).isChecked) "1" else "0")
         }
 
         binding.button49.click {
