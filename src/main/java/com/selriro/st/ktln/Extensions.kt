@@ -412,9 +412,6 @@ fun Activity.openYoutube(link: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 }
 
-/** Round watches that take .wfz faces over their hotspot (Stratos, Verge). */
-fun isCircleWFZ(ctx: Context): Boolean = isStratos(ctx) || device(ctx) == "verge"
-
 /** The watch's hotspot name. */
 fun Activity.networkStratos(): String = getString(R.string.normezo_amazfit_notify)
 
