@@ -507,7 +507,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         }
         val openAppFragment = childFragmentManager.findFragmentByTag("openApp") as OpenAppFragment?
         if (openAppFragment != null) {
-            childFragmentManager.hideFrag(openAppFragment)
+            hideFrag(childFragmentManager, openAppFragment)
         }
     }
 

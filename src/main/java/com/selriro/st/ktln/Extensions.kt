@@ -342,10 +342,6 @@ fun Activity.setImage(url: String, view: ImageView) {
     Glide.with(this).load(url).into(view)
 }
 
-fun FragmentManager.hideFrag(f: Fragment) {
-    beginTransaction().hide(f).commit()
-}
-
 /** Shows f in the container under tag: replacing what is there when replace is true, else added on top. */
 fun FragmentManager.setupShowIDLay(tag: String, f: Fragment, @IdRes container: Int, replace: Boolean) {
     beginTransaction().apply { if (replace) replace(container, f, tag) else add(container, f, tag) }.commit()
