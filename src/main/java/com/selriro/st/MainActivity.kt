@@ -34,6 +34,9 @@ import com.selriro.st.helper.message.ResultMessage
 import com.selriro.st.helper.model.FaceInfo
 import com.selriro.st.helper.util.RandomFileEditor
 import com.selriro.st.helper.util.XmlUtils
+import com.selriro.st.ktln.getPref
+import com.selriro.st.ktln.setPref
+import com.selriro.st.watcfaces.normezo.UMPManager
 import com.google.gson.Gson
 
 import io.flutter.embedding.android.FlutterActivity
@@ -69,6 +72,7 @@ class MainActivity: FlutterActivity(), MessageListener {
     private val devChannelName = "st.helper.dev/ktl"
     private val permChannelName = "st.helper.perm/ktl"
     private val filesChannelName = "st.helper.files/ktl"
+    private val umpChannelName = "st.helper.ump/ktl"
     private var pendingResult: MethodChannel.Result? = null
 
     private var pendingPermissionResult: MethodChannel.Result? = null
@@ -229,6 +233,8 @@ class MainActivity: FlutterActivity(), MessageListener {
     @SuppressLint("MissingPermission")
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        //CHANNEL_KOTLIN_UMP (consent)
+        UMPManager(this, MethodChannel(flutterEngine.dartExecutor.binaryMessenger, umpChannelName))
 
         //CHANNEL_KOTLIN_PERMISSIONS_STATUS
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, permChannelName)
@@ -277,7 +283,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                     if (debugEnabled)Log.i("confiwse", "permGeo: ")
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        result.success(checkLocationPermission(this@MainActivity))
+                        result.success(checkLocationPermissionS(this@MainActivity))
                     } else {
                         result.success(checkLocationPermission(this@MainActivity))
                     }
@@ -392,9 +398,11 @@ class MainActivity: FlutterActivity(), MessageListener {
                      catch (ex: ActivityNotFoundException) {
                          startActivity(openIntent2)
                      }
+                     result.success(true)
 
                  } else if (call.method =="update"){
                     if (debugEnabled)Log.i("confiwse", "update: ")
+                    result.success(null)
                 }else if (call.method =="clearApp"){
                     if (debugEnabled)Log.i("confiwse", "update: ")
                     clearAppCache()
@@ -409,6 +417,7 @@ class MainActivity: FlutterActivity(), MessageListener {
 
                     val files = File(file)
                     if (files.exists())  openFile(this@MainActivity, files)
+                    result.success(files.exists())
 
 
                 }
@@ -430,7 +439,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                     val perm = ContextCompat.checkSelfPermission(this@MainActivity, android.Manifest.permission.BLUETOOTH_CONNECT)
                     if (perm != PackageManager.PERMISSION_GRANTED) result.success(false)
 
-                    BluetoothAdapter.getDefaultAdapter().enable()
+                    else result.success(BluetoothAdapter.getDefaultAdapter().enable())
                     if (debugEnabled)Log.i("confwrEngine", ":  " )
 
                 }else if (call.method == "versionName"){
@@ -467,7 +476,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                     // The path is stored under "file_repl" because copyFaceFile, which runs after
                     // the picker returns, reads the source file from this key and not from the
                     // field.
-                    saveString(this@MainActivity, "file_repl", replacementFile!!.path)
+                    setPref(this@MainActivity, "file_repl", replacementFile!!.path)
                     // From API 29 the target folder is reached through a tree picker, and the
                     // result is handled in onActivityResult under openTreeRequestCode. The binary
                     // is patched in place only below API 29.
@@ -476,6 +485,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                         if (model!=null && replacementFile != null ){
                             replaceFaceBinary(model, replacementFile!!)
                         }
+                        result.success(null)
                     }
                 }else if (call.method == "addFace"){
 
@@ -531,7 +541,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                             // loadFace launches its own coroutine, so infos.xml may still be being
                             // written when true is returned below.
                             loadFace("Perfect Light", createImg.path)
-                            result.success(true)
+                            withContext(Dispatchers.Main) { result.success(true) }
                         }
                     }
                 }else if (call.method =="ext_dir"){
@@ -574,14 +584,14 @@ class MainActivity: FlutterActivity(), MessageListener {
                              val file  = File(patherr)
                              // The whole Download/AmazFaces tree is deleted. Any exception on
                              // either branch answers false.
-                             deleteFolder(file)
+                             file.deleteRecursively()
                             result.success(true)
                              pendingResult = null
                          } else {
                              val path: String = Environment.getExternalStoragePublicDirectory(
                                  Environment.DIRECTORY_DOWNLOADS)?.path + "/AmazFaces"
                              val file = File(path)
-                             deleteFolder(file)
+                             file.deleteRecursively()
                              result.success(true)
                              pendingResult = null
                          }
@@ -607,6 +617,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                          normezoSession = null
 
                     }
+                     result.success(null)
                 }
 
                 else if (call.method =="perm_folder_req"){
@@ -1033,7 +1044,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                             }
                         }
                     }
-                    documentsTree?.d()
+                    documentsTree?.delete()
 
                 }
                 // Answers true after the copy, also when the picker returned no folder.
@@ -1072,7 +1083,7 @@ class MainActivity: FlutterActivity(), MessageListener {
 
 
         val documentsTree: DocumentFile = DocumentFile.fromTreeUri(context, directoryUri) ?: return
-        if (debugEnabled)Log.i("documewTree", ": ${documentsTree.a()}")
+        if (debugEnabled)Log.i("documewTree", ": ${documentsTree.name}")
         val dirs = documentsTree.listFiles()
         var cover: DocumentFile? = null
         dirs.forEach {
@@ -1083,7 +1094,7 @@ class MainActivity: FlutterActivity(), MessageListener {
 
         for (dirre in dirs){
             if (dirre.uri.path?.endsWith(".bin")!! || dirre.uri.path?.endsWith(".zip")!!) {
-                if (debugEnabled)Log.i("child1111ents", "${dirre.uri}  ${dirre.a()}")
+                if (debugEnabled)Log.i("child1111ents", "${dirre.uri}  ${dirre.name}")
 
                 // copyFaceFile answers pendingResult and clears it, so only the first copied entry
                 // sends an answer.
@@ -1094,7 +1105,7 @@ class MainActivity: FlutterActivity(), MessageListener {
     }
 
     private fun copyFaceFile(it: DocumentFile, context: Context, cover: DocumentFile?) {
-        val fileRepl = getSavedString(this@MainActivity, "file_repl")
+        val fileRepl = getPref(this@MainActivity, "file_repl")
         val replacementFile = File(fileRepl)
         try {
 

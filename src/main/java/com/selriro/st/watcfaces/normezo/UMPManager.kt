@@ -32,7 +32,7 @@ class UMPManager(
 
 
     private fun canRequestAds(result: MethodChannel.Result){
-        val value =  consentInformation?.isConsentFormAvailable?:false
+        val value =  consentInformation?.canRequestAds()?:false
         sendResponse("canRequestAds", value.toString())
         result.success(value)
     }

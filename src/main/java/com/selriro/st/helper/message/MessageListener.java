@@ -1,0 +1,5 @@
+package com.selriro.st.helper.message;
+
+public interface MessageListener {
+    void onMessage(Message message);
+}
