@@ -24,6 +24,14 @@ final class Routes {
             case "catalog.example/api/get":
             case "selriro.com/api/get":
                 return Catalog.get(q);
+            case "backend.example/api/report":
+                return Account.report(q);
+            case "account.normezo.com/v2/client/login":
+                return Account.signIn(q);
+            case "api-user.normezo.com/v2/client/login":
+                return Account.tokens(q);
+            case "api-mifit-de2.normezo.com/v1/sport/run/history.json":
+                return Account.history(q);
             default:
                 if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
                     try {

@@ -199,4 +199,20 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
         setPref(getApplication(), "uname", "anonym")
         registrationState.value = "anonym"
     }
+
+    // The device chosen on the welcome slides (afrag.WelcomeFragment) and the screen it leads to
+    val device = MutableLiveData<com.selriro.st.ktln.Device?>()
+    val currentScreen = MutableLiveData<com.selriro.st.afrag.Screen>()
+
+    // Settings (afrag.SettingsFragment): open while attached; a new watch address is signalled
+    val settingsOpened = MutableLiveData(false)
+    fun setSettingsOpened(opened: Boolean) { settingsOpened.value = opened }
+    val deviceChanged = MutableLiveData<Boolean>()
+
+    /** The app's account (afrag.SplashFragment): its token is the pref "token", "0" before a login. */
+    class Account(val token: String)
+    fun account() = Account(com.selriro.st.ktln.getPref(getApplication(), "token"))
+
+    /** Logs in as StartActivity does: keeps a new 32-hex token made from a UUID. */
+    fun login() = setPref(getApplication(), "token", java.util.UUID.randomUUID().toString().replace("-", ""))
 }

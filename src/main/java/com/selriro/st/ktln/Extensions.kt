@@ -216,3 +216,28 @@ suspend fun Activity.showMain() = withContext(Dispatchers.Main) {
 fun Activity.loadFile(path: String) {
     show(if (File(path).isFile) File(path).name else getString(R.string.not_found_file))
 }
+
+/** Applies the language just chosen in the settings (pref "code") to this activity's resources. */
+fun Activity.setLocaleReg() = setLocaleNotRefresh(this)
+
+/** Whether an app with this package is installed. */
+private fun Context.hasPackage(pack: String): Boolean = try {
+    packageManager.getPackageInfo(pack, 0)
+    true
+} catch (e: PackageManager.NameNotFoundException) {
+    false
+}
+
+/** The Mi Fit companion app is installed (PrefHelper.isExistMiFit). */
+fun Context.isExistMiFit(): Boolean = hasPackage("com.xiaomi.hm.health")
+
+/** The watch's companion app is installed (the package AlertOpenStratos opens). */
+fun Context.isAmazfitHave(): Boolean = hasPackage("com.normezo.watch.hmwatchmanager")
+
+/** The location service is on. */
+fun locationService(ctx: Context): Boolean =
+    androidx.core.location.LocationManagerCompat.isLocationEnabled(ctx.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+
+/** Fine location is granted. */
+fun permGeo(a: Activity): Boolean =
+    ContextCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED

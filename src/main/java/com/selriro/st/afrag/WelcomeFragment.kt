@@ -21,10 +21,10 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.core.main.databinding.ActivityWelcomeSlideBinding
-import app.core.main.viewmodel.MainViewModel
+import com.selriro.st.databinding.ActivityWelcomeSlideBinding
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.ktln.Device
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.setPref
 
@@ -40,7 +40,7 @@ class WelcomeFragment : Fragment() {
     private val viewModel: MainViewModel by createViewModelLazy(
         MainViewModel::class,
         { requireActivity().viewModelStore },
-        factoryProducer = { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) }
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) }
     )
     lateinit var layouts: IntArray
     /**

@@ -18,15 +18,14 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import watchfaces.app.core.databinding.FragmentWebBinding
-import watchfaces.app.core.normezo.ApiRepository
-import watchfaces.app.core.normezo.ContextInterceptor
-import watchfaces.app.core.normezo.NormezoService
-import watchfaces.app.core.normezo.NetworkInterceptor
-import watchfaces.app.core.normezo.TokenViewModel
-import watchfaces.app.core.normezo.ViewModelFactory
-import watchfaces.app.core.normezo.model.TrackerResponse
-import java.util.Objects
+import com.selriro.st.databinding.FragmentWebBinding
+import com.selriro.st.normezo.ApiRepository
+import com.selriro.st.normezo.ContextInterceptor
+import com.selriro.st.normezo.NormezoService
+import com.selriro.st.normezo.NetworkInterceptor
+import com.selriro.st.normezo.TokenViewModel
+import com.selriro.st.normezo.ViewModelFactory
+import com.selriro.st.normezo.TrackerResponse
 
 class ZeppFragment : Fragment() {
 
@@ -69,13 +68,10 @@ class ZeppFragment : Fragment() {
             } else {
                 null
             }
-            // A null body gives a null result from Gson, which the requireNonNull check below
-            // turns into an exception.
+            // A refused or missing answer (null body) gives a null result.
             val tokenInf5o = Gson().fromJson(track?.body(), TrackerResponse::class.java)
             Log.d("tokenInf5o", "trackid  ${track?.body()}  ")
-            Objects.requireNonNull(tokenInf5o)
-            // The parsed tracker response is never used; this coroutine always ends with a NullPointerException
-            throw NullPointerException()
+            tokenViewModel.tracker.postValue(tokenInf5o)
         }
 
 

@@ -11,14 +11,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.SavedStateViewModelFactory
-import app.shared.core.databinding.FragmentReportBinding
-import app.shared.core.viewmodel.MainViewModel
+import com.selriro.st.databinding.FragmentReportBinding
+import com.selriro.st.amodel.MainViewModel
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.isReg
 import com.google.android.material.button.MaterialButton
-import unnamed.ReportClickListener
 
 class ReportFragment : Fragment() {
 
@@ -27,7 +25,7 @@ class ReportFragment : Fragment() {
      * The view model comes from the activity's store and is created on first access; that access
      * must happen while the fragment is attached.
      */
-    val viewModel: MainViewModel by createViewModelLazy(MainViewModel::class, ViewModelStoreProvider(this),{SavedStateViewModelFactory(GBApplication(),requireActivity())})
+    val viewModel: MainViewModel by createViewModelLazy(MainViewModel::class, ViewModelStoreProvider(this), factoryProducer = {SavedStateViewModelFactory(requireActivity().application,requireActivity())})
 
 
     /**

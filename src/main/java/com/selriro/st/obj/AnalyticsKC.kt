@@ -2,8 +2,8 @@ package com.selriro.st.obj
 
 import android.util.Log
 
-import d.g.d.s.h
-import d.g.d.s.k
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.QueryDocumentSnapshot
 
 /**
  * Fields stay null until set by the constructor below or by callers.
@@ -23,7 +23,7 @@ class AnalyticsKC {
         this.page = page
         this.dtime = dtime
     }
-    fun convertFromDocument(dc: h): AnalyticsKC {
+    fun convertFromDocument(dc: DocumentSnapshot): AnalyticsKC {
         TODO()
     }
 
@@ -31,8 +31,8 @@ class AnalyticsKC {
      * Only logs a value taken from dc and returns this instance unchanged; no field is filled from
      * dc.
      */
-    fun convertFromDocument(dc: k): AnalyticsKC {
-        Log.i("convertFromDocument", ": "+dc.b.b.g())
+    fun convertFromDocument(dc: QueryDocumentSnapshot): AnalyticsKC {
+        Log.i("convertFromDocument", ": "+dc.id)
         return this
     }
 }

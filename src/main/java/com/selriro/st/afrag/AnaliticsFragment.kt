@@ -1,6 +1,8 @@
 package com.selriro.st.afrag
 
+import android.app.Activity
 import android.os.Bundle
+import android.widget.ArrayAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,12 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
-import app.watchface.ui.adapter.AnaliticsAdapter
-import app.watchface.ui.databinding.FragmentAnaliticsBinding
-import app.watchface.ui.viewmodel.MainViewModel
-import com.selriro.st.ktln.GBApplication
+import com.selriro.st.databinding.FragmentAnaliticsBinding
+import com.selriro.st.amodel.MainViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AnaliticsFragment : Fragment() {
 
@@ -25,7 +26,7 @@ class AnaliticsFragment : Fragment() {
      * one instance with the activity's other fragments.
      */
     private val viewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,8 +49,18 @@ class AnaliticsFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             loadAnalytics()
         }
-        // The adapter gets a fixed two-item list and does not wait for the load above to finish.
-        val gridAdapter = AnaliticsAdapter(requireActivity(), listOf("Sdfsdfs","sdfsdfsdf"))
+        // Empty until the load above lists the stored titles.
+        val gridAdapter = AnaliticsAdapter(requireActivity(), listOf())
         binding.listAnalitycs.adapter = gridAdapter
     }
+
+    /** Lists the titles stored in the app's database (MainMenu opens it). */
+    private suspend fun loadAnalytics() {
+        val titles = viewModel.database?.energyDao()?.getAll()?.mapNotNull { it.title } ?: return
+        withContext(Dispatchers.Main) { binding.listAnalitycs.adapter = AnaliticsAdapter(requireActivity(), titles) }
+    }
 }
+
+/** One text row per title. */
+class AnaliticsAdapter(activity: Activity, titles: List<String>) :
+    ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, titles)

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.selriro.st.R
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import watchfaces.app.core.databinding.ContentBinding
+import com.selriro.st.databinding.ContentBinding
 
 /**
  * Builds ContentBinding by hand from fragment_content instead of through the generated inflate

@@ -7,9 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
-import com.selriro.st.ktln.GBApplication
-import app.ui.common.viewmodel.MainViewModel
-import app.ui.common.databinding.FragmentMainPageBinding
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.databinding.FragmentMainPageBinding
 
 /**
  * Only inflates its layout. MainViewModel is taken from the activity, so it is the same instance
@@ -22,8 +21,8 @@ class MainPageFragment : Fragment() {
      */
     private lateinit var _binding: FragmentMainPageBinding
 
-    private val viewModel : MainViewModel by viewModels({requireActivity()},{
-        SavedStateViewModelFactory(GBApplication(),requireActivity(),null)
+    private val viewModel : MainViewModel by viewModels({requireActivity()}, factoryProducer = {
+        SavedStateViewModelFactory(requireActivity().application,requireActivity(),null)
     }
             )
 

@@ -11,8 +11,8 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import app.core.base.viewmodel.FavoritesViewModel
-import app.core.base.viewmodel.MainViewModel
+import com.selriro.st.amodel.FavoritesViewModel
+import com.selriro.st.amodel.MainViewModel
 import com.selriro.st.R
 import com.selriro.st.ktln.getPref
 import com.selriro.st.ktln.getVer
@@ -21,7 +21,6 @@ import com.selriro.st.ktln.isExistMiFit
 import com.selriro.st.ktln.nameDeviceTitle
 import com.selriro.st.ktln.setLocaleReg
 import com.selriro.st.ktln.setPref
-import com.selriro.st.ktln.userid
 import com.selriro.st.ktln.username
 
 /**
@@ -31,9 +30,9 @@ import com.selriro.st.ktln.username
 class SettingsFragment : PreferenceFragmentCompat() , SharedPreferences.OnSharedPreferenceChangeListener {
     // Both view models are shared with the activity and built by a SavedStateViewModelFactory
     private val settingsViewModel: MainViewModel by createViewModelLazy(MainViewModel::class,
-        SettingsViewModelStoreProvider(1, this), SettingsViewModelFactoryProvider(0, this))
+        SettingsViewModelStoreProvider(1, this), factoryProducer = SettingsViewModelFactoryProvider(0, this))
     private val mainViewModel: FavoritesViewModel by createViewModelLazy(FavoritesViewModel::class,
-        SettingsViewModelStoreProvider(0, this), SettingsViewModelFactoryProvider(1, this))
+        SettingsViewModelStoreProvider(0, this), factoryProducer = SettingsViewModelFactoryProvider(1, this))
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Set before inflating so the entries read and write "MyPrefs", the same file the change
@@ -67,7 +66,7 @@ class SettingsFragment : PreferenceFragmentCompat() , SharedPreferences.OnShared
               "lang_id"->{
               Log.i("onS3eChanged", "lang_id: ")
               // The chosen language is copied into "code" before the activity locale is applied.
-              sharedPreferences?.getString(key, "0")?.let { requireContext().setPref("code", it) }
+              sharedPreferences?.getString(key, "0")?.let { setPref(requireContext(), "code", it) }
                   val act=requireActivity()
                   act.setLocaleReg()
           }
@@ -82,12 +81,12 @@ class SettingsFragment : PreferenceFragmentCompat() , SharedPreferences.OnShared
               {
                   val devname = findPreference<Preference>("device")
                   devname?.title=  requireContext().nameDeviceTitle()
-                  settingsViewModel.deviceChanged.j(true)
+                  settingsViewModel.deviceChanged.value = true
               }
               "useapp"->
               {
                   val devname = findPreference<Preference>("useapp")
-                  devname?.title=  requireContext().getPref("useapp")
+                  devname?.title=  getPref(requireContext(), "useapp")
               }
           }
       }
@@ -118,17 +117,17 @@ val qried_bck: Preference? = findPreference("bck")
      if(devname!=null){devname.title=  requireContext().nameDeviceTitle()}
       if(userid!=null){userid.summary=  requireContext().username()}
 
-        if(userid!=null){userid.title=  requireContext().userid()}
+        if(userid!=null){userid.title=  com.selriro.st.ktln.userid(requireContext())}
 if(langid!=null){langid.summary=  getString(R.string.choose_lang)}
 if(langid!=null){langid.title=  getString(R.string.cur_lang)}
 
         if(edtxtble!=null)
         {
             // "0" is the unset value and is shown as "--:--:--"; any stored address is shown as
-            // is.
-            edtxtble.text = if(requireContext().getPref( "dev_ble")=="0" )"--:--:--"
+            // is (as the summary: setting the text would store it as the address).
+            edtxtble.summary = if(getPref(requireContext(), "dev_ble")=="0" )"--:--:--"
             else {
-                requireContext().getPref( "dev_ble")
+                getPref(requireContext(), "dev_ble")
 
             }
 
@@ -138,11 +137,11 @@ if(langid!=null){langid.title=  getString(R.string.cur_lang)}
       // choice other than "0" is stored.
       if(requireContext().isExistMiFit()&&requireContext().isAmazfitHave())
       {
-          if(requireContext().getPref( "useapp")!="0") {
+          if(getPref(requireContext(), "useapp")!="0") {
 
               val useapp: Preference? = findPreference("useapp")
               if (useapp != null) {
-                  useapp.title = requireContext().getPref( "useapp")
+                  useapp.title = getPref(requireContext(), "useapp")
               }
           }
       }
@@ -158,7 +157,7 @@ if(langid!=null){langid.title=  getString(R.string.cur_lang)}
         if(qried_ver!=null)
         {
             // Shows "Ver: " followed by getVer, e.g. "Ver: 1.2".
-            qried_ver.title= "Ver: "+requireContext().getVer()
+            qried_ver.title= "Ver: "+getVer(requireContext())
         }
 
 
@@ -192,7 +191,7 @@ if(langid!=null){langid.title=  getString(R.string.cur_lang)}
         {
             // The hint shows the six-pair address format each time the dialog's edit text is
             // bound.
-            devble.onBindEditTextListener = EditTextPreference.OnBindEditTextListener { editText ->
+            devble.setOnBindEditTextListener { editText ->
                 editText.hint = "00:00:00:00:00:00"
             }
 

@@ -2,7 +2,6 @@ package com.selriro.st.afrag
 
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
-import com.selriro.st.ktln.GBApplication
 
 /**
  * Indexes 0 and 1 build the same factory over the activity's saved state with no default
@@ -12,13 +11,13 @@ class SettingsViewModelFactoryProvider(private val index: Int, private val fragm
     override fun invoke() = when (index) {
 
     1 -> SavedStateViewModelFactory(
-            GBApplication(),
-            (fragment as SettingsFragment).requireActivity(),
+            (fragment as SettingsFragment).requireActivity().application,
+            fragment.requireActivity(),
             null
         )
         0 -> SavedStateViewModelFactory(
-            GBApplication(),
-            (fragment as SettingsFragment).requireActivity(),
+            (fragment as SettingsFragment).requireActivity().application,
+            fragment.requireActivity(),
             null
         )
 

@@ -26,7 +26,8 @@ class  VideoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         Log.i("VideoFragment", "onViewCreated: ")
 
-        val video = Uri.parse(null)
+        // The tutorial link comes as the "link" argument (see the graph's totorialFragment).
+        val video = Uri.parse(arguments?.getString("link") ?: "")
 
         // Each call looks the view up again, and the !! throws if videoView is absent.
         this.view?.findViewById<VideoView>(R.id.videoView)!!.setVideoURI(video)

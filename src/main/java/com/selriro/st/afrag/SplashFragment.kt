@@ -14,10 +14,9 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
-import app.core.base.databinding.StartLayBinding
-import app.core.base.viewmodel.MainViewModel
+import com.selriro.st.databinding.StartLayBinding
+import com.selriro.st.amodel.MainViewModel
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -30,7 +29,7 @@ class SplashFragment : Fragment() {
      */
     private val viewModel: MainViewModel by createViewModelLazy(MainViewModel::class,
         SplashViewModelStoreProvider(this),
-        { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) })
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) })
   var binding: StartLayBinding? = null
 
   /**

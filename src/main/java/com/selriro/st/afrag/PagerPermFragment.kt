@@ -19,15 +19,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.locationService
 import com.selriro.st.ktln.permGeo
-import app.ui.common.pager.PermPagerAdapter
-import app.ui.common.pager.PermissionCallback
-import app.ui.common.pager.PermissionType
-import app.ui.common.viewmodel.MainViewModel
-import app.ui.common.callback.PermissionButtonAction
+import com.selriro.st.amodel.MainViewModel
 
 /**
  * Pages through the steps still needed for location: the runtime permission page and/or the
@@ -46,8 +41,8 @@ class PagerPermFragment : Fragment(),PermissionCallback {
     }
 
 
-    private val viewModel : MainViewModel by viewModels({requireActivity()},{
-        SavedStateViewModelFactory(GBApplication(),requireActivity(),null)
+    private val viewModel : MainViewModel by viewModels({requireActivity()}, factoryProducer = {
+        SavedStateViewModelFactory(requireActivity().application,requireActivity(),null)
     }
             )
 

@@ -7,9 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.SavedStateViewModelFactory
-import com.selriro.st.ktln.GBApplication
-import common.watch.face.databinding.FragmentPayBinding
-import common.watch.face.viewmodel.MainViewModel
+import com.selriro.st.databinding.FragmentPayBinding
+import com.selriro.st.amodel.MainViewModel
 
 class PayFragment : Fragment() {
     lateinit var _binding: FragmentPayBinding
@@ -19,7 +18,7 @@ class PayFragment : Fragment() {
      * fragments of that activity.
      */
     private val viewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
