@@ -416,3 +416,27 @@ fun Context.isDialBinInstal(): Boolean = isBip(this) || isMiBAND4() || isMiBAND5
 
 /** The direct install mode is chosen (pref "dial_inst" = "0"). */
 fun Context.isDirect(): Boolean = getPref(this, "dial_inst") == "0"
+/** Applies the language just chosen in the settings (pref "code") to this activity's resources. */
+fun Activity.setLocaleReg() = setLocaleNotRefresh(this)
+
+/** Whether an app with this package is installed. */
+private fun Context.hasPackage(pack: String): Boolean = try {
+    packageManager.getPackageInfo(pack, 0)
+    true
+} catch (e: PackageManager.NameNotFoundException) {
+    false
+}
+
+/** The Mi Fit companion app is installed (PrefHelper.isExistMiFit). */
+fun Context.isExistMiFit(): Boolean = hasPackage("com.xiaomi.hm.health")
+
+/** The watch's companion app is installed (the package AlertOpenStratos opens). */
+fun Context.isAmazfitHave(): Boolean = hasPackage("com.normezo.watch.hmwatchmanager")
+
+/** The location service is on. */
+fun locationService(ctx: Context): Boolean =
+    androidx.core.location.LocationManagerCompat.isLocationEnabled(ctx.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+
+/** Fine location is granted. */
+fun permGeo(a: Activity): Boolean =
+    ContextCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
