@@ -30,6 +30,9 @@ import com.selriro.st.RegisterAPI
 import com.selriro.st.ktln.setPref
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import androidx.documentfile.provider.DocumentFile
+import androidx.lifecycle.map
+import kotlinx.coroutines.flow.MutableSharedFlow
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.await
@@ -198,5 +201,37 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
         setPref(getApplication(), "uid", "anonym")
         setPref(getApplication(), "uname", "anonym")
         registrationState.value = "anonym"
+    }
+
+    // The face chosen on the card (MainFragment's selectedItem) and its download link index
+    fun selectedItem(): Item? = selectedItem.value
+    fun getItem(): Item? = selectedItem.value
+    var downloadIndex = 0
+    /** The link index as ReplaceQ reads it (-1 = the first link). */
+    val link: LiveData<Int> get() = MutableLiveData(downloadIndex)
+
+    // Replacing a face in the companion folder (afrag.ReplaceFragment / ReplaceQ)
+    /** true while the face is written, false when done. */
+    val installState = MutableLiveData<Boolean>()
+    /** Keeps the face file to write under "item_file". */
+    fun saveFile(path: String) { savedStateHandle["item_file"] = path }
+    /** The granted folder picked in FavFragHorizomntal. */
+    val pickedFolder = MutableLiveData<DocumentFile?>()
+    val rewrited = MutableLiveData<Boolean>()
+    /** Tells FavFragHorizomntal to scan the granted folders again. */
+    val favoritesUpdate = MutableLiveData<Boolean>()
+    fun refresh(update: Boolean) { favoritesUpdate.value = update }
+    val refreshView = MutableLiveData<Boolean>()
+    fun refreshView(update: Boolean) { refreshView.value = update }
+
+    // Adding a face to the companion folder (afrag.AddWFFragment / AddWFFragment2)
+    /** A row index to remove from the added faces. */
+    val removeThr = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    val listReplaceWF = mutableListOf<File>()
+    val cntImgList = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    /** The downloaded face and the thumbnail cached next to it (same base name), once both are there. */
+    val wfData: LiveData<Pair<ByteArray, ByteArray>?> = file.map { f ->
+        val img = selectedItem.value?.thumbNormal?.let { File(f?.parentFile, f?.nameWithoutExtension + "." + it.takeLast(3)) }
+        if (f != null && f.exists() && img?.exists() == true) Pair(f.readBytes(), img.readBytes()) else null
     }
 }

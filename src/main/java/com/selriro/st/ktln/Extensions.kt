@@ -32,6 +32,17 @@ import java.net.URLEncoder
 import java.security.MessageDigest
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import android.content.ContentResolver
+import android.net.Uri
+import android.os.Environment
+import android.provider.OpenableColumns
+import android.widget.ImageView
+import androidx.annotation.IdRes
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import net.lingala.zip4j.ZipFile
+import java.io.InputStream
 
 // Top-level helpers of the Kotlin app (Java calls them as com.selriro.st.ktln.ExtensionsKt).
 // Preferences are Strings in the "MyPrefs" file, "0" when unset, as in PrefHelper.java.
@@ -215,4 +226,126 @@ suspend fun Activity.showMain() = withContext(Dispatchers.Main) {
 /** Tells which .bin the app was opened with, or that it is missing. */
 fun Activity.loadFile(path: String) {
     show(if (File(path).isFile) File(path).name else getString(R.string.not_found_file))
+}
+
+/** The companion app the faces go to: Zepp for rep_id_pack "0", else Mi Fit (as BS_Zepp_Mifit offers). */
+fun Context.serviceInfo(): ServiceInfo {
+    val app = if (getPref(this, "rep_id_pack") == "0") NPacketApp.ZEPP else NPacketApp.MIFIT
+    val exist = try { packageManager.getPackageInfo(app.path, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
+    return ServiceInfo(app.path, if (app == NPacketApp.ZEPP) "Zepp" else "Mi Fit", exist)
+}
+
+/** The companion app's local-faces folder under Android/data, e.g. "com.xiaomi.hm.health/files/watch_skin_local". */
+fun Context.pathLocalFiles(): String = "${serviceInfo().pack}/files/watch_skin_local"
+
+/** The same folder as a path on external storage, ending in "/". */
+fun Context.pathFolder(): String = "${Environment.getExternalStorageDirectory()}/Android/data/${pathLocalFiles()}/"
+
+/** Mi Band 5's face folder of Mi Fit (watch_skin_file/59). */
+fun Context.pathMiFitBand5(): String = "${Environment.getExternalStorageDirectory()}/Android/data/${NPacketApp.MIFIT.path}/files/watch_skin_file/59/"
+
+/** The faces in the companion folder: the first .bin of each face folder; null when there is no folder. */
+fun Context.getNameReplaceList(): Array<File>? = File(pathFolder()).listFiles()?.sortedBy { it.name }
+    ?.mapNotNull { dir -> dir.listFiles()?.firstOrNull { it.name.endsWith(".bin") } }?.toTypedArray()
+
+/** Keeps the listed faces: every face folder of the companion folder whose .bin is not in the list is deleted. */
+fun Context.writeNameReplaceList(list: List<File>) {
+    getNameReplaceList()?.filter { it !in list }?.forEach { it.parentFile?.deleteRecursively() }
+}
+
+/** The file name of a URL ("https://x/a/abc-def.bin" -> "abc-def.bin"). */
+fun String.subNameFile(): String = substringAfterLast('/').substringBefore('?')
+
+/** The extension of a file name without its dot ("abc-def.bin" -> "bin"). */
+fun String.extension(): String = substringAfterLast('.', "")
+
+/** The file name of an image URL. */
+fun String.nameFileUrl(): String = subNameFile()
+
+/** The name of a URL's file without its extension ("https://x/abc.bin" -> "abc"). */
+fun String?.getNameFileFromUrl(): String = this?.subNameFile()?.substringBeforeLast('.') ?: ""
+
+/** The file name of a download URL, whole and without extension; null when the URL names no file. */
+fun String.getInfoFileFromUrl(): fileExtName? = subNameFile().takeIf { it.isNotEmpty() }
+    ?.let { fileExtName(it, it.substringBeforeLast('.')) }
+
+/** A cached file by name, null when it is not there. */
+fun Context.CacheByte(name: String): File? = File(cacheDir, name).takeIf { it.exists() }
+
+fun File.copyInputStreamToFile(input: InputStream) {
+    parentFile?.mkdirs()
+    input.use { i -> outputStream().use { i.copyTo(it) } }
+}
+
+/** The thumbnail kept next to a face's .bin in its folder, as a path; null when there is none. */
+fun Context.imageBinInfo(fileName: String): String? = File(pathFolder(), fileName.substringBeforeLast('.'))
+    .listFiles()?.firstOrNull { it.name.endsWith(".png") || it.name.endsWith(".jpg") }?.path
+
+fun Activity.setImage(url: String, iv: ImageView) {
+    Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv)
+}
+
+fun placeHolder(ctx: Context): Int = if (isGTR(ctx)) R.drawable.watch_round else R.drawable.watch_square
+
+fun dpiScreen(a: Activity): Int = a.resources.displayMetrics.densityDpi
+
+/** The app chooser shows where a face can go to either companion app (all but Mi Band 5, which only Mi Fit takes). */
+fun isTwoNeedApp(ctx: Context): Boolean = device(ctx) != "mi-band-5"
+
+fun Context.isMiBAND4(): Boolean = device(this) == "mi-band-4"
+
+fun isMiBAND5(ctx: Context): Boolean = device(ctx) == "mi-band-5"
+
+fun Context.isMiBAND6(): Boolean = device(this) == "mi-band-6"
+
+fun Context.titleDev(): String = nameDeviceTitle()
+
+/** Adds the fragment under its tag into the container, or shows the one already there. */
+fun FragmentManager.setupShowIDLay(tag: String, fragment: Fragment, @IdRes containerId: Int, show: Boolean) {
+    val old = findFragmentByTag(tag)
+    val tr = beginTransaction()
+    if (old == null) tr.add(containerId, fragment, tag) else if (show) tr.replace(containerId, fragment, tag)
+    tr.commitAllowingStateLoss()
+}
+
+fun FragmentManager.hideFrag(fragment: Fragment) {
+    beginTransaction().hide(fragment).commitAllowingStateLoss()
+}
+
+/** The companion app's name for messages. */
+fun Context.OpenAppName(): String = serviceInfo().name
+
+fun Context.packageTo(): String = serviceInfo().pack
+
+fun Activity.openPackage(pack: String) {
+    packageManager.getLaunchIntentForPackage(pack)?.let { startActivity(it) }
+        ?: show(getString(R.string.app_not_installed, pack))
+}
+
+/** A help video for the replace path; none is set. */
+fun youtubeLink(ctx: Context): String = ""
+
+fun Activity.openYoutube(link: String) {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+}
+
+/** The display name of a shared Uri. */
+fun getContentName(resolver: ContentResolver, uri: Uri): String? =
+    resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+        if (it.moveToFirst()) it.getString(0) else null
+    }
+
+/** Copies a shared Uri into the cache under its name. */
+fun copyToCache(ctx: Context, resolver: ContentResolver, uri: Uri, name: String): File {
+    val out = File(ctx.cacheDir, name)
+    resolver.openInputStream(uri)!!.use { i -> out.outputStream().use { i.copyTo(it) } }
+    return out
+}
+
+/** The cache sub-folder of a face file: "<device>/<name without .wfz>". */
+fun pathSaveFile(ctx: Context, file: File): String = "${device(ctx)}/${file.name.removeSuffix(".wfz")}"
+
+/** Unzips a .wfz (description.xml, previews) into cacheDir/fileNameSave. */
+fun wfzInfo(inputFileName: File, cacheDir: File, fileNameSave: String) {
+    ZipFile(inputFileName).extractAll(File(cacheDir, fileNameSave).path)
 }

@@ -7,9 +7,9 @@ import com.selriro.st.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-class ExpandSheetListener(
+class ReplaceExpandListener(
     private val view: View,
-    private val info: BS_Info11,
+    private val replace: BS_ReadyReplace,
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Removes itself on the first layout pass, so it runs only once. The cast requires the
@@ -17,11 +17,11 @@ class ExpandSheetListener(
      */
     override fun onGlobalLayout() {
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        val dialog = info.dialog as BottomSheetDialog
+        val dialog = replace.dialog as BottomSheetDialog
         val sheet = dialog.findViewById<FrameLayout?>(R.id.design_bottom_sheet)!!
         BottomSheetBehavior.from(sheet).apply {
-            M(3)
-            L(0)
+            state = BottomSheetBehavior.STATE_EXPANDED
+            peekHeight = 0
         }
 
     }

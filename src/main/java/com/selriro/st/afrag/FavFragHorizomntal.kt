@@ -16,12 +16,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.pathLocalFiles
-import common.app.ui.adapter.FavoriteAdapter
-import common.app.ui.databinding.FavoriteBinding
-import common.app.ui.listener.FavoritesObserver
-import common.app.ui.viewmodel.MainViewModel
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.databinding.FavoriteBinding
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.launch
@@ -38,13 +35,13 @@ class FavFragHorizomntal : Fragment() {
     var filessList = ArrayList<DocumentFile>()
 
     /**
-     * Scoped to the activity, so sibling fragments see the same favoritesUpdate and selectedFile.
+     * Scoped to the activity, so sibling fragments see the same favoritesUpdate and pickedFolder.
      */
     private val mainViewModel: MainViewModel by viewModels(
-        { requireActivity() }, { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) })
+        { requireActivity() }, factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) })
 
     // Collects the persisted tree grants that hold two or three entries, then refreshes the list
-    private fun checkFiles() {
+    fun checkFiles() {
         // Runs on IO because listing tree children queries the documents provider.
         lifecycleScope.launch(IO) {
             val mapssssplLinkss = Uri.Builder()
@@ -56,7 +53,7 @@ class FavFragHorizomntal : Fragment() {
             // Uri.Builder encodes each segment, so ':' and '/' become %3A and %2F, e.g.
             // tree/primary%3A/document/primary%3AAndroid%2Fdata%2F plus the encoded local path.
             val treeUri = mapssssplLinkss
-                .appendPath("primary:Android/data/" + pathLocalFiles(requireContext())).build()
+                .appendPath("primary:Android/data/" + requireContext().pathLocalFiles()).build()
             filessList.clear()
 
             val pr = requireContext().contentResolver.persistedUriPermissions
@@ -119,7 +116,7 @@ class FavFragHorizomntal : Fragment() {
 
         // The adapter is set up before checkFiles runs, so its later refresh reaches it.
         favAdapter = FavoriteAdapter(requireActivity(), filessList) {
-            mainViewModel.selectedFile.j(it)
+            mainViewModel.pickedFolder.value = it
         }
         binding.recyclerView.adapter = favAdapter
         checkFiles()

@@ -15,7 +15,6 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.dpiScreen
 import com.selriro.st.ktln.getInfoFileFromUrl
@@ -35,15 +34,8 @@ import com.selriro.st.ktln.show
 import com.selriro.st.ktln_frag.FilesFacesFragment
 import com.google.android.gms.ads.AdView
 import com.google.android.material.button.MaterialButton
-import common.watch.face.install.dataObserver
-import common.watch.face.install.installObserver
-import common.watch.face.install.loadInstaller
-import common.watch.face.install.loadThumbnail
-import common.watch.face.install.refreshInstalledFiles
-import common.watch.face.install.replaceSelectedFile
-import common.watch.face.install.settingsObserver
-import common.watch.face.viewmodel.FacesViewModel
-import common.watch.face.viewmodel.MainViewModel
+import com.selriro.st.amodel.FacesViewModel
+import com.selriro.st.amodel.MainViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
@@ -56,11 +48,11 @@ class ReplaceFragment : Fragment() {
     var currentName = ""
 
 
-    private val viewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+    val viewModel: MainViewModel by activityViewModels {
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
-    private val settingsViewModel: FacesViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+    val settingsViewModel: FacesViewModel by activityViewModels {
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,14 +94,14 @@ class ReplaceFragment : Fragment() {
     }
 
 
-    private var selectedFile: File? = null
+    var selectedFile: File? = null
 
     /**
      * Acts only when the list is non-null and empty. A null or non-empty list leaves the views
      * unchanged.
      */
-    private fun showEmptyState() {
-        val list = getNameReplaceList(requireContext())
+    fun showEmptyState() {
+        val list = requireContext().getNameReplaceList()
         if (list != null) {
             if (list.size == 0) {
                 Log.i("getN2ceList", "0: ")
@@ -126,9 +118,8 @@ class ReplaceFragment : Fragment() {
     /**
      * Rebuilt on every radio change as well as on first bind, under the tag "files_card".
      */
-    private fun showInstalledFiles() {
-        setupShowIDLay(
-            childFragmentManager,
+    fun showInstalledFiles() {
+        childFragmentManager.setupShowIDLay(
             "files_card",
             FilesFacesFragment(),
             R.id.frameInstalled,
@@ -145,13 +136,9 @@ class ReplaceFragment : Fragment() {
         layp.height = 0
         // downloadIndex must be within downloadUrls. If there is no item, URL or parsed info, the
         // template yields the text "null", not an empty string.
-        currentName = "${viewModel.selectedItem()?.downloadUrls?.get(viewModel.downloadIndex)?.let {
-            getInfoFileFromUrl(
-                it
-            )?.fullName
-        }}"
+        currentName = "${viewModel.selectedItem()?.downloadUrls?.get(viewModel.downloadIndex)?.getInfoFileFromUrl()?.fullName}"
         Log.i("onVi23ated", "onVie  ${currentName}")
-        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = requireContext().getString(R.string.installer_on)+" ${nameDeviceTitle(requireContext())}"
+        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = requireContext().getString(R.string.installer_on)+" ${requireContext().nameDeviceTitle()}"
         requireView().findViewById<TextView>(R.id.textView138).text =   getString(R.string.txt_replace_file)
         requireView().findViewById<TextView>(R.id.textView46).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.rowsimg).visibility = View.GONE
@@ -170,10 +157,10 @@ class ReplaceFragment : Fragment() {
         }
 
         val srcPath = "${Environment.getExternalStorageDirectory()}/" +
-                "Android/data/${serviceInfo(requireContext()).pack}/files/watch_skin_local/"
+                "Android/data/${requireContext().serviceInfo().pack}/files/watch_skin_local/"
         val srcPathFile = File(srcPath)
         val pathdest = "${Environment.getExternalStorageDirectory()}/" +
-                "Android/data/${pathLocalFiles(requireContext())}/"
+                "Android/data/${requireContext().pathLocalFiles()}/"
         val filedest = File(pathdest)
         Log.i(
             "arrDev25",
@@ -219,8 +206,7 @@ class ReplaceFragment : Fragment() {
         // pref or rebuild the list.
         rd?.check(if (getPref(requireContext(), "rep_id_pack") == "0") R.id.radioButton15 else R.id.radioButton16)
         viewModel.selectedItem()?.thumbNormal?.let {
-            setImage(
-                requireActivity(),
+            requireActivity().setImage(
                 it,
                 requireView().findViewById<ImageView>(R.id.img_install)
             )
@@ -263,7 +249,7 @@ class ReplaceFragment : Fragment() {
         // replacement itself runs on the IO dispatcher.
         requireView().findViewById<View>(R.id.bt_set_on_search).click {
             if (selectedFile == null)
-                show(requireActivity(), "Not found file for replacing")
+                requireActivity().show("Not found file for replacing")
             else {
                 lifecycleScope.launch(Dispatchers.IO) {
                     replaceSelectedFile(this@ReplaceFragment)

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import com.selriro.st.R
 import com.selriro.st.ktln.OpenAppName
 import com.selriro.st.ktln.click
-import unnamed.AppLaunchClickListener
 
 class OpenAppFragment : Fragment() {
 
@@ -40,7 +39,7 @@ class OpenAppFragment : Fragment() {
 
         // info_error_conn is formatted with OpenAppName; requireContext is safe here because the
         // fragment is attached during onViewCreated.
-        textView.text = getString(R.string.info_error_conn , OpenAppName(requireContext()) )
+        textView.text = getString(R.string.info_error_conn , requireContext().OpenAppName() )
         // Both listeners get this fragment and differ only by index: 0 here, 1 below.
         button.click(AppLaunchClickListener(initialIndex, this))
         button2.click(AppLaunchClickListener(1,this))

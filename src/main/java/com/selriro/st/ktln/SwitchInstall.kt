@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
-import o.t.b
 
 class SwitchInstall : AppCompatActivity() {
 	/**
@@ -26,12 +25,12 @@ class SwitchInstall : AppCompatActivity() {
 	var cache: File? = null
 	
 	/**
-	 * Must run on the main thread because it starts an activity. b.a is called only when a cached
-	 * copy exists.
+	 * Must run on the main thread because it starts an activity. The cached copy is read only when
+	 * one exists.
 	 */
 	fun checkInfo(inputFileName: String) {
 		cache?.let {
-			b.a(it)
+			it.readBytes()
 		}
 		Log.i("che34fo--", "inputFileName: $inputFileName")
 		val intent = Intent(this, MainMenu::class.java)
@@ -123,7 +122,7 @@ class SwitchInstall : AppCompatActivity() {
 				}
 			} catch (e: Exception) {
 				show(
-					this@SwitchInstall, e.localizedMessage!!
+					e.localizedMessage!!
 				)
 			}
 		}

@@ -14,12 +14,9 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.pathLocalFiles
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.source.main.model.MainViewModel
-import app.source.main.handlers.DataUriClickHandler
-import app.source.main.handlers.SafRefreshTask
+import com.selriro.st.amodel.MainViewModel
 import kotlinx.coroutines.Dispatchers
 import com.selriro.st.ktln.click
 import kotlinx.coroutines.launch
@@ -32,9 +29,10 @@ class BS_Info11 : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * ORing with zero leaves only the read grant, so only read access is persisted.
+         * ORed with the read grant, so read and write access are persisted (the scans keep only
+         * writable folders).
          */
-        const val DEFAULT_FLAG = 0
+        const val DEFAULT_FLAG = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
     }
 
     /**
@@ -44,7 +42,7 @@ class BS_Info11 : BottomSheetDialogFragment() {
     val viewModel by createViewModelLazy(
         MainViewModel::class,
         ActivityStoreProvider(this),
-        factoryProducer = { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) },
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) },
     )
 
     /**
@@ -57,7 +55,7 @@ class BS_Info11 : BottomSheetDialogFragment() {
         if (result.resultCode == Activity.RESULT_OK) {
             // A result with no URI is ignored.
             val uri = result.data?.data ?: return@registerForActivityResult
-            // Persists the read grant, so access to the tree survives process restarts.
+            // Persists the read and write grant, so access to the tree survives process restarts.
             requireContext().contentResolver.takePersistableUriPermission(
                 uri,
                 DEFAULT_FLAG or Intent.FLAG_GRANT_READ_URI_PERMISSION,

@@ -53,11 +53,11 @@ class ReplaceQ : Fragment() {
      * Scoped to the activity, so every fragment in it shares this MainViewModel instance.
      */
     private val modelLazy by activityViewModels<MainViewModel> {
-        SavedStateViewModelFactory(GBApplication(), requireActivity())
+        SavedStateViewModelFactory(requireActivity().application, requireActivity())
     }
 
     private val presenterLazy by activityViewModels<FavoritesViewModel> {
-        SavedStateViewModelFactory(GBApplication(), requireActivity())
+        SavedStateViewModelFactory(requireActivity().application, requireActivity())
     }
 
     private val contentResolverLazy: ContentResolver by lazy { requireContext().contentResolver }
@@ -74,7 +74,7 @@ class ReplaceQ : Fragment() {
                 val uri: Uri = result.data?.data ?: return@registerForActivityResult
                 // Persisting the grant lets the folder stay reachable after the app restarts; the
                 // rescan then picks it up.
-                contentResolverLazy.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                contentResolverLazy.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
                 Log.i("disree233", ": $uri")
                 scanPersistedPermissions()
@@ -202,7 +202,7 @@ class ReplaceQ : Fragment() {
             .build()
 
 
-        if (!requireContext().isAdsOff()&&getModel().adRequest!=null) {
+        if (!isAdsOff(requireContext())&&getModel().adRequest!=null) {
             Log.i("isAdsOffss","false")
 
             requireView().findViewById<AdView>(R.id.adViewBin)?.loadAd(getModel().adRequest)
@@ -271,6 +271,7 @@ class ReplaceQ : Fragment() {
             withContext(Dispatchers.Main) {
                 fileTemp?.run {
                     requireView().findViewById<TextView>(R.id.tvIWFInfo).text = "${this.readBytes().size / 1000} kb."
+                    getModel().saveFile(path)
 
                 }
 
@@ -395,9 +396,13 @@ class ReplaceQ : Fragment() {
     fun openSync2() = lifecycleScope.launch(Dispatchers.Main){
 
 
-        childFragmentManager.showBottom("SyncReplace", BS_ReadyReplace())
+        showBottom(childFragmentManager, "SyncReplace", BS_ReadyReplace())
 
 
+    }
+
+    private fun back() {
+        findNavController().navigateUp()
     }
 
     private fun rewriteFile(){

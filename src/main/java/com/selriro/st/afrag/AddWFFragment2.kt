@@ -13,16 +13,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.watchface.core.BinFileEditor
-import app.watchface.core.adapters.ReplaceCallback
-import app.watchface.core.adapters.ReplaceListAdapter
-import app.watchface.core.addwf.AddWF2Callback
-import app.watchface.core.addwf.AddWF2Observer
-import app.watchface.core.viewmodels.MainViewModel
-import app.watchface.core.viewmodels.SecondaryViewModel
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.amodel.SecondaryViewModel
+import com.selriro.st.helper.util.RandomFileEditor as BinFileEditor
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
-import com.selriro.st.ktln.checkStoragePerm
+import com.selriro.st.ktln.permStorage
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.copyInputStreamToFile
 import com.selriro.st.ktln.extension
@@ -47,11 +42,11 @@ import java.io.IOException
 class AddWFFragment2 : Fragment() {
 
     val wfViewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     private val secondaryViewModel: SecondaryViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     private var currentFile: NameFileExt? = null
@@ -98,7 +93,7 @@ class AddWFFragment2 : Fragment() {
 
         // Ads load only when they are not switched off and a request was prepared. Otherwise the
         // view is set to GONE so it takes no space.
-        if (!requireContext().isAdsOff() && wfViewModel.adRequest != null) {
+        if (!isAdsOff(requireContext()) && wfViewModel.adRequest != null) {
 
             Log.i("isAdsOffss", "false")
 
@@ -108,7 +103,7 @@ class AddWFFragment2 : Fragment() {
             requireView().findViewById<AdView>(R.id.adViewAdd).visibility = View.GONE
         }
 
-        requireActivity().checkStoragePerm(childFragmentManager)
+        permStorage(requireActivity(), childFragmentManager)
 
         requireView().findViewById<TextView>(R.id.textView159).text = "${requireContext().titleDev()} (${requireActivity().serviceInfo().name})"
 
@@ -168,7 +163,7 @@ class AddWFFragment2 : Fragment() {
 
             // The value depends on the device type. For "0f00" the four chars go to positions 32
             // to 35 in turn, with a flush after each.
-            val numWF = if (requireActivity().isBip()) "0F00EE0000003960" else if (requireActivity().isMiBAND4()) "2400" else "0f00"
+            val numWF = if (isBip(requireActivity())) "0F00EE0000003960" else if (requireActivity().isMiBAND4()) "2400" else "0f00"
 
             // write the chars of numWF into the file starting at offset 32
             try { BinFileEditor(fileBin.path).let { f -> var i = 32; for (b in numWF) { f.writeChar(i++, b); f.flush() } } }catch (e: IOException) { e.printStackTrace() }

@@ -10,10 +10,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.getNameReplaceList
-import app.watch.faces.adapter.FacesAdapter
-import app.watch.faces.viewmodel.FacesViewModel
+import com.selriro.st.amodel.FacesViewModel
 import kotlinx.android.synthetic.main.frag_horizontal.*
 import java.io.File
 
@@ -25,7 +23,7 @@ class FilesFacesFragment : Fragment() {
      */
     private val filesViewModel: FacesViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { SavedStateViewModelFactory(GBApplication(), requireActivity()) }
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity()) }
     )
     private var facesAdapter: FacesAdapter? = null
     private var faceFiles: Array<File> = arrayOf()

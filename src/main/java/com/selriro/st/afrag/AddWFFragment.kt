@@ -12,12 +12,8 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.watchface.core.adapters.ReplaceCallback
-import app.watchface.core.adapters.ReplaceListAdapter
-import app.watchface.core.addwf.AddWFCallback
-import app.watchface.core.viewmodels.MainViewModel
+import com.selriro.st.amodel.MainViewModel
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.extension
 import com.selriro.st.ktln.getNameReplaceList
 import com.selriro.st.ktln.getPref
@@ -38,7 +34,7 @@ class AddWFFragment : Fragment() {
      * and downloadIndex, with the other screens of that activity.
      */
     val wfViewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
 
@@ -82,7 +78,7 @@ class AddWFFragment : Fragment() {
 
         Log.i("inwView23", "initView: nmUrl ${nmUrls} flPath ${file.path} exists ${file.exists()} clearName ${currentFile?.nameClear} image ${currentFile?.nameImg}")
 
-        requireView().findViewById<TextView>(R.id.textView159).text = "${if (requireContext().getPref("band5") == "0") "Mi Band 5 (" else "Band 5 ("}${requireActivity().serviceInfo().name})"
+        requireView().findViewById<TextView>(R.id.textView159).text = "${if (getPref(requireContext(), "band5") == "0") "Mi Band 5 (" else "Band 5 ("}${requireActivity().serviceInfo().name})"
 
         callback = AddWFCallback(this)
 
@@ -111,7 +107,7 @@ class AddWFFragment : Fragment() {
             // shown one.
             wfViewModel.removeThr.collectLatest { idPoz ->
 
-                if (idPoz in 0..wfViewModel.listReplaceWF.size) {
+                if (idPoz in wfViewModel.listReplaceWF.indices) {
                     wfViewModel.listReplaceWF.removeAt(idPoz)
                     adapter?.updateData(wfViewModel.listReplaceWF)
 

@@ -1,0 +1,66 @@
+package com.selriro.st.ktln;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.selriro.st.R;
+import com.selriro.st.afrag.ExternalStorageDocuments;
+import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.ktln_alert.MainMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwitchInstallTest {
+    @Test
+    public void aSharedBinReachesTheBleInstallerWithThatFile() throws Exception {
+        Robolectric.setupContentProvider(ExternalStorageDocuments.class, ExternalStorageDocuments.AUTHORITY);
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download/shared.bin");
+        shared.getParentFile().mkdirs();
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(shared.toPath(), bytes);
+        Uri uri = DocumentsContract.buildDocumentUri(ExternalStorageDocuments.AUTHORITY, "primary:Download/shared.bin");
+
+        shadowOf(ApplicationProvider.getApplicationContext().getContentResolver()).registerInputStream(uri, new FileInputStream(shared));
+        SwitchInstall switchInstall = Robolectric.buildActivity(SwitchInstall.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        String shown = ((TextView) switchInstall.findViewById(R.id.textView112)).getText().toString();
+        assertTrue(shown, shown.endsWith("\nshared.bin"));
+        switchInstall.findViewById(R.id.button68).performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            started = shadowOf(switchInstall).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(MainMenu.class.getName(), started.getComponent().getClassName());
+        File cached = new File(started.getStringExtra("fileName"));
+        assertArrayEquals(bytes, Files.readAllBytes(cached.toPath()));
+
+        // MainMenu takes the file and asks for the BLE installer (bleFragment, issue 5's screen)
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class, started).create().get();
+        MainViewModel viewModel = new ViewModelProvider(menu).get(MainViewModel.class);
+        assertEquals(cached, viewModel.getFile().getValue());
+        assertEquals(Integer.valueOf(R.id.bleFragment), viewModel.getNavigation().getValue());
+    }
+}
