@@ -18,7 +18,7 @@ import java.io.File
 // face file chosen in the companion app's folder.
 
 /** The downloaded face: the view model's file, else the cached file of the card's link. */
-private fun faceFile(f: ReplaceFragment): File? = f.viewModel.file.value ?: f.requireContext().CacheByte(f.currentName)
+private fun faceFile(f: ReplaceFragment): File? = f.viewModel.file.value ?: CacheByte(f.requireContext(), f.currentName)
 
 /** installState: the progress bar while the face is written. */
 fun installObserver(f: ReplaceFragment) = Observer<Boolean> { busy ->

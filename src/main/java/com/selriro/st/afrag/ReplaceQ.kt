@@ -213,7 +213,7 @@ class ReplaceQ : Fragment() {
 
         val fragment = childFragmentManager.findFragmentByTag("FragFav") as FavFragHorizomntal?
         if (fragment != null && fragment.isVisible) {
-            childFragmentManager.hideFrag(fragment)
+            hideFrag(childFragmentManager, fragment)
         } else {
             openFavFragment()
         }
@@ -263,7 +263,7 @@ class ReplaceQ : Fragment() {
         // Main.
         lifecycleScope.launch(Dispatchers.IO) {
 
-            val fileTemp = requireActivity().CacheByte(
+            val fileTemp = CacheByte(requireActivity(), 
                   fileName
               )
             Log.i(    "WEFEfssdf",  "name ${fileTemp?.exists()}" )
@@ -376,7 +376,7 @@ class ReplaceQ : Fragment() {
     fun openFavFragment() {
         val fragment1 = childFragmentManager.findFragmentByTag("OpenApp") as OpenAppFragment?
         if (fragment1 != null) {
-            childFragmentManager.hideFrag(fragment1)
+            hideFrag(childFragmentManager, fragment1)
         }
         val favFragHorizomntal =
             FavFragHorizomntal()

@@ -135,7 +135,7 @@ if(langid!=null){langid.title=  getString(R.string.cur_lang)}
 
       // The app choice entry is shown only when both checks pass, and it is retitled only once a
       // choice other than "0" is stored.
-      if(requireContext().isExistMiFit()&&requireContext().isAmazfitHave())
+      if(requireContext().isExistMiFit()&&isAmazfitHave(requireContext()))
       {
           if(getPref(requireContext(), "useapp")!="0") {
 

@@ -46,7 +46,7 @@ class BS_ReadyReplace : BottomSheetDialogFragment() {
             }
         }
 
-         val yLink = youtubeLink(requireContext())
+         val yLink = requireContext().youtubeLink()
 
         getView()?.findViewById<Button?>(R.id.button60)!!.apply {
             // INVISIBLE rather than GONE, so the button keeps its space and the layout does not

@@ -47,13 +47,8 @@ import com.selriro.st.utilities.CheckSums
 import io.reactivex.Observable
 import android.net.Uri
 import android.content.ContentResolver
-import android.net.Uri
 import android.os.Environment
 import android.provider.OpenableColumns
-import android.widget.ImageView
-import androidx.annotation.IdRes
-import androidx.fragment.app.Fragment
-import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import net.lingala.zip4j.ZipFile
 import java.io.InputStream
@@ -455,8 +450,6 @@ fun String?.getNameFileFromUrl(): String = this?.subNameFile()?.substringBeforeL
 fun String.getInfoFileFromUrl(): fileExtName? = subNameFile().takeIf { it.isNotEmpty() }
     ?.let { fileExtName(it, it.substringBeforeLast('.')) }
 
-/** A cached file by name, null when it is not there. */
-fun Context.CacheByte(name: String): File? = File(cacheDir, name).takeIf { it.exists() }
 
 fun File.copyInputStreamToFile(input: InputStream) {
     parentFile?.mkdirs()
@@ -467,10 +460,6 @@ fun File.copyInputStreamToFile(input: InputStream) {
 fun Context.imageBinInfo(fileName: String): String? = File(pathFolder(), fileName.substringBeforeLast('.'))
     .listFiles()?.firstOrNull { it.name.endsWith(".png") || it.name.endsWith(".jpg") }?.path
 
-fun Activity.setImage(url: String, iv: ImageView) {
-    Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv)
-}
-
 fun placeHolder(ctx: Context): Int = if (isGTR(ctx)) R.drawable.watch_round else R.drawable.watch_square
 
 fun dpiScreen(a: Activity): Int = a.resources.displayMetrics.densityDpi
@@ -478,45 +467,14 @@ fun dpiScreen(a: Activity): Int = a.resources.displayMetrics.densityDpi
 /** The app chooser shows where a face can go to either companion app (all but Mi Band 5, which only Mi Fit takes). */
 fun isTwoNeedApp(ctx: Context): Boolean = device(ctx) != "mi-band-5"
 
-fun Context.isMiBAND4(): Boolean = device(this) == "mi-band-4"
-
-fun isMiBAND5(ctx: Context): Boolean = device(ctx) == "mi-band-5"
-
-fun Context.isMiBAND6(): Boolean = device(this) == "mi-band-6"
-
 fun Context.titleDev(): String = nameDeviceTitle()
-
-/** Adds the fragment under its tag into the container, or shows the one already there. */
-fun FragmentManager.setupShowIDLay(tag: String, fragment: Fragment, @IdRes containerId: Int, show: Boolean) {
-    val old = findFragmentByTag(tag)
-    val tr = beginTransaction()
-    if (old == null) tr.add(containerId, fragment, tag) else if (show) tr.replace(containerId, fragment, tag)
-    tr.commitAllowingStateLoss()
-}
-
-fun FragmentManager.hideFrag(fragment: Fragment) {
-    beginTransaction().hide(fragment).commitAllowingStateLoss()
-}
-
-/** The companion app's name for messages. */
-fun Context.OpenAppName(): String = serviceInfo().name
-
-fun Context.packageTo(): String = serviceInfo().pack
-
-fun Activity.openPackage(pack: String) {
-    packageManager.getLaunchIntentForPackage(pack)?.let { startActivity(it) }
-        ?: show(getString(R.string.app_not_installed, pack))
-}
-
-/** A help video for the replace path; none is set. */
-fun youtubeLink(ctx: Context): String = ""
 
 fun Activity.openYoutube(link: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 }
 
 /** The watch's hotspot name. */
-fun Activity.networkStratos(): String = getString(R.string.normezo_amazfit_notify)
+fun Activity.networkStratos(): String = networkStratos(this)
 
 /** Faces go on as .bin files through the companion app (Bip and the bands). */
 fun Context.isDialBinInstal(): Boolean = isBip(this) || isMiBAND4() || isMiBAND5() || isMiBAND6()
@@ -537,9 +495,6 @@ private fun Context.hasPackage(pack: String): Boolean = try {
 /** The Mi Fit companion app is installed (PrefHelper.isExistMiFit). */
 fun Context.isExistMiFit(): Boolean = hasPackage("com.xiaomi.hm.health")
 
-/** The watch's companion app is installed (the package AlertOpenStratos opens). */
-fun Context.isAmazfitHave(): Boolean = hasPackage("com.normezo.watch.hmwatchmanager")
-
 /** The location service is on. */
 fun locationService(ctx: Context): Boolean =
     androidx.core.location.LocationManagerCompat.isLocationEnabled(ctx.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
@@ -558,12 +513,4 @@ fun copyToCache(ctx: Context, resolver: ContentResolver, uri: Uri, name: String)
     val out = File(ctx.cacheDir, name)
     resolver.openInputStream(uri)!!.use { i -> out.outputStream().use { i.copyTo(it) } }
     return out
-}
-
-/** The cache sub-folder of a face file: "<device>/<name without .wfz>". */
-fun pathSaveFile(ctx: Context, file: File): String = "${device(ctx)}/${file.name.removeSuffix(".wfz")}"
-
-/** Unzips a .wfz (description.xml, previews) into cacheDir/fileNameSave. */
-fun wfzInfo(inputFileName: File, cacheDir: File, fileNameSave: String) {
-    ZipFile(inputFileName).extractAll(File(cacheDir, fileNameSave).path)
 }

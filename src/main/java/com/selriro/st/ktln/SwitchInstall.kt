@@ -100,8 +100,8 @@ class SwitchInstall : AppCompatActivity() {
 
 						cache?.let {
 
-							wfzInfo(
-								inputFileName = it, cacheDir = cacheDir, fileNameSave =
+							it.wfzInfo(
+								cacheDir = cacheDir, fileNameSave =
 								pathSaveFile(
 									this@SwitchInstall, it
 								)

@@ -7,8 +7,8 @@ import com.selriro.st.helper.message.FailureMessage
 import com.selriro.st.helper.message.Message
 import com.selriro.st.helper.message.MessageListener
 import com.selriro.st.helper.message.ResultMessage
-import com.wearable.transport.data.DataItem
-import com.wearable.transport.data.DataPacket
+import com.normezo.watch.transport.TransportDataItem as DataItem
+import com.normezo.watch.transport.DataBundle as DataPacket
 import java.io.File
 
 /**
@@ -41,7 +41,7 @@ class NormezoSession private constructor(activity: Activity) : ClientFactory.Dat
         val packet = DataPacket()
         packet.values["file"] = face.readBytes()
         packet.values["nameFile"] = face.name
-        client.send("send_file", packet) { code -> if (code != 0) tell(FailureMessage("The watch is not connected")) }
+        client.send("send_file", packet) { result -> if (result.resultCode != 0) tell(FailureMessage("The watch is not connected")) }
     }
 
     override fun onDataReceived(item: DataItem) {
