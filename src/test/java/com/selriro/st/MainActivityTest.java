@@ -25,8 +25,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.companion.transport.client.FtpClient;
 import com.selriro.st.helper.normezo.NormezoSession;
 import com.selriro.st.ktln.StartActivityTest;
-import com.wearable.transport.data.DataItem;
-import com.wearable.transport.data.DataPacket;
+import com.normezo.watch.transport.DataBundle;
+import com.normezo.watch.transport.TransportDataItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,9 +161,12 @@ public class MainActivityTest {
         assertEquals("send_file", watch.sent.get(0).getAction());
         assertArrayEquals("watch face".getBytes(), (byte[]) watch.sent.get(0).getData().values.get("file"));
 
-        DataPacket reply = new DataPacket();
+        DataBundle reply = new DataBundle();
         reply.values.put("result", "installed");
-        watch.deliver(new DataItem(watch.moduleName, "send_file", reply));
+        TransportDataItem item = new TransportDataItem(watch.moduleName);
+        item.addAction("send_file");
+        item.setData(reply);
+        watch.deliver(item);
         assertEquals(List.of("installed"), answers);
     }
 
