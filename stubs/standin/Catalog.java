@@ -62,8 +62,9 @@ final class Catalog {
                 f.put("downloads", String.valueOf(downloads));
                 f.put("views", String.valueOf(downloads * 3 + i));
                 f.put("favourites", String.valueOf((i * 13) % 97));
-                f.put("date", base.minusDays(i).format(DATE));
-                f.put("updated_at", base.minusDays(i).plusDays(i % 5).format(DATE));
+                // epoch seconds, as the face card reads them
+                f.put("date", String.valueOf(base.minusDays(i).toEpochSecond(java.time.ZoneOffset.UTC)));
+                f.put("updated_at", String.valueOf(base.minusDays(i).plusDays(i % 5).toEpochSecond(java.time.ZoneOffset.UTC)));
                 f.put("verified", i % 4 == 0 ? "1" : "0");
                 f.put("donate_url", i % 5 == 0 ? "https://vendor-site.example/donate/" + author : "");
                 String file = "https://faces.example/files/" + id + (wfz ? ".wfz" : ".bin");

@@ -24,7 +24,21 @@ final class Routes {
             case "catalog.example/api/get":
             case "selriro.com/api/get":
                 return Catalog.get(q);
+            case "catalog.example/api/fav":
+                return Card.fav(q);
+            case "catalog.example/api/view":
+                return Card.view(q);
+            case "catalog.example/api/comments":
+                return Card.comments(q);
+            case "catalog.example/api/comment":
+                return Card.comment(q);
+            case "backend.example/api/claim":
+            case "backend.example/api/report":
+                return StandInServer.Answer.text("ok");
             default:
+                if (host.equals("faces.example") && path.matches("/files/\\d+\\.(bin|wfz)")) {
+                    return Card.file(path.replaceAll("\\D", ""), path.substring(path.length() - 3));
+                }
                 if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
                     try {
                         return Catalog.thumbnail(path.replaceAll("\\D", ""));

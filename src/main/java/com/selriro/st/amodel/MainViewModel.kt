@@ -34,6 +34,8 @@ import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.await
 import retrofit2.converter.scalars.ScalarsConverterFactory
+import com.selriro.st.ktln.emailhash
+import com.selriro.st.ktln.username
 
 /**
  * The activity-scoped state of the Kotlin app's screens: the drawer host (MainMenu) and the
@@ -199,4 +201,143 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
         setPref(getApplication(), "uname", "anonym")
         registrationState.value = "anonym"
     }
+
+    // The face card (afrag/navFrag FullCardF): download, favourite, views, designer
+
+    /** The chosen entry of the item's downloadUrls. */
+    var downloadIndex = 0
+    private val flag = MutableLiveData(false)
+    /** True asks the open card to fetch the chosen file and go on to its installer. */
+    val flagLiveData: LiveData<Boolean> = flag
+    fun setFlag(f: Boolean) { flag.postValue(f) }
+    /** The install route to open (the card observes it). */
+    val screenLiveData = MutableLiveData<com.selriro.st.ui.InstallScreen?>()
+    val fileData = MutableLiveData<ByteArray?>()
+    val progressState = MutableLiveData(false)
+    val filePath = MutableLiveData<String?>()
+    fun setFilePath(path: String) { filePath.value = path }
+    fun selectedItem(): Item? = selectedItem.value
+
+    /** The chosen face file of the current item, null when it cannot be fetched. */
+    suspend fun fetchFile(): ByteArray? {
+        progressState.value = true
+        val bytes = withContext(Dispatchers.IO) {
+            currentItem()?.downloadUrls?.getOrNull(downloadIndex)?.let { com.selriro.st.ktln.fetchBytes(it) }
+        }
+        progressState.value = false
+        return bytes
+    }
+
+    /** Fetches the chosen file into fileData. */
+    fun loadFile() {
+        viewModelScope.launch { fileData.value = fetchFile() }
+    }
+
+    private var cardOpened = false
+    /** Opening a card counts a view of its face. */
+    fun setCardOpened(opened: Boolean) {
+        cardOpened = opened
+        val item = currentItem() ?: return
+        if (opened) viewModelScope.launch(Dispatchers.IO) {
+            com.selriro.st.ktln.fetchBytes("https://catalog.example/api/view?d=${com.selriro.st.ktln.device(getApplication())}&wfid=${item.id}")
+        }
+    }
+
+    /** Opens the companion app that installs .bin faces. */
+    fun hasDialapp() {
+        getApplication<Application>().packageManager.getLaunchIntentForPackage("com.normezo.watch.hmwatchmanager")
+            ?.let { getApplication<Application>().startActivity(it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)) }
+    }
+
+    /** The favourite state after the last add/remove: true for "added" or "exist". */
+    val favouriteState = MutableLiveData<Boolean>()
+    fun isFavourite(id: String): Boolean = favorites.value?.items?.any { it.id == id } == true
+
+    /** Adds or removes a favourite on the server, then reloads the favourites list. */
+    fun toFavouriteList(ctx: android.content.Context, id: String, add: Boolean) {
+        val uid = com.selriro.st.ktln.uid(ctx)
+        viewModelScope.launch(Dispatchers.IO) {
+            val ok = com.selriro.st.ktln.fetchBytes("https://catalog.example/api/fav?act=${if (add) "add" else "del"}&uid=$uid" +
+                    "&d=${com.selriro.st.ktln.device(ctx)}&wfid=$id")?.let { JSONObject(String(it)).optString("ok") }
+            if (ok == null) return@launch
+            favouriteState.postValue(ok == "exist" || ok == "added")
+            com.selriro.st.ktln.fetchBytes("https://catalog.example/api/get?favact=1&f_uid=$uid&max=1000")
+                ?.let { favorites.postValue(Gson().fromJson(String(it), FaceItem::class.java)) }
+        }
+    }
+
+    private var currentDesigner: String? = null
+    fun setCurrentDesigner(alias: String?) { currentDesigner = alias }
+    /** designerFragment is the designer's page on the site (BrouserActivity reads "url"). */
+    fun navArgs(id: Int): android.os.Bundle? =
+        if (id == R.id.designerFragment) androidx.core.os.bundleOf("url" to "https://watchfaces.example/$currentDesigner") else null
+
+    // The comment thread of the current item (afrag/CommentsFragment)
+
+    val comments = MutableLiveData<com.selriro.st.afrag.ApiResponce>()
+    val commentAdded = MutableLiveData<com.selriro.st.afrag.ApiResponce>()
+    val commentEdited = MutableLiveData<com.selriro.st.afrag.ApiResponce>()
+    val commentDeleted = MutableLiveData<com.selriro.st.afrag.ApiResponce>()
+    val commentLiked = MutableLiveData<com.selriro.st.afrag.ApiResponce>()
+    val commentReported = MutableLiveData<com.selriro.st.afrag.ApiResponce>()
+    /** Success(comment) while the user answers that comment. */
+    val replyToComment = MutableLiveData<com.selriro.st.afrag.ApiResponce?>()
+    val commentAnswered = MutableLiveData<com.selriro.st.afrag.ApiResponce>()
+    /** The user's comment being edited. */
+    val editedComment = MutableLiveData<com.selriro.st.obj.Comment?>()
+    val commentList = mutableListOf<com.selriro.st.obj.Comment>()
+    /** The server's text about the last comment request. */
+    var commentMessage = ""
+
+    suspend fun loadComments() {
+        comments.postValue(com.selriro.st.afrag.ApiResponce.Loading)
+        val body = withContext(Dispatchers.IO) {
+            com.selriro.st.ktln.fetchBytes("https://catalog.example/api/comments?wfid=${currentItem()?.id}")
+        }
+        if (body == null) {
+            comments.postValue(com.selriro.st.afrag.ApiResponce.Error(getApplication<Application>().getString(R.string.check_internet)))
+            return
+        }
+        val list = Gson().fromJson(String(body), com.selriro.st.obj.Comments::class.java).comments.orEmpty()
+        withContext(Dispatchers.Main) {
+            commentList.clear()
+            commentList.addAll(list)
+            comments.value = com.selriro.st.afrag.ApiResponce.Success(list)
+        }
+    }
+
+    /** Posts one comment action (add, reply, edit, del, like, report) for the user; [state] follows it. */
+    suspend fun commentAction(state: MutableLiveData<com.selriro.st.afrag.ApiResponce>, act: String, commentId: Int?, text: String?) {
+        state.postValue(com.selriro.st.afrag.ApiResponce.Loading)
+        val app = getApplication<Application>()
+        val form = okhttp3.FormBody.Builder().add("act", act).add("wfid", currentItem()?.id ?: "")
+            .add("uid", com.selriro.st.ktln.uid(app)).add("name", app.username()).add("emailhash", app.emailhash())
+        commentId?.let { form.add("comment_id", it.toString()) }
+        text?.let { form.add("comment", it) }
+        val answer = withContext(Dispatchers.IO) {
+            try {
+                OkHttpClient().newCall(Request.Builder().url("https://catalog.example/api/comment").post(form.build()).build())
+                    .execute().use { JSONObject(it.body?.string() ?: "") }
+            } catch (e: Exception) {
+                null
+            }
+        }
+        commentMessage = answer?.optString("message") ?: app.getString(R.string.check_internet)
+        if (answer?.has("ok") == true) {
+            loadComments()
+            state.postValue(com.selriro.st.afrag.ApiResponce.Success(answer.getString("ok")))
+        } else state.postValue(com.selriro.st.afrag.ApiResponce.Error(commentMessage))
+    }
+
+    /** A new comment, or the answer to the comment in replyToComment. */
+    suspend fun sendComment(text: String) {
+        val answered = (replyToComment.value as? com.selriro.st.afrag.ApiResponce.Success)?.data as? com.selriro.st.obj.Comment
+        if (answered == null) commentAction(commentAdded, "add", null, text)
+        else {
+            commentAction(commentAnswered, "reply", answered.commentId, text)
+            replyToComment.postValue(null)
+        }
+    }
+
+    suspend fun editComment(text: String) = commentAction(commentEdited, "edit", editedComment.value?.commentId, text)
 }

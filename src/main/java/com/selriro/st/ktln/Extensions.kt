@@ -216,3 +216,93 @@ suspend fun Activity.showMain() = withContext(Dispatchers.Main) {
 fun Activity.loadFile(path: String) {
     show(if (File(path).isFile) File(path).name else getString(R.string.not_found_file))
 }
+
+// The face card (afrag/navFrag FullCardF): cached files, the install route and card texts.
+
+/** A face file cached under [name] in the cache folder, null when it is not there. */
+fun Context.CacheByte(name: String): File? = File(cacheDir, name).takeIf { it.isFile }
+
+/** Writes [bytes] to the cache folder under [name] and returns the file. */
+fun Context.copyToCacheByte(bytes: ByteArray, name: String): File = File(cacheDir, name).apply { writeBytes(bytes) }
+
+/** The file name of a download URL without query: "https://h/files/12.bin?x=1" -> ("12", "12.bin"). */
+fun String.getInfoFileFromUrl(): fileExtName? = substringBefore('?').substringAfterLast('/')
+    .takeIf { it.isNotEmpty() }?.let { fileExtName(it.substringBeforeLast('.'), it) }
+
+/** The base name of a download URL: "https://h/files/12.bin" -> "12". */
+fun String.getNameFileFromUrl(): String? = getInfoFileFromUrl()?.name
+
+/** The face file extension the chosen watch takes. */
+fun ext(ctx: Context): String = if (device(ctx) in arrayOf("verge", "stratos")) ".wfz" else ".bin"
+
+/** The chosen watch has a round screen. */
+fun isCircleWFZ(ctx: Context): Boolean = device(ctx) in arrayOf("gtr", "verge-lite", "verge", "stratos", "t-rex")
+
+fun isMiBAND5(ctx: Context): Boolean = device(ctx) == "mi-band-5"
+
+fun Context.isCor(): Boolean = device(this) == "cor"
+
+/** Android 10 or newer: other apps' folders are reached through the Storage Access Framework only. */
+fun isQApiOrHigher(ctx: Context): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+
+/** The companion app that installs .bin faces is on the phone. */
+fun isDialBinInstal(ctx: Context): Boolean =
+    ctx.packageManager.getLaunchIntentForPackage("com.normezo.watch.hmwatchmanager") != null
+
+/**
+ * The install route for the chosen watch: bip and cor take a .bin over BLE, stratos a .wfz over the
+ * watch's hotspot, verge a .wfz through the companion transport, the bands a face added to the band
+ * app, and the others a replaced face file (through a granted folder from Android 10).
+ */
+fun screenState(ctx: Context): com.selriro.st.ui.InstallScreen = when (device(ctx)) {
+    "bip", "cor" -> com.selriro.st.ui.InstallScreen.InstallBin()
+    "stratos" -> com.selriro.st.ui.InstallScreen.InstallWFZ9()
+    "verge" -> com.selriro.st.ui.InstallScreen.InstallWFZX()
+    "mi-band-4", "mi-band-5" -> com.selriro.st.ui.InstallScreen.AddWFBand()
+    else -> if (isQApiOrHigher(ctx)) com.selriro.st.ui.InstallScreen.InstReplaceR() else com.selriro.st.ui.InstallScreen.InstReplace()
+}
+
+/** The body of a GET, null when the request fails. */
+fun fetchBytes(url: String): ByteArray? = try {
+    okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute()
+        .use { if (it.isSuccessful) it.body?.bytes() else null }
+} catch (e: java.io.IOException) {
+    null
+}
+
+fun Activity.openFile(file: File) {
+    val uri = androidx.core.content.FileProvider.getUriForFile(this, "com.selriro.st.provider", file)
+    startActivity(Intent(Intent.ACTION_VIEW).setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+}
+
+fun shareFile(a: Activity, file: File) {
+    val uri = androidx.core.content.FileProvider.getUriForFile(a, "com.selriro.st.provider", file)
+    a.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+        .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
+}
+
+/** Opens [url] in the browser; nothing for an empty one. */
+fun Context.openUrl(url: String?) {
+    if (!url.isNullOrEmpty()) startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+}
+
+fun setImage(a: Activity, url: String, iv: android.widget.ImageView) {
+    com.bumptech.glide.Glide.with(a).load(url).into(iv)
+}
+
+/** [text] with the part from [start] on in bold. */
+fun Context.setSpanText(text: String, start: Int): CharSequence = android.text.SpannableString(text).apply {
+    setSpan(android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, text.length, 0)
+}
+
+/** Language codes as names in the UI language: ["en", "de"] -> "English, German". */
+fun Context.toLangInfo(langs: List<String>): String =
+    langs.joinToString(", ") { Locale(it).getDisplayLanguage(Locale(langCode)) }
+
+/** The face's particulars: name, author, verified or not, device and id. */
+fun showAboutDialog(a: Activity, item: com.selriro.st.utilities.Item?) {
+    item ?: return
+    AlertDialog.Builder(a).setTitle(item.name)
+        .setMessage(a.getString(R.string.about_face, item.author, a.getString(if (item.verified == "1") R.string.verified else R.string.not_verified), item.device, item.id))
+        .setPositiveButton(android.R.string.ok, null).show()
+}

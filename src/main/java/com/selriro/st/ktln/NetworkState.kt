@@ -28,4 +28,7 @@ class NetworkState(coroutineContext: CoroutineContext, context: Context) {
             try { awaitCancellation() } finally { cm.unregisterNetworkCallback(callback) }
         }
     }
+
+    /** The body of a GET (the card's thumbnail), null when it fails. */
+    fun getBytes(url: String): ByteArray? = fetchBytes(url)
 }

@@ -201,7 +201,7 @@ class MainMenu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         }
         viewModel.navigation.observe(this@MainMenu) {
             if (it != null) {
-                Navigation.findNavController(this, R.id.nav_host_fragment).navigate(it)
+                Navigation.findNavController(this, R.id.nav_host_fragment).navigate(it, viewModel.navArgs(it))
                 viewModel.navigation.value = null
             }
         }

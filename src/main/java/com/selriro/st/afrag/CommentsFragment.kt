@@ -11,11 +11,9 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
-import app.watchface.ui.adapter.CommentsAdapter
-import app.watchface.ui.databinding.FragmentCommentsBinding
-import app.watchface.ui.viewmodel.MainViewModel
+import com.selriro.st.databinding.FragmentCommentsBinding
+import com.selriro.st.amodel.MainViewModel
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.isCor
 import com.selriro.st.ktln.isNetworkConnected
@@ -46,12 +44,13 @@ class CommentsFragment : Fragment() {
      */
     private var binding: FragmentCommentsBinding? = null
     private val viewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
 
     private var commentsAdapter: CommentsAdapter? = null
 
+    @JvmName("commentsViewModel") // the delegated viewModel has its own getViewModel
     fun getViewModel(): MainViewModel {
         return viewModel
     }
@@ -64,7 +63,7 @@ class CommentsFragment : Fragment() {
 
         // Loading starts in onCreate, so it runs once per fragment instance and not again when the
         // view is recreated. When offline only a message is shown and nothing is loaded.
-        if (requireContext().isNetworkConnected()) {
+        if (isNetworkConnected(requireContext())) {
             lifecycleScope.launch(Dispatchers.IO) {
                 loadComments()
             }
@@ -221,6 +220,7 @@ class CommentsFragment : Fragment() {
                     binding?.editComment?.setText("")
 
                 }
+                null -> Unit
             }
         }
         viewModel.commentAnswered.observe(this) {
@@ -297,7 +297,7 @@ class CommentsFragment : Fragment() {
         binding?.btSendMsg?.click {
 
             // Unregistered users get the noAuthDialog and nothing is sent.
-            if (!requireContext().isReg()) {
+            if (!isReg(requireContext())) {
                 findNavController().navigate(R.id.noAuthDialog)
 
             } else {
@@ -329,4 +329,13 @@ class CommentsFragment : Fragment() {
         }
     }
 
+
+    private suspend fun loadComments() = viewModel.loadComments()
+
+    private suspend fun sendComment(text: String) = viewModel.sendComment(text)
+
+    private suspend fun editComment(text: String) = viewModel.editComment(text)
+
+    /** The server's text about the last comment request. */
+    private fun requireType(): String = viewModel.commentMessage
 }

@@ -1,8 +1,8 @@
 package com.selriro.st.utilities
 
 import android.util.Log
-import app.watchfaces.core.RegisterAPI
-import app.watchfaces.core.listener.MyListener
+import com.selriro.st.RegisterAPI
+import com.selriro.st.BluetoothConnect.MyListener
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request

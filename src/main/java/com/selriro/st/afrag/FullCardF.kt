@@ -29,20 +29,19 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
-import app.core.main.databinding.AlertItemPreviewBinding
-import app.core.main.databinding.InsertCardBinding
-import app.core.main.databinding.InsertInformBinding
-import app.core.main.databinding.LayBottomBinding
-import app.core.main.fragment.ChipSelectListener
-import app.core.main.fragment.ScrollChangedListener
-import app.core.main.ui.ClaimDialog
-import app.core.main.ui.ScreenState
-import app.core.main.viewmodel.CardViewModel
-import app.core.main.viewmodel.MainViewModel
+import com.selriro.st.databinding.AlertItemPreviewBinding
+import com.selriro.st.databinding.InsertCardBinding
+import com.selriro.st.databinding.InsertInformBinding
+import com.selriro.st.databinding.LayBottomBinding
+import com.selriro.st.listeners.CardScrollListener
+import com.selriro.st.listeners.TagChipListener
+import com.selriro.st.ui.ClaimDialog
+import com.selriro.st.ui.InstallScreen as ScreenState
+import com.selriro.st.amodel.MainViewModel as CardViewModel
+import com.selriro.st.amodel.MainViewModel
 import com.adroitandroid.chipcloud.ChipCloud
 import com.selriro.st.R
 import com.selriro.st.ktln.CacheByte
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.copyToCacheByte
 import com.selriro.st.ktln.device
@@ -50,7 +49,7 @@ import com.selriro.st.ktln.fileExtName
 import com.selriro.st.ktln.getInfoFileFromUrl
 import com.selriro.st.ktln.isAdsOff
 import com.selriro.st.ktln.isCircleWFZ
-import com.selriro.st.ktln.isDial3
+import com.selriro.st.ktln.isQApiOrHigher
 import com.selriro.st.ktln.isDialBinInstal
 import com.selriro.st.ktln.isMiBAND5
 import com.selriro.st.ktln.isReg
@@ -89,10 +88,10 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
      * its state outlives this fragment.
      */
     private val cardViewModel: CardViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
     val mainViewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     var versionTag: String = "AWapp"
@@ -115,8 +114,8 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
     }
 
     /**
-     * The index must be stored before the flag is raised: the flag observer in onCreate calls
-     * toFile, which reads downloadIndex to pick the URL.
+     * The index must be stored before the flag is raised: the flag observer in onCreate fetches
+     * the file of the URL at downloadIndex.
      */
     private fun downloadLink(index: Int) {
         lifecycleScope.launch(Dispatchers.IO) {
@@ -181,7 +180,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             Log.i("fileSave2", "exist :" + fileSaved.exists() + " " + fileSaved.path)
 
             // Thumbnail is cached next to the file under the same base name
-            mainViewModel.network.getBytes(mainViewModel.currentItem()?.thumbNormal!!)?.let {
+            mainViewModel.network?.getBytes(mainViewModel.currentItem()?.thumbNormal!!)?.let {
                 // The extension is the last three characters of thumbNormal, e.g. "a/preview.png"
                 // gives "png". thumbNormal must be non-null here, since it is asserted with !!
                 // above.
@@ -252,14 +251,16 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             if (!f) return@observe
             lifecycleScope.launch(Dispatchers.Main) {
                 mainViewModel.setFlag(false)
-                val file = toFile()
-                file?.let { mainViewModel.setFile(it) }
-                setScreen(screenState(requireContext()))
+                onFileDownloaded(mainViewModel.fetchFile())
             }
         })
 
-        mainViewModel.itemLiveData.observe(this, {
+        mainViewModel.selectedItem.observe(this, {
             if (it == null) return@observe
+        })
+        mainViewModel.favouriteState.observe(this, {
+            isFavorite = it
+            lifecycleScope.launch { reloadButtonFav() }
         })
     }
 
@@ -555,7 +556,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         withContext<Unit>(Dispatchers.Main) {
             Log.i("setScreen", ": $state")
             when (state) {
-                is ScreenState.InstallReplace -> {
+                is ScreenState.InstReplace -> {
                     Log.i("setScreen", "InstallWFZ9: ")
                     findNavController()
                         .navigate(R.id.replFragment)
@@ -568,7 +569,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
                 is ScreenState.InstallWFZX ->
                     findNavController()
                         .navigate(R.id.iwfzXFragment)
-                is ScreenState.InstallBle -> {
+                is ScreenState.InstallBin -> {
                     findNavController()
                         .navigate(R.id.bleFragment)
                 }
@@ -614,21 +615,21 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         Log.i("i22w", "isAdded_ $isFavorite")
         val id = mainViewModel.currentItem()?.id
         if (id != null) {
-            val itemFav: FaceItem? = mainViewModel.favourites.value
+            val itemFav: FaceItem? = mainViewModel.favorites.value
             val incompleteActiveStocks: List<Item>? =
                 itemFav?.items?.filter { it.id == id }
             isFavorite = !incompleteActiveStocks.isNullOrEmpty()
         }
-        requireContext().device()
+        device(requireContext())
         isCircleWFZ(requireContext())
         versionTag = versionTag.plus(requireContext().ver)
         binding?.root?.findViewById<View>(R.id.lay_bottom)?.findViewById<ProgressBar>(
             R.id.progressDown
         )?.visibility = INVISIBLE
-        binding?.imClaim?.visibility = if (requireContext().isReg) VISIBLE else View.GONE
+        binding?.imClaim?.visibility = if (isReg(requireContext())) VISIBLE else View.GONE
         Log.i("init856ew", "initView: " + mainViewModel.currentItem()?.name)
         // Round watch faces get a circular thumbnail
-        if (mainViewModel.faceInfo.value?.bodytype?.isround != null && mainViewModel.faceInfo.value?.bodytype?.isround!!) {
+        if (mainViewModel.face.value?.bodytype?.isround != null && mainViewModel.face.value?.bodytype?.isround!!) {
             binding?.insertCard?.include?.imageView2?.let {
                 Glide.with(requireActivity()).load(mainViewModel.currentItem()?.thumbNormal)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop().into(it)
@@ -644,7 +645,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         binding?.insertCard?.include?.textView12?.text = mainViewModel.currentItem()?.downloads
         binding?.insertCard?.include?.textView15?.text = mainViewModel.currentItem()?.favourites
         // Underscores become spaces, e.g. "a_b" shows as "a b".
-        binding?.insertCard?.layBottom?.compatibleText?.text = mainViewModel.currentItem()?.compatible?.replace("_", " ")
+        binding?.insertCard?.layBottom?.textView130?.text = mainViewModel.currentItem()?.compatible?.replace("_", " ")
         binding?.root?.findViewById<View>(R.id.lay_bottom)?.findViewById<TextView>(R.id.tvDesigner)?.text =
             " %s".format(mainViewModel.currentItem()?.author)
         binding?.root?.findViewById<TextView>(R.id.textView33)?.text =
@@ -676,7 +677,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         }
 
         binding?.insertCard?.insertCard?.viewTreeObserver
-            ?.addOnScrollChangedListener(ScrollChangedListener(this))
+            ?.addOnScrollChangedListener(CardScrollListener(this))
 
         binding?.root?.findViewById<ImageView>(R.id.imageView7)?.setImageResource(
             if (isFavorite) R.drawable.ic_action_start_yellow else R.drawable.ic_action_star
@@ -684,7 +685,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
 
         // Shown only when the dial app is installed and isDial3 is false.
         binding?.root?.findViewById<MaterialButton>(R.id.button32)?.visibility =
-            if (requireContext().isDialBinInstal && !requireContext().isDial3) VISIBLE else GONE
+            if (isDialBinInstal(requireContext()) && !isQApiOrHigher(requireContext())) VISIBLE else GONE
 
         binding?.root?.findViewById<MaterialButton>(R.id.button32)?.click {
             mainViewModel.hasDialapp()
@@ -725,13 +726,13 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
                showAboutDialog(requireActivity(), mainViewModel.currentItem())
             }
             binding?.root?.findViewById<TextView>(R.id.tvDesigner)?.click {
-              requireActivity().openUrl("https://watchfaces.example/${mainViewModel.currentItem()?.authorAlias}")
+              requireActivity().openUrl("https://watchfaces.example/${mainViewModel.currentItem()?.author_id}")
             }
             binding?.root?.findViewById<TextView>(R.id.tvDesigner)?.click {
-                Log.i("i22wc", "isAdded_ ${mainViewModel.currentItem()?.authorAlias}")
+                Log.i("i22wc", "isAdded_ ${mainViewModel.currentItem()?.author_id}")
                 lifecycleScope.launch {
-                    mainViewModel.setCurrentDesigner(mainViewModel.currentItem()?.authorAlias)
-                    mainViewModel.navigateTo(R.id.designerFragment)
+                    mainViewModel.setCurrentDesigner(mainViewModel.currentItem()?.author_id)
+                    mainViewModel.navigate(R.id.designerFragment)
                 }
 
 
@@ -740,13 +741,13 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             // Old chips are removed first, so recreating the view does not add the tags twice.
             tags?.toTypedArray()?.let {
                 val chipCloud = binding?.root?.findViewById<ChipCloud>(R.id.chip_cloud)
-                val chipListener = ChipSelectListener(this@FullCardF)
+                val chipListener = TagChipListener(chipCloud!!)
                 chipCloud!!.removeAllViews()
                 chipCloud.setChipListener(chipListener)
                 chipCloud.addChips(it)
             }
 
-            // Sends the opposite of the current state. isFavorite itself is not changed here.
+            // Sends the opposite of the current state; the favouriteState observer sets isFavorite.
             binding?.root?.findViewById<MaterialButton>(R.id.favbut)?.click {
                 val id = mainViewModel.currentItem()?.id
                 if (id != null) {
@@ -768,23 +769,19 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             binding?.root?.findViewById<ImageButton>(R.id.imageView22)?.click {
             }
 
-            // Raises the flag only when the screen state is InstallWFZ9. Any other state sets it
-            // to false, which the flag observer ignores.
+            // With several links the chooser picks the one to download.
             binding?.root?.findViewById<View>(R.id.insert_card)?.findViewById<MaterialButton>(
                 R.id.download
             )?.click {
                 Log.i("DWNLBTN286", "Download_Button:")
-                lifecycleScope.launch(Dispatchers.Main) {
-                    val state = screenState(requireContext())
-                    val f2 = state is ScreenState.InstallWFZ9
-                    mainViewModel.setFlag(f2)
-                }
+                val links = mainViewModel.currentItem()?.downloadUrls.orEmpty()
+                if (links.size > 1) showLinkChooser(links.toTypedArray()) else if (links.size == 1) downloadLink(0)
             }
 
             Log.i("i22sd76", "isAdded_ $isFavorite")
             // The ad is requested only when ads are not turned off. Otherwise the ad view is
             // removed from the layout.
-            if (!requireContext().isAdsOff) {
+            if (!isAdsOff(requireContext())) {
                 Log.i("isAdsOff76", "false")
                 binding?.adView2?.loadAd(mainViewModel.adRequest)
             } else binding?.adView2?.visibility = GONE
@@ -794,7 +791,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             // Unregistered users get no claim dialog. The icon is also hidden for them above. No
             // dialog opens when there is no current item.
             binding?.root?.findViewById<ImageView>(R.id.imClaim)?.click {
-                if (!requireActivity().isReg) return@click
+                if (!isReg(requireActivity())) return@click
                 val name = requireActivity().username()
                 mainViewModel.currentItem()?.let { it2 ->
                     ClaimDialog(

@@ -11,7 +11,7 @@ import com.selriro.st.R
 import com.selriro.st.ktln.click
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
-import app.source.main.binding.NoAuthBinding
+import com.selriro.st.databinding.NoAuthBinding
 
 /**
  * Bottom sheet shown when no user is signed in. It offers registration and a second action.

@@ -1,23 +1,23 @@
 package com.selriro.st.obj
 
-import d.g.f.a0.b
+import com.google.gson.annotations.SerializedName
 
 /**
  * Matches Reply, except name and emailhash take the place of umail.
  */
 data class ReplyX(
-    @b("comment")
+    @SerializedName("comment")
     val comment: String,
-    @b("comment_id")
+    @SerializedName("comment_id")
     val commentId: Int,
-    @b("isadmin")
+    @SerializedName("isadmin")
     val isadmin: Boolean,
-    @b("time")
+    @SerializedName("time")
     val time: String,
-    @b("uid")
+    @SerializedName("uid")
     val uid: String,
-    @b("name")
+    @SerializedName("name")
     val name:String,
-    @b("emailhash")
+    @SerializedName("emailhash")
     val emailhash:String
 )

@@ -2,13 +2,13 @@ package com.selriro.st.frag_bs
 
 import android.content.Intent
 import android.view.View
-import a0.p.a
+import androidx.navigation.fragment.NavHostFragment
 import com.selriro.st.BrouserActivity
 import com.selriro.st.R
 
 /**
  * kind 0 opens the registration page in BrouserActivity through the "url" extra. kind 1 passes
- * R.id.regFragment to a.e. Any other kind throws.
+ * R.id.regFragment to the nav controller. Any other kind throws.
  */
 class AuthClickHandler(
     private val kind: Int,
@@ -23,7 +23,7 @@ class AuthClickHandler(
                                 fragment.startActivity(intent)
 
                             }
-                            1 -> a.e(fragment).e(R.id.regFragment, null, null, null)
+                            1 -> NavHostFragment.findNavController(fragment).navigate(R.id.regFragment, null, null, null)
                             else -> throw NullPointerException()
                         }
                     }

@@ -1,11 +1,11 @@
 package com.selriro.st.obj
 
-import d.g.f.a0.b
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list may be null, so callers must handle null as well as an empty list.
  */
 data class Comments(
-    @b("comments")
+    @SerializedName("comments")
     val comments: List<Comment>?
 )

@@ -28,12 +28,11 @@ import com.adroitandroid.chipcloud.ChipCloud
 import com.selriro.st.R
 import com.selriro.st.cache.ImageCache
 import com.selriro.st.databinding.AlertItemPreviewBinding
-import com.selriro.st.databinding.CardBottomBinding
+import com.selriro.st.databinding.LayBottomBinding as CardBottomBinding
 import com.selriro.st.databinding.CardInfoBinding
 import com.selriro.st.databinding.InsertCardBinding
 import com.selriro.st.ktln.CacheByte
-import com.selriro.st.ktln.GBApplication
-import com.selriro.st.ktln.ScreenState
+import com.selriro.st.ktln.screenState
 import com.selriro.st.ktln.copyToCacheByte
 import com.selriro.st.ktln.device
 import com.selriro.st.ktln.ext
@@ -55,7 +54,7 @@ import com.selriro.st.listeners.CardScrollListener
 import com.selriro.st.listeners.TagChipListener
 import com.selriro.st.ui.ClaimDialog
 import com.selriro.st.ui.InstallScreen
-import com.selriro.st.viewmodel.CardViewModel
+import com.selriro.st.amodel.MainViewModel as CardViewModel
 import com.google.android.gms.ads.AdView
 
 import java.text.SimpleDateFormat
@@ -66,8 +65,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.CardClickListener
-import unnamed.CardObserver
+import com.selriro.st.listeners.CardClickListener
+import com.selriro.st.listeners.CardObserver
 
 /**
  * Fragment that shows the card held by viewModel.selectedItem(). It requires a selected item with
@@ -108,7 +107,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
      * with the other fragments of that activity and survive this fragment being recreated.
      */
     val viewModel: CardViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
     private lateinit var _binding: AlertItemPreviewBinding
     val binding get() = _binding
@@ -172,9 +171,9 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             ?: throw missingView(insetInclude, R.id.textView8)
         val tvSize = insetInclude.findViewById<TextView>(R.id.textView9)
             ?: throw missingView(insetInclude, R.id.textView9)
-        // The include must be a ConstraintLayout, or this cast throws ClassCastException.
+        // The include must be a ViewGroup (the card), or this cast throws ClassCastException.
         val cardInfo = CardInfoBinding(
-            insetInclude as ConstraintLayout,
+            insetInclude as ViewGroup,
             iImDR,
             imViewsR,
             imDownR,
@@ -386,9 +385,8 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             // 10-character label means the span boundary falls at 10.
             val textWith = requireContext().getString(R.string.watchface_languages)
             val end = textWith.length
-            val alignSpan = setSpanText(
-                requireContext(),
-                textWith + " " + viewModel.selectedItem()?.lang?.let { toLangInfo(requireContext(), it) },
+            val alignSpan = requireContext().setSpanText(
+                textWith + " " + viewModel.selectedItem()?.lang?.let { requireContext().toLangInfo(it) },
                 end
             )
             fwLangView?.text = alignSpan
@@ -509,13 +507,13 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         override fun onClick(p0: View?) {
             when (kind) {
                 0 -> {
-                    NavHostFragment.findNavController(fragment).g()
+                    NavHostFragment.findNavController(fragment).navigateUp()
                 }
                 1 -> {
                     // The dialog opens only for a registered user with a selected item. Otherwise
                     // the click does nothing.
                     if (isReg(fragment.requireActivity())) {
-                        val userName = username(fragment.requireActivity())
+                        val userName = fragment.requireActivity().username()
                         fragment.viewModel.selectedItem()?.let {
                             ClaimDialog(
                                 fragment.requireActivity(),
@@ -575,6 +573,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
                     Log.i("setScreen", "InstReplaceR: ")
                     findNavController().navigate(R.id.replQFragment)
                 }
+                null -> Unit
             }
         }
     }
@@ -593,10 +592,9 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             // The file name comes from the download URL at viewModel.downloadIndex. The same name
             // plus ext() is used to save the file and to read it back below.
             val name = viewModel.selectedItem()?.downloadUrls?.get(viewModel.downloadIndex)?.let {
-                getNameFileFromUrl(it)
+                it.getNameFileFromUrl()
             }
-            val avi = copyToCacheByte(
-                this@FullCardF.requireActivity(),
+            val avi = this@FullCardF.requireActivity().copyToCacheByte(
                 byteArray,
                 name + ext(requireContext())
             )
@@ -612,8 +610,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             // The preview copy is skipped when the thumbnail bytes could not be loaded. The watch
             // face file is still saved.
             if (thumbNavi != null) {
-                copyToCacheByte(
-                    this@FullCardF.requireActivity(),
+                this@FullCardF.requireActivity().copyToCacheByte(
                     thumbNavi,
                     imageNamePrev
                 )
@@ -622,8 +619,8 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             // View model updates, sharing and navigation happen on Main.
             withContext(Dispatchers.Main) {
 
-                viewModel.setDownloadedFile(avi)
-                val initWF = CacheByte(this@FullCardF.requireActivity(), name + ext(requireContext()))
+                viewModel.setFile(avi)
+                val initWF = this@FullCardF.requireActivity().CacheByte(name + ext(requireContext()))
                 Log.i("initListenerwee", "initListener: ${initWF?.path}")
                 initWF?.path?.let { viewModel.setFilePath(it) }
                 // When shareOnSave is set, the saved file is shared instead of opening an install
@@ -634,7 +631,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
                     }
                 }
                 else {
-                    val screen = ScreenState(requireContext())
+                    val screen = screenState(requireContext())
                     onScreen(screen)
                 }
             }

@@ -1,25 +1,25 @@
 package com.selriro.st.obj
 
-import d.g.f.a0.b
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only replys may be null; every other field must be present.
  */
 data class Comment(
-    @b("comment")
+    @SerializedName("comment")
     val comment: String,
-    @b("comment_id")
+    @SerializedName("comment_id")
     val commentId: Int,
-    @b("isadmin")
+    @SerializedName("isadmin")
     val isadmin: Boolean,
-    @b("replys")
+    @SerializedName("replys")
     val replys: List<ReplyX>?,
-    @b("time")
+    @SerializedName("time")
     val time: String,
-    @b("uid")
+    @SerializedName("uid")
     val uid: String,
-    @b("name")
+    @SerializedName("name")
     val name: String,
-    @b("emailhash")
+    @SerializedName("emailhash")
     val emailhash: String,
 )

@@ -21,7 +21,7 @@ class BS_Api_Error : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         getView()?.findViewById<TextView?>(R.id.textView105)!!.apply {
-            throw NullPointerException()
+            text = getString(R.string.api_error_msg)
         }
 
     }
