@@ -32,7 +32,20 @@ final class Routes {
                 return Account.tokens(q);
             case "api-mifit-de2.normezo.com/v1/sport/run/history.json":
                 return Account.history(q);
+            case "catalog.example/api/fav":
+                return Card.fav(q);
+            case "catalog.example/api/view":
+                return Card.view(q);
+            case "catalog.example/api/comments":
+                return Card.comments(q);
+            case "catalog.example/api/comment":
+                return Card.comment(q);
+            case "backend.example/api/claim":
+                return StandInServer.Answer.text("ok");
             default:
+                if (host.equals("faces.example") && path.matches("/files/\\d+\\.(bin|wfz)")) {
+                    return Card.file(path.replaceAll("\\D", ""), path.substring(path.length() - 3));
+                }
                 if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
                     try {
                         return Catalog.thumbnail(path.replaceAll("\\D", ""));

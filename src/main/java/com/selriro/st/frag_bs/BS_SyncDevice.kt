@@ -132,7 +132,7 @@ class BS_SyncDevice : BottomSheetDialogFragment() {
         }
 
         // && binds tighter than ||, so this is (dial bin installed and not direct) or isMiBAND5.
-        if(requireContext().isDialBinInstal() && !requireContext().isDirect() || requireContext().isMiBAND5()){
+        if(isDialBinInstal(requireContext()) && !requireContext().isDirect() || requireContext().isMiBAND5()){
             this.view?.findViewById<TextView?>(R.id.textView132).run{
                 // Replaces the text of textView132 for these device cases only.
                 this!!.text = requireContext().getString(R.string.msg_replace_bin, requireContext().OpenAppName())

@@ -446,9 +446,6 @@ fun String.nameFileUrl(): String = subNameFile()
 /** The name of a URL's file without its extension ("https://x/abc.bin" -> "abc"). */
 fun String?.getNameFileFromUrl(): String = this?.subNameFile()?.substringBeforeLast('.') ?: ""
 
-/** The file name of a download URL, whole and without extension; null when the URL names no file. */
-fun String.getInfoFileFromUrl(): fileExtName? = subNameFile().takeIf { it.isNotEmpty() }
-    ?.let { fileExtName(it, it.substringBeforeLast('.')) }
 
 
 fun File.copyInputStreamToFile(input: InputStream) {
@@ -477,7 +474,9 @@ fun Activity.openYoutube(link: String) {
 fun Activity.networkStratos(): String = networkStratos(this)
 
 /** Faces go on as .bin files through the companion app (Bip and the bands). */
-fun Context.isDialBinInstal(): Boolean = isBip(this) || isMiBAND4() || isMiBAND5() || isMiBAND6()
+/** The companion app that installs .bin faces is on the phone. */
+fun isDialBinInstal(ctx: Context): Boolean =
+    ctx.packageManager.getLaunchIntentForPackage("com.normezo.watch.hmwatchmanager") != null
 
 /** The direct install mode is chosen (pref "dial_inst" = "0"). */
 fun Context.isDirect(): Boolean = getPref(this, "dial_inst") == "0"
@@ -513,4 +512,71 @@ fun copyToCache(ctx: Context, resolver: ContentResolver, uri: Uri, name: String)
     val out = File(ctx.cacheDir, name)
     resolver.openInputStream(uri)!!.use { i -> out.outputStream().use { i.copyTo(it) } }
     return out
+}
+
+// The face card (afrag/navFrag FullCardF): cached files, the install route and card texts.
+
+/** The file name of a download URL without query: "https://h/files/12.bin?x=1" -> ("12", "12.bin"). */
+fun String.getInfoFileFromUrl(): fileExtName? = substringBefore('?').substringAfterLast('/')
+    .takeIf { it.isNotEmpty() }?.let { fileExtName(it.substringBeforeLast('.'), it) }
+
+
+/** The face file extension the chosen watch takes. */
+fun ext(ctx: Context): String = if (device(ctx) in arrayOf("verge", "stratos")) ".wfz" else ".bin"
+
+/** Android 10 or newer: other apps' folders are reached through the Storage Access Framework only. */
+fun isQApiOrHigher(ctx: Context): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+
+/**
+ * The install route for the chosen watch: bip and cor take a .bin over BLE, stratos a .wfz over the
+ * watch's hotspot, verge a .wfz through the companion transport, the bands a face added to the band
+ * app, and the others a replaced face file (through a granted folder from Android 10).
+ */
+fun screenState(ctx: Context): com.selriro.st.ui.InstallScreen = when (device(ctx)) {
+    "bip", "cor" -> com.selriro.st.ui.InstallScreen.InstallBin()
+    "stratos" -> com.selriro.st.ui.InstallScreen.InstallWFZ9()
+    "verge" -> com.selriro.st.ui.InstallScreen.InstallWFZX()
+    "mi-band-4", "mi-band-5" -> com.selriro.st.ui.InstallScreen.AddWFBand()
+    else -> if (isQApiOrHigher(ctx)) com.selriro.st.ui.InstallScreen.InstReplaceR() else com.selriro.st.ui.InstallScreen.InstReplace()
+}
+
+/** The body of a GET, null when the request fails. */
+fun fetchBytes(url: String): ByteArray? = try {
+    okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute()
+        .use { if (it.isSuccessful) it.body?.bytes() else null }
+} catch (e: java.io.IOException) {
+    null
+}
+
+fun Activity.openFile(file: File) {
+    val uri = androidx.core.content.FileProvider.getUriForFile(this, "com.selriro.st.provider", file)
+    startActivity(Intent(Intent.ACTION_VIEW).setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+}
+
+fun shareFile(a: Activity, file: File) {
+    val uri = androidx.core.content.FileProvider.getUriForFile(a, "com.selriro.st.provider", file)
+    a.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+        .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
+}
+
+/** Opens [url] in the browser; nothing for an empty one. */
+fun Context.openUrl(url: String?) {
+    if (!url.isNullOrEmpty()) startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+}
+
+/** [text] with the part from [start] on in bold. */
+fun Context.setSpanText(text: String, start: Int): CharSequence = android.text.SpannableString(text).apply {
+    setSpan(android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, text.length, 0)
+}
+
+/** Language codes as names in the UI language: ["en", "de"] -> "English, German". */
+fun Context.toLangInfo(langs: List<String>): String =
+    langs.joinToString(", ") { Locale(it).getDisplayLanguage(Locale(langCode)) }
+
+/** The face's particulars: name, author, verified or not, device and id. */
+fun showAboutDialog(a: Activity, item: com.selriro.st.utilities.Item?) {
+    item ?: return
+    AlertDialog.Builder(a).setTitle(item.name)
+        .setMessage(a.getString(R.string.about_face, item.author, a.getString(if (item.verified == "1") R.string.verified else R.string.not_verified), item.device, item.id))
+        .setPositiveButton(android.R.string.ok, null).show()
 }

@@ -1,4 +1,4 @@
 package com.selriro.st.ktln
 
-/** A download's file name, whole ("abc.bin") and without its extension ("abc"). */
-data class fileExtName(val fullName: String, val name: String)
+/** A file name taken from a download URL: [name] without and [fullName] with its extension. */
+data class fileExtName(val name: String, val fullName: String)
