@@ -25,6 +25,13 @@ final class Routes {
             case "selriro.com/api/get":
                 return Catalog.get(q);
             default:
+                if (host.equals("faces.example") && path.matches("/files/\\d+\\.wfz")) {
+                    try {
+                        return FaceFiles.wfz(path.replaceAll("\\D", ""));
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
+                }
                 if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
                     try {
                         return Catalog.thumbnail(path.replaceAll("\\D", ""));

@@ -63,7 +63,7 @@ public class FtpClient extends ClientFactory {
     }
 
     /** The watch's answer to an action: a state event with key_new_state. */
-    private void reply(String action, int state) {
+    public void reply(String action, int state) {
         TransportDataItem item = new TransportDataItem(moduleName);
         item.addAction(action);
         DataBundle data = new DataBundle();

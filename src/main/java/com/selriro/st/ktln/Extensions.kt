@@ -279,3 +279,23 @@ fun fileBinInfo(ctx: Context, name: String): File? = CacheByte(ctx, name)
 
 fun imageBinInfo(ctx: Context, name: String): File? =
     File(ctx.cacheDir, pathSaveFile(ctx, File(name)) + "/preview.png").takeIf { it.exists() }
+
+// asks the watch to switch to the uploaded watchface.wfz
+fun updateFace(t: com.companion.transport.client.FtpClient) {
+    val bundle = com.normezo.watch.transport.DataBundle()
+    bundle.prepare()
+    bundle.values.put("packagename", "com.normezo.watch.watchface.analogyellow")
+    bundle.prepare()
+    bundle.values.put("servicename", "com.normezo.watch.watchface.ExternalWatchFace:watchface.wfz")
+    t.send(
+        "com.normezo.watch.companion.transport.SetWatchFace",
+        bundle, UpdateFaceResultListener)
+}
+
+// Asks the watch to turn its hotspot off.
+fun closeFTP(t: com.companion.transport.client.FtpClient) = t.send("disable_ap", null, null)
+
+fun start_service(t: com.companion.transport.client.FtpClient) = t.send("start_service", null, null)
+
+// Name of the companion app the user is sent to.
+fun OpenAppName(ctx: Context): String = "Amazfit"

@@ -786,14 +786,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
 
     // asks the watch to switch to the uploaded watchface.wfz
     fun updateFace(){
-        val bundle = DataBundle()
-        bundle.prepare()
-        bundle.values.put("packagename", "com.normezo.watch.watchface.analogyellow")
-        bundle.prepare()
-        bundle.values.put("servicename", "com.normezo.watch.watchface.ExternalWatchFace:watchface.wfz")
-        transporterFace?.send(
-            "com.normezo.watch.companion.transport.SetWatchFace",
-            bundle, UpdateFaceResultListener)
+        transporterFace?.let { updateFace(it) }
     }
 
     /**

@@ -73,11 +73,14 @@ public class InstallFaceTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private InstallFace launch(String id) {
+    private Intent face(Class<?> screen, String id) {
         Item item = new Gson().fromJson("{\"id\":\"" + id + "\",\"name\":\"Ocean\",\"author\":\"Bob\",\"download_urls\":"
                 + "[\"https://faces.example/files/" + id + ".wfz\"],\"thumb_normal\":\"https://faces.example/thumbs/" + id + ".png\"}", Item.class);
-        Intent intent = new Intent(app, InstallFace.class).putExtra("item", item).putExtra("pos", 0);
-        return Robolectric.buildActivity(InstallFace.class, intent).setup().get();
+        return new Intent(app, screen).putExtra("item", item).putExtra("pos", 0);
+    }
+
+    private InstallFace launch(String id) {
+        return Robolectric.buildActivity(InstallFace.class, face(InstallFace.class, id)).setup().get();
     }
 
     private static FtpClient client(String module) {
@@ -103,9 +106,8 @@ public class InstallFaceTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void installsTheFaceOverTheHotspot() throws Exception {
-        File home = Files.createTempDirectory("watch").toFile();
+    /** The watch's FTP server: anonymous, writable, on port 5210 of this run's address. */
+    private static FtpServer startWatch(File home) throws Exception {
         new File(home, "WatchFace").mkdirs();
         FtpServerFactory serverFactory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -121,6 +123,21 @@ public class InstallFaceTest {
         serverFactory.setUserManager(users);
         FtpServer server = serverFactory.createServer();
         server.start();
+        return server;
+    }
+
+    private static void joinHotspot(WifiManager wifi, String ssid) {
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(ssid);
+        shadowOf(joined).setBSSID("02:00:00:00:4e:68");
+        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(joined);
+    }
+
+    @Test
+    public void installsTheFaceOverTheHotspot() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = startWatch(home);
         try {
             byte[] face = wfz();
             Files.write(new File(app.getCacheDir(), "1003.wfz").toPath(), face);
@@ -139,11 +156,7 @@ public class InstallFaceTest {
             activity.search.performClick();
             int netId = wifi.getConfiguredNetworks().get(0).networkId;
             waitFor(() -> shadowOf(wifi).isNetworkEnabled(netId));
-            WifiInfo joined = ShadowWifiInfo.newInstance();
-            shadowOf(joined).setSSID("normezo-amazfit-notify-4E68");
-            shadowOf(joined).setBSSID("02:00:00:00:4e:68");
-            shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
-            shadowOf(wifi).setConnectionInfo(joined);
+            joinHotspot(wifi, "normezo-amazfit-notify-4E68");
 
             waitFor(() -> timer.getText().toString().equals(app.getString(R.string.installation_successful))
                     && actions(client("com.normezo.wififtp")).contains("disable_ap"));
@@ -168,5 +181,29 @@ public class InstallFaceTest {
     public void loadErrorShowsTheError() throws Exception {
         InstallFace activity = launch("999999");
         waitFor(() -> activity.tvFaceName.getText().toString().contains("999999.wfz"));
+    }
+
+    @Test
+    public void installQDownloadsAndInstallsWhenTheWatchOpensItsHotspot() throws Exception {
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "3").commit();
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = startWatch(home);
+        try {
+            InstallQ activity = Robolectric.buildActivity(InstallQ.class, face(InstallQ.class, "1003")).setup().get();
+            TextView search = activity.findViewById(R.id.search);
+            waitFor(() -> search.isShown() && search.getText().toString().equals(app.getString(R.string.inst_watch)));
+            client("com.normezo.wififtp").setChannelReady(true);
+            client("com.normezo.watch.companion").setChannelReady(true);
+            search.performClick();
+            client("com.normezo.wififtp").reply("on_ap_state_changed", 13);
+            joinHotspot((WifiManager) app.getSystemService(Context.WIFI_SERVICE), "normezo–amazfit-A1929-9861");
+            waitFor(() -> search.getText().toString().equals(app.getString(R.string.exit)));
+            assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "watchface.wfz").toPath()),
+                    Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
+            assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
+            assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -2,9 +2,9 @@ package com.selriro.st.ktln
 
 import com.selriro.st.modelInstallWFZ.MainPresenter
 
-import d.d.a.e
-import d.d.a.h
-import d.d.a.l.a
+import moxy.MvpPresenter as e
+import moxy.PresenterBinder as h
+import moxy.presenter.PresenterField as a
 
 import java.util.ArrayList
 

@@ -1,15 +1,14 @@
 package com.selriro.st.modelInstallWFZ
 
-import d.d.a.g
-import d.d.a.k
-import d.d.a.m.a
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
 
-class `MainPresenter$$ViewStateProvider` : k() {
+class `MainPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     /**
      * Each call returns a new state object, so no commands are shared between calls.
      */
-    override fun getViewState(): a<out g> {
+    override fun getViewState(): MvpViewState<*> {
         return `MainView$$State`()
     }
 }

@@ -21,11 +21,13 @@ import com.selriro.st.modelInstallWFZ.MainPresenter
 import com.selriro.st.modelInstallWFZ.MainView
 import com.selriro.st.utilities.Item
 
-import d.a.a.r.c
-import d.a.a.r.i
-import d.h.a.a.g
-import d.j.a.a.a
-import d.j.a.a.b
+import com.companion.transport.client.ClientFactory as a
+import com.companion.transport.client.FtpClient as b
+import com.normezo.watch.transport.TransportDataItem as g
+import com.selriro.st.alerts.AlertOpenStratos
+import com.selriro.st.data.FaceDownloader
+import com.selriro.st.data.LoadResult as i
+import com.selriro.st.dialogs.HelpDialog
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -38,7 +40,7 @@ import java.util.ArrayList
  * Screen that downloads a watch face into a local cache file and installs it over the watch's
  * Wi-Fi link, reporting progress through MainView callbacks.
  */
-class InstallQ : d.d.a.b(), MainView {
+class InstallQ : moxy.MvpAppCompatActivity(), MainView {
 
 
     lateinit var mainPresenter: MainPresenter
@@ -73,12 +75,12 @@ class InstallQ : d.d.a.b(), MainView {
     private fun connHotAmazWatch() {
 
 
-        transporterClassic = a.b(this, "com.normezo.wififtp") as b?
-        transporterFace = a.b(
+        transporterClassic = a.create(this, "com.normezo.wififtp") as b?
+        transporterFace = a.create(
             this,
             "com.normezo.watch.companion"
         ) as b?
-        transporterClassic?.c(object : a.b {
+        transporterClassic?.addChannelListener(object : a.ChannelListener {
             override fun onChannelChanged(ready: Boolean) {
                 Log.i(" connHotAmazWatch", "ready: $ready")
                 if (ready) {
@@ -87,34 +89,34 @@ class InstallQ : d.d.a.b(), MainView {
             }
         })
 
-        transporterClassic?.d(object : a.d_2 {
+        transporterClassic?.addDataListener(object : a.DataListener {
             override fun onDataReceived(transportDataItem: g) {
-                if (transportDataItem.a() == "start_service") {
+                if (transportDataItem.action == "start_service") {
                     start_service = true
                 }
-                val dataBundle = transportDataItem.j
-                for (key in dataBundle.d()) {
-                    Log.d("Bundsice", key + " = \"" + dataBundle.b(key) + '"')
+                val dataBundle = transportDataItem.data
+                for (key in dataBundle.keySet()) {
+                    Log.d("Bundsice", key + " = \"" + dataBundle.get(key) + '"')
                 }
-                when (transportDataItem.a()) {
+                when (transportDataItem.action) {
                     "ftp_on_state_changed" -> {
-                        dataBundle.a()
+                        dataBundle.prepare()
                         // A missing key gives the string "null" here, so the comparison below is
                         // false rather than throwing.
-                        val newState = dataBundle.h["key_new_state"].toString()
+                        val newState = dataBundle.values["key_new_state"].toString()
                         if (newState == "2") {
                         }
                     }
                     "on_ap_state_changed" -> {
-                        dataBundle.a()
-                        val newState = dataBundle.h["key_new_state"].toString()
+                        dataBundle.prepare()
+                        val newState = dataBundle.values["key_new_state"].toString()
                         Log.i("12vssd", "new_state: $newState")
                         // Only states "13" and "11" act; any other state is only logged.
                         if (newState == "13") {
                             // The transfer runs on IO, and both transporters must be non-null by
                             // then or the `!!` throws.
                             GlobalScope.launch(Dispatchers.IO) {
-                                c.a_4.a(
+                                FaceDownloader.sendOverHotspot(
                                     transporterClassic!!,
                                     mWifiManager,
                                     transporterFace!!, cache,
@@ -140,14 +142,14 @@ class InstallQ : d.d.a.b(), MainView {
         })
 
         val tt = Runnable {
-            transporterFace?.a()
-            transporterClassic?.a()
+            transporterFace?.start()
+            transporterClassic?.start()
         }
         // start_service is posted with a 1000 ms delay, while tt runs at once below. So both
         // transporters' a() calls happen before start_service.
         val rte_service = Runnable { transporterClassic?.let { start_service(it) } }
 
-        d.l.a.a.a.a.postDelayed(rte_service, 1000)
+        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(rte_service, 1000)
         tt.run()
 
     }
@@ -235,12 +237,12 @@ class InstallQ : d.d.a.b(), MainView {
     override fun sendMsg(res: i<WifiInfo>) {
 
         // Only the i.b result updates the card; other results are ignored.
-        if ((res is i.b<WifiInfo>)) {
+        if ((res is i.Success<WifiInfo>)) {
             GlobalScope.launch(Dispatchers.Main) {
                 findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvName_ib).text =
-                    (res as i.b<WifiInfo>).a_4.ssid.replace("\"", "")
+                    (res as i.Success<WifiInfo>).data.ssid.replace("\"", "")
                 findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvAdress).text =
-                    (res as i.b<WifiInfo>).a_4
+                    (res as i.Success<WifiInfo>).data
                         .bssid
                 findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.textView117).text =
                     getString(R.string.connected)
@@ -258,7 +260,7 @@ class InstallQ : d.d.a.b(), MainView {
         // The UI update is launched only after saveLocalCash returns, so the button offers install
         // only once the file is on disk.
         GlobalScope.launch(Dispatchers.IO) {
-            FireKtln.saveLocalCash(cache, data)
+            cache.writeBytes(data)
             launch(Dispatchers.Main) {
 
                 findViewById<TextView>(R.id.tvFaceDescr).text = item!!.name
@@ -294,7 +296,7 @@ class InstallQ : d.d.a.b(), MainView {
                     "-- -- -- --"
             findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.textView117).text =
                     "-- -- -- --"
-            snack(findViewById<View>(android.R.id.content), getString(error))
+            findViewById<View>(android.R.id.content).snack(getString(error))
         }
 
     }
@@ -317,7 +319,7 @@ class InstallQ : d.d.a.b(), MainView {
                     "-- -- -- --"
             findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.textView117).text =
                     "-- -- -- --"
-            snack(findViewById<View>(android.R.id.content), error.localizedMessage!!)
+            findViewById<View>(android.R.id.content).snack(error.localizedMessage!!)
         }
 
     }
@@ -368,7 +370,7 @@ class InstallQ : d.d.a.b(), MainView {
         Log.i("onCrpose2323", "s: $isHaveNetwork")
         findViewById<Button>(R.id.search).text = getString(R.string.inst_watch)
         findViewById<ImageView>(R.id.imageView36).setOnClickListener {
-            d.a.a.a.e(this).show()
+            HelpDialog(this).show()
         }
 
         findViewById<Button>(R.id.search).setOnClickListener {
@@ -376,7 +378,7 @@ class InstallQ : d.d.a.b(), MainView {
             // With the "stratos" preference at "0", the install path is never entered from this
             // button.
             if (getPref(this, "stratos") == "0") {
-                d.a.a.k.e(this).show()
+                AlertOpenStratos(this).show()
             } else {
                 if (!isSucces) {
                     startInit()
@@ -387,7 +389,7 @@ class InstallQ : d.d.a.b(), MainView {
             }
         }
 
-        findViewById<TextView>(R.id.tvBarTitle).text = nameDeviceTitle(this)
+        findViewById<TextView>(R.id.tvBarTitle).text = this.nameDeviceTitle()
 
 
         // Without extras, item stays null and startDownload below throws.
@@ -415,7 +417,7 @@ class InstallQ : d.d.a.b(), MainView {
     override fun onDestroy() {
         super.onDestroy()
         Log.i(" connHostch", "onDestroy:  ")
-        transporterFace?.let { it.g.clear() }
+        transporterFace?.let { it.dataListeners.clear() }
     }
 
 	

@@ -2,125 +2,126 @@ package com.selriro.st.modelInstallWFZ
 
 import android.net.wifi.WifiInfo
 import com.selriro.st.ktln.ItemsFace
-import d.a.a.r.i
-import d.d.a.m.a
-import d.d.a.m.b
+import com.selriro.st.data.LoadResult
+import moxy.viewstate.MvpViewState
+import moxy.viewstate.ViewCommand
+import moxy.viewstate.strategy.AddToEndStrategy
 
 /**
  * Each method builds a command and hands it to mViewCommands before checking for views, so the
  * call is recorded even when no view is attached. It then calls every attached view, followed by
  * the second mViewCommands call.
  */
-class `MainView$$State` : a<MainView>(), MainView {
+class `MainView$$State` : MvpViewState<MainView>(), MainView {
 
     override fun defaultState(state: String) {
         val command = DefaultStateCommand(state)
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         // With no view attached, the method returns here. The follow-up call after delivery is
         // then skipped.
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.defaultState(state)
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     override fun getFileData(f: ByteArray) {
         val command = GetFileDataCommand(f)
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.getFileData(f)
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
-    override fun sendMsg(res: i<out WifiInfo>) {
+    override fun sendMsg(res: LoadResult<WifiInfo>) {
         val command = SendMsgCommand(res)
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.sendMsg(res)
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     override fun showError(error: Exception) {
         val command = ShowErrorCommand(error)
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.showError(error)
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     override fun showProgress() {
         val command = ShowProgressCommand()
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.showProgress()
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     override fun succes() {
         val command = SuccesCommand()
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.succes()
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     override fun updateDate(dt: ItemsFace) {
         val command = UpdateDateCommand(dt)
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.updateDate(dt)
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     override fun sendMsg(res: Int) {
         val command = SendMsg1Command(res)
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.sendMsg(res)
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     override fun showError(error: Int) {
         val command = ShowError1Command(error)
-        mViewCommands.a(command).a(mViewCommands.a_4, command)
+        viewCommands.beforeApply(command)
         if (hasNotView()) return
 
-        for (view in mViews) {
+        for (view in views) {
             view.showError(error)
         }
 
-        mViewCommands.a(command).b(mViewCommands.a_4, command)
+        viewCommands.afterApply(command)
     }
 
     /**
@@ -129,7 +130,7 @@ class `MainView$$State` : a<MainView>(), MainView {
      */
     inner class DefaultStateCommand(
         val state: String
-    ): b<MainView>("defaultState", d.d.a.m.d.a::class.java) {
+    ): ViewCommand<MainView>("defaultState", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.defaultState(state)
@@ -138,7 +139,7 @@ class `MainView$$State` : a<MainView>(), MainView {
 
     inner class GetFileDataCommand(
         val data: ByteArray
-    ): b<MainView>("getFileData", d.d.a.m.d.a::class.java) {
+    ): ViewCommand<MainView>("getFileData", AddToEndStrategy::class.java) {
 
         /**
          * This passes the same array reference it was built with. Nothing here copies it.
@@ -149,8 +150,8 @@ class `MainView$$State` : a<MainView>(), MainView {
     }
 
     inner class SendMsgCommand(
-        val res: i<out WifiInfo>
-    ): b<MainView>("sendMsg", d.d.a.m.d.a::class.java) {
+        val res: LoadResult<WifiInfo>
+    ): ViewCommand<MainView>("sendMsg", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.sendMsg(res)
@@ -159,21 +160,21 @@ class `MainView$$State` : a<MainView>(), MainView {
 
     inner class ShowErrorCommand(
         val error: Exception
-    ): b<MainView>("showError", d.d.a.m.d.a::class.java) {
+    ): ViewCommand<MainView>("showError", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.showError(error)
         }
     }
 
-    inner class ShowProgressCommand: b<MainView>("showProgress", d.d.a.m.d.a::class.java) {
+    inner class ShowProgressCommand: ViewCommand<MainView>("showProgress", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.showProgress()
         }
     }
 
-    inner class SuccesCommand: b<MainView>("succes", d.d.a.m.d.a::class.java) {
+    inner class SuccesCommand: ViewCommand<MainView>("succes", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.succes()
@@ -182,7 +183,7 @@ class `MainView$$State` : a<MainView>(), MainView {
 
     inner class UpdateDateCommand(
         val dt: ItemsFace
-    ): b<MainView>("updateDate", d.d.a.m.d.a::class.java) {
+    ): ViewCommand<MainView>("updateDate", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.updateDate(dt)
@@ -195,7 +196,7 @@ class `MainView$$State` : a<MainView>(), MainView {
      */
     inner class SendMsg1Command(
         val res: Int
-    ): b<MainView>("sendMsg", d.d.a.m.d.a::class.java) {
+    ): ViewCommand<MainView>("sendMsg", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.sendMsg(res)
@@ -207,7 +208,7 @@ class `MainView$$State` : a<MainView>(), MainView {
      */
     inner class ShowError1Command(
         val error: Int
-    ): b<MainView>("showError", d.d.a.m.d.a::class.java) {
+    ): ViewCommand<MainView>("showError", AddToEndStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.showError(error)

@@ -5,10 +5,15 @@ import com.selriro.st.R
 import com.selriro.st.ktln.closeFTP
 import com.selriro.st.ktln.updateFace
 import com.selriro.st.utilities.Item
-import d.a.a.r.c
-import d.a.a.r.i
-import d.d.a.e
-import d.j.a.a.b
+import com.companion.transport.client.FtpClient as b
+import com.selriro.st.data.FaceDownloader
+import com.selriro.st.data.LoadResult
+import com.selriro.st.ktln.GBApplication
+import com.selriro.st.ktln.ftpHost
+import moxy.MvpPresenter
+import org.apache.commons.net.ftp.FTP
+import org.apache.commons.net.ftp.FTPClient
+import org.apache.commons.net.ftp.FTPReply
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -16,18 +21,18 @@ import java.io.FileInputStream
 /**
  * Presenter for installing a watch face. Results reach the screen only through viewState calls.
  */
-class MainPresenter : e<MainView>() {
+class MainPresenter : MvpPresenter<MainView>() {
 
-    val network = c.a_4
+    val network = FaceDownloader
 
     suspend fun getFile(url: String, dt: Item) {
         // Only the two result cases checked below reach the view. Any other result produces no
         // view call.
-        val res = network.b(url)
-        if (res is i.b) {
-            viewState.getFileData(res.a_4 as ByteArray)
-        } else if (res is i.a) {
-            viewState.showError(res.a_4)
+        val res = network.download(url)
+        if (res is LoadResult.Success) {
+            viewState.getFileData(res.data as ByteArray)
+        } else if (res is LoadResult.Error) {
+            viewState.showError(res.exception)
         }
     }
 
@@ -40,25 +45,25 @@ class MainPresenter : e<MainView>() {
         transporter: b,
         transporterDone: b
     ) {
-        val ftpClient = j0.a.a.a.d.b()
+        val ftpClient = FTPClient()
         try {
-            ftpClient.f = 60000
-            ftpClient.z = 1024
-            ftpClient.f("192.168.43.1", 5210)
-            ftpClient.p("anonymous", "")
-            ftpClient.q(2)
-            ftpClient.o()
-            if (x.a.a.a.v0.m.k1.c.W(ftpClient.i)) {
+            ftpClient.defaultTimeout = 60000
+            ftpClient.bufferSize = 1024
+            ftpClient.connect(ftpHost(GBApplication.getContext()), 5210)
+            ftpClient.login("anonymous", "")
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE)
+            ftpClient.enterLocalPassiveMode()
+            if (FTPReply.isPositiveCompletion(ftpClient.replyCode)) {
                 val inM = FileInputStream(cacheFile)
                 // The whole file is read into memory here, so the second upload sends these bytes
                 // from its own stream.
                 val bytes = cacheFile.readBytes()
-                ftpClient.r("", inM)
+                ftpClient.storeFile("", inM)
                 val inM2 = ByteArrayInputStream(bytes)
-                val resS = ftpClient.r("/WatchFace/watchface.wfz", inM2)
+                val resS = ftpClient.storeFile("/WatchFace/watchface.wfz", inM2)
                 Log.i("sendFTP", "result: $resS")
                 inM2.close()
-                ftpClient.n()
+                ftpClient.disconnect()
                 // This runs with transporterDone, and only after a successful login check and the
                 // upload to /WatchFace/watchface.wfz.
                 updateFace(transporterDone)
@@ -67,7 +72,7 @@ class MainPresenter : e<MainView>() {
             } else {
                 // When the check fails, no upload is tried. The view gets the string resource
                 // error instead of an exception.
-                ftpClient.n()
+                ftpClient.disconnect()
                 closeFTP(transporter)
                 viewState.showError(R.string.info_error_conn)
             }

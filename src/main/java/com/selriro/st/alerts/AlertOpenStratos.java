@@ -9,21 +9,19 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.selriro.st.PrefHelper;
+import com.selriro.st.ktln.ExtensionsKt;
 import com.selriro.st.R;
 
 public class AlertOpenStratos extends Dialog {
 
   private Activity activity;
-    private PrefHelper helper;
 
 
     public AlertOpenStratos(Activity activity) {
         super(activity, R.style.AppThemeNoBar);
 
         this.activity = activity;
-        helper = new PrefHelper(this.activity);
-        helper.setLocaleSilent();
+        ExtensionsKt.setLocaleNotRefresh(this.activity);
 
     }
 

@@ -2,20 +2,20 @@ package com.selriro.st.modelInstallWFZ
 
 import android.net.wifi.WifiInfo
 import com.selriro.st.ktln.ItemsFace
-import d.a.a.r.i
-import d.d.a.g
+import com.selriro.st.data.LoadResult
+import moxy.MvpView
 
 /**
  * showError and sendMsg each have two overloads. The state class gives each overload its own
  * command class.
  */
-interface MainView : g {
+interface MainView : MvpView {
 
     fun defaultState(state: String)
 
     fun getFileData(data: ByteArray)
 
-    fun sendMsg(res: i<out WifiInfo>)
+    fun sendMsg(res: LoadResult<WifiInfo>)
 
     fun showError(error: Exception)
 
