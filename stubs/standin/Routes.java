@@ -45,6 +45,12 @@ final class Routes {
             default:
                 if (host.equals("faces.example") && path.matches("/files/\\d+\\.(bin|wfz)")) {
                     return Card.file(path.replaceAll("\\D", ""), path.substring(path.length() - 3));
+                if (host.equals("faces.example") && path.matches("/files/\\d+\\.wfz")) {
+                    try {
+                        return FaceFiles.wfz(path.replaceAll("\\D", ""));
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
                 }
                 if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
                     try {

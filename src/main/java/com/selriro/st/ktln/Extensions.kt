@@ -580,3 +580,23 @@ fun showAboutDialog(a: Activity, item: com.selriro.st.utilities.Item?) {
         .setMessage(a.getString(R.string.about_face, item.author, a.getString(if (item.verified == "1") R.string.verified else R.string.not_verified), item.device, item.id))
         .setPositiveButton(android.R.string.ok, null).show()
 }
+
+// asks the watch to switch to the uploaded watchface.wfz
+fun updateFace(t: com.companion.transport.client.FtpClient) {
+    val bundle = com.normezo.watch.transport.DataBundle()
+    bundle.prepare()
+    bundle.values.put("packagename", "com.normezo.watch.watchface.analogyellow")
+    bundle.prepare()
+    bundle.values.put("servicename", "com.normezo.watch.watchface.ExternalWatchFace:watchface.wfz")
+    t.send(
+        "com.normezo.watch.companion.transport.SetWatchFace",
+        bundle, UpdateFaceResultListener)
+}
+
+// Asks the watch to turn its hotspot off.
+fun closeFTP(t: com.companion.transport.client.FtpClient) = t.send("disable_ap", null, null)
+
+fun start_service(t: com.companion.transport.client.FtpClient) = t.send("start_service", null, null)
+
+// Name of the companion app the user is sent to.
+fun OpenAppName(ctx: Context): String = "Amazfit"
