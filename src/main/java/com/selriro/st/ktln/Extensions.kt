@@ -361,3 +361,11 @@ fun Context.isDialBinInstal(): Boolean = isBip(this) || isMiBAND4() || isMiBAND5
 
 /** The direct install mode is chosen (pref "dial_inst" = "0"). */
 fun Context.isDirect(): Boolean = getPref(this, "dial_inst") == "0"
+
+/** The scan sheet lists every device, not only the chosen model's (pref "all_result" = "1"). */
+fun allResult(ctx: Context): Boolean = getPref(ctx, "all_result") == "1"
+
+fun allResult(ctx: Context, all: Boolean) = setPref(ctx, "all_result", if (all) "1" else "0")
+
+/** The name the chosen model advertises over BLE: its display name. */
+fun searchNameDevice(ctx: Context): String = ctx.nameDeviceTitle()

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.widget.ListView;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.Button;
@@ -19,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.selriro.st.R;
 import com.selriro.st.amodel.MainViewModel;
 import com.selriro.st.frag_bs.BS_SyncDevice;
+import com.selriro.st.frag_bs.BottomSheetDevices;
 import com.selriro.st.ktln.ExtensionsKt;
 import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.ktln_alert.MainMenu;
@@ -31,7 +37,9 @@ import com.selriro.st.viewmodel.FirmwareViewModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -117,5 +125,36 @@ public class IBinFragmentTest {
         BS_SyncDevice sheet = (BS_SyncDevice) host.getChildFragmentManager().getFragments().get(1);
         TextView message = sheet.requireView().findViewById(R.id.textView180);
         assertTrue(message.getText().toString().contains(installer.getString(R.string.companion_app)));
+    }
+
+    @Test
+    public void theDeviceSheetStoresTheChosenWatch() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ExtensionsKt.setPref(ctx, "device", "gts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        MainMenu[] menu = new MainMenu[1];
+        IBinFragment installer = openInstaller(menu, null);
+        installer.requireView().findViewById(R.id.textView139).performClick();
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        await(() -> !scanner.getScanCallbacks().isEmpty());
+
+        BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(other).setName("Headphones");
+        BluetoothDevice watch = adapter.getRemoteDevice(MAC);
+        shadowOf(watch).setName("GTS 2");
+        ScanCallback callback = scanner.getScanCallbacks().iterator().next();
+        callback.onScanResult(1, new ScanResult(other, null, -60, 0));
+        callback.onScanResult(1, new ScanResult(watch, null, -50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NavHostFragment host = (NavHostFragment) menu[0].getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        BottomSheetDevices sheet = (BottomSheetDevices) host.getChildFragmentManager().getFragments().get(1);
+        ListView list = sheet.requireView().findViewById(R.id.lsscan);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals(MAC, ExtensionsKt.getPref(ctx, "dev_ble"));
+        assertEquals("GTS 2", ExtensionsKt.getPref(ctx, "dev_ble_name"));
     }
 }

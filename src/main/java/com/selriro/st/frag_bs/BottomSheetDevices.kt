@@ -15,10 +15,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import com.selriro.st.R
-import com.selriro.st.adapters.DeviceListAdapter
+import com.selriro.st.AdapterDevice as DeviceListAdapter
 import com.selriro.st.databinding.ScanDevicesBinding
-import com.selriro.st.ktln.GBApplication
-import com.selriro.st.ktln.adress
+import com.selriro.st.ktln.dev_ble
 import com.selriro.st.ktln.allResult
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.dev_ble_name
@@ -35,7 +34,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.z.g
 
 /**
  * Bottom sheet that scans for Bluetooth devices for 10 seconds, lists them, and saves the tapped
@@ -53,12 +51,9 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
     private val viewModel: CardViewModel by viewModels(
         ownerProducer = { requireActivity() },
         factoryProducer = {
-            SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+            SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
         }
     )
-    private fun getViewModel(): CardViewModel {
-        return viewModel
-    }
 
 
     /**
@@ -84,15 +79,15 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
             // Cleared first so repeated refreshes never duplicate entries.
             bsrh.foundDevices.clear()
             if (!allr){
-                for (i in 0 until  bsrh.getViewModel()
+                for (i in 0 until  bsrh.viewModel
                     .devicess.size){
-                    val devname = bsrh.getViewModel().devicess[i].name
-                    if (g.b(devname, dns, true)){
-                        bsrh.foundDevices.add( bsrh.getViewModel().devicess[i])
+                    val devname = bsrh.viewModel.devicess[i].name
+                    if (devname.contains(dns, true)){
+                        bsrh.foundDevices.add( bsrh.viewModel.devicess[i])
                     }
                 }
             }else{
-                bsrh.foundDevices.addAll( bsrh.getViewModel().devicess)
+                bsrh.foundDevices.addAll( bsrh.viewModel.devicess)
             }
             bsrh.deviceAdapter?.notifyDataSetChanged()
             bsrh.binding.textView182.text =
@@ -105,7 +100,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
         val activity = requireActivity()
         deviceAdapter = DeviceListAdapter(activity,foundDevices)
         // Tied to the fragment's lifecycle, not the view's.
-        getViewModel().scanUpdates.observe(this, DeviceScanObserver(this))
+        viewModel.scanUpdates.observe(this, DeviceScanObserver(this))
     }
 
     override fun onCreateView(
@@ -167,7 +162,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
         binding.checkBox3.isChecked = allResult(requireContext())
         // Each toggle stores the flag and refilters the list at once.
         binding.checkBox3.setOnCheckedChangeListener { _, isChecked ->
-            allResult(requireContext(),!isChecked)
+            allResult(requireContext(), isChecked)
             refreshDeviceList(this)
         }
 
@@ -178,9 +173,9 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
 
         // Position indexes foundDevices, the list the adapter shows, so it matches the tapped row.
         binding.lsscan.setOnItemClickListener { _, _, position, _ ->
-            adress(requireContext(),foundDevices[position].mac)
+            dev_ble(requireContext(),foundDevices[position].mac)
             dev_ble_name(requireContext(),foundDevices[position].name)
-            viewModel.deviceSelected.j(true)
+            viewModel.deviceSelected.value = true
             dismiss()
         }
 
@@ -214,8 +209,8 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
             val dialog = devices.dialog as BottomSheetDialog?
             val bottomSheet = dialog!!.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
-            bottomSheetBehavior.M(BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.L(INITIAL_VALUE)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+            bottomSheetBehavior.peekHeight = INITIAL_VALUE
         }
     }
 
