@@ -600,3 +600,11 @@ fun start_service(t: com.companion.transport.client.FtpClient) = t.send("start_s
 
 // Name of the companion app the user is sent to.
 fun OpenAppName(ctx: Context): String = "Amazfit"
+
+/** The scan sheet lists every device, not only the chosen model's (pref "all_result" = "1"). */
+fun allResult(ctx: Context): Boolean = getPref(ctx, "all_result") == "1"
+
+fun allResult(ctx: Context, all: Boolean) = setPref(ctx, "all_result", if (all) "1" else "0")
+
+/** The name the chosen model advertises over BLE: its display name. */
+fun searchNameDevice(ctx: Context): String = ctx.nameDeviceTitle()
