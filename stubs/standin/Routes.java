@@ -24,6 +24,8 @@ final class Routes {
             case "catalog.example/api/get":
             case "selriro.com/api/get":
                 return Catalog.get(q);
+            case "tags-api.example/api/tags":
+                return tags(q);
             default:
                 if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
                     try {
@@ -91,5 +93,14 @@ final class Routes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The tags of device d's faces (every device for "0" or none), as a JSON array of strings. */
+    static StandInServer.Answer tags(Map<String, String> q) {
+        String d = q.getOrDefault("d", "0");
+        java.util.Set<Object> tags = new java.util.TreeSet<>();
+        for (Map<String, Object> f : Catalog.FACES)
+            if (d.equals("0") || d.equals(f.get("device"))) tags.addAll((java.util.List<?>) f.get("tags"));
+        return StandInServer.Answer.json(tags);
     }
 }

@@ -16,6 +16,7 @@ import com.quaroto.usa.energy.db.AppDatabase
 import com.selriro.st.R
 import com.selriro.st.ktln.NetworkState
 import com.selriro.st.ktln.ScreenState
+import com.selriro.st.ktln.DeviceState
 import com.selriro.st.ktln_alert.MainMenu
 import com.selriro.st.obj.Msg
 import com.selriro.st.utilities.FaceItem
@@ -156,6 +157,7 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
                 res.items?.let { items.addAll(it) }
                 offset = items.size
                 face.value = res
+                if (url.contains("favact=1")) favorites.value = res
                 loadedItems.value = items
             }
         } catch (e: Exception) {
@@ -199,4 +201,37 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
         setPref(getApplication(), "uname", "anonym")
         registrationState.value = "anonym"
     }
+
+    // The sort/filter panels (ktln_frag.SearchFragment, amodel_bottom.SearchFragment): tags holds the
+    // tag chips' labels, selectedTags the chosen ones the page URL filters by.
+    var selectedTags: Array<String> = emptyArray()
+    var countryCode = ""
+    val sortType: String get() = sortBy
+    val logState = MutableLiveData<String?>()
+    /** A new sort (or filter) shows the current feed again from its first page. */
+    fun applySort(sort: String) {
+        sortBy = sort
+        selectScreen(screenState.value!!)
+    }
+    fun setScreenState(state: ScreenState) = selectScreen(state)
+    /** The language panel's choice: a code of Countries.getValue(). */
+    fun applyLanguage(code: String) {
+        language = code
+        countryCode = code
+        selectScreen(screenState.value!!)
+    }
+    fun resetFilters() {
+        selectedTags = emptyArray()
+        topType = ""
+        language = ""
+        countryCode = ""
+        applySort("id")
+    }
+
+    // The device picker (afrag.DeviceFragment, ktln.AdapterHor)
+    val currentDevice = MutableLiveData<String>()
+    val connectionState = MutableLiveData<DeviceState>()
+    val installState = MutableLiveData<DeviceState>()
+    fun setConnectionState(state: DeviceState) { connectionState.postValue(state) }
+    fun setInstallState(state: DeviceState) { installState.postValue(state) }
 }

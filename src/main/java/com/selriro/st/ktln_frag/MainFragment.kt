@@ -46,6 +46,7 @@ import com.selriro.st.databinding.FragmentMainBinding
 import com.selriro.st.ktln_frag.ScrollListener
 import com.selriro.st.ktln.ScreenState
 import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.ktln_alert.MainMenu
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.NoWhenBranchMatchedException
@@ -64,6 +65,7 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
     lateinit var url: String
     var binding: FragmentMainBinding? = null
     var adView: AdView? = null
+    var feedShown = false
 
     companion object {
         const val INITIAL_INDEX = 0
@@ -148,8 +150,8 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
 
             // Non-empty tags take precedence. The screen-state branch is skipped, so no search,
             // sort_by, top_type or favact parameter is added, and the lang added above is kept.
-            if ( viewModel.tags.isNotEmpty() ) {
-                url += "&tags=${viewModel.tags.toEncode().lowercase(Locale.getDefault())}"
+            if ( viewModel.selectedTags.isNotEmpty() ) {
+                url += "&tags=${viewModel.selectedTags.toEncode().lowercase(Locale.getDefault())}"
             }
             else {
                 // A non-empty search query overrides the chosen filter and always yields the
@@ -412,6 +414,20 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
         lifecycleScope.launch {
             viewModel.setLoading(false)
         }
+        // A device chosen in the picker names the device button and reloads the grid for it.
+        viewModel.currentDevice.observe(this) {
+            binding?.root?.findViewById<MaterialButton>(R.id.tv_dev)?.text = requireContext().nameDeviceTitle()
+            onRefresh()
+        }
+        // A drawer feed or a new filter reloads the grid; Search(true) shows the search-by-id panel.
+        viewModel.screenState.observe(this) {
+            val byId = it is ScreenState.Search && it.byId
+            childFragmentManager.findFragmentByTag("SearchID")?.takeIf { !byId }?.let { f -> childFragmentManager.beginTransaction().remove(f).commit() }
+            if (byId && childFragmentManager.findFragmentByTag("SearchID") == null)
+                childFragmentManager.beginTransaction().add(R.id.frame_search, com.selriro.st.amodel.SearchIDF(), "SearchID").commit()
+            else if (feedShown && binding != null) onRefresh()
+            feedShown = true
+        }
 
 
         viewModel.message.observe(this)
@@ -435,7 +451,7 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
                     // The tag must match the one removeSearchFragment looks for. The null check
                     // prevents stacking a second SearchFragment.
                     childFragmentManager.beginTransaction()
-                        .add(R.id.nav_host_fragment, SearchFragment(), "SearchIDF").commit()
+                        .add(R.id.frame_search, SearchFragment(), "SearchIDF").commit()
                 }
             } else {
                 removeSearchFragment(
@@ -523,9 +539,10 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
 
         // init search
 
-        binding?.root?.findViewById<EditText>(R.id.editText3)?.setOnEditorActionListener(this)
+        // MainMenu's handlers (drawer and result line) run first, then this fragment's reload.
+        binding?.root?.findViewById<EditText>(R.id.editText3)?.setOnEditorActionListener { v, id, e -> (activity as? MainMenu)?.onEditorAction(v, id, e); onEditorAction(v, id, e) }
         swipeRefreshLayout = binding?.root?.findViewById(R.id.rec_incl_s)
-        swipeRefreshLayout?.setOnRefreshListener(this)
+        swipeRefreshLayout?.setOnRefreshListener { (activity as? MainMenu)?.onRefresh(); onRefresh() }
         binding?.root?.findViewById<MaterialButton>(R.id.tv_dev)
             ?.setText(requireContext().nameDeviceTitle())
         binding?.root?.findViewById<RecyclerView>(R.id.lscards)?.setHasFixedSize(true)
@@ -564,13 +581,12 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
         }
 
 
-        // This clears the query and reloads without resetting page, so the following page is
-        // fetched.
+        // This clears the query (reloadData reads it from the field) and reloads from the first page.
         binding?.root?.findViewById<ImageView>(R.id.imageView19)?.click() {
 
-            viewModel.searchQuery = ""
+            binding?.root?.findViewById<EditText>(R.id.editText3)?.setText("")
             viewModel.setSearchQuery("")
-            reloadData()
+            onRefresh()
         }
         binding?.root?.findViewById<MaterialButton>(R.id.tv_dev)?.click() {
             viewModel.searchQuery = ""

@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selriro.st.obj.Countries;
+import com.selriro.st.amodel.MainViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.selriro.st.R;
@@ -76,7 +78,6 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
 
         final TextView topButton = (TextView) findViewCached(R.id.button17);
         topButton.setOnClickListener(new SearchClickListener(3, this));
-        throw null;
     }
 
     @Override
@@ -135,7 +136,8 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
                 // label and stored order agree.
                 textView.setText((resources == null || (array = resources.getStringArray(R.array.order)) == null) ? null : array[1]);
             }
-            throw null;
+            viewModel().applySort("update");
+            return true;
         }
         Log.i("onMenuItemClick", "id");
         FragmentActivity activity = requireActivity();
@@ -147,19 +149,27 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
             String[] array;
             textView.setText((resources == null || (array = resources.getStringArray(R.array.order)) == null) ? null : array[0]);
         }
-        throw null;
+        viewModel().applySort("id");
+        return true;
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        // The language button shows the name of the chosen language code.
         if (typeOptions != null) {
-            throw null;
+            int loc = typeOptions.indexOf(viewModel().getCountryCode());
+            if (loc != -1) ((TextView) findViewCached(R.id.button17)).setText(sortOptions.get(loc));
+            return;
         }
         TextView topButton = (TextView) findViewCached(R.id.button17);
         if (topButton != null) {
             topButton.setText(null);
         }
+    }
+
+    public MainViewModel viewModel() {
+        return new ViewModelProvider(requireActivity()).get(MainViewModel.class);
     }
 
     // Looks up a view in the fragment's root view and caches it by id

@@ -14,14 +14,12 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.setLocaleNotRefresh
 import com.selriro.st.ktln.show
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import watchfaces.app.core.main.MainViewModel
-import watchfaces.app.core.main.searchNumber
-import watchfaces.app.core.ui.ScreenState
+import com.selriro.st.ktln.searchNumber
+import com.selriro.st.ktln.ScreenState
 
 class SearchIDF : Fragment() {
 
@@ -31,7 +29,7 @@ class SearchIDF : Fragment() {
     private val viewModelLazy: Lazy<MainViewModel> = createViewModelLazy(
         MainViewModel::class,
         { requireActivity().viewModelStore },
-        { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) }
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) }
     )
 
     override fun onAttach(context: Context) {

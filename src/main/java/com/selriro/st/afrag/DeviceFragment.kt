@@ -8,10 +8,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.recyclerview.widget.GridLayoutManager
-import app.watchface.ui.adapter.DeviceAdapter
-import app.watchface.ui.databinding.FragmentDeviceBinding
-import app.watchface.ui.viewmodel.MainViewModel
-import com.selriro.st.ktln.GBApplication
+import com.selriro.st.ktln.AdapterHor
+import com.selriro.st.databinding.FragmentDeviceBinding
+import com.selriro.st.amodel.MainViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -25,7 +24,7 @@ class DeviceFragment : BottomSheetDialogFragment() {
      * fragments.
      */
     private val viewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +50,7 @@ class DeviceFragment : BottomSheetDialogFragment() {
         // The adapter receives this sheet and its child fragment manager along with the shared
         // view model.
         binding.recycler.adapter =
-            DeviceAdapter(requireActivity(), viewModel, childFragmentManager, this)
+            AdapterHor(requireActivity(), viewModel, childFragmentManager, this)
 
     }
 }

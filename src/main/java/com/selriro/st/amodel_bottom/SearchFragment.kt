@@ -14,21 +14,19 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import com.adroitandroid.chipcloud.ChipCloud
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.click
 import com.selriro.st.ktln.getPref
 import com.selriro.st.ktln.setPref
 import com.selriro.st.obj.Countries
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import d.a.a.a.ScreenState
-import d.a.a.c.MainViewModel
-import d.a.a.m.ClearChipListener
-import d.a.a.m.SearchFragmentClickListener
-import d.a.a.m.SortChipListener
-import d.a.a.m.TagChipListener
-import d.a.a.m.TopChipListener
-import d.a.a.n.FragmentSearchBinding
-import unnamed.ClickAction
+import com.selriro.st.ktln.ScreenState
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.amodel_bottom.SearchFragmentClickListener
+import com.selriro.st.amodel_bottom.SortChipListener
+import com.selriro.st.amodel_bottom.TagChipListener
+import com.selriro.st.amodel_bottom.TopChipListener
+import com.selriro.st.databinding.FragmentSearchBinding
+import com.selriro.st.amodel_bottom.ClickAction
 import java.util.Locale
 
 /**
@@ -42,7 +40,7 @@ class SearchFragment : BottomSheetDialogFragment(), PopupMenu.OnMenuItemClickLis
      * rather than owned by this sheet.
      */
     private val viewModel by activityViewModels<MainViewModel> {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
     private var popupMenu: PopupMenu? = null
     private var actionButton: Button? = null
@@ -141,7 +139,7 @@ class SearchFragment : BottomSheetDialogFragment(), PopupMenu.OnMenuItemClickLis
         // Clearing first keeps chips from an earlier view out of the rebuilt cloud.
         ch.removeAllViews()
         ch.setChipListener(d_)
-        ch.c(ss)
+        ch.addChips(ss)
         topChipCloud!!.removeAllViews()
         topChipCloud!!.setChipListener(
             TopChipListener(
@@ -149,7 +147,7 @@ class SearchFragment : BottomSheetDialogFragment(), PopupMenu.OnMenuItemClickLis
                 topIds
             )
         )
-        topChipCloud!!.c(topTypes)
+        topChipCloud!!.addChips(topTypes)
 
         sortChipCloud!!.removeAllViews()
         sortChipCloud!!.setChipListener(
@@ -158,21 +156,16 @@ class SearchFragment : BottomSheetDialogFragment(), PopupMenu.OnMenuItemClickLis
                 sortBy
             )
         )
-        sortChipCloud!!.c(sortNames)
-        // Rebuilding topChipCloud a second time replaces TopChipListener, so ClearChipListener is
-        // the listener left attached.
-        topChipCloud!!.removeAllViews()
-        topChipCloud!!.setChipListener(ClearChipListener(this))
-        topChipCloud!!.c(topTypes)
+        sortChipCloud!!.addChips(sortNames)
 
 
         Log.i("setS657eesop", "${viewModel.logState.value}")
 
-        // Loaded shows the sort and top chips with their selection restored. Empty hides every
+        // Top shows the sort and top chips with their selection restored. Random hides every
         // control. Any other state hides only the sort and top chips.
         when (viewModel.screenState.value) {
 
-            is ScreenState.Loaded -> {
+            is ScreenState.Top -> {
                 binding.button16.visibility = View.GONE
                 filterIcon?.visibility = View.GONE
                 if (viewModel.sortType.isNotEmpty()) {
@@ -202,7 +195,7 @@ class SearchFragment : BottomSheetDialogFragment(), PopupMenu.OnMenuItemClickLis
                 view.findViewById<ChipCloud>(R.id.chip_tags)!!.visibility = View.GONE
             }
 
-            is ScreenState.Empty -> {
+            is ScreenState.Random -> {
                 binding.button16.visibility = View.GONE
                 filterIcon!!.visibility = View.GONE
                 sortChipCloud!!.visibility = View.GONE

@@ -13,6 +13,7 @@ import com.selriro.st.R
 import com.selriro.st.ktln.compatable
 import com.selriro.st.ktln.device
 import com.selriro.st.ktln.findFriend
+import com.selriro.st.ktln.getFacesSBID
 import com.selriro.st.ktln.setLocaleNotRefresh
 import com.selriro.st.ktln.show
 import com.selriro.st.utilities.FaceItem
@@ -25,8 +26,9 @@ import java.util.HashMap
 import kotlin.coroutines.CoroutineContext
 
 class SearchIDF : Fragment(), CoroutineScope {
+    private val job = Job()
     override val coroutineContext: CoroutineContext
-    get() = Dispatchers.Main + Job()
+    get() = Dispatchers.Main + job
 private var viewCache : HashMap<Int, View?>? = null
     override  fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,10 +51,10 @@ private var viewCache : HashMap<Int, View?>? = null
          if(res.isNotEmpty() && res.length < 12){
              // The lookup runs on the IO dispatcher, off the main thread.
              launch(Dispatchers.IO) {
-                 val compatable = requireContext().compatable()
+                 val compatable = compatable(requireContext())
                  // Without a compatible device there is nothing to search for
                  val searchedFriend: FaceItem? = if (compatable != null) {
-                     context?.device()!!.getFacesSBID(res, compatable)
+                     device(requireContext()).getFacesSBID(res, compatable)
                  } else {
                      null
                  }
@@ -72,7 +74,7 @@ private var viewCache : HashMap<Int, View?>? = null
     override fun onAttach( context: Context) {
         
         // The locale is set on the context before the fragment attaches to it.
-        context.setLocaleNotRefresh()
+        setLocaleNotRefresh(context)
         super.onAttach(context)
     }
 

@@ -9,23 +9,23 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.callbacks.ClickCallback
-import app.shared.core.state.DeviceState
-import app.shared.core.viewmodel.DeviceViewModel
+import com.selriro.st.BluetoothConnect.MyListener
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.obj.Const
 import com.selriro.st.R
 import com.selriro.st.frag_bs.BottomSheetChooseApp
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class AdapterHor(
     val context: Activity,
-    val model: DeviceViewModel,
+    val model: MainViewModel,
     val childFragmentManager: FragmentManager? = null,
     val btFrag: BottomSheetDialogFragment? = null
 ) : RecyclerView.Adapter<AdapterHor.ViewHolder>() {
     /**
      * The list is built once. Later changes behind listModels are not picked up by this adapter.
      */
-    private val devicesArra = listModels(context )
+    private val devicesArra = Const.listModels()
     var dialog : BottomSheetChooseApp? = null
 
     override fun getItemCount(): Int {
@@ -64,10 +64,10 @@ class AdapterHor(
             setPref(context, "stratos", "0")
             setPref(context, "show_again_stratos", "0")
             setPref(context, "dial_inst", "0")
-            model.currentDevice.i(phone.id)
+            model.currentDevice.postValue(phone.id)
             // Every row is rebound so the highlight moves to the new selection.
             notifyDataSetChanged()
-            val clickListener: ClickCallback = object : ClickCallback {
+            val clickListener: MyListener = object : MyListener {
                 override fun click(ind: Int) {
                     setPref(context,"serial","0")
                     dev_ble(context,"0")
@@ -76,7 +76,7 @@ class AdapterHor(
                     model.setInstallState( DeviceState.Idle())
                     setPref(context, "device", phone.id)
                     preInstalMtu(context)
-                    btFrag?.V0()
+                    btFrag?.dismiss()
                 }
             }
             // These checks run after the new device id was saved above.
@@ -88,18 +88,18 @@ class AdapterHor(
             ){
 
                 // A null dialog falls through, because null == true is false.
-                if (dialog?.Q()==true) return@setOnClickListener
+                if (dialog?.isVisible==true) return@setOnClickListener
                 // The result is null when no fragment has this tag. A fragment of another type
                 // under this tag throws ClassCastException.
                 val fragment = childFragmentManager?.findFragmentByTag("app_list") as BottomSheetChooseApp?
-                if (fragment == null || !fragment.Q()) {
+                if (fragment == null || !fragment.isVisible) {
                     // State is reset only when the callback receives true.
                     showAlertDialog(context, phone.id) {
                         if (it) {
                             preInstalMtu(context)
                             model.setConnectionState(DeviceState.Disconnected())
                             model.setInstallState( DeviceState.Idle())
-                            btFrag?.V0()
+                            btFrag?.dismiss()
                         }
                     }
                 }
@@ -110,7 +110,7 @@ class AdapterHor(
                 preInstalMtu(context)
                 model.setConnectionState(DeviceState.Disconnected())
                 model.setInstallState( DeviceState.Idle())
-                btFrag?.V0()
+                btFrag?.dismiss()
             }
             Log.i("holder876", "onClick: ")
         }

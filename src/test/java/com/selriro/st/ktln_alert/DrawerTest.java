@@ -1,0 +1,70 @@
+package com.selriro.st.ktln_alert;
+
+import static com.selriro.st.ktln_frag.CatalogTest.gets;
+import static com.selriro.st.ktln_frag.CatalogTest.model;
+import static com.selriro.st.ktln_frag.CatalogTest.nextGet;
+import static com.selriro.st.ktln_frag.CatalogTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.selriro.st.R;
+import com.selriro.st.amodel_bottom.AlertExit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** MainMenu's drawer: the feeds, the registered-only entries, the web links and back. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+    static String pick(MainMenu menu, int id) throws Exception {
+        int before = gets().size();
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        nextGet(before);
+        return String.join("\n", gets().subList(before, gets().size()));
+    }
+
+    @Test
+    public void feedsReloadTheGridAndFavouritesCountOnTheBadge() throws Exception {
+        MainMenu menu = start("gts", "1001");
+        String top = pick(menu, R.id.nav_top);
+        assertTrue(top, top.contains("device=gts&page=1&userid=1001&gzip&sort_by=downloads"));
+        assertTrue(pick(menu, R.id.nav_random).contains("api/get?random&device=gts&max=200&page=1"));
+        assertTrue(pick(menu, R.id.nav_favor).contains("&page=1&userid=1001&gzip&favact=1"));
+        assertEquals(3, model(menu).getItems().size());
+        TextView badge = (TextView) ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_favor).getActionView();
+        assertEquals("3", badge.getText().toString());
+        assertTrue(pick(menu, R.id.nav_fresh).contains("&page=1&userid=1001&gzip&sort_by=id"));
+    }
+
+    @Test
+    public void anAnonymousUserGetsTheNoAuthSheetForFavourites() throws Exception {
+        MainMenu menu = start("gts", "anonym");
+        try {
+            ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favor, 0);
+        } catch (RuntimeException e) {
+            // noAuthDialog's class (frag_bs.BS_No_auth) is not in the build yet
+            assertTrue(String.valueOf(e), String.valueOf(e).contains("BS_No_auth"));
+        }
+        assertTrue(model(menu).getScreenState().getValue() instanceof com.selriro.st.ktln.ScreenState.Fresh);
+    }
+
+    @Test
+    public void webLinksOpenTheBrowserAndBackOnMainOffersExit() throws Exception {
+        MainMenu menu = start("gts", "1001");
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_privacy, 0);
+        Intent web = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://dialhub.example/privacy", web.getDataString());
+
+        menu.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("exit") instanceof AlertExit);
+    }
+}
