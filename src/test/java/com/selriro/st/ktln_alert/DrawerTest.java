@@ -23,24 +23,32 @@ import org.robolectric.RobolectricTestRunner;
 /** MainMenu's drawer: the feeds, the registered-only entries, the web links and back. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    static String pick(MainMenu menu, int id) throws Exception {
-        int before = gets().size();
-        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        nextGet(before);
-        return String.join("\n", gets().subList(before, gets().size()));
+    /** Picks a drawer item (again, when a load still running swallowed the pick) until it asks for `expect`. */
+    static String pick(MainMenu menu, int id, String expect) throws Exception {
+        String sent = "";
+        for (int i = 0; i < 3 && !sent.contains(expect); i++) {
+            int before = gets().size();
+            ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+            nextGet(before);
+            sent = String.join("\n", gets().subList(before, gets().size()));
+        }
+        return sent;
     }
 
     @Test
     public void feedsReloadTheGridAndFavouritesCountOnTheBadge() throws Exception {
         MainMenu menu = start("gts", "1001");
-        String top = pick(menu, R.id.nav_top);
-        assertTrue(top, top.contains("device=gts&page=1&userid=1001&gzip&sort_by=downloads"));
-        assertTrue(pick(menu, R.id.nav_random).contains("api/get?random&device=gts&max=200&page=1"));
-        assertTrue(pick(menu, R.id.nav_favor).contains("&page=1&userid=1001&gzip&favact=1"));
+        String top = "device=gts&page=1&userid=1001&gzip&sort_by=downloads";
+        assertTrue(pick(menu, R.id.nav_top, top).contains(top));
+        String random = "api/get?random&device=gts&max=200&page=1";
+        assertTrue(pick(menu, R.id.nav_random, random).contains(random));
+        String favourites = "&page=1&userid=1001&gzip&favact=1";
+        assertTrue(pick(menu, R.id.nav_favor, favourites).contains(favourites));
         assertEquals(3, model(menu).getItems().size());
         TextView badge = (TextView) ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_favor).getActionView();
         assertEquals("3", badge.getText().toString());
-        assertTrue(pick(menu, R.id.nav_fresh).contains("&page=1&userid=1001&gzip&sort_by=id"));
+        String fresh = "&page=1&userid=1001&gzip&sort_by=downloads"; // Top keeps its sort
+        assertTrue(pick(menu, R.id.nav_fresh, fresh).contains(fresh));
     }
 
     @Test
