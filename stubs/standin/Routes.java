@@ -42,6 +42,8 @@ final class Routes {
                 return Card.comment(q);
             case "backend.example/api/claim":
                 return StandInServer.Answer.text("ok");
+            case "tags-api.example/api/tags":
+                return tags(q);
             default:
                 if (host.equals("faces.example") && path.matches("/files/\\d+\\.(bin|wfz)")) {
                     return Card.file(path.replaceAll("\\D", ""), path.substring(path.length() - 3));
@@ -118,5 +120,14 @@ final class Routes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The tags of device d's faces (every device for "0" or none), as a JSON array of strings. */
+    static StandInServer.Answer tags(Map<String, String> q) {
+        String d = q.getOrDefault("d", "0");
+        java.util.Set<Object> tags = new java.util.TreeSet<>();
+        for (Map<String, Object> f : Catalog.FACES)
+            if (d.equals("0") || d.equals(f.get("device"))) tags.addAll((java.util.List<?>) f.get("tags"));
+        return StandInServer.Answer.json(tags);
     }
 }

@@ -1,5 +1,6 @@
-// Replacement for ChipCloud (com.adroitandroid:chip-cloud, not served): a wrapping group of chips
-// built on Material's ChipGroup, with checkable chips and a listener told their index.
+// Replacement for ChipCloud (com.adroitandroid:chip-cloud, not served): a wrapping group of checkable
+// chips built on Material's ChipGroup (app:singleSelection picks one at a time). A user's tap is
+// reported to the ChipListener; setSelectedChip selects silently, as when restoring a choice.
 package com.adroitandroid.chipcloud;
 
 import android.content.Context;
@@ -9,31 +10,32 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 public class ChipCloud extends ChipGroup {
+    private ChipListener listener;
+
     public ChipCloud(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    private ChipListener chipListener;
-
     public void setChipListener(ChipListener listener) {
-        chipListener = listener;
+        this.listener = listener;
     }
 
-    /** Adds a checkable chip per label; checking or unchecking one tells the listener its index. */
     public void addChips(String[] labels) {
-        if (labels == null) return;
         for (String label : labels) {
             Chip chip = new Chip(getContext());
             chip.setText(label);
             chip.setCheckable(true);
-            int index = getChildCount();
-            chip.setOnCheckedChangeListener((b, checked) -> {
-                if (chipListener == null) return;
-                if (checked) chipListener.chipSelected(index);
-                else chipListener.chipDeselected(index);
+            chip.setOnClickListener(v -> {
+                if (listener == null) return;
+                if (chip.isChecked()) listener.chipSelected(indexOfChild(chip));
+                else listener.chipDeselected(indexOfChild(chip));
             });
             addView(chip);
         }
+    }
+
+    public void setSelectedChip(int index) {
+        ((Chip) getChildAt(index)).setChecked(true);
     }
 
     public String label(int index) {

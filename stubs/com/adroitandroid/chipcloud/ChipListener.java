@@ -1,4 +1,5 @@
-// Replacement for ChipCloud's ChipListener (com.adroitandroid:chip-cloud, not served): told which chip was checked or unchecked.
+// Replacement for ChipCloud's listener (com.adroitandroid:chip-cloud, not served): told of a chip the
+// user selects or deselects, by its position in the cloud.
 package com.adroitandroid.chipcloud;
 
 public interface ChipListener {
