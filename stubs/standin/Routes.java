@@ -45,8 +45,9 @@ final class Routes {
             case "tags-api.example/api/tags":
                 return tags(q);
             default:
-                if (host.equals("faces.example") && path.matches("/files/\\d+\\.(bin|wfz)")) {
-                    return Card.file(path.replaceAll("\\D", ""), path.substring(path.length() - 3));
+                if (host.equals("faces.example") && path.matches("/files/\\d+\\.bin")) {
+                    return Card.file(path.replaceAll("\\D", ""), "bin");
+                }
                 if (host.equals("faces.example") && path.matches("/files/\\d+\\.wfz")) {
                     try {
                         return FaceFiles.wfz(path.replaceAll("\\D", ""));

@@ -418,7 +418,8 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
     // The device picker (afrag.DeviceFragment, ktln.AdapterHor)
     val currentDevice = MutableLiveData<String>()
     val connectionState = MutableLiveData<DeviceState>()
-    val installState = MutableLiveData<DeviceState>()
+    /** The device install state (AdapterHor resets it); installState is the replace screen's busy flag. */
+    val deviceInstallState = MutableLiveData<DeviceState>()
     fun setConnectionState(state: DeviceState) { connectionState.postValue(state) }
-    fun setInstallState(state: DeviceState) { installState.postValue(state) }
+    fun setInstallState(state: DeviceState) { deviceInstallState.postValue(state) }
 }

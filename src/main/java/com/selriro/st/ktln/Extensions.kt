@@ -598,8 +598,6 @@ fun closeFTP(t: com.companion.transport.client.FtpClient) = t.send("disable_ap",
 
 fun start_service(t: com.companion.transport.client.FtpClient) = t.send("start_service", null, null)
 
-// Name of the companion app the user is sent to.
-fun OpenAppName(ctx: Context): String = "Amazfit"
 
 /** The scan sheet lists every device, not only the chosen model's (pref "all_result" = "1"). */
 fun allResult(ctx: Context): Boolean = getPref(ctx, "all_result") == "1"

@@ -289,7 +289,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             isSucces = false
             findViewById<View>(R.id.barInstallerInd).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.textTimer).text =
-                    getString(R.string.info_error_conn, OpenAppName(this@InstallQ))
+                    getString(R.string.info_error_conn, this@InstallQ.OpenAppName())
             findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvName_ib).text =
                     "-- -- -- --"
             findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvAdress).text =
@@ -312,7 +312,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             isSucces = false
             findViewById<View>(R.id.barInstallerInd).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.textTimer).text =
-                    getString(R.string.info_error_conn, OpenAppName(this@InstallQ))
+                    getString(R.string.info_error_conn, this@InstallQ.OpenAppName())
             findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvName_ib).text =
                     "-- -- -- --"
             findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvAdress).text =

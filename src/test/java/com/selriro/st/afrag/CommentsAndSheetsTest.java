@@ -57,7 +57,7 @@ public class CommentsAndSheetsTest extends CardTestBase {
 
     @Test
     public void theThreadAddsEditsAnswersLikesReportsAndDeletes() throws Exception {
-        start("gtr", "1001", "2003");
+        start("gtr", "1001", "2005");
         comments = host(new CommentsFragment());
         send("Nice face");
         row(0, R.id.tvCommentText, "Nice face").findViewById(R.id.btEdit).performClick();
@@ -73,7 +73,7 @@ public class CommentsAndSheetsTest extends CardTestBase {
         row.findViewById(R.id.btDelete).performClick();
         RecyclerView list = comments.requireView().findViewById(R.id.recycleComments);
         await(() -> list.getAdapter().getItemCount() == 0 ? true : null);
-        assertTrue(StartServer.requests().contains("POST catalog.example/api/comment\nact=edit&wfid=2003&uid=1001"));
+        assertTrue(StartServer.requests().contains("POST catalog.example/api/comment\nact=edit&wfid=2005&uid=1001"));
     }
 
     @Test

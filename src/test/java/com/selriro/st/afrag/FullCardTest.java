@@ -136,7 +136,7 @@ public class FullCardTest extends CardTestBase {
         assertEquals(vm.currentItem().getName(),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
-        ((Chip) ((ChipCloud) v.findViewById(R.id.chip_cloud)).getChildAt(0)).setChecked(true);
+        ((Chip) ((ChipCloud) v.findViewById(R.id.chip_cloud)).getChildAt(0)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Arrays.asList(vm.getTags()).contains(vm.currentItem().getTags().get(0)));
         assertTrue(menu.getSupportFragmentManager().findFragmentByTag("tags") instanceof BottomSheetTags);
