@@ -2,6 +2,9 @@
 // send() records the action and its data; deliver()/setChannelReady() play the watch's side.
 package com.companion.transport.client;
 
+import com.normezo.watch.transport.DataBundle;
+import com.normezo.watch.transport.DataTransportResult;
+import com.normezo.watch.transport.TransportDataItem;
 import com.wearable.transport.data.DataItem;
 import com.wearable.transport.data.DataPacket;
 
@@ -47,5 +50,28 @@ public class FtpClient extends ClientFactory {
 
     public void deliver(DataItem item) {
         for (DataListener l : dataListeners) l.onDataReceived(item);
+    }
+
+    public interface ResultCallback {
+        void onResultBack(DataTransportResult result);
+    }
+
+    public boolean isAvailable() {
+        return channelReady;
+    }
+
+    public void send(String action, DataBundle bundle) {
+        send(action, bundle, null);
+    }
+
+    /** Records the bundle as a DataPacket and answers with the item's action and the channel's state. */
+    public void send(String action, DataBundle bundle, ResultCallback callback) {
+        DataPacket packet = new DataPacket();
+        for (String key : bundle.keySet()) packet.values.put(key, bundle.get(key));
+        send(action, packet, null);
+        TransportDataItem item = new TransportDataItem(moduleName);
+        item.addAction(action);
+        if (callback != null) callback.onResultBack(new DataTransportResult(item, channelReady
+                ? DataTransportResult.RESULT_OK : DataTransportResult.RESULT_FAILED_CHANNEL_UNAVAILABLE));
     }
 }

@@ -31,4 +31,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
     }
+
+    public void setAdListener(AdListener listener) {
+    }
 }

@@ -15,10 +15,10 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.selriro.st.BluetoothConnect.MyListener;
 import com.selriro.st.BrouserActivity;
-import com.selriro.st.ktln.ExtensionsKt;
-import com.selriro.st.ktln_alert.MainMenu;
+import com.selriro.st.MenuActivity;
+import com.selriro.st.PrefHelper;
 import com.selriro.st.R;
-import com.selriro.st.ktln.WelcomeSlideActivity;
+import com.selriro.st.WelcomeSlideActivity;
 
 /**
  * Message dialog with a main button showing label and an optional second button. code selects how
@@ -28,6 +28,7 @@ public class AlertStartMSG extends Dialog {
 
 
     private Activity activity;
+    private PrefHelper helper;
     private int code;
     private String s, msg, label;
     private MyListener myListener;
@@ -37,7 +38,8 @@ public class AlertStartMSG extends Dialog {
         super(activity, R.style.AppThemeNoBar);
 
         this.activity = activity;
-        ExtensionsKt.setLocaleNotRefresh(this.activity);
+        helper = new PrefHelper(this.activity);
+        helper.setLocaleSilent();
         this.msg=msg;
         this.label=label;
         this.code=code;
@@ -70,13 +72,13 @@ public class AlertStartMSG extends Dialog {
         }else {
             button1.setOnClickListener(view -> {
                 // A stored "device" of "0" leads to WelcomeSlideActivity and any other value to
-                // MainMenu. In both cases the host activity is finished.
-                if (ExtensionsKt.device(activity).equals("0")) {
+                // MenuActivity. In both cases the host activity is finished.
+                if (helper.getPreference("device").equals("0")) {
                     activity.startActivity(new Intent(activity, WelcomeSlideActivity.class));
                     activity.finish();
 
                 }else {
-                    activity.startActivity(new Intent(activity, MainMenu.class));
+                    activity.startActivity(new Intent(activity, MenuActivity.class));
                     activity.finish();
 
                 }

@@ -39,8 +39,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
     var transporterClassic: FtpClient? = null
 
 
-    var instance: GBApplication
-        private set 
+    @JvmField
     var isConnected = false
 
     private var actionListener_: ActionListener? = null
@@ -78,6 +77,14 @@ class GBApplication : Application(), ClientFactory.DataListener {
         fun getContext(): Context {
             return context
         }
+
+        @JvmStatic
+        lateinit var instance: GBApplication
+            private set
+
+        /** Applies the stored language (pref "code") to the running app, as PrefHelper.setLocaleSilent does. */
+        @JvmStatic
+        fun setLocaleSilent() = setLocaleNotRefresh(context)
 
         /**
          * Splits into ceil(size / chunkSize) pieces with only the last one shorter: 10 bytes with
@@ -195,7 +202,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
             Log.i("onCreate3223", ": $configuration")
         }
         setLocaleNotRefresh(this)
-
+        isCirkcle
 
     }
 

@@ -46,7 +46,7 @@ data class Item(
     val id: String,
 
     @b("infav")
-    val infav: Boolean,
+    var infav: Boolean,
 
     @b("langs")
     val lang: List<String>,
