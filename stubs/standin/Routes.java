@@ -24,7 +24,37 @@ final class Routes {
             case "catalog.example/api/get":
             case "selriro.com/api/get":
                 return Catalog.get(q);
+            case "backend.example/api/report":
+                return Account.report(q);
+            case "account.normezo.com/v2/client/login":
+                return Account.signIn(q);
+            case "api-user.normezo.com/v2/client/login":
+                return Account.tokens(q);
+            case "api-mifit-de2.normezo.com/v1/sport/run/history.json":
+                return Account.history(q);
+            case "catalog.example/api/fav":
+                return Card.fav(q);
+            case "catalog.example/api/view":
+                return Card.view(q);
+            case "catalog.example/api/comments":
+                return Card.comments(q);
+            case "catalog.example/api/comment":
+                return Card.comment(q);
+            case "backend.example/api/claim":
+                return StandInServer.Answer.text("ok");
+            case "tags-api.example/api/tags":
+                return tags(q);
             default:
+                if (host.equals("faces.example") && path.matches("/files/\\d+\\.bin")) {
+                    return Card.file(path.replaceAll("\\D", ""), "bin");
+                }
+                if (host.equals("faces.example") && path.matches("/files/\\d+\\.wfz")) {
+                    try {
+                        return FaceFiles.wfz(path.replaceAll("\\D", ""));
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
+                }
                 if (host.equals("faces.example") && path.matches("/thumbs/\\d+\\.png")) {
                     try {
                         return Catalog.thumbnail(path.replaceAll("\\D", ""));
@@ -91,5 +121,14 @@ final class Routes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The tags of device d's faces (every device for "0" or none), as a JSON array of strings. */
+    static StandInServer.Answer tags(Map<String, String> q) {
+        String d = q.getOrDefault("d", "0");
+        java.util.Set<Object> tags = new java.util.TreeSet<>();
+        for (Map<String, Object> f : Catalog.FACES)
+            if (d.equals("0") || d.equals(f.get("device"))) tags.addAll((java.util.List<?>) f.get("tags"));
+        return StandInServer.Answer.json(tags);
     }
 }

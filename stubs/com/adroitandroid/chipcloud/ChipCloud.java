@@ -1,5 +1,6 @@
-// Replacement for ChipCloud (com.adroitandroid:chip-cloud, not served): a wrapping group of chips
-// built on Material's ChipGroup. So far only the view itself; the panels add their chips.
+// Replacement for ChipCloud (com.adroitandroid:chip-cloud, not served): a wrapping group of checkable
+// chips built on Material's ChipGroup (app:singleSelection picks one at a time). A user's tap is
+// reported to the ChipListener; setSelectedChip selects silently, as when restoring a choice.
 package com.adroitandroid.chipcloud;
 
 import android.content.Context;
@@ -9,16 +10,39 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 public class ChipCloud extends ChipGroup {
+    private ChipListener listener;
+
     public ChipCloud(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Selects the chip at index (one chip at a time, as ChipCloud's default mode). */
+    public void setChipListener(ChipListener listener) {
+        this.listener = listener;
+    }
+
+    public void addChips(String[] labels) {
+        for (String label : labels) {
+            Chip chip = new Chip(getContext());
+            chip.setText(label);
+            chip.setCheckable(true);
+            chip.setOnClickListener(v -> {
+                if (listener == null) return;
+                if (chip.isChecked()) listener.chipSelected(indexOfChild(chip));
+                else listener.chipDeselected(indexOfChild(chip));
+            });
+            addView(chip);
+        }
+    }
+
     public void setSelectedChip(int index) {
         ((Chip) getChildAt(index)).setChecked(true);
     }
 
-    /** ChipCloud's builder: one checkable chip per label, reporting to the listener. */
+    public String label(int index) {
+        return ((Chip) getChildAt(index)).getText().toString();
+    }
+
+    /** ChipCloud's builder: one checkable chip per label (one at a time), reporting to the listener. */
     public static class Configure {
         private ChipCloud chipCloud;
         private String[] labels;
@@ -41,18 +65,8 @@ public class ChipCloud extends ChipGroup {
 
         public void build() {
             chipCloud.setSingleSelection(true);
-            for (int i = 0; i < labels.length; i++) {
-                final int index = i;
-                Chip chip = new Chip(chipCloud.getContext());
-                chip.setText(labels[i]);
-                chip.setCheckable(true);
-                chip.setOnCheckedChangeListener((b, checked) -> {
-                    if (listener == null) return;
-                    if (checked) listener.chipSelected(index);
-                    else listener.chipDeselected(index);
-                });
-                chipCloud.addView(chip);
-            }
+            chipCloud.setChipListener(listener);
+            chipCloud.addChips(labels);
         }
     }
 }

@@ -1,5 +1,5 @@
-// Replacement for ChipCloud's listener (com.adroitandroid:chip-cloud, not served): told the index
-// of a chip when it is selected or deselected.
+// Replacement for ChipCloud's listener (com.adroitandroid:chip-cloud, not served): told of a chip the
+// user selects or deselects, by its position in the cloud.
 package com.adroitandroid.chipcloud;
 
 public interface ChipListener {

@@ -5,7 +5,10 @@ package com.companion.transport.client;
 
 import android.content.Context;
 
-import com.wearable.transport.data.DataItem;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.normezo.watch.transport.TransportDataItem;
 
 public abstract class ClientFactory {
     public interface ChannelListener {
@@ -13,10 +16,15 @@ public abstract class ClientFactory {
     }
 
     public interface DataListener {
-        void onDataReceived(DataItem item);
+        void onDataReceived(TransportDataItem item);
     }
 
+    /** Every client made, so a test can reach the one a screen uses. */
+    public static final List<FtpClient> clients = new ArrayList<>();
+
     public static ClientFactory create(Context context, String moduleName) {
-        return new FtpClient(moduleName);
+        FtpClient client = new FtpClient(moduleName);
+        clients.add(client);
+        return client;
     }
 }

@@ -5,22 +5,21 @@ package com.companion.transport.client;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportResult;
 import com.normezo.watch.transport.TransportDataItem;
-import com.wearable.transport.data.DataItem;
-import com.wearable.transport.data.DataPacket;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FtpClient extends ClientFactory {
     public interface SendCallback {
-        void onResultBack(int resultCode);
+        void onResultBack(DataTransportResult result);
     }
 
     public final String moduleName;
-    public final List<DataItem> sent = new ArrayList<>();
+    public final List<TransportDataItem> sent = new ArrayList<>();
     private final List<ChannelListener> channelListeners = new ArrayList<>();
-    private final List<DataListener> dataListeners = new ArrayList<>();
+    public final List<DataListener> dataListeners = new ArrayList<>();
     private boolean channelReady;
+    private boolean started;
 
     FtpClient(String moduleName) {
         this.moduleName = moduleName;
@@ -34,13 +33,43 @@ public class FtpClient extends ClientFactory {
         dataListeners.add(listener);
     }
 
+    public void start() {
+        started = true;
+    }
+
     public boolean isTransportServiceConnected() {
+        return started;
+    }
+
+    public boolean isAvailable() {
         return channelReady;
     }
 
-    public void send(String action, DataPacket packet, SendCallback callback) {
-        sent.add(new DataItem(moduleName, action, packet));
-        if (callback != null) callback.onResultBack(channelReady ? 0 : 1);
+    public void send(String action, DataBundle data) {
+        send(action, data, null);
+    }
+
+    public void send(String action, DataBundle data, SendCallback callback) {
+        TransportDataItem item = new TransportDataItem(moduleName);
+        item.addAction(action);
+        item.setData(data == null ? new DataBundle() : data);
+        sent.add(item);
+        int code = channelReady ? DataTransportResult.RESULT_OK : DataTransportResult.RESULT_FAILED_CHANNEL_UNAVAILABLE;
+        if (callback != null) callback.onResultBack(new DataTransportResult(item, code));
+        if (!channelReady) return;
+        if (action.equals("enable_ap")) reply("on_ap_state_changed", 13);
+        if (action.equals("disable_ap")) reply("on_ap_state_changed", 11);
+        if (action.equals("enable_ftp")) reply("ftp_on_state_changed", 2);
+    }
+
+    /** The watch's answer to an action: a state event with key_new_state. */
+    public void reply(String action, int state) {
+        TransportDataItem item = new TransportDataItem(moduleName);
+        item.addAction(action);
+        DataBundle data = new DataBundle();
+        data.values.put("key_new_state", state);
+        item.setData(data);
+        deliver(item);
     }
 
     public void setChannelReady(boolean ready) {
@@ -48,30 +77,7 @@ public class FtpClient extends ClientFactory {
         for (ChannelListener l : channelListeners) l.onChannelChanged(ready);
     }
 
-    public void deliver(DataItem item) {
-        for (DataListener l : dataListeners) l.onDataReceived(item);
-    }
-
-    public interface ResultCallback {
-        void onResultBack(DataTransportResult result);
-    }
-
-    public boolean isAvailable() {
-        return channelReady;
-    }
-
-    public void send(String action, DataBundle bundle) {
-        send(action, bundle, null);
-    }
-
-    /** Records the bundle as a DataPacket and answers with the item's action and the channel's state. */
-    public void send(String action, DataBundle bundle, ResultCallback callback) {
-        DataPacket packet = new DataPacket();
-        for (String key : bundle.keySet()) packet.values.put(key, bundle.get(key));
-        send(action, packet, null);
-        TransportDataItem item = new TransportDataItem(moduleName);
-        item.addAction(action);
-        if (callback != null) callback.onResultBack(new DataTransportResult(item, channelReady
-                ? DataTransportResult.RESULT_OK : DataTransportResult.RESULT_FAILED_CHANNEL_UNAVAILABLE));
+    public void deliver(TransportDataItem item) {
+        for (DataListener l : new ArrayList<>(dataListeners)) l.onDataReceived(item);
     }
 }

@@ -9,7 +9,8 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.polidea.rxandroidble2.internal.RxBleLog;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
 
 public class Main2Activity extends AppCompatActivity {
     public BluetoothAdapter bluetoothAdapter;
@@ -24,7 +25,8 @@ public class Main2Activity extends AppCompatActivity {
         this.setContentView(R.layout.activity_main2);
         new Handler();
         Integer logLevel = 2;
-        RxBleLog.setLogLevel(logLevel);
+        // Only the log level is set; the other log options keep their values.
+        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(logLevel).build());
         this.bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         // A missing or disabled adapter triggers the system enable prompt. Request code 7

@@ -3,17 +3,16 @@ package com.normezo.watch.transport;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Key/value payload of a TransportDataItem. On a parcel it is the entry count followed by each
- * key and value; TransportDataItem reads the count first and hands it to DataBundle(Parcel, int).
+ * Key/value data of a TransportDataItem. Read from a parcel it keeps the parcelled bytes until
+ * prepare() unparcels them with the class loader set by the reader.
  */
 public class DataBundle implements Parcelable {
-
-    private final Map<String, Object> map = new LinkedHashMap<>();
+    public final HashMap<String, Object> values = new HashMap<>();
+    private Parcel parcelled;
     private ClassLoader classLoader = DataBundle.class.getClassLoader();
 
     public static final Creator<DataBundle> CREATOR = new Creator<DataBundle>() {
@@ -31,34 +30,52 @@ public class DataBundle implements Parcelable {
     public DataBundle() {
     }
 
-    public DataBundle(Parcel in, int size) {
-        for (int i = 0; i < size; i++) {
-            map.put(in.readString(), in.readValue(classLoader));
-        }
+    public DataBundle(Parcel source, int length) {
+        parcelled = Parcel.obtain();
+        parcelled.appendFrom(source, source.dataPosition(), length);
+        parcelled.setDataPosition(0);
+        source.setDataPosition(source.dataPosition() + length);
     }
 
     public void setClassLoader(ClassLoader loader) {
         classLoader = loader;
     }
 
-    public void putString(String key, String value) {
-        map.put(key, value);
-    }
-
-    public void putByteArray(String key, byte[] value) {
-        map.put(key, value);
-    }
-
-    public Object get(String key) {
-        return map.get(key);
-    }
-
-    public Set<String> keySet() {
-        return map.keySet();
+    public synchronized void prepare() {
+        if (parcelled == null) return;
+        parcelled.readMap(values, classLoader);
+        parcelled.recycle();
+        parcelled = null;
     }
 
     public int size() {
-        return map.size();
+        prepare();
+        return values.size();
+    }
+
+    public Set<String> keySet() {
+        prepare();
+        return values.keySet();
+    }
+
+    public Object get(String key) {
+        prepare();
+        return values.get(key);
+    }
+
+    public String getString(String key) {
+        Object v = get(key);
+        return v == null ? null : v.toString();
+    }
+
+    public void putString(String key, String value) {
+        prepare();
+        values.put(key, value);
+    }
+
+    public void putByteArray(String key, byte[] value) {
+        prepare();
+        values.put(key, value);
     }
 
     @Override
@@ -68,10 +85,11 @@ public class DataBundle implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(map.size());
-        for (Map.Entry<String, Object> e : map.entrySet()) {
-            dest.writeString(e.getKey());
-            dest.writeValue(e.getValue());
-        }
+        prepare();
+        Parcel data = Parcel.obtain();
+        data.writeMap(values);
+        dest.writeInt(data.dataSize());
+        dest.appendFrom(data, 0, data.dataSize());
+        data.recycle();
     }
 }
