@@ -182,7 +182,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         // The interceptor reads lp when each request is made, so this append still reaches every
         // request even though the client was built above.
         lp=lp+" "+helper.getVer(); //set user agent
-        setContentView(R.layout.activity_menu);
+        setContentView(R.layout.activity_menu_feed);
 
         viewRec = findViewById(R.id.rec_incl_s);
         recyclerView = (RecyclerView) findViewById(R.id.lscards);
