@@ -41,4 +41,32 @@ public class ChipCloud extends ChipGroup {
     public String label(int index) {
         return ((Chip) getChildAt(index)).getText().toString();
     }
+
+    /** ChipCloud's builder: one checkable chip per label (one at a time), reporting to the listener. */
+    public static class Configure {
+        private ChipCloud chipCloud;
+        private String[] labels;
+        private ChipListener listener;
+
+        public Configure chipCloud(ChipCloud chipCloud) {
+            this.chipCloud = chipCloud;
+            return this;
+        }
+
+        public Configure labels(String[] labels) {
+            this.labels = labels;
+            return this;
+        }
+
+        public Configure chipListener(ChipListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public void build() {
+            chipCloud.setSingleSelection(true);
+            chipCloud.setChipListener(listener);
+            chipCloud.addChips(labels);
+        }
+    }
 }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.selriro.st.App;
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.BluetoothConnect.MyListener;
 import com.selriro.st.PrefHelper;
 import com.selriro.st.R;
@@ -26,7 +26,7 @@ public class AlertProfile extends Dialog {
     private Activity activity;
     private TextView bt_change_dev, tv_lang;
     private PrefHelper helper;
-    private App app;
+    private GBApplication app;
     private Button btRate;
     private Button btnClose;
     private Resources resources;
@@ -37,9 +37,9 @@ public class AlertProfile extends Dialog {
         super(activity, R.style.AppThemeNoBar);
         helper = new PrefHelper(activity);
         this.activity = activity;
-        app = App.getInstance();
+        app = GBApplication.getInstance();
         resources = activity.getResources();
-        App.setLocaleSilent();
+        GBApplication.setLocaleSilent();
     }
 
 

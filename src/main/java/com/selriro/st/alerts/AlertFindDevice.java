@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.selriro.st.AdapterDevice;
-import com.selriro.st.App;
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.BluetoothConnect.MyListener;
 import com.selriro.st.BrouserActivity;
 import com.selriro.st.MenuActivity;
@@ -55,7 +55,7 @@ public class AlertFindDevice extends Dialog {
     private PrefHelper helper;
     private Activity activity;
     private Resources resources;
-    private App app;
+    private GBApplication app;
     private AdapterDevice adapterDevice;
     private ListView list_dev;
     private static final String KEY_RESTART_INTENT = "0";
@@ -68,7 +68,7 @@ public class AlertFindDevice extends Dialog {
         helper=new PrefHelper(a);
          activity=a;
         resources=a.getResources();
-        app=App.getInstance();
+        app=GBApplication.getInstance();
 
     }
 

@@ -43,7 +43,7 @@ public class AlertAllLang extends Dialog  {
         setContentView(R.layout.alert_all_lang);
         listView=findViewById(R.id.lis_lang);
         Countries countries=new Countries();
-        List<String> list = countries.getLang();
+        List<String> list = countries.getLang(activity);
         // Replaces the first two entries with localized labels, so getLang must return a mutable
         // list with at least two items.
         list.set(0, activity.getResources().getString(R.string.all_languages));

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.adroitandroid.chipcloud.ChipListener;
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.BluetoothConnect.FragmentListener;
 import com.selriro.st.BluetoothConnect.MyListener;
 import com.selriro.st.alerts.AlertAllLang;
@@ -43,7 +44,7 @@ public class SearchFragment extends Fragment {
 	private Button btLang;
 	private ImageView imarrow;
 	private ImageView imarrow2;
-    private App app = App.getInstance();
+    private GBApplication app = GBApplication.getInstance();
 	private PrefHelper prefHelper;
 	private FragmentListener myList2;
 	private Retrofit retrofit;
@@ -124,7 +125,7 @@ public class SearchFragment extends Fragment {
 
 		myListener = position -> {
 			Log.i("showPopup", "showPopup: " + position);
-			List<String> list_lang = new Countries().getLang();
+			List<String> list_lang = new Countries().getLang(getActivity());
 			// Entries 0 and 1 are replaced with localized labels. list_val keeps, at the same
 			// positions, the values sent to myList2.
 			list_lang.set(0, getResources().getString(R.string.all_languages));

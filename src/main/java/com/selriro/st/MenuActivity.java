@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.BluetoothConnect.BluetoothChatService;
 import com.selriro.st.BluetoothConnect.FragmentListener;
 import com.selriro.st.BluetoothConnect.ListenerFilter;
@@ -42,7 +43,7 @@ import com.selriro.st.BluetoothConnect.ListenerTags;
 import com.selriro.st.BluetoothConnect.MyChangeFavListener;
 import com.selriro.st.BluetoothConnect.MyListener;
 import com.selriro.st.BluetoothConnect.MyListenerSendPath;
-import com.selriro.st.alerts.AlertExit;
+import com.selriro.st.amodel_bottom.AlertExit;
 import com.selriro.st.alerts.AlertFindDevice;
 import com.selriro.st.alerts.AlertOpenStratos;
 import com.selriro.st.alerts.AlertPop;
@@ -50,8 +51,8 @@ import com.selriro.st.alerts.AlertProfile;
 import com.selriro.st.alerts.AlertRemoveFace;
 import com.selriro.st.alerts.AlertViewItem;
 import com.selriro.st.obj.Countries;
-import com.selriro.st.obj.Example;
-import com.selriro.st.obj.Item;
+import com.selriro.st.utilities.FaceItem;
+import com.selriro.st.utilities.Item;
 import com.selriro.st.obj.ScalarService;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -63,6 +64,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.normezo.watch.transport.DataBundle;
 import com.litesuits.common.io.stream.ByteArrayOutputStream;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +142,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     private  static   String LIST_STATE="list_state"; //Переменная для onSaveInstanceState Для сохранения при повороте экрана
     private SearchFragment fragment;
     private String[] arTagsStatic;
-    private App app;
+    private GBApplication app;
     private String[] arrOrder;
     private String lang_code;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -163,7 +165,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = App.getInstance();
+        app = GBApplication.getInstance();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // Retrofit tries converters in the order they were added. Scalars comes first so String
@@ -180,7 +182,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         // The interceptor reads lp when each request is made, so this append still reaches every
         // request even though the client was built above.
         lp=lp+" "+helper.getVer(); //set user agent
-        setContentView(R.layout.activity_menu);
+        setContentView(R.layout.activity_menu_feed);
 
         viewRec = findViewById(R.id.rec_incl_s);
         recyclerView = (RecyclerView) findViewById(R.id.lscards);
@@ -247,7 +249,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        tvVer = navigationView.findViewById(R.id.textView62);
+        tvVer = navigationView.getHeaderView(0).findViewById(R.id.textView62);
         tvVer.setText(helper.getVer());
 
         Log.i("devicese","onCreate: "+device);
@@ -877,7 +879,7 @@ return iBack;
 
                     if (response.isSuccessful()) {
                         Gson theGson = new Gson();
-                        Example b = theGson.fromJson(response.body(), Example.class);
+                        FaceItem b = theGson.fromJson(response.body(), FaceItem.class);
                         // Without pagination, total becomes 0, so the scroll listener's total >
                         // count test fails and no further pages are requested.
                         if (b.getPagination() != null) {
@@ -1089,7 +1091,7 @@ return iBack;
             if(isOpen) {
                 sloseFilter();
             }else{
-                new AlertExit(this).show();
+                new AlertExit().show(getSupportFragmentManager(), "exit");
             }
         }
     }

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.adroitandroid.chipcloud.ChipListener;
-import com.selriro.st.App;
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.BluetoothConnect.BluetoothChatService;
 import com.selriro.st.BluetoothConnect.DownloadBipFile;
 import com.selriro.st.BluetoothConnect.ImageTask;
@@ -38,7 +38,7 @@ import com.selriro.st.BluetoothConnect.TaskDowloadWFZ;
 import com.selriro.st.PrefHelper;
 import com.selriro.st.R;
 import com.selriro.st.TransferActivity;
-import com.selriro.st.obj.Item;
+import com.selriro.st.utilities.Item;
 import com.selriro.st.obj.ScalarService;
 import com.selriro.st.utilities.LocaleManager;
 import com.selriro.st.utilities.OnSwipeTouchListener;
@@ -105,14 +105,14 @@ public class AlertViewItem extends Dialog {
     private boolean byStartFav;
     private String lp;
     private Button bt_fav_view;
-    private App app;
+    private GBApplication app;
 
     /**
      * Captures the initial favourite state so closing can report only a real change.
      */
     public AlertViewItem(Activity activity, Item item, BluetoothChatService connectedObj, MyChangeFavListener myListener9, MyListenerSendPath myListenerSendPath, ListenerTags listenerTags) {
         super(activity, R.style.AppThemeNoBar);
-        app = App.getInstance();
+        app = GBApplication.getInstance();
         lp = "AWapp";
         helper = new PrefHelper(activity);
         this.activity = activity;

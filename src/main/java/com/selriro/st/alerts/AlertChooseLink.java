@@ -14,7 +14,7 @@ import com.selriro.st.AdapterLink;
 import com.selriro.st.BluetoothConnect.MyListener;
 import com.selriro.st.PrefHelper;
 import com.selriro.st.R;
-import com.selriro.st.obj.Item;
+import com.selriro.st.utilities.Item;
 
 /**
  * Lists msg's download URLs; picking one forwards the adapter's int and closes the dialog.

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.BluetoothConnect.MyListener;
 import com.selriro.st.alerts.AlertFindDevice;
 
@@ -31,7 +32,7 @@ public class WelcomeSlideActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private LinearLayout dotsLayout;
     private Button connect;
-    private App app;
+    private GBApplication app;
     private boolean isConnected;
     private String[] devicesArra = {"verge", "stratos", "bip"};
     private String device;
@@ -43,8 +44,8 @@ public class WelcomeSlideActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new PrefHelper(this);
-        app= App.getInstance();
-        App.setLocaleSilent();
+        app= GBApplication.getInstance();
+        GBApplication.setLocaleSilent();
 
         setContentView(R.layout.activity_welcome_slide);
         setResult(0);

@@ -1,6 +1,7 @@
 package com.selriro.st;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.net.URL;
 
 public class TransferActivity extends AppCompatActivity {
 
@@ -29,6 +31,17 @@ public class TransferActivity extends AppCompatActivity {
                     return false;
 
         return file.delete();
+    }
+
+    /** Clears the cache and code-cache folders (the work onDestroy does). */
+    public static void trimCache(Context context) throws Exception {
+        deleteRecursively(context.getCacheDir());
+        deleteRecursively(context.getCodeCacheDir());
+    }
+
+    /** The last path segment of the URL, e.g. "face.png". */
+    public static String getFilenameFromURL(URL url) {
+        return new File(url.getPath()).getName();
     }
 
     public TransferActivity() {

@@ -23,7 +23,7 @@ import com.adroitandroid.chipcloud.ChipListener;
 import com.selriro.st.BluetoothConnect.ListenerTags;
 import com.selriro.st.PrefHelper;
 import com.selriro.st.R;
-import com.selriro.st.obj.Item;
+import com.selriro.st.utilities.Item;
 import com.selriro.st.obj.ScalarService;
 import com.google.gson.Gson;
 

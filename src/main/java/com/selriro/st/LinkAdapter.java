@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selriro.st.obj.Item;
+import com.selriro.st.utilities.Item;
 
 import java.net.MalformedURLException;
 import java.util.List;
