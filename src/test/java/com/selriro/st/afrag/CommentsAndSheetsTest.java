@@ -60,8 +60,11 @@ public class CommentsAndSheetsTest extends CardTestBase {
         start("gtr", "1001", "2005");
         comments = host(new CommentsFragment());
         send("Nice face");
+        EditText field = comments.requireView().findViewById(R.id.editComment);
+        await(() -> field.getText().length() == 0 ? true : null);
         row(0, R.id.tvCommentText, "Nice face").findViewById(R.id.btEdit).performClick();
         send("Very nice face");
+        await(() -> field.getText().length() == 0 ? true : null);
         View row = row(0, R.id.tvCommentText, "Very nice face");
         row.findViewById(R.id.btReply).performClick();
         send("Thanks");
