@@ -4,9 +4,6 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -16,8 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class Card {
     static final Map<String, Integer> VIEWS = new HashMap<>();
@@ -33,37 +28,23 @@ final class Card {
     }
 
     /**
-     * A face file: a .bin is a 256-byte image with "WFBIN" at 0, the face id (32-bit LE) at 8 and
-     * the model id (the device slug, 16 bytes) at 0x20, then the name; a .wfz is a zip holding
-     * description.xml.
+     * A .bin face file: a 256-byte image with "WFBIN" at 0, the face id (32-bit LE) at 8 and the
+     * model id (the device slug, 16 bytes) at 0x20, then the name. (.wfz files are FaceFiles'.)
      */
-    static StandInServer.Answer file(String id, String ext) {
+    static StandInServer.Answer bin(String id) {
         Map<String, Object> f = face(id);
         if (f == null) return StandInServer.Answer.notFound();
-        if (ext.equals("bin")) {
-            ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
-            b.put("WFBIN".getBytes(StandardCharsets.US_ASCII));
-            b.putInt(8, Integer.parseInt(id));
-            byte[] model = ((String) f.get("device")).getBytes(StandardCharsets.US_ASCII);
-            b.position(0x20);
-            b.put(model, 0, Math.min(16, model.length));
-            b.position(0x30);
-            byte[] name = ((String) f.get("name")).getBytes(StandardCharsets.UTF_8);
-            b.put(name, 0, Math.min(64, name.length));
-            for (int i = 0x70; i < 256; i++) b.put(i, (byte) (Integer.parseInt(id) * 31 + i));
-            return new StandInServer.Answer(200, "application/octet-stream", b.array());
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("description.xml"));
-            zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<watchface><id>" + id + "</id><title>" + f.get("name")
-                    + "</title><author>" + f.get("author") + "</author><device>" + f.get("device")
-                    + "</device></watchface>\n").getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return new StandInServer.Answer(200, "application/zip", out.toByteArray());
+        ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("WFBIN".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(8, Integer.parseInt(id));
+        byte[] model = ((String) f.get("device")).getBytes(StandardCharsets.US_ASCII);
+        b.position(0x20);
+        b.put(model, 0, Math.min(16, model.length));
+        b.position(0x30);
+        byte[] name = ((String) f.get("name")).getBytes(StandardCharsets.UTF_8);
+        b.put(name, 0, Math.min(64, name.length));
+        for (int i = 0x70; i < 256; i++) b.put(i, (byte) (Integer.parseInt(id) * 31 + i));
+        return new StandInServer.Answer(200, "application/octet-stream", b.array());
     }
 
     /** /api/fav?act=add|del&uid&wfid -> {"ok": "added" | "exist" | "removed"}. */

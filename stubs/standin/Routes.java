@@ -46,7 +46,7 @@ final class Routes {
                 return tags(q);
             default:
                 if (host.equals("faces.example") && path.matches("/files/\\d+\\.bin")) {
-                    return Card.file(path.replaceAll("\\D", ""), "bin");
+                    return Card.bin(path.replaceAll("\\D", ""));
                 }
                 if (host.equals("faces.example") && path.matches("/files/\\d+\\.wfz")) {
                     try {
