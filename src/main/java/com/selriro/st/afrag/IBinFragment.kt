@@ -827,7 +827,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         }
 
         setProgressBar11Visible(false)
-        val placeHolder: Int = requireActivity().placeHolder()
+        val placeHolder: Int = placeHolder(requireActivity())
         view.findViewById<ImageView>(R.id.img_install).setImageResource(placeHolder)
         _binding.layScroll.root.findViewById<TextView>(R.id.tvTitleInstall).text =
             getString(R.string.installer_on) + " " + requireActivity().nameDeviceTitle()

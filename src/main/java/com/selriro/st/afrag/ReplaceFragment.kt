@@ -194,7 +194,7 @@ class ReplaceFragment : Fragment() {
             NavHostFragment.findNavController(this).navigateUp()
         }
         requireView().findViewById<View>(R.id.incl_ch_app).visibility =
-            if (isTwoNeedApp(requireContext())) View.VISIBLE else View.GONE
+            if (requireActivity().isTwoNeedApp()) View.VISIBLE else View.GONE
         // The button reads "Replace" by default. showEmptyState at the end of bind may overwrite
         // it.
         requireView().findViewById<MaterialButton>(R.id.bt_set_on_search).text =

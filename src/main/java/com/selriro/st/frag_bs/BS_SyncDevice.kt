@@ -100,7 +100,7 @@ class BS_SyncDevice : BottomSheetDialogFragment() {
         // Expansion waits for layout because the bottom sheet container has no size before then.
         view.viewTreeObserver.addOnGlobalLayoutListener(ExpandSheetLayoutListener(view, this))
 
-        binding.messageText.text = if(isCircleWFZ(requireContext())) getString(R.string.txt_info_wifi).format(requireActivity().networkStratos())
+        binding.messageText.text = if(isCircleWFZ(requireContext())) getString(R.string.txt_info_wifi).format(networkStratos(requireActivity()))
         else requireContext().getString(R.string.check_synh, requireContext().OpenAppName()) + "\n\n" + getString(R.string.reconnect_and_retry)
 
         binding.syncImage.visibility = View.GONE

@@ -42,7 +42,7 @@ public class AdapterFilesBin(
         Log.i("holder876", "imageFile: ${file?.path}")
 
         if (file!=null)
-            setImage(activity,file,holder.imageView)
+            activity.setImage(file,holder.imageView)
 
             // Only setImage depends on the null check; the size is applied in both cases.
             holder.imageView.layoutParams.height= activity.resources.getDimension(R.dimen._124sdp).toInt()

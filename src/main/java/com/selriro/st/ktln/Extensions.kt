@@ -268,10 +268,6 @@ fun hideFrag(fm: FragmentManager, frag: androidx.fragment.app.Fragment) {
     fm.beginTransaction().hide(frag).commit()
 }
 
-fun setImage(ctx: Context, src: Any?, iv: android.widget.ImageView) {
-    com.bumptech.glide.Glide.with(ctx).load(src).into(iv)
-}
-
 // Cache sub-folder of a face file: "<device>/<name without .wfz>".
 fun pathSaveFile(ctx: Context, file: File): String = device(ctx) + "/" + file.name.removeSuffix(".wfz")
 
@@ -338,14 +334,14 @@ fun Activity.isTwoNeedApp(): Boolean = isMiBAND4() || isMiBAND5() || isMiBAND6()
 
 /** The watch outline for the chosen model: band, round (GTR, Verge, Stratos, T-Rex) or square. */
 @DrawableRes
-fun Activity.placeHolder(): Int = when (device(this)) {
+fun placeHolder(ctx: Context): Int = when (device(ctx)) {
     "mi-band-4", "mi-band-5" -> R.drawable.watch_band
     "gtr", "verge-lite", "verge", "stratos", "t-rex" -> R.drawable.watch_round
     else -> R.drawable.watch_square
 }
 
-fun Activity.setImage(url: String, view: ImageView) {
-    Glide.with(this).load(url).into(view)
+fun Activity.setImage(src: Any?, view: ImageView) {
+    Glide.with(this).load(src).into(view)
 }
 
 /** Shows f in the container under tag: replacing what is there when replace is true, else added on top. */
@@ -457,21 +453,13 @@ fun File.copyInputStreamToFile(input: InputStream) {
 fun Context.imageBinInfo(fileName: String): String? = File(pathFolder(), fileName.substringBeforeLast('.'))
     .listFiles()?.firstOrNull { it.name.endsWith(".png") || it.name.endsWith(".jpg") }?.path
 
-fun placeHolder(ctx: Context): Int = if (isGTR(ctx)) R.drawable.watch_round else R.drawable.watch_square
-
 fun dpiScreen(a: Activity): Int = a.resources.displayMetrics.densityDpi
-
-/** The app chooser shows where a face can go to either companion app (all but Mi Band 5, which only Mi Fit takes). */
-fun isTwoNeedApp(ctx: Context): Boolean = device(ctx) != "mi-band-5"
 
 fun Context.titleDev(): String = nameDeviceTitle()
 
 fun Activity.openYoutube(link: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 }
-
-/** The watch's hotspot name. */
-fun Activity.networkStratos(): String = networkStratos(this)
 
 /** Faces go on as .bin files through the companion app (Bip and the bands). */
 /** The companion app that installs .bin faces is on the phone. */

@@ -325,7 +325,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
             pos = extras.getInt("pos",0)
             Log.i("o2w32e", "onCrpose: $pos")
             tvFaceName.text = String.format("%s\n%s",item!!.name,resources.getString(R.string.installer_activity_wait_while_determining_status))
-            setImage(this, item!!.thumbNormal, imFace!!)
+            setImage(item!!.thumbNormal, imFace!!)
             val ext = ".wfz"
             launch(Dispatchers.IO) {
                 // The codename is the text after "file" plus one more character, up to the next

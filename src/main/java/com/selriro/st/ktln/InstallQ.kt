@@ -402,7 +402,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             findViewById<TextView>(R.id.tvFaceDescr).text =
                     String.format("%s\n%s", item!!.name, resources.getString(R.string.installer_activity_wait_while_determining_status))
             val imageUrl: String = item!!.thumbNormal
-            setImage(this, imageUrl, findViewById<ImageView>(R.id.imFaceLogo))
+            setImage(imageUrl, findViewById<ImageView>(R.id.imFaceLogo))
 
 
         }

@@ -42,7 +42,7 @@ fun InstallFace.applyResource(res: Resource, resSize: Int) {
                 .setImageBitmap(BitmapFactory.decodeFile(imgFile))
         } else if (item?.thumbNormal != null) {
             setImage(
-                this, item!!.thumbNormal,
+                item!!.thumbNormal,
                 findViewById<ImageView>(R.id.imFaceLogo)
             )
         }

@@ -358,7 +358,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         downPB.setVisibility(View.INVISIBLE)
         Log.i("init856ew", "initView: ${viewModel.selectedItem()?.name}")
         viewModel.selectedItem()?.thumbNormal?.also {
-            setImage(requireActivity(), it, this.thumbImage!!)
+            requireActivity().setImage(it, this.thumbImage!!)
         }
         tvPlLang.text = viewModel.selectedItem()?.compatible?.replace("_", " ")
 
