@@ -2,7 +2,7 @@ package com.selriro.st.obj
 
 import android.os.Parcel
 import android.os.Parcelable
-import d.g.f.a0.b
+import com.google.gson.annotations.SerializedName as b
 
 data class MsgApiError(@b("description")
                        val description: String,

@@ -1,6 +1,6 @@
 package com.selriro.st.obj
 
-import d.g.f.a0.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * All six fields take part in data-class equals and hashCode.
