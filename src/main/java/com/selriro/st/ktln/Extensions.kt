@@ -606,3 +606,6 @@ fun allResult(ctx: Context, all: Boolean) = setPref(ctx, "all_result", if (all) 
 
 /** The name the chosen model advertises over BLE: its display name. */
 fun searchNameDevice(ctx: Context): String = ctx.nameDeviceTitle()
+
+/** The companion app's faces folder, as BS_InfoR names it to the user. */
+fun replacePathInfo(ctx: Context): String = ctx.pathFolder()

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -23,7 +24,13 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 import com.selriro.st.R;
+import com.selriro.st.amodel.FileActionViewModel;
 import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.frag_bs.BS_ChInstall;
+import com.selriro.st.frag_bs.BS_InfoR;
+import com.selriro.st.frag_bs.BS_ReplacedQ;
+import com.selriro.st.frag_bs.BS_Saved;
+import com.selriro.st.frag_bs.BS_Zepp_Mifit;
 import com.selriro.st.ktln.ExtensionsKt;
 import com.selriro.st.ktln_alert.MainMenu;
 import com.selriro.st.utilities.Item;
@@ -42,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Replacing a face in the companion app's folder (ReplaceFragment, ReplaceQ) and adding one (AddWFFragment2). */
+/** Replacing a face in the companion app's folder (ReplaceFragment, ReplaceQ and their Moxy twins), adding one (AddWFFragment2), the saved-faces and choice sheets. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceAddTest {
     private static final byte[] FACE = "FACE-BYTES-0123456789-0123456789-0123456789".getBytes(StandardCharsets.US_ASCII);
@@ -101,6 +108,16 @@ public class ReplaceAddTest {
         return bin;
     }
 
+    /** Picks the first face of the screen's files card and replaces it: the face's bytes are in it once the screen shows its sheet. */
+    private static void pickAndReplace(Fragment replace, String sheetTag, File old) throws Exception {
+        Fragment files = replace.getChildFragmentManager().findFragmentByTag("files_card");
+        laidOut(files.requireView(), R.id.recDevicesHorizontal).getChildAt(0).performClick();
+        idle();
+        replace.requireView().findViewById(R.id.bt_set_on_search).performClick();
+        await(() -> replace.getChildFragmentManager().findFragmentByTag(sheetTag) != null);
+        assertArrayEquals(FACE, Files.readAllBytes(old.toPath()));
+    }
+
     @Test
     public void replaceWritesTheFaceIntoTheChosenFile() throws Exception {
         File old = companionFace("old1");
@@ -108,12 +125,7 @@ public class ReplaceAddTest {
         Fragment replace = navigate(R.id.replFragment);
         assertTrue(replace instanceof ReplaceFragment);
 
-        Fragment files = replace.getChildFragmentManager().findFragmentByTag("files_card");
-        laidOut(files.requireView(), R.id.recDevicesHorizontal).getChildAt(0).performClick();
-        idle();
-        replace.requireView().findViewById(R.id.bt_set_on_search).performClick();
-        await(() -> replace.getChildFragmentManager().findFragmentByTag("SyncReplace") != null);
-        assertArrayEquals(FACE, Files.readAllBytes(old.toPath()));
+        pickAndReplace(replace, "SyncReplace", old);
     }
 
     @Test
@@ -158,5 +170,65 @@ public class ReplaceAddTest {
         System.arraycopy("2400".getBytes(StandardCharsets.US_ASCII), 0, patched, 0x20, 4);
         assertArrayEquals(patched, Files.readAllBytes(bin.toPath()));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(folder, "1003.png").toPath()));
+    }
+
+    /** A screen without a route (the Moxy twins), shown over MainMenu's content. */
+    private <T extends Fragment> T show(T screen) {
+        menu.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        idle();
+        return screen;
+    }
+
+    @Test
+    public void moxyReplaceFragmentWritesTheFaceIntoTheChosenFile() throws Exception {
+        File old = companionFace("old2");
+        openWithDownloadedFace("gtr", "https://faces.example/files/face1003.bin");
+        com.selriro.st.ktln_frag.ReplaceFragment replace = show(new com.selriro.st.ktln_frag.ReplaceFragment());
+
+        pickAndReplace(replace, "BS_SyncDevice", old);
+    }
+
+    @Test
+    public void moxyReplaceQListsTheSavedFaces() throws Exception {
+        openWithDownloadedFace("gtr", "https://faces.example/files/face1003.bin");
+        com.selriro.st.ktln_frag.ReplaceQ replaceQ = show(new com.selriro.st.ktln_frag.ReplaceQ());
+        assertTrue(replaceQ.getChildFragmentManager().findFragmentByTag("FragFav") instanceof com.selriro.st.ktln_frag.FavoriteFragment);
+        assertEquals(View.INVISIBLE, replaceQ.requireView().findViewById(R.id.bt_set_on_search).getVisibility());
+    }
+
+    @Test
+    public void savedSheetsSelectASavedFace() throws Exception {
+        openWithDownloadedFace("gtr", "https://faces.example/files/face1003.bin");
+        File saved = new File(context.getCacheDir(), "saved1.wfz");
+        Files.write(saved.toPath(), FACE);
+        FileActionViewModel files = new ViewModelProvider(menu).get(FileActionViewModel.class);
+        navigate(R.id.savedDialog);
+        new BS_ReplacedQ().show(menu.getSupportFragmentManager(), "replacedQ");
+        idle();
+        NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        for (Fragment sheet : new Fragment[] {host.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof BS_Saved).findFirst().get(),
+                menu.getSupportFragmentManager().findFragmentByTag("replacedQ")}) {
+            viewModel.getFile().setValue(null);
+            laidOut(sheet.requireView(), R.id.recycler).getChildAt(0).findViewById(R.id.imageView58).performClick();
+            idle();
+            assertEquals(saved, viewModel.getFile().getValue());
+            assertEquals(saved, files.getSelected().getValue());
+            assertTrue(!sheet.isAdded());
+        }
+    }
+
+    @Test
+    public void choiceSheetsStoreTheirPrefs() throws Exception {
+        openWithDownloadedFace("gtr", "https://faces.example/files/face1003.bin");
+        new BS_Zepp_Mifit().show(menu.getSupportFragmentManager(), "zepp");
+        new BS_ChInstall(viewModel).show(menu.getSupportFragmentManager(), "chInstall");
+        new BS_InfoR().show(menu.getSupportFragmentManager(), "infoR");
+        idle();
+        menu.getSupportFragmentManager().findFragmentByTag("zepp").requireView().findViewById(R.id.radioButton15).performClick();
+        menu.getSupportFragmentManager().findFragmentByTag("chInstall").requireView().findViewById(R.id.radioButton3).performClick();
+        assertEquals("0", ExtensionsKt.getPref(context, "rep_id_pack"));
+        assertEquals("0", ExtensionsKt.getPref(context, "dial_inst"));
+        TextView info = menu.getSupportFragmentManager().findFragmentByTag("infoR").requireView().findViewById(R.id.textView169);
+        assertTrue(info.getText().toString().contains(ExtensionsKt.pathFolder(context)));
     }
 }

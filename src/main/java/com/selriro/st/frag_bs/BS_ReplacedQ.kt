@@ -10,12 +10,11 @@ import android.widget.FrameLayout
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.recyclerview.widget.GridLayoutManager
-import app.base.core.databinding.BsFileListBinding
-import app.base.core.viewmodel.CardViewModel
-import app.base.core.viewmodel.FileActionViewModel
+import com.selriro.st.databinding.BsFileListBinding
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.amodel.FileActionViewModel
 import com.selriro.st.R
 import com.selriro.st.ktln.AdapterFilesBin
-import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.OnClickFile
 import com.selriro.st.ktln.reloadData
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -39,10 +38,10 @@ class BS_ReplacedQ : BottomSheetDialogFragment() {
      * Activity-scoped, so the chosen file reaches other fragments of the same activity.
      */
     private val fileViewModel: FileActionViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
-    private val saveViewModel: CardViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+    private val saveViewModel: MainViewModel by activityViewModels {
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     lateinit var _binding: BsFileListBinding
@@ -88,8 +87,8 @@ class BS_ReplacedQ : BottomSheetDialogFragment() {
                 Log.i("clic323k", "click: " + file.path)
                 // The lazy view models call requireActivity(), so they are read before dismiss()
                 // starts removing the fragment.
-                saveViewModel.selectFile(file)
-                fileViewModel.setFile(file)
+                saveViewModel.setFile(file)
+                fileViewModel.selectFile(file)
                 dismiss()
             }
 
@@ -105,7 +104,7 @@ class BS_ReplacedQ : BottomSheetDialogFragment() {
         _binding.recycler.layoutManager = GridLayoutManager(requireContext(), 3)
         // toMutableList makes a new list, so the adapter can edit it without changing reloadData's
         // result.
-        _binding.recycler.adapter = AdapterFilesBin(requireActivity(), onCLick, reloadData(requireActivity()).toMutableList())
+        _binding.recycler.adapter = AdapterFilesBin(requireActivity(), onCLick, requireActivity().reloadData().toMutableList())
 
 
     }

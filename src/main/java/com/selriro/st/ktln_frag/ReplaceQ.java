@@ -15,26 +15,31 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.l.a.d;
+import com.lyft.kronos.AndroidClockFactory;
+import com.lyft.kronos.KronosClock;
 
 import com.selriro.st.R;
 import com.selriro.st.ktln.ExtensionsKt;
 import com.selriro.st.model_bin.InfoStat;
-import com.arellomobile.mvp.MvpAppCompatFragment;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.presenter.InstallView;
+import com.selriro.st.presenter.MainPresenter;
+import com.selriro.st.presenter.PresenterHelper;
+import com.selriro.st.presenter.WatchData;
 
-import common.app.core.helper.PresenterHelper;
-import common.app.core.mvp.InstallView;
-import common.app.core.mvp.MainPresenter;
-import common.app.core.mvp.WatchData;
-import common.ble.core.BleDevice;
-import common.ble.core.scan.ScanEntry;
+import moxy.MvpAppCompatFragment;
+import moxy.presenter.InjectPresenter;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.TreeMap;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -42,9 +47,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import x.a.a.l;
-import x.a.i0_2;
-import x.a.w;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Install screen on lay_install that lists favorites in frameInstalled instead of the files card.
@@ -52,9 +58,10 @@ import x.a.w;
  * ReplaceFragment.
  */
 public final class ReplaceQ extends MvpAppCompatFragment implements InstallView {
+    @InjectPresenter
     public MainPresenter mainPresenter;
     public String binFileName;
-    public d downloader;
+    public KronosClock downloader;
     public HashMap viewCache;
 
     public final MainPresenter getMainPresenter() {
@@ -62,8 +69,8 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -74,7 +81,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         helper.attachActivity(activity);
         Context context = this.requireContext();
         // A new downloader is built each time the view is created, replacing any earlier one.
-        this.downloader = c.l.a.a.a(context, null, null, 0L, 0L, 0L, 62);
+        this.downloader = AndroidClockFactory.createKronosClock(context);
         View inclDev = this.findViewCached(R.id.incl_dev);
         // 4 is View.INVISIBLE, which still reserves space. The zero height on the next lines
         // collapses the block.
@@ -82,7 +89,8 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         inclDev = this.findViewCached(R.id.incl_dev);
         inclDev.getLayoutParams().height = 0;
         // The file name gets a ".bin" suffix, so "face" becomes "face.bin".
-        this.binFileName = ExtensionsKt.getNameFileFromUrl(null) + ".bin";
+        MainViewModel model = new ViewModelProvider(this.requireActivity()).get(MainViewModel.class);
+        this.binFileName = ExtensionsKt.getNameFileFromUrl(model.selectedItem().getDownloadUrls().get(model.getDownloadIndex())) + ".bin";
         Log.i("onVi23ated", "onVie  " + this.binFileName);
         TextView titleView = (TextView) this.findViewCached(R.id.tvTitleInstall);
         StringBuilder title = new StringBuilder()
@@ -90,7 +98,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         activity = this.requireActivity();
         titleView.setText(title.append(ExtensionsKt.nameDeviceTitle(activity)).toString());
         TextView replaceText = (TextView) this.findViewCached(R.id.textView138);
-        replaceText.setText(this.M(R.string.txt_replace_file));
+        replaceText.setText(this.getString(R.string.txt_replace_file));
         Button searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
         searchButton.setVisibility(8);
         context = this.requireContext();
@@ -102,7 +110,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
                 .append(nameReplaceList != null ? Integer.valueOf(nameReplaceList.length) : null).toString());
         Log.i("onViewRed", ": ");
         searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
-        searchButton.setText(this.M(R.string.Replace));
+        searchButton.setText(this.getString(R.string.Replace));
         searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
         // The button ends INVISIBLE (4) after the GONE above, so it keeps its place in the layout
         // while hidden.
@@ -110,10 +118,10 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         View chooseApp = this.findViewCached(R.id.incl_ch_app);
         // The app chooser is always GONE here, whatever isTwoNeedApp would report.
         chooseApp.setVisibility(8);
-        // If a favorites fragment exists under "FragFav" and passes U(), it is hidden. Otherwise
+        // If a favorites fragment exists under "FragFav" and is visible, it is hidden. Otherwise
         // any OpenApp fragment is hidden and a new favorites fragment is shown under "FragFav".
         Fragment favorite = (FavoriteFragment) this.getChildFragmentManager().findFragmentByTag("FragFav");
-        if (favorite != null && favorite.U()) {
+        if (favorite != null && favorite.isVisible()) {
             FragmentManager fragmentManager = this.getChildFragmentManager();
             ExtensionsKt.hideFrag(fragmentManager, favorite);
         } else {
@@ -122,14 +130,10 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
                 FragmentManager fragmentManager = this.getChildFragmentManager();
                 ExtensionsKt.hideFrag(fragmentManager, openApp);
             }
-            MainPresenter currentPresenter = this.mainPresenter;
-            // Receives this screen's presenter, so both work against the same presenter.
-            FavoriteFragment newFavorite = new FavoriteFragment(null, currentPresenter, 1);
+            FavoriteFragment newFavorite = new FavoriteFragment();
             FragmentManager fragmentManager = this.getChildFragmentManager();
             ExtensionsKt.setupShowIDLay(fragmentManager, "FragFav", newFavorite, R.id.frameInstalled, true);
         }
-        Objects.requireNonNull(null);
-        throw null;
     }
 
     @Override
@@ -142,9 +146,9 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         // The block runs in the fragment's lifecycle scope, so it is cancelled once that lifecycle
         // is destroyed.
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        w dispatcher = i0_2.a;
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceQ$showError$2", f = "ReplaceQ.kt", l = {}, m = "invokeSuspend")
-        final class ShowErrorBlock extends SuspendLambda implements Function2 {
+        final class ShowErrorBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             ShowErrorBlock(Continuation completion) {
                 super(2, completion);
             }
@@ -164,7 +168,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
 
             @Override
             public final Object invokeSuspend(Object result) {
-                c0.b.z.a.t0(result);
+                ResultKt.throwOnFailure(result);
                 // Loading is cleared before the message is shown, so the progress bar does not
                 // remain after a failure.
                 ReplaceQ.this.getMainPresenter().getViewState().setLoading(false);
@@ -176,7 +180,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
                 return Unit.INSTANCE;
             }
         }
-        c0.b.z.a.V(scope, l.b, 0, new ShowErrorBlock(null), 2, null);
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowErrorBlock(null));
     }
 
     @Override
@@ -186,9 +190,9 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
     @Override
     public void setLoading(boolean loading) {
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        w dispatcher = i0_2.a;
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceQ$Loading$1", f = "ReplaceQ.kt", l = {}, m = "invokeSuspend")
-        final class LoadingBlock extends SuspendLambda implements Function2 {
+        final class LoadingBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             LoadingBlock(Continuation completion) {
                 super(2, completion);
             }
@@ -208,7 +212,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
 
             @Override
             public final Object invokeSuspend(Object result) {
-                c0.b.z.a.t0(result);
+                ResultKt.throwOnFailure(result);
                 ProgressBar progressBar = (ProgressBar) ReplaceQ.this.findViewCached(R.id.progressBar11);
                 // 0 shows the bar and 4 hides it. Hiding keeps its space, so the layout does not
                 // shift.
@@ -216,15 +220,15 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
                 return Unit.INSTANCE;
             }
         }
-        c0.b.z.a.V(scope, l.b, 0, new LoadingBlock(null), 2, null);
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoadingBlock(null));
     }
 
     @Override
-    public void showFoundBands(TreeMap<String, ScanEntry> ls) {
+    public void showFoundBands(TreeMap<String, ScanResult> ls) {
     }
 
     @Override
-    public void showDevice(BleDevice dev) {
+    public void showDevice(RxBleDevice dev) {
     }
 
     @Override
@@ -240,8 +244,8 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
      * instead of returning views from before.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.viewCache != null) {
             this.viewCache.clear();
         }

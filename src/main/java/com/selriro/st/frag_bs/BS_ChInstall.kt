@@ -16,7 +16,7 @@ import com.selriro.st.ktln.isMiBAND4
 import com.selriro.st.ktln.isMiBAND5
 import com.selriro.st.ktln.setPref
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.source.main.model.MainViewModel
+import com.selriro.st.amodel.MainViewModel
 
 /**
  * Bottom sheet for choosing how a dial is installed. The choice is stored in the "dial_inst"
@@ -37,7 +37,7 @@ class BS_ChInstall(model: MainViewModel) : BottomSheetDialogFragment() {
         // before the change listener below is set, so opening the sheet never writes the
         // preference.
         getView()?.findViewById<RadioGroup?>(R.id.radioGroup2)!!.apply {
-            check(if (isDirect(requireContext())) R.id.radioButton3 else R.id.radioButton4)
+            check(if (requireContext().isDirect()) R.id.radioButton3 else R.id.radioButton4)
         }
 
         getView()?.findViewById<View?>(R.id.button31)?.apply {
@@ -51,7 +51,7 @@ class BS_ChInstall(model: MainViewModel) : BottomSheetDialogFragment() {
         getView()?.findViewById<RadioButton?>(R.id.radioButton4)!!.apply {
 
             this.text = getString(
-                if (isBip(requireContext())  || isMiBAND5(requireContext())|| isMiBAND4(requireContext())) {
+                if (isBip(requireContext())  || requireContext().isMiBAND5()|| requireContext().isMiBAND4()) {
                     R.string.add_localfaces
                 } else R.string.replace_dial
             )

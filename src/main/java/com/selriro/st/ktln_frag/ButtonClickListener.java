@@ -3,9 +3,9 @@ package com.selriro.st.ktln_frag;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.selriro.st.frag_bs.BS_ReadyReplace;
-import com.selriro.st.frag_bs.BS_SyncDevice;
 
 import java.util.Objects;
 
@@ -29,25 +29,25 @@ public final class ButtonClickListener implements View.OnClickListener {
         if (kind == 0) {
             ReplaceFragment fragment = (ReplaceFragment) this.target;
             int mode = ReplaceFragment.defaultMode;
-            Objects.requireNonNull(fragment);
-            throw null;
+            NavHostFragment.findNavController(fragment).navigateUp();
+            return;
         }
         if (kind == 1) {
             ReplaceFragment fragment = (ReplaceFragment) this.target;
             int mode = ReplaceFragment.defaultMode;
-            Objects.requireNonNull(fragment);
-            throw null;
+            NavHostFragment.findNavController(fragment).navigateUp();
+            return;
         }
         if (kind != 2) {
             throw null;
         }
         Fragment fragment = (ReplaceFragment) this.target;
         int mode = ReplaceFragment.defaultMode;
-        Fragment syncDevice = (BS_SyncDevice) fragment.getChildFragmentManager().findFragmentByTag("BS_SyncDevice");
+        Fragment syncDevice = fragment.getChildFragmentManager().findFragmentByTag("BS_SyncDevice");
         // Opens a BS_ReadyReplace sheet under tag "BS_SyncDevice" unless a fragment with that tag
-        // exists and passes U(). Reusing the tag lets the next click find the sheet just shown.
-        if (syncDevice == null || !syncDevice.U()) {
-            new BS_ReadyReplace().e1(fragment.getChildFragmentManager(), "BS_SyncDevice");
+        // exists and is visible. Reusing the tag lets the next click find the sheet just shown.
+        if (syncDevice == null || !syncDevice.isVisible()) {
+            new BS_ReadyReplace().show(fragment.getChildFragmentManager(), "BS_SyncDevice");
         }
     }
 }

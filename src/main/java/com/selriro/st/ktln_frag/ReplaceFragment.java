@@ -16,25 +16,32 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.l.a.d;
+import com.lyft.kronos.AndroidClockFactory;
+import com.lyft.kronos.KronosClock;
 
 import com.selriro.st.R;
 import com.selriro.st.ktln.ExtensionsKt;
 import com.selriro.st.model_bin.InfoStat;
-import com.arellomobile.mvp.MvpAppCompatFragment;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.selriro.st.amodel.FacesViewModel;
+import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.presenter.InstallView;
+import com.selriro.st.presenter.MainPresenter;
+import com.selriro.st.presenter.PresenterHelper;
+import com.selriro.st.presenter.WatchData;
 
-import common.app.core.helper.PresenterHelper;
-import common.app.core.mvp.InstallView;
-import common.app.core.mvp.MainPresenter;
-import common.app.core.mvp.WatchData;
-import common.ble.core.BleDevice;
-import common.ble.core.scan.ScanEntry;
+import moxy.MvpAppCompatFragment;
+import moxy.presenter.InjectPresenter;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.TreeMap;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -42,20 +49,22 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import x.a.a.l;
-import x.a.i0_2;
-import x.a.w;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Install screen on lay_install that shows the files card and a replace action. As an InstallView
- * it receives loading and error updates from the presenter. Only loading and error are acted on;
- * the other callbacks are empty.
+ * it receives loading and error updates from the presenter, and the end of a replace. The other
+ * callbacks are empty.
  */
 public final class ReplaceFragment extends MvpAppCompatFragment implements InstallView {
     public static final int defaultMode;
+    @InjectPresenter
     public MainPresenter mainPresenter;
     public String binFileName;
-    public d downloader;
+    public KronosClock downloader;
     public HashMap viewCache;
 
     static {
@@ -67,8 +76,8 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -79,7 +88,7 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         helper.attachActivity(activity);
         Context context = this.requireContext();
         // A new downloader is built each time the view is created, replacing any earlier one.
-        this.downloader = c.l.a.a.a(context, null, null, 0L, 0L, 0L, 62);
+        this.downloader = AndroidClockFactory.createKronosClock(context);
         this.showFilesCard();
         View inclDev = this.findViewCached(R.id.incl_dev);
         // 4 is View.INVISIBLE, which still reserves space. Setting the height to 0 below is what
@@ -91,7 +100,8 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         int visible = 0;
         layoutParams.height = 0;
         // The file name gets a ".bin" suffix, so a name "face" becomes "face.bin".
-        this.binFileName = ExtensionsKt.getNameFileFromUrl(null) + ".bin";
+        MainViewModel model = new ViewModelProvider(this.requireActivity()).get(MainViewModel.class);
+        this.binFileName = ExtensionsKt.getNameFileFromUrl(model.selectedItem().getDownloadUrls().get(model.getDownloadIndex())) + ".bin";
         Log.i("onVi23ated", "onVie  " + this.binFileName);
         TextView titleView = (TextView) this.findViewCached(R.id.tvTitleInstall);
         StringBuilder title = new StringBuilder()
@@ -99,7 +109,7 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         activity = this.requireActivity();
         titleView.setText(title.append(ExtensionsKt.nameDeviceTitle(activity)).toString());
         TextView replaceText = (TextView) this.findViewCached(R.id.textView138);
-        replaceText.setText(this.M(R.string.txt_replace_file));
+        replaceText.setText(this.getString(R.string.txt_replace_file));
         Button searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
         // 8 is View.GONE. The button stays hidden even though its text is set further down.
         searchButton.setVisibility(8);
@@ -111,20 +121,17 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
             backView.setOnClickListener(new ButtonClickListener(0, this));
         }
         activity = this.requireActivity();
-        if (ExtensionsKt.dpiScreen(activity) < 400) {
-            Objects.requireNonNull(null);
-            throw null;
-        }
+        ExtensionsKt.dpiScreen(activity);
         ((ImageView) this.findViewCached(R.id.backInstBin)).setOnClickListener(new ButtonClickListener(1, this));
         activity = this.requireActivity();
         FragmentManager fragmentManager = this.getChildFragmentManager();
-        ExtensionsKt.checkStoragePerm(activity, fragmentManager);
+        ExtensionsKt.permStorage(activity, fragmentManager);
         View chooseApp = this.findViewCached(R.id.incl_ch_app);
         context = this.requireContext();
         // The app chooser is shown (0) only when isTwoNeedApp holds, and is GONE (8) otherwise.
         chooseApp.setVisibility(!ExtensionsKt.isTwoNeedApp(context) ? 8 : visible);
         searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
-        searchButton.setText(this.M(R.string.Replace));
+        searchButton.setText(this.getString(R.string.Replace));
         RadioGroup group = (RadioGroup) this.findViewCached(R.id.radioGroup7);
         // The group is null when the id is absent or there is no root view yet.
         if (group != null) {
@@ -134,8 +141,10 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
             group.check(Intrinsics.areEqual(ExtensionsKt.getPref(context, "rep_id_pack"), "0")
                     ? R.id.radioButton15 : R.id.radioButton16);
         }
-        Objects.requireNonNull(null);
-        throw null;
+        // A face picked in the files card shows the button; it writes the downloaded face over it.
+        FacesViewModel faces = new ViewModelProvider(this.requireActivity()).get(FacesViewModel.class);
+        faces.getDataState().observe(this.getViewLifecycleOwner(), file -> this.findViewCached(R.id.bt_set_on_search).setVisibility(file != null ? visible : 8));
+        searchButton.setOnClickListener(v -> this.mainPresenter.replaceFile(new File(this.requireContext().getCacheDir(), this.binFileName), faces.getDataState().getValue()));
     }
 
     /**
@@ -158,9 +167,9 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         // The block runs in the fragment's lifecycle scope, so it is cancelled once that lifecycle
         // is destroyed.
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        w dispatcher = i0_2.a;
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceFragment$showError$2", f = "ReplaceFragment.kt", l = {}, m = "invokeSuspend")
-        final class ShowErrorBlock extends SuspendLambda implements Function2 {
+        final class ShowErrorBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             ShowErrorBlock(Continuation completion) {
                 super(2, completion);
             }
@@ -180,7 +189,7 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
 
             @Override
             public final Object invokeSuspend(Object result) {
-                c0.b.z.a.t0(result);
+                ResultKt.throwOnFailure(result);
                 // Loading is cleared before the message is shown, so the progress bar does not
                 // stay up after a failure.
                 ReplaceFragment.this.getMainPresenter().getViewState().setLoading(false);
@@ -192,19 +201,23 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
                 return Unit.INSTANCE;
             }
         }
-        c0.b.z.a.V(scope, l.b, 0, new ShowErrorBlock(null), 2, null);
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowErrorBlock(null));
     }
 
     @Override
     public void updateState(boolean state) {
+        // The presenter tells of a finished replace: the sheet that sends the user to the companion app.
+        if (state) {
+            new ButtonClickListener(2, this).onClick(null);
+        }
     }
 
     @Override
     public void setLoading(boolean loading) {
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        w dispatcher = i0_2.a;
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceFragment$Loading$1", f = "ReplaceFragment.kt", l = {}, m = "invokeSuspend")
-        final class LoadingBlock extends SuspendLambda implements Function2 {
+        final class LoadingBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             LoadingBlock(Continuation completion) {
                 super(2, completion);
             }
@@ -224,7 +237,7 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
 
             @Override
             public final Object invokeSuspend(Object result) {
-                c0.b.z.a.t0(result);
+                ResultKt.throwOnFailure(result);
                 ProgressBar progressBar = (ProgressBar) ReplaceFragment.this.findViewCached(R.id.progressBar11);
                 // 0 shows the bar and 4 hides it. Hiding keeps its space, so the layout does not
                 // shift.
@@ -232,15 +245,15 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
                 return Unit.INSTANCE;
             }
         }
-        c0.b.z.a.V(scope, l.b, 0, new LoadingBlock(null), 2, null);
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoadingBlock(null));
     }
 
     @Override
-    public void showFoundBands(TreeMap<String, ScanEntry> ls) {
+    public void showFoundBands(TreeMap<String, ScanResult> ls) {
     }
 
     @Override
-    public void showDevice(BleDevice dev) {
+    public void showDevice(RxBleDevice dev) {
     }
 
     @Override
@@ -256,8 +269,8 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
      * instead of returning views from before.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.viewCache != null) {
             this.viewCache.clear();
         }

@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.shared.core.callbacks.ClickCallback
+import com.selriro.st.BluetoothConnect.MyListener
 import com.selriro.st.R
 import com.selriro.st.ktln.getPref
 import com.selriro.st.ktln.setPref
@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.bs_zepp_mifit.*
 
 class BS_Zepp_Mifit : BottomSheetDialogFragment() {
 
-    val clickListener: ClickCallback? = null
+    val clickListener: MyListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -28,11 +28,11 @@ public final class BS_InfoR extends BottomSheetDialogFragment {
             @Override
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                BottomSheetDialog dialog = (BottomSheetDialog) BS_InfoR.this.j0;
+                BottomSheetDialog dialog = (BottomSheetDialog) BS_InfoR.this.getDialog();
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.L(3);
-                behavior.K(0);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setPeekHeight(0);
             }
         });
 
@@ -45,7 +45,7 @@ public final class BS_InfoR extends BottomSheetDialogFragment {
         // The text view is looked up once and then cached by id.
         View textView = (View) viewCache.get(R.id.textView169);
         if (textView == null) {
-            View root = K;
+            View root = getView();
             if (root == null) {
                 textView = null;
             } else {
@@ -64,8 +64,8 @@ public final class BS_InfoR extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Empties the id cache so later lookups go back to the view tree.
         if (viewCache != null) {
             viewCache.clear();
