@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.storage.StorageManager;
-import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
+import com.selriro.st.ExternalStorageDocs;
 import com.selriro.st.R;
 import com.selriro.st.amodel.FileActionViewModel;
 import com.selriro.st.amodel.MainViewModel;
@@ -42,9 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -130,7 +128,6 @@ public class ReplaceAddTest {
 
     @Test
     public void replaceQRewritesTheBinOfAGrantedFolder() throws Exception {
-        Robolectric.setupContentProvider(ExternalStorageDocuments.class, ExternalStorageDocuments.AUTHORITY);
         shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Internal storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         File old = companionFace("q1");
@@ -142,11 +139,8 @@ public class ReplaceAddTest {
         replaceQ.requireView().findViewById(R.id.textView138).performClick();
         Intent picker = shadowOf(menu).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageDocuments.AUTHORITY,
-                "primary:" + old.getParentFile().getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
+        Uri tree = ExternalStorageDocs.tree(old.getParentFile().getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
         shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
-        shadowOf(context.getContentResolver()).registerOutputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree,
-                DocumentsContract.getTreeDocumentId(tree) + "/q1.bin"), () -> { try { return new FileOutputStream(old); } catch (IOException e) { throw new UncheckedIOException(e); } });
 
         Fragment folders = replaceQ.getChildFragmentManager().findFragmentByTag("fragFav");
         await(() -> laidOut(folders.requireView(), R.id.recFavor).getChildCount() == 1);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.selriro.st.ExternalStorageDocs;
 import com.selriro.st.R;
-import com.selriro.st.afrag.ExternalStorageDocuments;
 import com.selriro.st.amodel.MainViewModel;
 import com.selriro.st.ktln_alert.MainMenu;
 
@@ -34,12 +34,11 @@ import java.nio.file.Files;
 public class SwitchInstallTest {
     @Test
     public void aSharedBinReachesTheBleInstallerWithThatFile() throws Exception {
-        Robolectric.setupContentProvider(ExternalStorageDocuments.class, ExternalStorageDocuments.AUTHORITY);
+        ExternalStorageDocs.tree("Download");
         File shared = new File(Environment.getExternalStorageDirectory(), "Download/shared.bin");
-        shared.getParentFile().mkdirs();
         byte[] bytes = {1, 2, 3, 4, 5};
         Files.write(shared.toPath(), bytes);
-        Uri uri = DocumentsContract.buildDocumentUri(ExternalStorageDocuments.AUTHORITY, "primary:Download/shared.bin");
+        Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/shared.bin");
 
         shadowOf(ApplicationProvider.getApplicationContext().getContentResolver()).registerInputStream(uri, new FileInputStream(shared));
         SwitchInstall switchInstall = Robolectric.buildActivity(SwitchInstall.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
