@@ -89,7 +89,7 @@ class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
             // onClick declares MalformedURLException. It is only printed here, and the log line
             // below still runs.
             try {
-                mListener.onClick(view, position);
+                mListener.onClick(view, holder.getAdapterPosition());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

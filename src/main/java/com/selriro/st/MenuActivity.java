@@ -179,6 +179,8 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
         helper = new PrefHelper(this);
         device = helper.getPreference("device");
+        // verge and stratos count as round devices, and every other device value as not round.
+        isCircle=device.equals("verge")||device.equals("stratos");
         // The interceptor reads lp when each request is made, so this append still reaches every
         // request even though the client was built above.
         lp=lp+" "+helper.getVer(); //set user agent
@@ -654,8 +656,6 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     @Override
     public void onStart() {
         super.onStart();
-        // verge and stratos count as round devices, and every other device value as not round.
-        isCircle=device.equals("verge")||device.equals("stratos");
 
         String info = helper.getPreference("info");
         String address = helper.getPreference("address");
