@@ -34,7 +34,7 @@ public class StandInWatch extends RxBleClient {
     public static final UUID FIRMWARE_DATA = UUID.fromString("00001532-0000-3512-2118-0009af100700");
 
     private final String mac;
-    private final String serial;
+    final String serial;
     private final int chunkLength;
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -46,6 +46,8 @@ public class StandInWatch extends RxBleClient {
     private volatile UnicastSubject<byte[]> notifications = UnicastSubject.create();
     private volatile byte[] fwInfo;
     private volatile boolean finished;
+    /** Where replies go when the watch is reached over GATT (GattWatch) instead of RxAndroidBle. */
+    volatile java.util.function.Consumer<byte[]> gattReplies;
 
     /** A watch at mac that reports serial and asks for blocks of chunkLength bytes. */
     public StandInWatch(String mac, String serial, int chunkLength) {
@@ -116,7 +118,7 @@ public class StandInWatch extends RxBleClient {
         }
     }
 
-    private synchronized byte[] onWrite(UUID uuid, byte[] data) {
+    synchronized byte[] onWrite(UUID uuid, byte[] data) {
         if (FIRMWARE_DATA.equals(uuid)) {
             received.write(data, 0, data.length);
             int size = received.size();
@@ -141,7 +143,8 @@ public class StandInWatch extends RxBleClient {
     /** Replies reach the app on the watch's own thread, as notifications do. */
     private void reply(byte... bytes) {
         UnicastSubject<byte[]> to = notifications;
-        radio.execute(() -> to.onNext(bytes));
+        java.util.function.Consumer<byte[]> gatt = gattReplies;
+        radio.execute(() -> { if (gatt != null) gatt.accept(bytes); else to.onNext(bytes); });
     }
 
     /** A little-endian number of count bytes from offset. */

@@ -1,5 +1,6 @@
 // Replacement for the BLESSED BLE central (not served; the code named it d.r.a.a): scanning over
-// android.bluetooth's LE scanner, reporting each device found to the callback on the handler.
+// android.bluetooth's LE scanner, reporting each device found to the callback on the handler, and
+// connecting peripherals by address (their GATT work is in BluetoothPeripheral).
 package com.welie.blessed;
 
 import android.annotation.SuppressLint;
@@ -13,6 +14,7 @@ import android.os.Handler;
 
 @SuppressLint("MissingPermission")
 public class BluetoothCentralManager {
+    private final Context context;
     private final BluetoothAdapter adapter;
     private final BluetoothCentralManagerCallback callback;
     private final Handler handler;
@@ -25,6 +27,7 @@ public class BluetoothCentralManager {
     };
 
     public BluetoothCentralManager(Context context, BluetoothCentralManagerCallback callback, Handler handler) {
+        this.context = context;
         this.adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         this.callback = callback;
         this.handler = handler;
@@ -43,5 +46,19 @@ public class BluetoothCentralManager {
     public void stopScan() {
         if (scanner != null) scanner.stopScan(scanCallback);
         scanner = null;
+    }
+
+    /** The peripheral at a valid address (AA:BB:CC:DD:EE:FF). */
+    public BluetoothPeripheral getPeripheral(String address) {
+        return new BluetoothPeripheral(adapter.getRemoteDevice(address));
+    }
+
+    /** Connects over GATT; the central callback hears of the connection once services are known. */
+    public void connectPeripheral(BluetoothPeripheral peripheral, BluetoothPeripheralCallback peripheralCallback) {
+        peripheral.connect(context, handler, callback, peripheralCallback);
+    }
+
+    public void cancelConnection(BluetoothPeripheral peripheral) {
+        peripheral.disconnect();
     }
 }

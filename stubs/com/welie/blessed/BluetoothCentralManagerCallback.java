@@ -6,4 +6,10 @@ import android.bluetooth.le.ScanResult;
 public abstract class BluetoothCentralManagerCallback {
     public void onDiscoveredPeripheral(BluetoothPeripheral peripheral, ScanResult scanResult) {
     }
+
+    public void onConnectedPeripheral(BluetoothPeripheral peripheral) {
+    }
+
+    public void onDisconnectedPeripheral(BluetoothPeripheral peripheral) {
+    }
 }

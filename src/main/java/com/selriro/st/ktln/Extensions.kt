@@ -606,3 +606,34 @@ fun allResult(ctx: Context, all: Boolean) = setPref(ctx, "all_result", if (all) 
 
 /** The name the chosen model advertises over BLE: its display name. */
 fun searchNameDevice(ctx: Context): String = ctx.nameDeviceTitle()
+
+/** The Bip's sub-model chosen on the device slide (pref "bip": "Bip", "Bip_S" or "Bip_U"). */
+val Context.isBipU: Boolean
+    get() = isBip(this) && getPref(this, "bip") == "Bip_U"
+
+val Context.isBipS: Boolean
+    get() = isBip(this) && getPref(this, "bip") == "Bip_S"
+
+val Context.isHaylou: Boolean
+    get() = device(this) == "haylou"
+
+/** BLUETOOTH_CONNECT is granted (a runtime permission from Android 12 on). */
+fun Activity.permBleconnect(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+    ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+
+fun Activity.permBluetoothConnect() {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), 111)
+}
+
+/** Keeps a typed MAC in the upper case that BluetoothAdapter.checkBluetoothAddress accepts. */
+fun android.widget.EditText.registerAfterMacTextChangedCallback() {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: android.text.Editable) {
+            val upper = s.toString().uppercase(Locale.ROOT)
+            if (upper != s.toString()) s.replace(0, s.length, upper)
+        }
+    })
+}

@@ -74,6 +74,16 @@ public class IBinFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The watch finished with the face's bytes, announced with their length and CRC32. */
+    static void assertReceived(StandInWatch watch, byte[] face) {
+        assertTrue(watch.finished());
+        assertArrayEquals(face, watch.received());
+        CRC32 crc = new CRC32();
+        crc.update(face);
+        assertEquals((int) crc.getValue(), StandInWatch.le(watch.fwInfo(), 6, 4));
+        assertEquals(face.length, StandInWatch.le(watch.fwInfo(), 2, 4));
+    }
+
     @Test
     public void installsTheSelectedFaceOnThePairedWatch() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
@@ -97,12 +107,7 @@ public class IBinFragmentTest {
         installer.requireView().findViewById(R.id.bt_set_on_search).performClick();
         await(() -> installer.getChildFragmentManager().findFragmentByTag("fragFav") != null);
 
-        assertTrue(watch.finished());
-        assertArrayEquals(face, watch.received());
-        CRC32 crc = new CRC32();
-        crc.update(face);
-        assertEquals((int) crc.getValue(), StandInWatch.le(watch.fwInfo(), 6, 4));
-        assertEquals(1000, StandInWatch.le(watch.fwInfo(), 2, 4));
+        assertReceived(watch, face);
         assertEquals(256, StandInWatch.le(watch.fwInfo(), 10, 2));
         assertTrue(installer.getChildFragmentManager().findFragmentByTag("fragFav") instanceof FavoriteFragment);
         InfoStat stat = new ViewModelProvider(menu[0]).get(FirmwareViewModel.class).getStatState().getValue();

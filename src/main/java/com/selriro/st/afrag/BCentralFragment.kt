@@ -34,7 +34,8 @@ import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.adress
 import com.selriro.st.ktln.bleInstal
 import com.selriro.st.ktln.click
-import com.selriro.st.ktln.dev_ble_name
+import com.selriro.st.ktln.device
+import com.selriro.st.ktln.getPref
 import com.selriro.st.ktln.isAdsOff
 import com.selriro.st.ktln.isBip
 import com.selriro.st.ktln.isBipS
@@ -48,8 +49,8 @@ import com.selriro.st.ktln.permBleconnect
 import com.selriro.st.ktln.permBluetoothConnect
 import com.selriro.st.ktln.placeHolder
 import com.selriro.st.ktln.registerAfterMacTextChangedCallback
-import com.selriro.st.ktln.serial
 import com.selriro.st.ktln.setPref
+import com.selriro.st.ktln.youtubeLink
 import com.selriro.st.ktln.show
 import com.selriro.st.utilities.BCentralManager
 import com.bumptech.glide.Glide
@@ -57,24 +58,25 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.material.button.MaterialButton
 
-import app.core.main.viewmodel.CardViewModel
-import app.core.main.viewmodel.MainViewModel
-import app.core.main.viewmodel.ScreenEvent
-import app.core.main.callbacks.CheckedChangeListener
-import app.core.main.callbacks.ConnectCallback
-import app.core.main.callbacks.ConnectionObserver
-import app.core.main.callbacks.DeviceObserver
-import app.core.main.callbacks.ItemObserver
-import app.core.main.callbacks.MacObserver
-import app.core.main.callbacks.detachCleanup
-import app.core.main.callbacks.installFlow
-import app.core.main.databinding.BCentralBinding
+import com.selriro.st.viewmodel.CardViewModel
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.viewmodel.ScreenEvent
+import com.selriro.st.callbacks.CheckedChangeListener
+import com.selriro.st.callbacks.ConnectCallback
+import com.selriro.st.callbacks.ConnectionObserver
+import com.selriro.st.callbacks.DeviceObserver
+import com.selriro.st.callbacks.ItemObserver
+import com.selriro.st.callbacks.MacObserver
+import com.selriro.st.callbacks.detachCleanup
+import com.selriro.st.callbacks.installFlow
+import com.selriro.st.databinding.BCentralBinding
+import androidx.core.os.bundleOf
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import unnamed.EventObserver
-import unnamed.StateObserver
+import com.selriro.st.callbacks.EventObserver
+import com.selriro.st.callbacks.StateObserver
 
 class BCentralFragment : Fragment() {
 
@@ -87,9 +89,9 @@ class BCentralFragment : Fragment() {
      * adRequest is shared with other fragments of the activity.
      */
     private val viewModel: CardViewModel by activityViewModels { SavedStateViewModelFactory(
-            GBApplication(), requireActivity(), null) }
+            requireActivity().application, requireActivity(), null) }
     private val deviceViewModel: MainViewModel by activityViewModels { SavedStateViewModelFactory(
-            GBApplication(), requireActivity(), null) }
+            requireActivity().application, requireActivity(), null) }
 
 
     lateinit var manager: BCentralManager
@@ -101,7 +103,7 @@ class BCentralFragment : Fragment() {
      * Paired and connected shows the install text; paired but not connected shows connect; not
      * paired shows start scanning.
      */
-    private fun updateConnectionButton() {
+    fun updateConnectionButton() {
 
         if (requireContext().isPaired) {
             val text = getString(
@@ -140,7 +142,7 @@ class BCentralFragment : Fragment() {
         }
     }
 
-    private fun updateWatchInfo() {
+    fun updateWatchInfo() {
         lifecycleScope.launch(Dispatchers.Main) {
             val view = _binding.include.root.findViewById<TextView>(R.id.textView139)
 
@@ -153,7 +155,7 @@ class BCentralFragment : Fragment() {
             // "0" means the value is unset; name and address then show a dashed placeholder and
             // the serial shows "...".
             view.text = when {
-                requireContext().dev_ble_name() != "0" -> requireContext().dev_ble_name()
+                getPref(requireContext(), "dev_ble_name") != "0" -> getPref(requireContext(), "dev_ble_name")
                 else -> "--:--:--:--"
             }
             view.setTextColor(Color.parseColor(colorRes))
@@ -162,8 +164,8 @@ class BCentralFragment : Fragment() {
                 else -> "--:--:--:--"
             }
             val serl = when {
-                requireContext().serial() == "0" -> "..."
-                else -> requireContext().serial()
+                getPref(requireContext(), "serial") == "0" -> "..."
+                else -> getPref(requireContext(), "serial")
             }
             Log.i("setInfoWatch", "addr: $addr serl $serl")
 
@@ -212,8 +214,8 @@ class BCentralFragment : Fragment() {
                 if (BluetoothAdapter.checkBluetoothAddress(m_Text)) {
 
                     // Stored under "dev_ble"; setting macSaved then notifies MacObserver.
-                    requireContext().setPref("dev_ble", m_Text)
-                    viewModel.macSaved.j(true)
+                    setPref(requireContext(), "dev_ble", m_Text)
+                    viewModel.macSaved.setValue(true)
 
                 } else {
                     requireActivity().show(getString(R.string.not_correct_data))
@@ -238,7 +240,7 @@ class BCentralFragment : Fragment() {
     }
 
 
-    private fun setInfoProgressText(mes: String) {
+    fun setInfoProgressText(mes: String) {
         lifecycleScope.launch(Dispatchers.Main) {
             val view = _binding.root.findViewById<TextView>(R.id.tv_info_progress)
             view?.text = mes
@@ -261,10 +263,6 @@ class BCentralFragment : Fragment() {
         manager = BCentralManager(requireContext(), viewModel.bleClient, mHandler, viewModel)
         viewModel.manager = manager
         viewModel.kronosClock = GBApplication.kronosClock
-
-        // The copy happens only when bytes exist; otherwise viewModel keeps whatever it held
-        // before.
-        deviceViewModel.placeholderBytes()?.let { viewModel.placeholderBytes = it }
 
 
 
@@ -301,7 +299,7 @@ class BCentralFragment : Fragment() {
         // the counter, hides the search button and sets the text to "... 50 %". At 100 the counter
         // is hidden, the button returns and the text is cleared.
         val inProgress = progress  in 1..99
-        viewModel.isInstalling.j(inProgress)
+        viewModel.isInstalling.setValue(inProgress)
 
         setInfoProgressText(when {
             inProgress -> "${getString(R.string.installing_face)} $progress %"
@@ -335,12 +333,12 @@ class BCentralFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        deviceViewModel.faceFile.value?.let { viewModel.loadFaceFile(it) }
+        deviceViewModel.file.value?.let { viewModel.loadFaceFile(it) }
 
 
-        // Leaving is blocked while deviceViewModel.isRun is set; the user only gets a message.
+        // Leaving is blocked while a face is being sent; the user only gets a message.
         _binding.root.findViewById<ImageView>(R.id.backInstBin).click {
-            if (deviceViewModel.isRun) {
+            if (viewModel.isInstalling.value == true) {
                 requireActivity().show(getString(R.string.ispendinginstall))
                 return@click
             }
@@ -351,7 +349,7 @@ class BCentralFragment : Fragment() {
         }
 
         _binding.root.findViewById<View>(R.id.incl_ch_app).visibility =
-            if (requireActivity().isTwoNeedApp) View.VISIBLE else View.GONE
+            if (requireActivity().isTwoNeedApp()) View.VISIBLE else View.GONE
         setProgressBarVisible(false)
 
         val placeHolder = requireActivity().placeHolder()
@@ -368,31 +366,31 @@ class BCentralFragment : Fragment() {
 
         }
 
-        // Only round bodies get the extra b() step; both branches load the same thumbnail.
-        if (deviceViewModel.faceItem.value?.bodytype?.isround == true) {
-            Glide.with(requireActivity()).load(deviceViewModel.selectedItem()?.thumbNormal)
-                .b()
+        // Only round bodies get the extra circleCrop() step; both branches load the same thumbnail.
+        if (deviceViewModel.face.value?.bodytype?.isround == true) {
+            Glide.with(requireActivity()).load(deviceViewModel.selectedItem.value?.thumbNormal)
+                .circleCrop()
                 .into(requireView().findViewById<ImageView>(R.id.img_install));
         } else {
-            Glide.with(requireActivity()).load(deviceViewModel.selectedItem()?.thumbNormal)
+            Glide.with(requireActivity()).load(deviceViewModel.selectedItem.value?.thumbNormal)
                 .into(requireView().findViewById<ImageView>(R.id.img_install));
         }
 
         // The install-mode row is hidden for a plain Bip (neither U nor S) and for Verge Light,
         // and visible otherwise.
         _binding.root.findViewById<View>(R.id.layinstble).visibility =
-            if (requireContext().isBip && !requireContext().isBipU && !requireContext().isBipS) {
+            if (isBip(requireContext()) && !requireContext().isBipU && !requireContext().isBipS) {
                 View.GONE
             } else {
-                if (requireContext().isVergeLight) {
+                if (requireContext().isVergeLight()) {
                     View.GONE
 
                 } else View.VISIBLE
             }
-        if (requireContext().isBip && !requireContext().isBipU && !requireContext().isBipS) {
+        if (isBip(requireContext()) && !requireContext().isBipU && !requireContext().isBipS) {
             _binding.root.findViewById<TextView>(R.id.textView46).visibility = View.GONE
         } else {
-            if (requireContext().isVergeLight) {
+            if (requireContext().isVergeLight()) {
                 _binding.root.findViewById<TextView>(R.id.textView46).visibility = View.GONE
 
             } else _binding.root.findViewById<TextView>(R.id.textView46).visibility = View.VISIBLE
@@ -426,11 +424,9 @@ class BCentralFragment : Fragment() {
                 else -> R.id.radioButton166
             })
         requireView().findViewById<View>(R.id.bt_info_inst).click {
-            // Both slug and sampleUrl must be non-null here; `!!` throws otherwise.
-            findNavController().navigate(
-                BCentralDirections
-                    .actionBCentralToTotorial(
-                        slug = deviceViewModel.faceItem.value?.funkySlug!!, link = deviceViewModel.selectedItem()?.sampleUrl!!)
+            // The tutorial of the chosen watch: its id as the slug and the help video as the link.
+            findNavController().navigate(R.id.action_bCentral_to_totorial,
+                bundleOf("slug" to device(requireContext()), "link" to requireContext().youtubeLink())
             )
         }
         requireView().findViewById<View>(R.id.ibtSettings).click {
@@ -445,7 +441,7 @@ class BCentralFragment : Fragment() {
         // An ad loads only when ads are not off and a request exists; in every other case the ad
         // view is hidden.
         val adRequest: AdRequest? = deviceViewModel.adRequest
-        if (!requireContext().isAdsOff && adRequest != null) {
+        if (!isAdsOff(requireContext()) && adRequest != null) {
             Log.i("isAdsOffss", "false")
 
             _binding.root.findViewById<AdView>(R.id.adViewBin)?.loadAd(adRequest)

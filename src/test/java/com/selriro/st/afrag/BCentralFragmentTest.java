@@ -1,0 +1,86 @@
+package com.selriro.st.afrag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.DialogFragmentNavigator;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.selriro.st.R;
+import com.selriro.st.ktln.ExtensionsKt;
+import com.selriro.st.ktln_alert.MainMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import standin.watch.GattWatch;
+import standin.watch.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class BCentralFragmentTest {
+    @Test
+    public void installsTheHandedOverFileOnThePairedWatch() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        String mac = IBinFragmentTest.MAC;
+        ExtensionsKt.setPref(ctx, "device", "gtr");
+        ExtensionsKt.setPref(ctx, "dev_ble", mac);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        StandInWatch watch = new StandInWatch(mac, "GTR2-0042", 256);
+        // the watch answers on the GATT connection the app opens
+        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            GattWatch gattWatch = new GattWatch(watch, gatt, shadow.getGattCallback());
+            gattWatch.services().forEach(s -> {
+                shadow.addDiscoverableService(s);
+                s.getCharacteristics().forEach(shadow::allowCharacteristicNotification);
+            });
+            shadow.setGattCallback(gattWatch);
+            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(mac));
+        });
+        byte[] face = new byte[1000];
+        new Random(7).nextBytes(face);
+        File file = new File(ctx.getCacheDir(), "shared.bin");
+        Files.write(file.toPath(), face);
+
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class, new Intent(ctx, MainMenu.class).putExtra("fileName", file.getPath())).setup().get();
+        NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        NavController nav = host.getNavController();
+        // the saved-faces sheet is issue 7's screen: a plain sheet stands in for it here
+        ((DialogFragmentNavigator.Destination) nav.getGraph().findNode(R.id.savedDialog)).setClassName(DialogFragment.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.bleFragment, nav.getCurrentDestination().getId());
+        BCentralFragment installer = (BCentralFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        IBinFragmentTest.await(() -> "GTR2-0042".equals(ExtensionsKt.getPref(ctx, "serial")));
+        Button button = installer.requireView().findViewById(R.id.bt_set_on_search);
+        assertEquals(installer.getString(R.string.inst_watch), button.getText().toString());
+        assertTrue(((TextView) installer.requireView().findViewById(R.id.txtInfoWatch)).getText().toString().endsWith("GTR2-0042"));
+
+        button.performClick();
+        IBinFragmentTest.await(() -> nav.getCurrentDestination().getId() == R.id.savedDialog);
+        assertEquals(R.id.savedDialog, nav.getCurrentDestination().getId());
+        IBinFragmentTest.assertReceived(watch, face);
+    }
+}
