@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.DialogFragmentNavigator;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,5 +88,36 @@ public class BCentralFragmentTest {
         IBinFragmentTest.await(() -> nav.getCurrentDestination().getId() == R.id.savedDialog);
         assertEquals(R.id.savedDialog, nav.getCurrentDestination().getId());
         IBinFragmentTest.assertReceived(watch, face);
+    }
+
+    @Test
+    public void withoutAWatchTheButtonOpensTheSyncSheetAndTheMacDialogStoresOne() {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ExtensionsKt.setPref(ctx, "device", "gtr");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        NavController nav = host.getNavController();
+        nav.navigate(R.id.bleFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        BCentralFragment installer = (BCentralFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Button button = installer.requireView().findViewById(R.id.bt_set_on_search);
+        assertEquals(installer.getString(R.string.discovery_start_scanning), button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.bs_syncDevice, nav.getCurrentDestination().getId());
+        nav.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        installer.requireView().findViewById(R.id.textView46).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
+        EditText mac = (EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
+        mac.setText("c8:0f:10:aa:bb:01");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IBinFragmentTest.MAC, ExtensionsKt.getPref(ctx, "dev_ble"));
+        assertEquals(View.VISIBLE, installer.requireView().findViewById(R.id.incl_dev).getVisibility());
+        assertEquals(installer.getString(R.string.connect), button.getText().toString());
     }
 }
