@@ -52,7 +52,7 @@ import standin.watch.StandInWatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class IBinFragmentTest {
-    static final String MAC = "C8:0F:10:AA:BB:01";
+    public static final String MAC = "C8:0F:10:AA:BB:01";
 
     /** Launches MainMenu and opens the .bin installer on the given face file. */
     static IBinFragment openInstaller(MainMenu[] out, File face) {
@@ -66,7 +66,7 @@ public class IBinFragmentTest {
         return (IBinFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

@@ -23,10 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.main.common.ActionButtonListener;
-import app.core.main.common.BluetoothChatService;
-import app.core.main.common.SendButtonListener;
-
 import com.selriro.st.R;
 
 /**
@@ -189,9 +185,9 @@ public class BluetoothChatFragment extends Fragment {
     };
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        R0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // getDefaultAdapter returns null on devices without Bluetooth, and the host activity is
         // then finished.
@@ -206,7 +202,7 @@ public class BluetoothChatFragment extends Fragment {
     }
 
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
@@ -223,20 +219,20 @@ public class BluetoothChatFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y0() {
+    public void onStart() {
         // If BT is not on, request that it be enabled.
         // setupChat() will then be called during onActivityResult
-        super.y0();
+        super.onStart();
         // When Bluetooth is off, chat setup waits for the result of request 3. Otherwise setup
         // runs only when chatService does not exist yet.
         if (!bluetoothAdapter.isEnabled()) {
