@@ -65,7 +65,7 @@ public class InstallFaceTest {
         ClientFactory.clients.clear();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -83,17 +83,17 @@ public class InstallFaceTest {
         return Robolectric.buildActivity(InstallFace.class, face(InstallFace.class, id)).setup().get();
     }
 
-    private static FtpClient client(String module) {
+    public static FtpClient client(String module) {
         FtpClient found = null;
         for (FtpClient c : ClientFactory.clients) if (c.moduleName.equals(module)) found = c;
         return found;
     }
 
-    private static List<String> actions(FtpClient c) {
+    public static List<String> actions(FtpClient c) {
         return c.sent.stream().map(TransportDataItem::getAction).collect(Collectors.toList());
     }
 
-    private static byte[] wfz() throws Exception {
+    public static byte[] wfz() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("description.xml"));
@@ -107,7 +107,7 @@ public class InstallFaceTest {
     }
 
     /** The watch's FTP server: anonymous, writable, on port 5210 of this run's address. */
-    private static FtpServer startWatch(File home) throws Exception {
+    public static FtpServer startWatch(File home) throws Exception {
         new File(home, "WatchFace").mkdirs();
         FtpServerFactory serverFactory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -126,7 +126,7 @@ public class InstallFaceTest {
         return server;
     }
 
-    private static void joinHotspot(WifiManager wifi, String ssid) {
+    public static void joinHotspot(WifiManager wifi, String ssid) {
         WifiInfo joined = ShadowWifiInfo.newInstance();
         shadowOf(joined).setSSID(ssid);
         shadowOf(joined).setBSSID("02:00:00:00:4e:68");

@@ -37,10 +37,12 @@ import com.selriro.st.ktln_frag.FavoriteFragment
 import com.selriro.st.ktln_frag.HelpStratosFragment
 import com.selriro.st.ktln_frag.OpenAppFragment
 import com.google.android.material.button.MaterialButton
-import d.l.a.a.a
-import d.l.a.a.b
-import dev.app.ui.viewmodel.FileActionViewModel
-import dev.app.ui.viewmodel.MainViewModel
+import com.companion.transport.client.ClientFactory
+import com.companion.transport.client.FtpClient
+import com.selriro.st.amodel.FileActionViewModel
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.ktln.closeFTP
+import com.selriro.st.ktln.updateFace
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,12 +67,12 @@ class IWFZ9Fragment : Fragment() {
     private val syncViewModel: MainViewModel by activityViewModels {
         SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
     }
-    fun getSyncViewModel() = syncViewModel
-    fun getInstallViewModel() = installViewModel
+    @JvmName("syncModel") fun getSyncViewModel() = syncViewModel // the delegated property has its own getter
+    @JvmName("installModel") fun getInstallViewModel() = installViewModel
     private lateinit var mWifiManager: WifiManager
     private var mContext: Context? = null
-    private var ftpClient: b? = null
-    private var companionClient: b? = null
+    private var ftpClient: FtpClient? = null
+    private var companionClient: FtpClient? = null
     private val handler: Handler = Handler()
     private var networkId = 0
     private var name: String? = null
@@ -87,7 +89,7 @@ class IWFZ9Fragment : Fragment() {
             // childFragmentManager throws on a fragment that is not added, so the sheet is skipped
             // silently in that case.
             if (!fr.isAdded) return
-            fr.childFragmentManager.showBottom("sync_list", BS_SyncDevice())
+            showBottom(fr.childFragmentManager, "sync_list", BS_SyncDevice())
         }
     }
     // Registers the watch hotspot as a WPA2-PSK network
@@ -135,25 +137,23 @@ class IWFZ9Fragment : Fragment() {
             println("listApp388 ${it.toString()}")
             showFavoriteFragment()
         }
+        // A tap in the favourites list picks the file to install.
+        this.getInstallViewModel().selected.observe(this) { it?.let { f -> loadFile(f) } }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.lay_install, container, false)
     }
     override fun onDetach() {
-        companionClient?.j?.clear()
-        companionClient?.l?.clear()
-        companionClient?.m?.clear()
+        companionClient?.dataListeners?.clear()
         Log.i("sendFTP", "Failed: ")
-        ftpClient?.j?.clear()
-        ftpClient?.l?.clear()
-        ftpClient?.m?.clear()
+        ftpClient?.dataListeners?.clear()
         super.onDetach()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (mWifiManager.isWifiEnabled == false) mWifiManager.isWifiEnabled = true
         val none = getString(R.string.installer_on)
-        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = "${none} ${nameDeviceTitle(requireActivity())}"
+        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = "${none} ${requireActivity().nameDeviceTitle()}"
         requireView().findViewById<ProgressBar>(R.id.progressBar11).visibility = View.INVISIBLE
         createWifiNetwork()
         requireView().findViewById<ImageView>(R.id.img_install).setImageResource(placeHolder(requireContext()))
@@ -166,11 +166,11 @@ class IWFZ9Fragment : Fragment() {
         val openApp = this.childFragmentManager.findFragmentByTag("openApp") as OpenAppFragment?
         if ((fragFav != null)
         ) {
-            this.childFragmentManager.hideFrag(fragFav)
+            hideFrag(this.childFragmentManager, fragFav)
         }
         if ((openApp != null)
         ) {
-            this.childFragmentManager.hideFrag(openApp)
+            hideFrag(this.childFragmentManager, openApp)
         }
         requireView().findViewById<ImageView>(R.id.backInstBin).setOnClickListener {
             requireActivity().onBackPressed()
@@ -200,20 +200,20 @@ class IWFZ9Fragment : Fragment() {
             createWifiNetwork()
             // The casts use "as", not "as?": a null result leaves the client null and later "?."
             // calls skip it, but a non-null object of another type throws.
-            ftpClient = a.b(context, "com.normezo.wififtp") as b?
+            ftpClient = ClientFactory.create(context, "com.normezo.wififtp") as FtpClient?
             companionClient =
-                a.b(context, "com.normezo.watch.companion") as b?
-            ftpClient?.c { }
-            ftpClient?.d { Log.i(TAG, "$it") }
+                ClientFactory.create(context, "com.normezo.watch.companion") as FtpClient?
+            ftpClient?.addChannelListener { }
+            ftpClient?.addDataListener { Log.i(TAG, "$it") }
             Runnable {
             }.run()
             handler.postDelayed(Runnable {
             }, 1000)
         }
         // selectedFile lives in the activity-scoped view model, so a file chosen before the view
-        // was recreated is loaded again here.
+        // was recreated is loaded again here; else the face the card downloaded.
         lifecycleScope.launch(Dispatchers.IO) {
-            getInstallViewModel().selectedFile?.let { loadFile(it) }
+            (getInstallViewModel().selectedFile ?: getSyncViewModel().file.value)?.let { loadFile(it) }
         }
 
 
@@ -261,8 +261,8 @@ class IWFZ9Fragment : Fragment() {
         for (i in 1 until 200) {
             delay(300)
             val wifiInfo = mWifiManager.connectionInfo
-            val name: String = wifiInfo.ssid
-            // A match needs both the SSID (compared case-insensitively) and a COMPLETED supplicant
+            val name: String = wifiInfo.ssid.trim('"')
+            // A match needs both the SSID (unquoted, compared case-insensitively) and a COMPLETED supplicant
             // state. Association alone is not enough.
             if (name.equals(getString(R.string.normezo_amazfit_notify), true) && wifiInfo.supplicantState == SupplicantState.COMPLETED) {
                 println("con3wq ${wifiInfo.ssid}")
@@ -307,8 +307,13 @@ class IWFZ9Fragment : Fragment() {
         val sendFTPRES =
             withContext(Dispatchers.IO) {
                 CoroutineScope(Dispatchers.IO).async {
-                    // The deferred returns true unconditionally.
-                    return@async true
+                    // Uploads the face; on success the watch is asked to show it. Then the phone
+                    // leaves the hotspot and the watch is asked to close it.
+                    val sent = getInstallViewModel().selectedFile?.let { getInstallViewModel().sendFTP(requireContext(), it) } == true
+                    if (sent) companionClient?.let { updateFace(it) }
+                    mWifiManager.disconnect()
+                    ftpClient?.let { closeFTP(it) }
+                    return@async sent
                 }.await()
             }
         print("sendFTPRES $sendFTPRES")
@@ -317,12 +322,6 @@ class IWFZ9Fragment : Fragment() {
                 getString(R.string.installation_successful)
             requireView().findViewById<ProgressBar>(R.id.progressBar11).visibility = View.INVISIBLE
             view?.findViewById<com.google.android.material.button.MaterialButton>(R.id.bt_set_on_search)?.visibility = View.VISIBLE
-            // tv_info_progress is written three times in a row, so the text that remains is
-            // R.string.initializing.
-            requireView().findViewById<TextView>(R.id.tv_info_progress).text =
-                resources.getString(R.string.not_connected)
-            view?.findViewById<TextView>(R.id.tv_info_progress)?.text =
-                getString(R.string.initializing)
             view?.findViewById<com.google.android.material.button.MaterialButton>(R.id.bt_set_on_search)?.text =
                 getString(R.string.inst_watch)
 
@@ -370,7 +369,7 @@ class IWFZ9Fragment : Fragment() {
                 }
                 // This reads the description.xml from the same cache subfolder that extraction
                 // wrote to. readXml may return null, in which case nothing is parsed.
-                val n = readXml(
+                val n = (
                     File(
                         requireActivity().cacheDir,
                         "${getInstallViewModel().selectedFile?.let {
@@ -379,7 +378,7 @@ class IWFZ9Fragment : Fragment() {
                             )
                         }}/description.xml"
                     )
-                )
+                ).readXml()
                 // Only "watchfaceinfo" elements reach the view model.
                 val list: NodeList? = n?.getElementsByTagName("watchfaceinfo")
                 list?.let { getInstallViewModel().parseWatchfaceInfo(it) }
