@@ -106,7 +106,7 @@ object FireKtln {
         val client = FTPClient()
         Log.i("sendFTP232", "Start: ")
         try {
-            client.connect("192.168.43.1", 5210)
+            client.connect(ftpHost(GBApplication.getContext()), 5210)
             val isaut = client.login("anonymous", "")
             Log.i("sendFTP232", "isaut: ${isaut}")
             client.defaultTimeout = 60000
