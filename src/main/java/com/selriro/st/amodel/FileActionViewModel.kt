@@ -1,12 +1,34 @@
 package com.selriro.st.amodel
 
+import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
 import android.net.Uri
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiConfiguration
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
 import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.companion.transport.client.FtpClient
+import com.normezo.watch.transport.DataBundle
+import com.selriro.st.R
+import com.selriro.st.ktln.CacheByte
+import com.selriro.st.ktln.ResultWFZ
+import com.selriro.st.ktln.closeFTP
+import com.selriro.st.ktln.enable_ftp
+import com.selriro.st.ktln.fileExtName
 import com.selriro.st.ktln.ftpHost
+import com.selriro.st.ktln.networkStratos
+import com.selriro.st.ktln.pathSaveFile
+import com.selriro.st.ktln.readXml
+import com.selriro.st.ktln.updateFace
 import com.selriro.st.ktln.wfzInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import com.selriro.st.utilities.Item
 import org.apache.commons.net.ftp.FTP
 import org.apache.commons.net.ftp.FTPClient
@@ -65,5 +87,97 @@ class FileActionViewModel : ViewModel() {
         sent
     } catch (e: Exception) {
         false
+    }
+
+    // The hotspot installer screen (IWFZXFragment): the watch opens its hotspot, the phone joins it,
+    // uploads the face, asks the watch to show it, leaves and has the hotspot closed.
+    var connectivityManager: ConnectivityManager? = null
+    var wifiManager: WifiManager? = null
+    var ftpClient: FtpClient? = null
+    var companionClient: FtpClient? = null
+    var isForeground = false
+    var isFirstLoad = true
+    private var appContext: Context? = null
+    private var face: File? = null
+    val resultLiveData = MutableLiveData<ResultWFZ>()
+    val fileInfoLiveData = MutableLiveData<File?>()
+    val wifiStateLiveData = MutableLiveData<WifiInfo?>()
+    val connectionLiveData = MutableLiveData<Boolean>()
+    val progressLiveData = MutableLiveData<Int>()
+
+    fun setLoading(loading: Boolean) = connectionLiveData.postValue(loading)
+
+    fun setMessage(@StringRes id: Int) = progressLiveData.postValue(id)
+
+    /** Starts the transport clients; the watch reporting its hotspot on (13) goes on with the install. */
+    fun loadInitial() {
+        ftpClient?.addDataListener { item ->
+            item.data.prepare()
+            if (item.action == "on_ap_state_changed" && item.data.values["key_new_state"].toString() == "13")
+                viewModelScope.launch(Dispatchers.IO) { joinAndSend() }
+        }
+        ftpClient?.start()
+        companionClient?.start()
+    }
+
+    fun release() {
+        ftpClient = null
+        companionClient = null
+    }
+
+    /** Unpacks the downloaded face and shows its description; then it can be installed (Ready). */
+    fun installFile(activity: Activity, fileInfo: fileExtName?) {
+        appContext = activity.applicationContext
+        val file = fileInfo?.fullName?.let { CacheByte(activity, it) } ?: return setMessage(R.string.not_found_file)
+        extractToCache(activity.cacheDir, pathSaveFile(activity, file), file)
+        File(activity.cacheDir, pathSaveFile(activity, file) + "/description.xml").readXml()
+            ?.let { parseWatchfaceInfo(it.getElementsByTagName("watchfaceinfo")) }
+        face = file
+        fileInfoLiveData.postValue(file)
+        setMessage(R.string.wfz_ready_install)
+        setLoading(false)
+        resultLiveData.postValue(ResultWFZ.Ready)
+    }
+
+    /** Asks the watch, through its wififtp module, to open its hotspot. */
+    fun startInstall() {
+        val ctx = appContext ?: return
+        setLoading(true)
+        setMessage(R.string.waiting_for_reconnect)
+        val bundle = DataBundle()
+        bundle.values.putAll(mapOf("key_keymgmt" to 4, "key_ssid" to networkStratos(ctx), "key_pswd" to "12345678"))
+        ftpClient?.send("enable_ap", bundle, null)
+    }
+
+    private suspend fun joinAndSend() {
+        val ctx = appContext ?: return
+        val wifi = wifiManager ?: return
+        val ssid = networkStratos(ctx)
+        val conf = WifiConfiguration()
+        conf.SSID = "\"$ssid\""
+        conf.preSharedKey = "\"12345678\""
+        conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK)
+        wifi.disconnect()
+        wifi.enableNetwork(wifi.addNetwork(conf), true)
+        wifi.reconnect()
+        setMessage(R.string.initializing)
+        // About a minute for the phone to join the hotspot.
+        var joined: WifiInfo? = null
+        for (i in 1 until 200) {
+            joined = wifi.connectionInfo.takeIf { it.ssid.trim('"') == ssid && it.supplicantState == SupplicantState.COMPLETED }
+            if (joined != null) break
+            delay(300)
+        }
+        if (joined != null) {
+            wifiStateLiveData.postValue(joined)
+            ftpClient?.let { enable_ftp(it) }
+            setMessage(R.string.downloading_file)
+        }
+        val sent = joined != null && face?.let { sendFTP(ctx, it) } == true
+        if (sent) companionClient?.let { updateFace(it) }
+        wifi.disconnect()
+        ftpClient?.let { closeFTP(it) }
+        setMessage(if (sent) R.string.installation_successful else if (joined == null) R.string.not_connected else R.string.error_connect)
+        setLoading(false)
     }
 }

@@ -606,3 +606,7 @@ fun allResult(ctx: Context, all: Boolean) = setPref(ctx, "all_result", if (all) 
 
 /** The name the chosen model advertises over BLE: its display name. */
 fun searchNameDevice(ctx: Context): String = ctx.nameDeviceTitle()
+
+/** The SSID of the Wi-Fi network the phone is on. */
+fun getSSID(ctx: Context): String =
+    (ctx.applicationContext.getSystemService(Context.WIFI_SERVICE) as android.net.wifi.WifiManager).connectionInfo.ssid

@@ -32,19 +32,13 @@ import com.selriro.st.ktln.showBottom
 import com.selriro.st.ktln_frag.OpenAppFragment
 import com.google.android.gms.ads.AdView
 import com.google.android.material.button.MaterialButton
-import app.ui.common.viewmodel.FileActionViewModel
-import app.ui.common.viewmodel.MainViewModel
-import app.ui.common.callback.ConnectionObserver
-import app.ui.common.callback.FileInfoObserver
-import app.ui.common.callback.ProgressObserver
-import app.ui.common.callback.ResultObserver
-import app.ui.common.callback.WifiStateObserver
-import app.ui.common.databinding.FragmentIwfzxBinding
-import d.l.a.a.a
-import d.l.a.a.b
+import com.companion.transport.client.ClientFactory
+import com.companion.transport.client.FtpClient
+import com.selriro.st.amodel.FileActionViewModel
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.databinding.FragmentIwfzxBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import handlers.ClickAction
 
 /**
  * Installs the file picked in the activity-scoped MainViewModel. FileActionViewModel is
@@ -76,11 +70,11 @@ class IWFZXFragment : Fragment() {
         }
     }
 
-    private val viewModel : MainViewModel by viewModels({requireActivity()},{
+    private val viewModel : MainViewModel by viewModels({requireActivity()}, factoryProducer = {
         SavedStateViewModelFactory(GBApplication(),requireActivity(),null)
     }
     )
-    private val ftpViewModel : FileActionViewModel by viewModels({requireActivity()},{
+    val ftpViewModel : FileActionViewModel by viewModels({requireActivity()}, factoryProducer = {
         SavedStateViewModelFactory(GBApplication(),requireActivity(),null)
     }
     )
@@ -99,8 +93,8 @@ class IWFZXFragment : Fragment() {
         // Managers and both clients are set before loadInitial() and before any observer is added.
         ftpViewModel.connectivityManager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         ftpViewModel.wifiManager = requireContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        ftpViewModel.ftpClient = a.b(requireContext(), "com.normezo.wififtp") as b
-        ftpViewModel.companionClient = a.b(requireContext(), "com.normezo.watch.companion") as b
+        ftpViewModel.ftpClient = ClientFactory.create(requireContext(), "com.normezo.wififtp") as FtpClient
+        ftpViewModel.companionClient = ClientFactory.create(requireContext(), "com.normezo.watch.companion") as FtpClient
         ftpViewModel.isForeground = true
         // Reset to Def before observing. LiveData replays its latest value to a new observer, so
         // without this ResultObserver would get the previous install's result.
@@ -133,16 +127,12 @@ class IWFZXFragment : Fragment() {
     }
 
     /**
-     * The view model is shared with the activity, so the clients' m, l and j are cleared and
+     * The view model is shared with the activity, so the clients' listeners are cleared and
      * release() is called here instead of waiting for the activity to end.
      */
     override fun onDetach() {
-        ftpViewModel.ftpClient?.m?.clear()
-        ftpViewModel.ftpClient?.l?.clear()
-        ftpViewModel.ftpClient?.j?.clear()
-        ftpViewModel.companionClient?.m?.clear()
-        ftpViewModel.companionClient?.l?.clear()
-        ftpViewModel.companionClient?.j?.clear()
+        ftpViewModel.ftpClient?.dataListeners?.clear()
+        ftpViewModel.companionClient?.dataListeners?.clear()
         ftpViewModel.release()
         super.onDetach()
     }
@@ -157,13 +147,13 @@ class IWFZXFragment : Fragment() {
         ftpViewModel.setMessage(R.string.check_file)
 
         val currentItem =  viewModel.currentItem()
-        // Throws if no item is selected or currentPosition is outside downloadUrls. fileInfo may
+        // Throws if no item is selected or downloadIndex is outside downloadUrls. fileInfo may
         // be null and is passed to installFile as is.
-        val fileInfo = currentItem!!.downloadUrls[viewModel.currentPosition].getInfoFileFromUrl()
+        val fileInfo = currentItem!!.downloadUrls[viewModel.downloadIndex].getInfoFileFromUrl()
         requireView().findViewById<TextView>(R.id.tvIWFInfo).text = getString(R.string.downloading_file)
 
         requireView().findViewById<ImageView>(R.id.img_install).setImageResource(placeHolder(requireActivity()))
-        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = requireActivity().getString(R.string.installer_on).plus(" ").plus(nameDeviceTitle(requireActivity()))
+        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = requireActivity().getString(R.string.installer_on).plus(" ").plus(requireActivity().nameDeviceTitle())
         requireView().findViewById<View>(R.id.incl_ch_app).visibility = View.GONE
         Log.i("IWFZXwee10", ": "+ getSSID(requireContext()))
 
@@ -194,7 +184,7 @@ class IWFZXFragment : Fragment() {
         // installer.
         val frag = childFragmentManager.findFragmentByTag("openApp") as OpenAppFragment?
         if (frag != null){
-            hideFrag(fragment = frag, manager = childFragmentManager)
+            hideFrag(childFragmentManager, frag)
         }
 
 

@@ -14,17 +14,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.companion.transport.client.ClientFactory;
 import com.companion.transport.client.FtpClient;
+import com.google.gson.Gson;
 import com.selriro.st.R;
 import com.selriro.st.amodel.FileActionViewModel;
 import com.selriro.st.amodel.MainViewModel;
 import com.selriro.st.ktln.InstallFaceTest;
 import com.selriro.st.ktln_alert.MainMenu;
+import com.selriro.st.utilities.Item;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.Test;
@@ -34,62 +37,80 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
-/** The stratos installer screen (wfz9Fragment): its button joins the watch hotspot and uploads the face. */
+/** The hotspot installer screens (wfz9Fragment, iwfzXFragment) on the downloaded face 1003.wfz. */
 @RunWith(RobolectricTestRunner.class)
-public class IWFZ9FragmentTest {
+public class HotspotScreensTest {
     private final Context app = ApplicationProvider.getApplicationContext();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
-    /** Opens the screen on a downloaded face, presses install and joins the watch hotspot. */
-    private IWFZ9Fragment install(byte[] face) throws Exception {
+    private Fragment open(int destination, byte[] face) throws Exception {
         new InstallFaceTest().setUp();
         File file = new File(app.getCacheDir(), "1003.wfz");
         Files.write(file.toPath(), face);
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        new ViewModelProvider(menu).get(MainViewModel.class).setFile(file);
+        MainViewModel model = new ViewModelProvider(menu).get(MainViewModel.class);
+        model.setFile(file);
+        model.getSelectedItem().setValue(new Gson().fromJson("{\"id\":\"1003\",\"name\":\"Ocean\",\"download_urls\":[\"https://faces.example/files/1003.wfz\"]}", Item.class));
         NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        host.getNavController().navigate(R.id.wfz9Fragment);
+        host.getNavController().navigate(destination);
         shadowOf(Looper.getMainLooper()).idle();
-        IWFZ9Fragment screen = (IWFZ9Fragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
         for (FtpClient c : ClientFactory.clients) c.setChannelReady(true);
+        shadowOf(wifi).setScanResults(Collections.emptyList());
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Presses install; the phone joins the watch hotspot once it has asked for it. */
+    private void install(Fragment screen) throws Exception {
         View button = screen.requireView().findViewById(R.id.bt_set_on_search);
         waitFor(button::isShown);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.emptyList());
         button.performClick();
-        int netId = wifi.getConfiguredNetworks().get(0).networkId;
-        waitFor(() -> shadowOf(wifi).isNetworkEnabled(netId));
+        waitFor(() -> !wifi.getConfiguredNetworks().isEmpty() && shadowOf(wifi).isNetworkEnabled(wifi.getConfiguredNetworks().get(0).networkId));
         InstallFaceTest.joinHotspot(wifi, "normezo-amazfit-notify-4E68");
-        return screen;
     }
 
-    private static String progress(IWFZ9Fragment screen) {
-        return ((TextView) screen.requireView().findViewById(R.id.tv_info_progress)).getText().toString();
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void installsTheFaceOverTheHotspot() throws Exception {
+    private Fragment installsOverTheHotspot(int destination) throws Exception {
         File home = Files.createTempDirectory("watch").toFile();
         FtpServer server = InstallFaceTest.startWatch(home);
         try {
             byte[] face = InstallFaceTest.wfz();
-            IWFZ9Fragment screen = install(face);
-            waitFor(() -> progress(screen).equals(app.getString(R.string.installation_successful)));
+            Fragment screen = open(destination, face);
+            install(screen);
+            waitFor(() -> text(screen, R.id.tv_info_progress).equals(app.getString(R.string.installation_successful)));
             assertArrayEquals(face, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
             assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
-            assertTrue(actions(client("com.normezo.wififtp")).containsAll(java.util.Arrays.asList("enable_ftp", "disable_ap")));
+            assertTrue(actions(client("com.normezo.wififtp")).containsAll(Arrays.asList("enable_ftp", "disable_ap")));
+            return screen;
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void ftpRefusedShowsTheError() throws Exception {
-        IWFZ9Fragment screen = install(InstallFaceTest.wfz());
+    public void wfz9InstallsTheFaceOverTheHotspot() throws Exception {
+        installsOverTheHotspot(R.id.wfz9Fragment);
+    }
+
+    @Test
+    public void wfzXShowsTheDescriptionAndInstallsOverTheHotspot() throws Exception {
+        Fragment screen = installsOverTheHotspot(R.id.iwfzXFragment);
+        assertEquals("Ocean Blue", text(screen, R.id.tvNameIWF));
+        assertTrue(text(screen, R.id.tvIWFInfo).startsWith("Bob\nver.1.2 size: "));
+    }
+
+    @Test
+    public void wfz9FtpRefusedShowsTheError() throws Exception {
+        Fragment screen = open(R.id.wfz9Fragment, InstallFaceTest.wfz());
+        install(screen);
         FileActionViewModel model = new ViewModelProvider(screen.requireActivity()).get(FileActionViewModel.class);
         waitFor(() -> Integer.valueOf(R.string.retry_again).equals(model.getMessage().getValue()));
-        assertEquals(app.getString(R.string.not_connected), progress(screen));
+        assertEquals(app.getString(R.string.not_connected), text(screen, R.id.tv_info_progress));
         assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
     }
 }
