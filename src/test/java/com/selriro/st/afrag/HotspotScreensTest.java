@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.companion.transport.client.ClientFactory;
@@ -112,5 +113,18 @@ public class HotspotScreensTest {
         waitFor(() -> Integer.valueOf(R.string.retry_again).equals(model.getMessage().getValue()));
         assertEquals(app.getString(R.string.not_connected), text(screen, R.id.tv_info_progress));
         assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
+    }
+
+    @Test
+    public void aTapInTheSavedFacesPicksTheFileToInstall() throws Exception {
+        Fragment screen = open(R.id.wfz9Fragment, InstallFaceTest.wfz());
+        waitFor(() -> screen.getChildFragmentManager().findFragmentByTag("fragFav") != null);
+        RecyclerView saved = screen.getChildFragmentManager().findFragmentByTag("fragFav").requireView().findViewById(R.id.recFavor);
+        waitFor(() -> saved.getChildCount() > 0);
+        FileActionViewModel model = new ViewModelProvider(screen.requireActivity()).get(FileActionViewModel.class);
+        model.setSelectedFile(null); // the screen had loaded the downloaded face
+        saved.getChildAt(0).findViewById(R.id.imageView58).performClick();
+        assertEquals(new File(app.getCacheDir(), "1003.wfz"), model.getSelected().getValue());
+        waitFor(() -> model.getSelected().getValue().equals(model.getSelectedFile()));
     }
 }

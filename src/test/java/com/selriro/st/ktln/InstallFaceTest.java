@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -23,6 +24,7 @@ import com.companion.transport.client.FtpClient;
 import com.google.gson.Gson;
 import com.normezo.watch.transport.TransportDataItem;
 import com.selriro.st.R;
+import com.selriro.st.ktln_frag.HelpStratosFragment;
 import com.selriro.st.utilities.Item;
 
 import org.apache.ftpserver.FtpServer;
@@ -205,5 +207,13 @@ public class InstallFaceTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void stratosHelpPicksTheWatchHotspot() throws Exception {
+        HelpStratosFragment help = (HelpStratosFragment) launch("1003").getSupportFragmentManager().findFragmentByTag("fragIssuse");
+        ((RadioButton) help.requireView().findViewById(R.id.radioButton14)).performClick();
+        assertEquals("3", ExtensionsKt.getPref(app, "stratos"));
+        assertTrue(((TextView) help.requireView().findViewById(R.id.textView113)).getText().toString().contains("normezo–amazfit-A1929-9861"));
     }
 }
