@@ -627,3 +627,6 @@ fun android.widget.EditText.registerAfterMacTextChangedCallback() {
         }
     })
 }
+/** The SSID of the Wi-Fi network the phone is on. */
+fun getSSID(ctx: Context): String =
+    (ctx.applicationContext.getSystemService(Context.WIFI_SERVICE) as android.net.wifi.WifiManager).connectionInfo.ssid

@@ -1,0 +1,130 @@
+package com.selriro.st.afrag;
+
+import static com.selriro.st.ktln.InstallFaceTest.actions;
+import static com.selriro.st.ktln.InstallFaceTest.client;
+import static com.selriro.st.ktln.InstallFaceTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.companion.transport.client.ClientFactory;
+import com.companion.transport.client.FtpClient;
+import com.google.gson.Gson;
+import com.selriro.st.R;
+import com.selriro.st.amodel.FileActionViewModel;
+import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.ktln.InstallFaceTest;
+import com.selriro.st.ktln_alert.MainMenu;
+import com.selriro.st.utilities.Item;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The hotspot installer screens (wfz9Fragment, iwfzXFragment) on the downloaded face 1003.wfz. */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotScreensTest {
+    private final Context app = ApplicationProvider.getApplicationContext();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+
+    private Fragment open(int destination, byte[] face) throws Exception {
+        new InstallFaceTest().setUp();
+        File file = new File(app.getCacheDir(), "1003.wfz");
+        Files.write(file.toPath(), face);
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainViewModel model = new ViewModelProvider(menu).get(MainViewModel.class);
+        model.setFile(file);
+        model.getSelectedItem().setValue(new Gson().fromJson("{\"id\":\"1003\",\"name\":\"Ocean\",\"download_urls\":[\"https://faces.example/files/1003.wfz\"]}", Item.class));
+        NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        host.getNavController().navigate(destination);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (FtpClient c : ClientFactory.clients) c.setChannelReady(true);
+        shadowOf(wifi).setScanResults(Collections.emptyList());
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Presses install; the phone joins the watch hotspot once it has asked for it. */
+    private void install(Fragment screen) throws Exception {
+        View button = screen.requireView().findViewById(R.id.bt_set_on_search);
+        waitFor(button::isShown);
+        button.performClick();
+        waitFor(() -> !wifi.getConfiguredNetworks().isEmpty() && shadowOf(wifi).isNetworkEnabled(wifi.getConfiguredNetworks().get(0).networkId));
+        InstallFaceTest.joinHotspot(wifi, "normezo-amazfit-notify-4E68");
+    }
+
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
+    }
+
+    private Fragment installsOverTheHotspot(int destination) throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = InstallFaceTest.startWatch(home);
+        try {
+            byte[] face = InstallFaceTest.wfz();
+            Fragment screen = open(destination, face);
+            install(screen);
+            waitFor(() -> text(screen, R.id.tv_info_progress).equals(app.getString(R.string.installation_successful)));
+            assertArrayEquals(face, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
+            assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
+            assertTrue(actions(client("com.normezo.wififtp")).containsAll(Arrays.asList("enable_ftp", "disable_ap")));
+            return screen;
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void wfz9InstallsTheFaceOverTheHotspot() throws Exception {
+        installsOverTheHotspot(R.id.wfz9Fragment);
+    }
+
+    @Test
+    public void wfzXShowsTheDescriptionAndInstallsOverTheHotspot() throws Exception {
+        Fragment screen = installsOverTheHotspot(R.id.iwfzXFragment);
+        assertEquals("Ocean Blue", text(screen, R.id.tvNameIWF));
+        assertTrue(text(screen, R.id.tvIWFInfo).startsWith("Bob\nver.1.2 size: "));
+    }
+
+    @Test
+    public void wfz9FtpRefusedShowsTheError() throws Exception {
+        Fragment screen = open(R.id.wfz9Fragment, InstallFaceTest.wfz());
+        install(screen);
+        FileActionViewModel model = new ViewModelProvider(screen.requireActivity()).get(FileActionViewModel.class);
+        waitFor(() -> Integer.valueOf(R.string.retry_again).equals(model.getMessage().getValue()));
+        assertEquals(app.getString(R.string.not_connected), text(screen, R.id.tv_info_progress));
+        assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
+    }
+
+    @Test
+    public void aTapInTheSavedFacesPicksTheFileToInstall() throws Exception {
+        Fragment screen = open(R.id.wfz9Fragment, InstallFaceTest.wfz());
+        waitFor(() -> screen.getChildFragmentManager().findFragmentByTag("fragFav") != null);
+        RecyclerView saved = screen.getChildFragmentManager().findFragmentByTag("fragFav").requireView().findViewById(R.id.recFavor);
+        waitFor(() -> saved.getChildCount() > 0);
+        FileActionViewModel model = new ViewModelProvider(screen.requireActivity()).get(FileActionViewModel.class);
+        model.setSelectedFile(null); // the screen had loaded the downloaded face
+        saved.getChildAt(0).findViewById(R.id.imageView58).performClick();
+        assertEquals(new File(app.getCacheDir(), "1003.wfz"), model.getSelected().getValue());
+        waitFor(() -> model.getSelected().getValue().equals(model.getSelectedFile()));
+    }
+}
