@@ -352,7 +352,7 @@ class BCentralFragment : Fragment() {
             if (requireActivity().isTwoNeedApp()) View.VISIBLE else View.GONE
         setProgressBarVisible(false)
 
-        val placeHolder = requireActivity().placeHolder()
+        val placeHolder = placeHolder(requireActivity())
         // The placeholder is set first so the view is not empty while Glide loads; the thumbnail
         // below replaces it.
         requireView().findViewById<ImageView>(R.id.img_install)

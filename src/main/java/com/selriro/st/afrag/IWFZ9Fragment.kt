@@ -184,7 +184,7 @@ class IWFZ9Fragment : Fragment() {
                 resources.getString(R.string.installer_activity_wait_while_determining_status)
             )
         // Without a thumbnail, the placeholder set above stays in place.
-        getSyncViewModel().currentItem()?.thumbNormal?.let { setImage(requireActivity(), it, requireView().findViewById(R.id.img_install)) }
+        getSyncViewModel().currentItem()?.thumbNormal?.let { requireActivity().setImage(it, requireView().findViewById(R.id.img_install)) }
 
         requireView().findViewById<com.google.android.material.button.MaterialButton>(R.id.bt_set_on_search)?.setOnClickListener {
             lifecycleScope.launch {
@@ -399,8 +399,7 @@ class IWFZ9Fragment : Fragment() {
                         View.VISIBLE
 
                     if (im != null) {
-                        setImage(
-                            requireActivity(),
+                        requireActivity().setImage(
                             im,
                             requireView().findViewById<ImageView>(R.id.img_install)
                         )
