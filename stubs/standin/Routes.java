@@ -44,6 +44,8 @@ final class Routes {
                 return StandInServer.Answer.text("ok");
             case "tags-api.example/api/tags":
                 return tags(q);
+            case "appstore.example/api/app/amaz_watch_app.apk":
+                return watchApp();
             default:
                 if (host.equals("faces.example") && path.matches("/files/\\d+\\.bin")) {
                     return Card.bin(path.replaceAll("\\D", ""));
@@ -130,5 +132,17 @@ final class Routes {
         for (Map<String, Object> f : Catalog.FACES)
             if (d.equals("0") || d.equals(f.get("device"))) tags.addAll((java.util.List<?>) f.get("tags"));
         return StandInServer.Answer.json(tags);
+    }
+
+    /** The watch app's package for FileTask: a small zip holding its manifest entry. */
+    static StandInServer.Answer watchApp() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest package=\"com.normezo.watch.app\"/>".getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return new StandInServer.Answer(200, "application/vnd.android.package-archive", out.toByteArray());
     }
 }

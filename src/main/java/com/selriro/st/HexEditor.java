@@ -5,8 +5,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Edits a file as its hex text, two digits per byte: position counts hex digits from the start of
- * the file, so digits 32 and 33 are the byte at offset 16. save() writes the bytes back.
+ * Patches a file's bytes: replacePosition(position, c) puts the character c as one byte at the
+ * byte offset position, as the app's other model-id patch (RandomFileEditor) does. save() writes
+ * the bytes back.
  */
 public class HexEditor {
 
@@ -19,9 +20,7 @@ public class HexEditor {
     }
 
     public void replacePosition(int position, char c) {
-        int digit = Character.digit(c, 16);
-        int b = bytes[position / 2] & 0xff;
-        bytes[position / 2] = (byte) (position % 2 == 0 ? (digit << 4) | (b & 0x0f) : (b & 0xf0) | digit);
+        bytes[position] = (byte) c;
     }
 
     public void save() throws IOException {
