@@ -6,6 +6,7 @@ import static com.selriro.st.alerts.FacePreviewTest.open;
 import static com.selriro.st.alerts.FacePreviewTest.seen;
 import static com.selriro.st.alerts.FacePreviewTest.shown;
 import static com.selriro.st.alerts.FacePreviewTest.tapRow;
+import static com.selriro.st.alerts.FacePreviewTest.text;
 import static com.selriro.st.ktln.StartActivityTest.await;
 import static com.selriro.st.ktln.StartActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.companion.transport.client.FtpClient;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.TransportDataItem;
@@ -26,6 +29,7 @@ import com.selriro.st.MenuActivity;
 import com.selriro.st.R;
 import com.selriro.st.ktln.GBApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +37,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** The preview's download button by device, and the tasks and dialogs it leads to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RetrofitOnMainThread.class)
 public class FaceDownloadTest {
+    /** FileProvider keeps the roots of the first app it served, which in a test run is another test's folders. */
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Test
     public void bipWritesThePatchedFaceAndItsThumbnailIntoTheCompanionFolder() throws Exception {
         install("com.xiaomi.hm.health");
@@ -57,6 +71,21 @@ public class FaceDownloadTest {
         assertTrue(seen("GET faces.example/files/7259.bin?mirror=2"));
         done.findViewById(R.id.button6).performClick();
         assertEquals("com.xiaomi.hm.health", nextStarted(menu).getComponent().getPackageName());
+    }
+
+    @Test
+    public void bipWithoutTheCompanionAppKeepsTheFaceInDownloadsAndOpensItOnOk() throws Exception {
+        MenuActivity menu = menu("1001", "bip");
+        tapRow(menu, 0).findViewById(R.id.button4).performClick(); // face 7260, one link
+        AlertPop pop = shown(AlertPop.class);
+        assertEquals(menu.getString(R.string.not_found_mifit), text(pop, R.id.textView28));
+        byte[] bin = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AWapp/7260.bin").toPath());
+        assertEquals("0F00EE0000003960", new String(bin, 32, 16, StandardCharsets.US_ASCII));
+
+        pop.findViewById(R.id.button7).performClick();
+        Intent open = nextStarted(menu);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content://com.selriro.st.provider/internal_files/7260.bin", open.getDataString());
     }
 
     @Test
