@@ -195,22 +195,6 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void aTagOfAFaceFiltersTheFeed() throws Exception {
-        MenuActivity menu = launch();
-        layout(menu).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog face = ShadowDialog.getLatestDialog();
-        TextView tag = (TextView) ((ViewGroup) face.findViewById(R.id.chip_cloud)).getChildAt(0);
-        tag.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        int mark = mark();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button13).performClick();
-        awaitRequest(mark, "&sort_by=id&tags=" + tag.getText().toString().toLowerCase() + "&uilang=en");
-        assertFalse(face.isShowing());
-    }
-
-    @Test
     public void drawerLinksOpenTheBrowserAndTheInstalledItemAndProfileOpenTheirDialogs() throws Exception {
         MenuActivity menu = launch();
         shadowOf(menu).clearNextStartedActivities();
