@@ -9,6 +9,8 @@ import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.RxBleScanResult;
 import com.polidea.rxandroidble2.scan.BackgroundScanner;
+import com.polidea.rxandroidble2.scan.IsConnectable;
+import com.polidea.rxandroidble2.scan.ScanCallbackType;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
@@ -171,7 +173,7 @@ public class StandInWatch extends RxBleClient {
     }
 
     @Override public Observable<ScanResult> scanBleDevices(ScanSettings scanSettings, ScanFilter... scanFilters) {
-        return Observable.error(new UnsupportedOperationException("scan with settings"));
+        return Observable.just(new ScanResult(device, -50, 0, ScanCallbackType.CALLBACK_TYPE_ALL_MATCHES, null, IsConnectable.LEGACY_UNKNOWN));
     }
 
     @Override public BackgroundScanner getBackgroundScanner() {

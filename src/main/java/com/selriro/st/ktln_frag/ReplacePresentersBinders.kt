@@ -22,3 +22,8 @@ class `ReplaceQ$$PresentersBinder` : PresenterBinder<ReplaceQ>() {
     override fun getPresenterFields(): MutableList<PresenterField<in ReplaceQ>> =
         mutableListOf(mainPresenterField { f, p -> f.mainPresenter = p })
 }
+
+class `IBinFragment$$PresentersBinder` : PresenterBinder<IBinFragment>() {
+    override fun getPresenterFields(): MutableList<PresenterField<in IBinFragment>> =
+        mutableListOf(mainPresenterField { f, p -> f.mainPresenter = p })
+}

@@ -25,5 +25,8 @@ interface InstallView : MvpView {
     fun showInfoStat(infoStat: InfoStat)
 }
 
-/** What the watch reports of itself (a parameter type of InstallView). */
-class WatchData
+/** What the watch reports of itself (a parameter type of InstallView): its battery or serial bytes. */
+sealed class WatchData(val data: ByteArray) {
+    class Battery(data: ByteArray) : WatchData(data)
+    class Serial(data: ByteArray) : WatchData(data)
+}

@@ -14,19 +14,16 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import c.l.a.d
-import c.m.a.f0_2
-import c.m.a.l0
-import c.m.a.m0
-import c.m.a.s0.e
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.lyft.kronos.AndroidClockFactory
+import com.lyft.kronos.KronosClock
+import com.polidea.rxandroidble2.RxBleConnection
+import com.polidea.rxandroidble2.RxBleDevice
+import com.polidea.rxandroidble2.scan.ScanResult
 import com.selriro.st.R
-import com.selriro.st.adapter.DeviceAdapter
 import com.selriro.st.frag_bs.BottomSheetDevices
 import com.selriro.st.frag_bs.PermissionsGEO_BS
-import com.selriro.st.install.PrepareUiTask
-import com.selriro.st.install.RepackCheckListener
-import com.selriro.st.install.RxErrorHandler
-import com.selriro.st.ktln.FireKtln
+import com.selriro.st.ktln.GBApplication
 import com.selriro.st.ktln.adress
 import com.selriro.st.ktln.compatable
 import com.selriro.st.ktln.device
@@ -34,6 +31,7 @@ import com.selriro.st.ktln.dpiScreen
 import com.selriro.st.ktln.getPref
 import com.selriro.st.ktln.hideFrag
 import com.selriro.st.ktln.infoStat
+import com.selriro.st.ktln.searchNameDevice
 import com.selriro.st.ktln.isBip
 import com.selriro.st.ktln.isCor
 import com.selriro.st.ktln.isGTR
@@ -52,21 +50,23 @@ import com.selriro.st.ktln.show
 import com.selriro.st.ktln.showBottom
 import com.selriro.st.model_bin.InfoStat
 import com.selriro.st.presenter.ConnectionConsumer
-import com.selriro.st.presenter.ConnectionFilters
-import com.selriro.st.presenter.InstallType
 import com.selriro.st.presenter.InstallView
 import com.selriro.st.presenter.MainPresenter
 import com.selriro.st.presenter.SerialConsumer
 import com.selriro.st.presenter.SerialMapper
 import com.selriro.st.presenter.WatchData
-import com.selriro.st.transport.TransportService
-import com.arellomobile.mvp.MvpAppCompatFragment
-import com.arellomobile.mvp.presenter.InjectPresenter
+import com.selriro.st.stat.StatType
+import com.selriro.st.viewmodel.FirmwareViewModel
+import androidx.lifecycle.ViewModelProvider
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
+import moxy.MvpAppCompatFragment
+import moxy.presenter.InjectPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.InstallClickListener
 import java.util.ArrayList
 import java.util.TreeMap
 
@@ -74,9 +74,9 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
     @InjectPresenter
     lateinit var mainPresenter: MainPresenter
 
-    private lateinit var kronosClock: d
-    var devices: List<e>? = null
-    internal lateinit var connectionObservable: c0.b.i<l0>
+    private lateinit var kronosClock: KronosClock
+    var devices: List<ScanResult>? = null
+    internal lateinit var connectionObservable: Observable<RxBleConnection>
 
     var installStep = 0
     var watchModel:String?=null
@@ -95,13 +95,10 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        c.f.d.n.d.a().c("model_watch", "${device(requireActivity())} ${ compatable(requireActivity())}")
-        kronosClock = c.l.a.a.a(requireContext())
+        FirebaseCrashlytics.getInstance().setCustomKey("model_watch", "${device(requireActivity())} ${ compatable(requireActivity())}")
+        kronosClock = AndroidClockFactory.createKronosClock(requireContext())
 
-        mainPresenter.connector.init(requireContext())
-        mainPresenter.bleClientHolder = f0_2.a(requireContext())
-        TransportService
-        DeviceAdapter(context, devices)
+        mainPresenter.bleClientHolder = GBApplication.rxBleClient
 
 
         requireView().findViewById<ProgressBar>(R.id.progressBar11)?.visibility =
@@ -114,7 +111,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
             buildString {
                 append(getString(R.string.installer_on))
                 append(" ")
-                append(nameDeviceTitle(requireActivity()))
+                append(requireActivity().nameDeviceTitle())
             }
         Log.i("ww3onCrpose", "onCrpose1: ")
         if (ContextCompat.checkSelfPermission(
@@ -131,26 +128,19 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
 
         }
 
-        if (dpiScreen(requireActivity()) < 400) {
-            throw NullPointerException()
-        }
-        requireView().findViewById<TextView>(R.id.bt_info_inst).setOnClickListener(
-            InstallClickListener(
-                3,
-                this@IBinFragment
-            )
-        )
+        dpiScreen(requireActivity())
+        requireView().findViewById<TextView>(R.id.bt_info_inst).setOnClickListener { showFavoriteFragment(this) }
         // This is assigned before connectDevice() subscribes to any connection observable below.
-        c0.b.z.a.a_4 = RxErrorHandler
+        RxJavaPlugins.setErrorHandler { it.printStackTrace() }
 
         //Set repack
         val rg2 = requireView().findViewById<RadioGroup>(R.id.radioGroup7)
         rg2.check(if (getPref(requireContext(), "rep_id_pack") == "0") R.id.radioButton15 else R.id.radioButton16)
         val rg = requireView().findViewById<RadioGroup>(R.id.radioGroup7)
-        rg.setOnCheckedChangeListener(RepackCheckListener(this))
+        rg.setOnCheckedChangeListener { _, id -> setPref(requireContext(), "rep_id_pack", if (id == R.id.radioButton15) "0" else "1") }
         // A paired watch connects at once and shows the name saved under "dev_ble_name". Otherwise
         // the search button and progress bar are shown so the user can scan.
-        if (isPaired(requireContext())) {
+        if (requireContext().isPaired) {
             requireView().findViewById<View>(R.id.incl_dev).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.textView139).text =
                 getPref(requireContext(), "dev_ble_name")
@@ -170,10 +160,10 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         // These checks are not exclusive. A later match overwrites an earlier one, so if several
         // are true the last one ("cor") wins. If none match, watchModel keeps its previous value,
         // which is null on first creation.
-        if (isMiBAND4(requireContext())) {
+        if (requireContext().isMiBAND4()) {
             watchModel = "band 4"
         }
-        if (isMiBAND5(requireContext())) {
+        if (requireContext().isMiBAND5()) {
             watchModel = "band 5"
         }
         if (isGTR(requireContext())) {
@@ -182,7 +172,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         if (isGTS(requireContext())) {
             watchModel = "gts"
         }
-        if (isVergeLight(requireContext())) {
+        if (requireContext().isVergeLight()) {
             watchModel = "verge"
         }
         if (isTRex(requireContext())) {
@@ -191,27 +181,24 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         if (isBip(requireContext())) {
             watchModel = "bip"
         }
-        if (isCor(requireContext())) {
+        if (requireContext().isCor()) {
             watchModel = "cor"
         }
         // The presenter gets whatever model string was settled on above, possibly null.
         mainPresenter.watchModel = watchModel
         hideOpenAppFragment()
 
-        requireView().findViewById<TextView>(R.id.textView138).setOnClickListener(
-            InstallClickListener(
-                4,
-                this@IBinFragment
-            )
-        )
-        throw NullPointerException()
+        requireView().findViewById<TextView>(R.id.textView138).setOnClickListener { showFavoriteFragment(this) }
+        requireView().findViewById<Button>(R.id.bt_set_on_search).setOnClickListener {
+            if (requireContext().isPaired) connectDevice() else mainPresenter.startScan(searchNameDevice(requireContext()))
+        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
     }
 
-    override fun SearchDevice(isSearch: Boolean) {
+    override fun updateState(isSearch: Boolean) {
         if (isSearch) {
             mainPresenter.clearDevices()
             lifecycleScope.launch(Dispatchers.IO) {
@@ -236,30 +223,29 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
 
     internal fun connectDevice() {
         Log.i("ba7sery", ": ")
-        if (isPaired(requireContext())) {
-            val address = adress(requireContext())
-            // The !! throws if bleClientHolder is null or b(address) returns null.
-            mainPresenter.bleDevice = mainPresenter.bleClientHolder?.b(address)!!
+        if (requireContext().isPaired) {
+            val address = requireContext().adress()
+            // The !! throws if bleClientHolder is null or getBleDevice(address) returns null.
+            mainPresenter.bleDevice = mainPresenter.bleClientHolder?.getBleDevice(address)!!
             connectionObservable =
-                mainPresenter.bleDevice?.let { prepareConnectionObservable(it, null) }!!
-            mainPresenter.bleDevice?.e()
+                mainPresenter.bleDevice?.let { it.prepareConnectionObservable(Observable.never<Unit>()) }!!
             Log.i("ba7sery", ": obs")
-            // The same observable gets two subscriptions. One reacts only to CONNECTED states. The
+            // The same observable gets two subscriptions. One takes the connection. The
             // other maps the connection to the serial read.
-            connectionObservable.s(ConnectionFilters.CONNECTED)
-                .A(
+            connectionObservable
+                .subscribe(
                     ConnectionConsumer(mainPresenter),
-                    c0.b.w.b.a.e,
-                    c0.b.w.b.a.c,
-                    c0.b.w.b.a.d
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
             Log.i("readSerial", ": obs")
-            connectionObservable.s(SerialMapper(mainPresenter))
-                .A(
+            connectionObservable.flatMapSingle(SerialMapper(mainPresenter))
+                .subscribe(
                     SerialConsumer(mainPresenter),
-                    c0.b.w.b.a.e,
-                    c0.b.w.b.a.c,
-                    c0.b.w.b.a.d
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
 
         }
@@ -272,8 +258,6 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         installStep = 0
         isInstalling = false
         mainPresenter.installing = false
-        throw NullPointerException()
-
     }
 
     override fun onDestroyView() {
@@ -282,19 +266,17 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
 
     override fun onDestroy() {
         resetInstall()
-        throw NullPointerException()
+        super.onDestroy()
     }
 
-    override fun Connected(dev: m0) {
+    override fun showDevice(dev: RxBleDevice) {
         lifecycleScope.launch(Dispatchers.Main) {
             // The connector and client holder are rebuilt before connectDevice(), which reads
             // bleClientHolder.
-            mainPresenter.connector.init(requireContext())
-
-            mainPresenter.bleClientHolder = f0_2.a(requireActivity())
+            mainPresenter.bleClientHolder = GBApplication.rxBleClient
             connectDevice()
             requireView().findViewById<View>(R.id.incl_dev).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.textView139).text = dev.c()
+            requireView().findViewById<TextView>(R.id.textView139).text = dev.name
             requireView().findViewById<TextView>(R.id.txtInfoWatch).text =
                 getString(R.string.watch_connecting)
             view?.findViewById<TextView>(R.id.tv_info_progress)?.text =
@@ -325,13 +307,12 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
      * message, an empty string is sent instead.
      */
     override fun showError(ex: Throwable) {
-        c.f.d.n.d.a().b(ex)
-        mainPresenter.viewState.sendStat(
-            infoStat(
-                requireContext(),
+        FirebaseCrashlytics.getInstance().recordException(ex)
+        mainPresenter.viewState.showInfoStat(
+            requireContext().infoStat(
                 false,
                 ex.localizedMessage ?: "",
-                InstallType.InstalBin
+                StatType.InstalBin
             )
         )
 
@@ -353,8 +334,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
             view?.findViewById<TextView>(R.id.tv_info_progress)?.text = ""
             view?.findViewById<Button>(R.id.bt_set_on_search)?.text =
                 getString(R.string.retry_again)
-            show(
-                requireActivity(),
+            requireActivity().show(
                 "Something wrong: $ex"
             )
 
@@ -363,7 +343,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
     }
 
 
-    override fun FindDevice(ls: TreeMap<String, e>) {
+    override fun showFoundBands(ls: TreeMap<String, ScanResult>) {
 
         lifecycleScope.launch(Dispatchers.Main) {
             // The values are copied in the TreeMap's key order. The copy stays in devices after
@@ -372,9 +352,9 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
             view?.findViewById<Button>(R.id.bt_set_on_search)?.visibility = View.VISIBLE
             val fr =
                 childFragmentManager.findFragmentByTag("dev_list") as BottomSheetDevices?
-            if (fr == null || !fr.U() ){
+            if (fr == null || !fr.isVisible ){
                 requireView().findViewById<TextView>(R.id.tv_info_progress).text = ""
-                BottomSheetDevices(devices as ArrayList<e>, mainPresenter, null)
+                BottomSheetDevices()
                     .show(childFragmentManager, "dev_list")
                 // Clearing after showing means the next scan result starts from an empty list.
                 mainPresenter.clearDevices()
@@ -389,7 +369,9 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
          * This runs PrepareUiTask on Main, tied to the given fragment's lifecycle.
          */
         fun launchOnMain(fragment: IBinFragment) =
-            fragment.lifecycleScope.launch(Dispatchers.Main, block = PrepareUiTask(fragment))
+            fragment.lifecycleScope.launch(Dispatchers.Main) {
+                fragment.childFragmentManager.setupShowIDLay("openApp", OpenAppFragment(), R.id.frameInstalled, true)
+            }
 
         /**
          * The open-app child is hidden first, then favorites are shown in frameInstalled under the
@@ -397,9 +379,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
          */
         fun showFavoriteFragment(fragment: IBinFragment) {
             fragment.hideOpenAppFragment()
-            val favoriteFragment = FavoriteFragment(
-                mainPresenter = fragment.mainPresenter
-            )
+            val favoriteFragment = FavoriteFragment()
             fragment.childFragmentManager.setupShowIDLay(
                 "fragFav",
                 favoriteFragment,
@@ -410,7 +390,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         }
     }
 
-    override fun Loading(isShow: Boolean) {
+    override fun setLoading(isShow: Boolean) {
         // With no dispatcher given, lifecycleScope runs on the main thread. The "Start downloading
         // file" text is set even when isShow is false.
         lifecycleScope.launch {
@@ -420,7 +400,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         }
     }
 
-    override fun dataWatch(watchData: WatchData) {
+    override fun showWatchData(watchData: WatchData) {
         lifecycleScope.launch(Dispatchers.Main) {
             when (watchData) {
                 is WatchData.Battery -> {
@@ -445,16 +425,11 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         }
     }
 
-    override fun sendStat(infoStat: InfoStat) {
-        // The stat is stamped with the presenter's current step and the kronosClock time before it
-        // is stored.
+    override fun showInfoStat(infoStat: InfoStat) {
+        // The stat is stamped with the kronosClock time and the watch's serial before it is stored.
         lifecycleScope.launch(Dispatchers.IO) {
-            infoStat.setStep(mainPresenter.step)
-            infoStat.time = kronosClock.a()
-            // A null or empty message is normalized to "".
-            if (infoStat.message == null || infoStat?.message?.isEmpty() == true)
-                infoStat.setMessage("")
-            FireKtln.setInfoStat(kronosClock, infoStat)
+            ViewModelProvider(requireActivity()).get(FirmwareViewModel::class.java)
+                .sendStatData(kronosClock, infoStat, getPref(requireContext(), "serial"))
 
         }
 

@@ -1,0 +1,70 @@
+package com.selriro.st.ktln_frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.selriro.st.R;
+import com.selriro.st.frag_bs.BottomSheetDevices;
+import com.selriro.st.frag_bs.PermissionsGEO_BS;
+import com.selriro.st.ktln.ExtensionsKt;
+import com.selriro.st.ktln.GBApplication;
+import com.selriro.st.ktln_alert.MainMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import standin.watch.StandInWatch;
+
+/** The Moxy .bin installers without a paired watch: the scan finds the stand-in watch and opens the device sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class BinInstallersTest {
+    private MainMenu menu;
+
+    @Before
+    public void setUp() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ExtensionsKt.setPref(ctx, "device", "gts");
+        Field client = GBApplication.class.getDeclaredField("rxBleClient");
+        client.setAccessible(true);
+        client.set(null, new StandInWatch("C8:0F:10:AA:BB:01", "GTS2-A0123456789", 256));
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+    }
+
+    private <T extends Fragment> T show(T screen) {
+        menu.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void searchOpensTheDeviceSheet(Fragment screen) throws InterruptedException {
+        View search = screen.requireView().findViewById(R.id.bt_set_on_search);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.performClick();
+        for (int i = 0; i < 100 && screen.getChildFragmentManager().findFragmentByTag("dev_list") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag("dev_list") instanceof BottomSheetDevices);
+    }
+
+    @Test
+    public void iBinFragmentAsksForLocationAndScans() throws Exception {
+        IBinFragment screen = show(new IBinFragment());
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag("perm") instanceof PermissionsGEO_BS);
+        assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.progressBar11).getVisibility());
+        searchOpensTheDeviceSheet(screen);
+    }
+}
