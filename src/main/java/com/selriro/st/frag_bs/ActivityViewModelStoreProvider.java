@@ -16,7 +16,7 @@ public final class ActivityViewModelStoreProvider extends Lambda implements Func
     @Override
     public Object invoke() {
         // view model store of the hosting activity
-        return this.fragment.K0().getViewModelStore();
+        return this.fragment.requireActivity().getViewModelStore();
     }
 
     public ActivityViewModelStoreProvider(Fragment fragment) {

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.alert_choose_link.*
-import watchfaces.app.ui.adapters.LinkAdapter
-import watchfaces.app.ui.viewmodels.MainViewModel
+import com.selriro.st.AdapterLink
+import com.selriro.st.BluetoothConnect.MyListener
+import com.selriro.st.amodel.MainViewModel
 
 class BottomSheetChooseLink : BottomSheetDialogFragment() {
-    private val viewModel: MainViewModel by activityViewModels { SavedStateViewModelFactory(GBApplication(), requireActivity(),null) }
+    private val viewModel: MainViewModel by activityViewModels { SavedStateViewModelFactory(requireActivity().application, requireActivity(),null) }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.alert_choose_link, container, false)
     }
@@ -26,10 +26,11 @@ class BottomSheetChooseLink : BottomSheetDialogFragment() {
         val item = viewModel.currentItem()
         val urls = item?.downloadUrls
         // With no current item or no download URLs, the list gets no adapter and shows nothing.
-        val adapter = if (item != null && urls != null) LinkAdapter(requireActivity(), urls) else null
+        val pick = MyListener { position -> viewModel.downloadIndex = position; dismiss() }
+        val adapter = if (item != null && urls != null) AdapterLink(requireActivity(), urls, pick) else null
         list_link.adapter = adapter
         // The tapped position goes to the activity-scoped view model, so the activity sees the
         // choice after the sheet closes.
-        list_link.setOnItemClickListener { _, _, position, _ -> viewModel.selectedLink.select(position); dismiss() }
+        list_link.setOnItemClickListener { _, _, position, _ -> pick.click(position) }
     }
 }

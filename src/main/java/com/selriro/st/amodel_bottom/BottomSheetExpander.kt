@@ -17,7 +17,7 @@ class BottomSheetExpander(
         val dialog = link.dialog as BottomSheetDialog?
         val bottomSheet = dialog!!.findViewById<FrameLayout>(R.id.design_bottom_sheet)
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
-        bottomSheetBehavior.M(BottomSheetBehavior.STATE_EXPANDED)
-        bottomSheetBehavior.L(0)
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+        bottomSheetBehavior.peekHeight = 0
     }
 }

@@ -12,12 +12,13 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.SavedStateViewModelFactory;
 
-import app.core.main.adapters.LinkListAdapter;
-import app.core.main.common.ItemClickCallback;
-import app.core.main.viewmodels.ChooseLinkViewModel;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+
+import com.selriro.st.AdapterLink;
+import com.selriro.st.BluetoothConnect.MyListener;
+import com.selriro.st.amodel.MainViewModel;
 
 import com.selriro.st.R;
-import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.utilities.Item;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -35,7 +36,7 @@ import kotlin.jvm.internal.Reflection;
 public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
 
     public final Item item;
-    public final ItemClickCallback listener;
+    public final MyListener listener;
     public final Lazy viewModel;
     public HashMap viewCache;
 
@@ -50,7 +51,7 @@ public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
 
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View root = K;
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -69,22 +70,22 @@ public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
             @Override
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                BottomSheetDialog dialog = (BottomSheetDialog) BottomSheetChooseLink.this.j0;
+                BottomSheetDialog dialog = (BottomSheetDialog) BottomSheetChooseLink.this.getDialog();
                 View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
 
                 BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) bottomSheet);
-                behavior.L(3);
-                behavior.K(0);
+                behavior.setState(3);
+                behavior.setPeekHeight(0);
             }
         });
 
 
 
-        // Forwards the clicked item to the listener given to the constructor before calling Z0 on
-        // this sheet.
-        ItemClickCallback listener = item -> {
+        // Forwards the clicked item to the listener given to the constructor, then dismisses this
+        // sheet.
+        MyListener listener = item -> {
             BottomSheetChooseLink.this.listener.click(item);
-            BottomSheetChooseLink.this.Z0();
+            BottomSheetChooseLink.this.dismiss();
         };
         Item msg = item;
                 Log.i("Bot23ink", "msg: " + msg.getDownloadUrls().size() + ' ');
@@ -93,7 +94,7 @@ public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
                 // One row is shown per download URL of the item. The row position is what the
                 // listener receives.
                 List msgURLL = msg.getDownloadUrls();
-                LinkListAdapter linkListAdapter = new LinkListAdapter(activity, msgURLL);
+                AdapterLink linkListAdapter = new AdapterLink(activity, msgURLL, listener);
                 ListView listLink = (ListView) findCachedViewById(R.id.list_link);
                 listLink.setAdapter(linkListAdapter);
                 ListView listLinkView = (ListView) findCachedViewById(R.id.list_link);
@@ -106,8 +107,8 @@ public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -117,7 +118,7 @@ public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
      * The view model is held as a Lazy built from a store provider and a factory producer. The
      * factory is only built when the producer is invoked.
      */
-    public BottomSheetChooseLink(Item msg, ItemClickCallback myListener) {
+    public BottomSheetChooseLink(Item msg, MyListener myListener) {
         this.item = msg;
         this.listener = myListener;
         final class ViewModelFactoryLambda extends Lambda implements Function0 {
@@ -127,12 +128,12 @@ public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
 
             @Override
             public Object invoke() {
-                return new SavedStateViewModelFactory(new GBApplication(), BottomSheetChooseLink.this.K0(), (Bundle)null);
+                return new SavedStateViewModelFactory(requireActivity().getApplication(), BottomSheetChooseLink.this.requireActivity(), (Bundle)null);
             }
         }
 
         Function0 factoryProducer = new ViewModelFactoryLambda();
-        this.viewModel = z.i.b.b.q(this, Reflection.a(ChooseLinkViewModel.class), new ActivityViewModelStoreProvider(this), factoryProducer);
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), new ActivityViewModelStoreProvider(this), this::getDefaultViewModelCreationExtras, factoryProducer);
 
     }
 }

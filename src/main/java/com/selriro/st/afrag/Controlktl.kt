@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelStore
-import app.shared.core.listeners.ControlktlClickListener
-import app.shared.core.viewmodel.DeviceViewModel
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.listeners.ControlktlClickListener
 import com.selriro.st.R
 import com.selriro.st.ktln.GBApplication
 import kotlinx.android.synthetic.main.settings_lay_pro.*
@@ -22,12 +22,12 @@ class Controlktl : Fragment() {
             override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
         }
         // Read once, when the fragment is constructed.
-        private val applicationContext = GBApplication.context
+        private val applicationContext = GBApplication.getContext()
         // View model shared with the hosting activity
         private val viewModel by createViewModelLazy(
-            DeviceViewModel::class,
+            MainViewModel::class,
             ViewModelStoreLookup(this),
-            factoryProducer = { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) }
+            factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) }
         )
 
 
@@ -46,8 +46,8 @@ class Controlktl : Fragment() {
             return inflater.inflate(R.layout.settings_lay_pro, container, false)
         }
 
-        override fun s0() {
-            super.s0()
+        override fun onPause() {
+            super.onPause()
         }    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
             // The synthetic view lookup only works once the layout from onCreateView exists. The
