@@ -25,7 +25,7 @@ class AdapterFav(val context: Activity, val list: List<ItemX>, val onClick: OnCl
         val file = list[position].thumb_normal
         // Holders are recycled, so reset to the placeholder before loading this item's thumbnail.
         holder.imageView.setImageResource(placeHolder(context))
-        setImage(context, file, holder.imageView)
+        context.setImage(file, holder.imageView)
         holder.imageView.layoutParams.height =
             context.resources.getDimension(R.dimen._124sdp).toInt()
         holder.imageView.layoutParams.width =
@@ -42,7 +42,7 @@ class AdapterFav(val context: Activity, val list: List<ItemX>, val onClick: OnCl
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = inflate(parent, R.layout.row_fav, false)
+        val view = parent.inflate(R.layout.row_fav, false)
         view.layoutParams = RecyclerView.LayoutParams(-1, -2)
         // Rows fill the parent's height with width at height / 1.2, e.g. 600 px tall gives 500 px
         // wide. This needs the parent already measured, else rows are 0 px.

@@ -16,7 +16,7 @@ class AdapterFiles(val context: Activity, val onClick: OnClickFile) :
      * File snapshot taken once; it is reloaded only after a delete, so files added elsewhere
      * appear only then.
      */
-    private var list: Array<File>? = listFiles(context)
+    private var list: Array<File>? = context.listFiles()
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imageView: ImageView = view.findViewById(R.id.imageView33)
@@ -42,7 +42,7 @@ class AdapterFiles(val context: Activity, val onClick: OnClickFile) :
             }
         }
         if (file != null) {
-            setImage(context, file, holder.imageView)
+            context.setImage(file, holder.imageView)
 
         }
         holder.imageView.layoutParams.height =
@@ -61,7 +61,7 @@ class AdapterFiles(val context: Activity, val onClick: OnClickFile) :
                 list?.get(position)?.delete()
                 // Reload and rebind all rows so every click handler captures a position that
                 // matches the new list.
-                list = listFiles(context)
+                list = context.listFiles()
                 notifyDataSetChanged()
             }
 
@@ -75,7 +75,7 @@ class AdapterFiles(val context: Activity, val onClick: OnClickFile) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = inflate(parent, R.layout.row_fav, false)
+        val view = parent.inflate(R.layout.row_fav, false)
         view.layoutParams = RecyclerView.LayoutParams(-1, -2)
         view.layoutParams.width = (parent.measuredHeight / 1.2f).toInt()
         view.layoutParams.height = parent.measuredHeight
