@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -122,6 +124,11 @@ public class BluetoothPeripheral {
     public BluetoothGattCharacteristic getCharacteristic(UUID serviceUUID, UUID characteristicUUID) {
         BluetoothGattService service = gatt == null ? null : gatt.getService(serviceUUID);
         return service == null ? null : service.getCharacteristic(characteristicUUID);
+    }
+
+    /** The discovered services, empty before a connection. */
+    public List<BluetoothGattService> getServices() {
+        return gatt == null ? Collections.emptyList() : gatt.getServices();
     }
 
     public boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {

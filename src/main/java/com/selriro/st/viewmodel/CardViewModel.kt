@@ -80,6 +80,8 @@ class CardViewModel(application: Application) : AndroidViewModel(application) {
     val errorMessage: MutableLiveData<String> get() = errorEvent
     val macSaved = MutableLiveData<Boolean>()
     val isInstalling = MutableLiveData<Boolean>()
+    /** The characteristics of the connected watch's services. */
+    val characteristics = ArrayList<BluetoothGattCharacteristic>()
 
     fun onEvent(event: ScreenEvent) {
         transferState.value = 0
@@ -93,6 +95,8 @@ class CardViewModel(application: Application) : AndroidViewModel(application) {
     /** Reads the serial once connected, then passes the watch's replies to the install. */
     val connectSettings = object : BluetoothPeripheralCallback() {
         override fun onServicesDiscovered(peripheral: BluetoothPeripheral) {
+            characteristics.clear()
+            peripheral.services.flatMapTo(characteristics) { it.characteristics }
             manager.getCharacteristic(NormezoService.UUID_SERVICE_DEVICE_INFORMATION, NormezoService.UUID_CHARACTERISTIC_SERIAL)
                 ?.let { manager.read(it) }
         }

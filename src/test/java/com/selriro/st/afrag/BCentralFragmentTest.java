@@ -55,17 +55,7 @@ public class BCentralFragmentTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         StandInWatch watch = new StandInWatch(mac, "GTR2-0042", 256);
-        // the watch answers on the GATT connection the app opens
-        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadow = shadowOf(gatt);
-            GattWatch gattWatch = new GattWatch(watch, gatt, shadow.getGattCallback());
-            gattWatch.services().forEach(s -> {
-                shadow.addDiscoverableService(s);
-                s.getCharacteristics().forEach(shadow::allowCharacteristicNotification);
-            });
-            shadow.setGattCallback(gattWatch);
-            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(mac));
-        });
+        answerOnGatt(watch, mac);
         byte[] face = new byte[1000];
         new Random(7).nextBytes(face);
         File file = new File(ctx.getCacheDir(), "shared.bin");
@@ -88,6 +78,20 @@ public class BCentralFragmentTest {
         IBinFragmentTest.await(() -> nav.getCurrentDestination().getId() == R.id.savedDialog);
         assertEquals(R.id.savedDialog, nav.getCurrentDestination().getId());
         IBinFragmentTest.assertReceived(watch, face);
+    }
+
+    /** The watch answers on the GATT connection the app opens to mac. */
+    static void answerOnGatt(StandInWatch watch, String mac) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            GattWatch gattWatch = new GattWatch(watch, gatt, shadow.getGattCallback());
+            gattWatch.services().forEach(s -> {
+                shadow.addDiscoverableService(s);
+                s.getCharacteristics().forEach(shadow::allowCharacteristicNotification);
+            });
+            shadow.setGattCallback(gattWatch);
+            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(mac));
+        });
     }
 
     @Test

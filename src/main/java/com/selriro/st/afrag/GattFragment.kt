@@ -9,11 +9,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import com.selriro.st.R
-import com.selriro.st.ktln.GBApplication
-import common.app.ui.adapter.BleDeviceAdapter
-import common.app.ui.listener.GattItemClickListener
-import common.app.ui.viewmodel.CardViewModel
-import common.app.ui.viewmodel.MainViewModel
+import com.selriro.st.amodel.MainViewModel
+import com.selriro.st.adapter.BleDeviceAdapter
+import com.selriro.st.listeners.GattItemClickListener
+import com.selriro.st.viewmodel.CardViewModel
 import java.util.UUID
 
 /**
@@ -27,10 +26,10 @@ class GattFragment : Fragment() {
      */
     private val bleViewModel: CardViewModel by viewModels(
         { requireActivity() },
-        { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) })
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) })
     private val adapterViewModel: MainViewModel by viewModels(
         { requireActivity() },
-        { SavedStateViewModelFactory(GBApplication(), requireActivity(), null) })
+        factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) })
     // Client characteristic configuration descriptor
     private val descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
