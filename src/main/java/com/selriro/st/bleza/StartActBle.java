@@ -14,35 +14,38 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b0.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.selriro.st.R;
 import com.selriro.st.utilities.Item;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.base.main.AppConfig;
-import app.base.main.ble.BackClickListener;
-import app.base.main.ble.ButtonListeners;
-import app.base.main.ble.DeviceItemClickListener;
-import app.base.main.ble.DeviceListAdapter;
-import app.base.main.ble.ImageClickListener;
-import app.base.main.ble.RemoveDeviceClickListener;
-import app.base.main.ble.SearchClickListener;
-import app.base.main.data.AppState;
-import d.k.b.i;
-import d.k.b.u;
-import d.n.a.f0_2;
-import d.n.a.m0;
-import d.n.a.s0.e;
+import com.selriro.st.data.AppConfig;
+import com.selriro.st.listeners.BackClickListener;
+import com.selriro.st.listeners.ButtonListeners;
+import com.selriro.st.listeners.DeviceItemClickListener;
+import com.selriro.st.adapter.DeviceListAdapter;
+import com.selriro.st.listeners.ImageClickListener;
+import com.selriro.st.listeners.RemoveDeviceClickListener;
+import com.selriro.st.listeners.SearchClickListener;
+import com.selriro.st.data.AppState;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
-import e0.b.u.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.TreeMap;
 
-public class StartActBle extends l {
+public class StartActBle extends AppCompatActivity {
     public static final int DEFAULT_POSITION;
     public ImageView removeDeviceButton;
     public ImageView backButton;
@@ -53,17 +56,17 @@ public class StartActBle extends l {
     public TextView infoText;
     public boolean updating;
     public ImageView logoImage;
-    public m0 installer;
-    public c pendingSubscription;
+    public RxBleDevice installer;
+    public Disposable pendingSubscription;
     public TextView timerText;
     public String modelName;
     public Button searchButton;
     public TextView descriptionText;
     public TextView titleText;
     public AppConfig config;
-    public f0_2 manager;
+    public RxBleClient manager;
     public ListView deviceList;
-    public c subscription;
+    public Disposable subscription;
     public int position;
     public CountDownTimer timer;
     public ProgressBar progressBar;
@@ -72,19 +75,19 @@ public class StartActBle extends l {
      */
     public Handler handler = new Handler();
     public Item item;
-    public e0.b.a0.b<Boolean> busySubject = new e0.b.a0.b<Boolean>();
-    public List<e> items;
+    public BehaviorSubject<Boolean> busySubject = BehaviorSubject.create();
+    public List<ScanResult> items;
     /**
      * A TreeMap keeps entries ordered by their name key.
      */
-    public TreeMap<String, e> devicesByName;
+    public TreeMap<String, ScanResult> devicesByName;
 
 
     public StartActBle() {
         this.updating = false;
         this.position = StartActBle.DEFAULT_POSITION;
-        this.devicesByName = new TreeMap<String, e>();
-        this.items = new ArrayList<e>();
+        this.devicesByName = new TreeMap<String, ScanResult>();
+        this.items = new ArrayList<ScanResult>();
     }
 
     static {
@@ -102,7 +105,7 @@ public class StartActBle extends l {
         Log.i("onBackPressed31", ": ");
         // Pending work is disposed on every back press, even when the activity then stays open
         // because an update is running.
-        if ((this.pendingSubscription != null) && this.pendingSubscription.d()) {
+        if ((this.pendingSubscription != null) && !this.pendingSubscription.isDisposed()) {
             this.pendingSubscription.dispose();
         }
         // While updating is true, back does not close the screen and only shows the in-progress
@@ -121,7 +124,7 @@ public class StartActBle extends l {
         // Keeps the display from sleeping while this window is shown.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_start_act_ble);
-        this.manager = f0_2.a(this);
+        this.manager = RxBleClient.create(this);
         Log.i("apControl1", "addr4: ");
         AppState state = AppState.INSTANCE;
         this.config = AppConfig.getInstance();
@@ -146,8 +149,8 @@ public class StartActBle extends l {
         progressBar.setVisibility(View.INVISIBLE);
         // Requested with code 1, but onRequestPermissionsResult ignores the answer, so a denial is
         // never acted on here. On Android 6 and later, BLE scan results need location permission.
-        if (b0.i.c.a.a(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            b0.i.b.a.e(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
+        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
         }
         // Fails fast if AppConfig.getInstance() returned null; the later repeats recheck the same
         // field.
@@ -164,9 +167,8 @@ public class StartActBle extends l {
             this.position = extras.getInt("pos", 0);
             Log.i("onCrpose", "onCrpose: " + this.position);
             this.descriptionText.setText(String.format("%s\n%s", item.getName(), this.getResources().getString(R.string.installer_activity_wait_while_determining_status)));
-            u request = (u) i.b(this);
-            request.g("GET", item.getThumbNormal());
-            request.c().a(this.logoImage);
+            Builders.Any.B request = Ion.with(this).load("GET", item.getThumbNormal());
+            request.withBitmap().intoImageView(this.logoImage);
         }
         findViewById(R.id.imageView36).setOnClickListener(new ImageClickListener(this));
         this.removeDeviceButton.setOnClickListener(new RemoveDeviceClickListener(this));
@@ -184,9 +186,8 @@ public class StartActBle extends l {
     public void onDestroy() {
         Log.i("onDestroy", "BleAct: ");
         super.onDestroy();
-        // Also checked in onStop, so the subscription is normally handled there first; the d()
-        // guard decides whether dispose runs a second time.
-        if ((this.subscription != null) && this.subscription.d()) {
+        // Also checked in onStop, so the subscription is normally disposed there first.
+        if ((this.subscription != null) && !this.subscription.isDisposed()) {
             Log.i("onDestroy33", ": ");
             this.subscription.dispose();
         }
@@ -206,7 +207,7 @@ public class StartActBle extends l {
     @Override
     public void onStop() {
         super.onStop();
-        if ((this.subscription != null) && this.subscription.d()) {
+        if ((this.subscription != null) && !this.subscription.isDisposed()) {
             Log.i("onStopy33", ": ");
             this.subscription.dispose();
         }
