@@ -22,4 +22,7 @@ public class FirebaseCrashlytics {
     public void setCustomKey(String key, String value) {
         customKeys.put(key, value);
     }
+
+    public void recordException(Throwable throwable) {
+    }
 }

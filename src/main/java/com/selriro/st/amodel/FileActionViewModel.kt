@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.companion.transport.client.FtpClient
 import com.normezo.watch.transport.DataBundle
+import com.normezo.watch.transport.TransportDataItem
 import com.selriro.st.R
 import com.selriro.st.ktln.CacheByte
 import com.selriro.st.ktln.ResultWFZ
@@ -98,7 +99,7 @@ class FileActionViewModel : ViewModel() {
     var isForeground = false
     var isFirstLoad = true
     private var appContext: Context? = null
-    private var face: File? = null
+    var face: File? = null
     val resultLiveData = MutableLiveData<ResultWFZ>()
     val fileInfoLiveData = MutableLiveData<File?>()
     val wifiStateLiveData = MutableLiveData<WifiInfo?>()
@@ -111,13 +112,15 @@ class FileActionViewModel : ViewModel() {
 
     /** Starts the transport clients; the watch reporting its hotspot on (13) goes on with the install. */
     fun loadInitial() {
-        ftpClient?.addDataListener { item ->
-            item.data.prepare()
-            if (item.action == "on_ap_state_changed" && item.data.values["key_new_state"].toString() == "13")
-                viewModelScope.launch(Dispatchers.IO) { joinAndSend() }
-        }
+        ftpClient?.addDataListener(::onData)
         ftpClient?.start()
         companionClient?.start()
+    }
+
+    fun onData(item: TransportDataItem) {
+        item.data.prepare()
+        if (item.action == "on_ap_state_changed" && item.data.values["key_new_state"].toString() == "13")
+            viewModelScope.launch(Dispatchers.IO) { joinAndSend() }
     }
 
     fun release() {
@@ -179,5 +182,10 @@ class FileActionViewModel : ViewModel() {
         ftpClient?.let { closeFTP(it) }
         setMessage(if (sent) R.string.installation_successful else if (joined == null) R.string.not_connected else R.string.error_connect)
         setLoading(false)
+    }
+
+    /** The hotspot install of a screen that has no downloaded file to unpack (ktln_frag.IWFZXFragment). */
+    fun attach(ctx: Context) {
+        appContext = ctx.applicationContext
     }
 }

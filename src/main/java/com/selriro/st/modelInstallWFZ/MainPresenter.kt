@@ -81,4 +81,7 @@ class MainPresenter : MvpPresenter<MainView>() {
             viewState.showError(e)
         }
     }
+
+    /** The downloaded face (InstallQFragment keeps it here). */
+    var bf: ByteArray? = null
 }

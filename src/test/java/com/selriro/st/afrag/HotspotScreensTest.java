@@ -68,6 +68,11 @@ public class HotspotScreensTest {
         View button = screen.requireView().findViewById(R.id.bt_set_on_search);
         waitFor(button::isShown);
         button.performClick();
+        joinWhenAsked(wifi);
+    }
+
+    /** The phone joins the watch hotspot once the screen has asked for it. */
+    public static void joinWhenAsked(WifiManager wifi) throws Exception {
         waitFor(() -> !wifi.getConfiguredNetworks().isEmpty() && shadowOf(wifi).isNetworkEnabled(wifi.getConfiguredNetworks().get(0).networkId));
         InstallFaceTest.joinHotspot(wifi, "normezo-amazfit-notify-4E68");
     }

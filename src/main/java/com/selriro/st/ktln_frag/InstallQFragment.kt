@@ -9,18 +9,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.selriro.st.R
-import com.selriro.st.ktln.FireKtln
+import com.selriro.st.ktln.closeFTP
 import com.selriro.st.ktln.ItemsFace
 import com.selriro.st.modelInstallWFZ.MainPresenter
 import com.selriro.st.modelInstallWFZ.MainView
-import com.arellomobile.mvp.MvpAppCompatFragment
-import common.core.data.result.Resource
+import com.companion.transport.client.FtpClient
+import com.selriro.st.data.LoadResult as Resource
+import moxy.MvpAppCompatFragment
+import moxy.presenter.InjectPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class InstallQFragment: MvpAppCompatFragment(), MainView {
 
+    @InjectPresenter
     lateinit var presenter: MainPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,9 +41,7 @@ class InstallQFragment: MvpAppCompatFragment(), MainView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        TextView(requireContext()).apply {
-            this.setText(R.string.hello_blank_fragment)
-        }
+        inflater.inflate(R.layout.activity_start_act_ble, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     }
@@ -49,25 +50,19 @@ class InstallQFragment: MvpAppCompatFragment(), MainView {
     override fun succes() {
         // finishWork is posted to the main thread, and the log line below does not wait for it.
         GlobalScope.launch(Dispatchers.Main) {
-            transporterClassic?.finishWork()
+            transporterClassic?.let { closeFTP(it) }
         }
         Log.i("connEAWh", "succes")
     }
 
     override fun getFileData(data: ByteArray) {
-        // Builds the presenter off the main thread and hands it this view's callbacks
+        // The presenter keeps the downloaded face; it reports back through the overrides below
+        // (Moxy's viewState).
         GlobalScope.launch(Dispatchers.IO) {
-            // requireContext and requireActivity throw if the fragment is detached by the time
-            // this IO coroutine runs, and the activity must be a Lancher.
-            presenter = FireKtln.cache.EmuPresener(requireContext(), requireActivity() as Lancher,
-                ZERO).apply{ bf = data }
-            // The callbacks are bound to this fragment, so the presenter reports back through the
-            // overrides below.
-            presenter.injectInstallData(::sendMsg, ::updateDate, ::defaultState, ::showError, ::succes, ::showProgress)
-
+            presenter.bf = data
         }
     }
-lateinit var transporterClassic: TransporterClassic
+var transporterClassic: FtpClient? = null
     override fun sendMsg(res: Resource<WifiInfo>) {
 
         // Only a successful result changes the card; any other result leaves it as it was.
@@ -103,7 +98,7 @@ lateinit var transporterClassic: TransporterClassic
     override fun showError(error: Int) {
 
         GlobalScope.launch(Dispatchers.Main) {
-            transporterClassic.finishWork()
+            transporterClassic?.let { closeFTP(it) }
         }
 
     }
@@ -122,7 +117,7 @@ lateinit var transporterClassic: TransporterClassic
     override fun showError(error: Exception) {
 
         GlobalScope.launch(Dispatchers.Main) {
-            transporterClassic.finishWork()
+            transporterClassic?.let { closeFTP(it) }
         }
     }
 

@@ -20,15 +20,17 @@ import com.selriro.st.frag_bs.BS_SyncDevice
 import com.selriro.st.ktln.device
 import com.selriro.st.ktln.pathSaveFile
 import com.selriro.st.ktln.showBottom
-import com.arellomobile.mvp.MvpAppCompatFragment
-import com.arellomobile.mvp.presenter.InjectPresenter
+import moxy.MvpAppCompatFragment
+import moxy.presenter.InjectPresenter
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.watch.faces.connection.Resource
-import app.watch.faces.install.InstallPresenter
-import app.watch.faces.install.InstallResult
-import app.watch.faces.install.InstallView
-import app.watch.faces.install.WifiFtpChannelListener
-import app.watch.faces.install.WifiFtpDataListener
+import com.companion.transport.client.ClientFactory
+import com.companion.transport.client.FtpClient
+import com.selriro.st.data.LoadResult as Resource
+import com.selriro.st.modelInstallWFZ.InstallPresenter
+import com.selriro.st.modelInstallWFZ.InstallResult
+import com.selriro.st.modelInstallWFZ.InstallView
+import com.selriro.st.modelInstallWFZ.WifiFtpChannelListener
+import com.selriro.st.modelInstallWFZ.WifiFtpDataListener
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -75,22 +77,23 @@ class IWFZXFragment : MvpAppCompatFragment(), InstallView {
         // The presenter keeps the Wi-Fi manager and both service handles; the listeners below are
         // given only the presenter.
         mainPresenter.wifiManager = wifiManager
-        mainPresenter.wifiFtpClient = c.i.a.a.a.b(requireContext(), "com.normezo.wififtp") as c.i.a.a.b
-        mainPresenter.companionClient = c.i.a.a.a.b(requireContext(), "com.normezo.watch.companion") as c.i.a.a.b
+        mainPresenter.wifiFtpClient = ClientFactory.create(requireContext(), "com.normezo.wififtp") as FtpClient
+        mainPresenter.companionClient = ClientFactory.create(requireContext(), "com.normezo.watch.companion") as FtpClient
 
         // Register the listeners and connect to the watch's Wi-Fi FTP and companion services
         Log.d("connHot2atch", "start")
         // Both listeners are registered before the calls on the next lines.
-        mainPresenter.wifiFtpClient?.c(WifiFtpChannelListener)
-        mainPresenter.wifiFtpClient?.d(WifiFtpDataListener(mainPresenter))
-        mainPresenter.companionClient?.a()
-        mainPresenter.wifiFtpClient?.a()
+        mainPresenter.wifiFtpClient?.addChannelListener(WifiFtpChannelListener)
+        mainPresenter.wifiFtpClient?.addDataListener(WifiFtpDataListener(mainPresenter))
+        mainPresenter.companionClient?.start()
+        mainPresenter.wifiFtpClient?.start()
 
         // The progress state and message go through viewState, so Moxy also reapplies them to a
         // re-attached view.
         view.findViewById<ImageView>(R.id.btSaveFolder).setOnClickListener {
             mainPresenter.viewState.showProgress(true)
             mainPresenter.viewState.sendMsg(R.string.check_file)
+            mainPresenter.watchConnection.startInstall()
         }
     }
 
@@ -194,8 +197,8 @@ class IWFZXFragment : MvpAppCompatFragment(), InstallView {
                 }
                 is InstallResult.Wifi ->  {
                     // The SSID and BSSID are shown exactly as WifiInfo reports them.
-                    requireView().findViewById<TextView>(R.id.textView139).text = res.wifiInfo.SSID
-                    requireView().findViewById<TextView>(R.id.txtInfoWatch).text = res.wifiInfo.BSSID
+                    requireView().findViewById<TextView>(R.id.textView139).text = res.wifiInfo.ssid
+                    requireView().findViewById<TextView>(R.id.txtInfoWatch).text = res.wifiInfo.bssid
                 }
             }
 

@@ -1,0 +1,88 @@
+package com.selriro.st.ktln_frag;
+
+import static com.selriro.st.ktln.InstallFaceTest.actions;
+import static com.selriro.st.ktln.InstallFaceTest.client;
+import static com.selriro.st.ktln.InstallFaceTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.companion.transport.client.ClientFactory;
+import com.companion.transport.client.FtpClient;
+import com.selriro.st.R;
+import com.selriro.st.afrag.HotspotScreensTest;
+import com.selriro.st.data.LoadResult;
+import com.selriro.st.ktln.InstallFaceTest;
+import com.selriro.st.ktln_alert.MainMenu;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The Moxy twins of the hotspot installer (no route opens them), shown over MainMenu's content. */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotTwinsTest {
+    private final Context app = ApplicationProvider.getApplicationContext();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+
+    private <T extends Fragment> T show(T screen) {
+        new InstallFaceTest().setUp();
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void iwfzXInstallsTheFaceFromItsButton() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = InstallFaceTest.startWatch(home);
+        try {
+            byte[] face = InstallFaceTest.wfz();
+            File file = new File(app.getCacheDir(), "1003.wfz");
+            Files.write(file.toPath(), face);
+            IWFZXFragment screen = show(new IWFZXFragment());
+            screen.getMainPresenter().setInstallFile(file);
+            for (FtpClient c : ClientFactory.clients) c.setChannelReady(true);
+            screen.requireView().findViewById(R.id.btSaveFolder).performClick();
+            HotspotScreensTest.joinWhenAsked(wifi);
+            waitFor(() -> text(screen.requireView(), R.id.tv_info_progress).equals(app.getString(R.string.installation_successful)));
+            assertArrayEquals(face, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
+            assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
+            assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
+            assertTrue(text(screen.requireView(), R.id.textView139).contains("normezo-amazfit-notify-4E68"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void installQFragmentShowsItsPresentersState() throws Exception {
+        InstallQFragment screen = show(new InstallQFragment());
+        InstallFaceTest.joinHotspot(wifi, "normezo-amazfit-notify-4E68");
+        screen.presenter.getViewState().sendMsg(new LoadResult.Success<>(wifi.getConnectionInfo()));
+        screen.presenter.getViewState().sendMsg(R.string.downloading_file);
+        View card = screen.requireView().findViewById(R.id.lay_card_dev);
+        waitFor(() -> text(card, R.id.tvName_ib).equals("normezo-amazfit-notify-4E68")
+                && text(card, R.id.textView117).equals(app.getString(R.string.connected))
+                && text(screen.requireView(), R.id.textTimer).equals(app.getString(R.string.downloading_file)));
+    }
+}
