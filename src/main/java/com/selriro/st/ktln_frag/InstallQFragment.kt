@@ -48,7 +48,7 @@ class InstallQFragment: MvpAppCompatFragment(), MainView {
 
 
     override fun succes() {
-        // finishWork is posted to the main thread, and the log line below does not wait for it.
+        // Closing the hotspot is posted to the main thread, and the log line below does not wait for it.
         GlobalScope.launch(Dispatchers.Main) {
             transporterClassic?.let { closeFTP(it) }
         }
