@@ -12,6 +12,7 @@ import com.polidea.rxandroidble2.scan.BackgroundScanner;
 import com.polidea.rxandroidble2.scan.IsConnectable;
 import com.polidea.rxandroidble2.scan.ScanCallbackType;
 import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanRecord;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
@@ -173,7 +174,8 @@ public class StandInWatch extends RxBleClient {
     }
 
     @Override public Observable<ScanResult> scanBleDevices(ScanSettings scanSettings, ScanFilter... scanFilters) {
-        return Observable.just(new ScanResult(device, -50, 0, ScanCallbackType.CALLBACK_TYPE_ALL_MATCHES, null, IsConnectable.LEGACY_UNKNOWN));
+        return Observable.just(new ScanResult(device, -50, 0, ScanCallbackType.CALLBACK_TYPE_ALL_MATCHES,
+                proxy(ScanRecord.class, (name, args) -> new byte[0]), IsConnectable.LEGACY_UNKNOWN));
     }
 
     @Override public BackgroundScanner getBackgroundScanner() {

@@ -6,7 +6,7 @@ import moxy.PresenterBinder
 import moxy.presenter.PresenterField
 
 /** Gives a screen's mainPresenter field its presenter (what Moxy's processor writes for an @InjectPresenter field). */
-private fun <T> mainPresenterField(bind: (T, MainPresenter) -> Unit) =
+internal fun <T> mainPresenterField(bind: (T, MainPresenter) -> Unit) =
     object : PresenterField<T>("mainPresenter", null, MainPresenter::class.java) {
         override fun bind(delegator: T, presenter: MvpPresenter<*>) = bind(delegator, presenter as MainPresenter)
 

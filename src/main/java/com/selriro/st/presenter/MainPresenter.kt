@@ -7,7 +7,10 @@ import com.polidea.rxandroidble2.RxBleDevice
 import com.polidea.rxandroidble2.scan.ScanResult
 import com.polidea.rxandroidble2.scan.ScanSettings
 import com.selriro.st.utilities.NormezoService
+import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.internal.functions.Functions
+import com.selriro.st.ktln.prepareConnectionObservable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -72,6 +75,14 @@ class MainPresenter : MvpPresenter<InstallView>() {
     fun stopScan() {
         scan?.dispose()
         scanActive.onNext(false)
+    }
+
+    /** Connects to the paired watch at [address] and reads its serial. */
+    fun connectPaired(address: String) {
+        bleDevice = bleClientHolder?.getBleDevice(address)
+        val connection = bleDevice?.prepareConnectionObservable(Observable.never<Unit>()) ?: return
+        connection.subscribe(ConnectionConsumer(this), Functions.ON_ERROR_MISSING)
+        connection.flatMapSingle(SerialMapper(this)).subscribe(SerialConsumer(this), Functions.ON_ERROR_MISSING)
     }
 }
 

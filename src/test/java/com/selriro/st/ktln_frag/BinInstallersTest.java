@@ -17,6 +17,7 @@ import com.selriro.st.frag_bs.PermissionsGEO_BS;
 import com.selriro.st.ktln.ExtensionsKt;
 import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.ktln_alert.MainMenu;
+import com.selriro.st.mod_band.BinBandFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +51,7 @@ public class BinInstallersTest {
     }
 
     private static void searchOpensTheDeviceSheet(Fragment screen) throws InterruptedException {
-        View search = screen.requireView().findViewById(R.id.bt_set_on_search);
-        assertEquals(View.VISIBLE, search.getVisibility());
-        search.performClick();
+        screen.requireView().findViewById(R.id.bt_set_on_search).performClick();
         for (int i = 0; i < 100 && screen.getChildFragmentManager().findFragmentByTag("dev_list") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -65,6 +64,20 @@ public class BinInstallersTest {
         IBinFragment screen = show(new IBinFragment());
         assertTrue(screen.getChildFragmentManager().findFragmentByTag("perm") instanceof PermissionsGEO_BS);
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.progressBar11).getVisibility());
+        assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.bt_set_on_search).getVisibility());
         searchOpensTheDeviceSheet(screen);
+    }
+
+    @Test
+    public void binBandFragmentScansAndConnectsToThePairedWatch() throws Exception {
+        BinBandFragment screen = show(new BinBandFragment());
+        searchOpensTheDeviceSheet(screen);
+        ExtensionsKt.setPref(menu, "dev_ble", "C8:0F:10:AA:BB:01");
+        screen.requireView().findViewById(R.id.bt_set_on_search).performClick();
+        for (int i = 0; i < 100 && screen.getMainPresenter().getConnection() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(screen.getMainPresenter().getConnection() != null);
     }
 }

@@ -14,41 +14,43 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.common.band.MainPresenter;
-import app.core.common.band.MainView;
-import app.core.common.band.PairedDeviceTask;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import c.m.a.f0_2;
-import c.m.a.m0;
-import c.m.a.r0.p;
-import c.m.a.s0.e;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.internal.RxBleLog;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.selriro.st.model_bin.InfoStat;
+import com.selriro.st.presenter.InstallView;
+import com.selriro.st.presenter.MainPresenter;
+import com.selriro.st.presenter.WatchData;
 
 import com.selriro.st.R;
 import com.selriro.st.frag_bs.BottomSheetDevices;
 import com.selriro.st.ktln.ExtensionsKt;
-import com.arellomobile.mvp.MvpAppCompatFragment;
-import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.selriro.st.ktln.GBApplication;
+import moxy.MvpAppCompatFragment;
+import moxy.presenter.InjectPresenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.TreeMap;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import x.a.a.l;
-import x.a.i0_2;
-
-import z.q.n;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
- * Install screen that drives band scanning and pairing through MainPresenter. Of the MainView
- * callbacks, only findDevice reacts; sendMsg, showError, showProgress and showDevice are empty.
+ * Install screen that drives band scanning and pairing through MainPresenter. Of the InstallView
+ * callbacks, only showFoundBands reacts; the others are empty.
  */
-public final class BinBandFragment extends MvpAppCompatFragment implements MainView {
+public final class BinBandFragment extends MvpAppCompatFragment implements InstallView {
     public HashMap viewCache;
     @InjectPresenter
     public MainPresenter mainPresenter;
@@ -59,12 +61,12 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        p.d(3);
+        RxBleLog.setLogLevel(3);
         MainPresenter presenter = this.mainPresenter;
         Context context = getContext();
-        // bleClient has to be set before the button below can start a scan. With no context it
+        // bleClientHolder has to be set before the button below can start a scan. With no context it
         // stays null.
-        presenter.bleClient = context != null ? f0_2.a(context) : null;
+        presenter.setBleClientHolder(context != null ? GBApplication.Companion.getRxBleClient() : null);
         View inclChApp = findViewCached(R.id.incl_ch_app);
         FragmentActivity activity = this.getActivity();
         Boolean twoNeedApp = activity != null ? ExtensionsKt.isTwoNeedApp(activity) : null;
@@ -92,7 +94,7 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
                         BinBandFragment.this.getMainPresenter().stopScan();
                         TextView textView;
                         if((textView = (TextView)BinBandFragment.this.findViewCached(R.id.tv_info_progress)) != null) {
-                            textView.setText(BinBandFragment.this.M(R.string.scanning));
+                            textView.setText(BinBandFragment.this.getString(R.string.scanning));
                         }
                         Context context1 = BinBandFragment.this.getContext();
                         if (context1 != null) {
@@ -116,20 +118,18 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
                         if((button = (Button)BinBandFragment.this.findViewCached(R.id.bt_set_on_search)) != null) {
                             button.setVisibility(4);
                         }
-                        c0.b.z.a.V(n.a(BinBandFragment.this), i0_2.b_3, 0, new PairedDeviceTask(BinBandFragment.this, null), 2, null);
+                        BinBandFragment.this.getMainPresenter().connectPaired(ExtensionsKt.adress(context));
                     }
                     return;
                 }
             });
         }
         Log.i("BinBandFragment", "onCrpo3se: 0");
-        Objects.requireNonNull(null);
-        throw null;
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -138,8 +138,8 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing drops view references from the old layout, so findViewCached looks them up
         // again afterwards.
         HashMap hashMap = this.viewCache;
@@ -149,7 +149,7 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
     }
 
     @Override
-    public void j0() {
+    public void onDetach() {
         // scanActive is pushed false both before and after stopScan, so it reads false on either
         // side of the call.
         MainPresenter presenter = this.mainPresenter;
@@ -158,11 +158,11 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
         presenter2.stopScan();
         MainPresenter presenter3 = this.mainPresenter;
         presenter3.scanActive.onNext(Boolean.FALSE);
-        throw null;
+        super.onDetach();
     }
 
     @Override
-    public void findDevice(TreeMap<String, e> lis) {
+    public void showFoundBands(TreeMap<String, ScanResult> lis) {
         Log.i("findDevice", "lis: " + lis);
         // Shows the found devices in a bottom sheet on the main thread
         final class FindDeviceBlock extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -183,7 +183,7 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
 
             @Override
             public final Object invokeSuspend(Object o) {
-                c0.b.z.a.t0(o);
+                ResultKt.throwOnFailure(o);
                 // TreeMap values come out in key order, so the sheet lists devices sorted by their
                 // keys.
                 ArrayList list = new ArrayList<>(lis.values());
@@ -195,14 +195,14 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
                 // Requires a non-empty map. An empty one throws IndexOutOfBoundsException here,
                 // before any sheet is shown.
                 Object first = list.get(0);
-                m0 bleDevice = ((e) first).a_4;
-                Log.i("scw333", builder.append(bleDevice.c()).toString());
+                RxBleDevice bleDevice = ((ScanResult) first).getBleDevice();
+                Log.i("scw333", builder.append(bleDevice.getName()).toString());
                 // The "dev_list" tag keeps a single sheet. A new one is shown, and scanning
-                // stopped, only when no fragment with that tag exists or U() is false.
-                Fragment fragment = (BottomSheetDevices) BinBandFragment.this.y().H("dev_list");
-                if (fragment == null || !fragment.U()) {
-                    new BottomSheetDevices(list, null, BinBandFragment.this.getMainPresenter())
-                            .e1(BinBandFragment.this.y(), "dev_list");
+                // stopped, only when no fragment with that tag exists or isVisible() is false.
+                Fragment fragment = (BottomSheetDevices) BinBandFragment.this.getChildFragmentManager().findFragmentByTag("dev_list");
+                if (fragment == null || !fragment.isVisible()) {
+                    new BottomSheetDevices()
+                            .show(BinBandFragment.this.getChildFragmentManager(), "dev_list");
                     BinBandFragment.this.getMainPresenter().stopScan();
                 }
                 return Unit.INSTANCE;
@@ -213,29 +213,40 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
                 return (Continuation<Unit>) (Continuation) new FindDeviceBlock(completion);
             }
         }
-        c0.b.z.a.V(n.a(this), l.b, 0, new FindDeviceBlock(null), 2, null);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new FindDeviceBlock(null));
     }
 
-    @Override
     public void sendMsg(String res) {
     }
 
     @Override
-    public void showError(Exception error) {
+    public void showError(Throwable error) {
     }
 
     @Override
-    public void showProgress(boolean show) {
+    public void setLoading(boolean show) {
     }
 
     @Override
-    public void showDevice(m0 bleDevice) {
+    public void showDevice(RxBleDevice bleDevice) {
+    }
+
+    @Override
+    public void updateState(boolean state) {
+    }
+
+    @Override
+    public void showWatchData(WatchData watchData) {
+    }
+
+    @Override
+    public void showInfoStat(InfoStat infoStat) {
     }
 
     // Looks up a view in the fragment's root view and caches it by id
     public View findViewCached(int i) {
         // Same caching rule as the lookup in SearchFragment: a cached null is a miss, and nothing
-        // is cached while K is null.
+        // is cached while getView() is null.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -243,7 +254,7 @@ public final class BinBandFragment extends MvpAppCompatFragment implements MainV
         if (v != null) {
             return v;
         }
-        View view = this.K;
+        View view = this.getView();
         if (view == null) {
             return null;
         }
