@@ -110,7 +110,9 @@ public class IBinFragmentTest {
         assertReceived(watch, face);
         assertEquals(256, StandInWatch.le(watch.fwInfo(), 10, 2));
         assertTrue(installer.getChildFragmentManager().findFragmentByTag("fragFav") instanceof FavoriteFragment);
-        InfoStat stat = new ViewModelProvider(menu[0]).get(FirmwareViewModel.class).getStatState().getValue();
+        FirmwareViewModel firmware = new ViewModelProvider(menu[0]).get(FirmwareViewModel.class);
+        await(() -> firmware.getStatState().getValue() != null); // posted from the install's coroutine
+        InfoStat stat = firmware.getStatState().getValue();
         assertEquals(StatType.Notify_ver2, stat.getType());
         assertEquals("GTS2-A0123456789", stat.getToken());
     }
