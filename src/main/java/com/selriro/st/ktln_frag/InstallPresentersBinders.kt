@@ -7,7 +7,7 @@ import moxy.PresenterBinder
 import moxy.presenter.PresenterField
 
 /** Gives a screen's @InjectPresenter field a new presenter (what Moxy's processor writes). */
-private inline fun <T, reified P : MvpPresenter<*>> presenterField(name: String, crossinline make: () -> P, crossinline bind: (T, P) -> Unit) =
+internal inline fun <T, reified P : MvpPresenter<*>> presenterField(name: String, crossinline make: () -> P, crossinline bind: (T, P) -> Unit) =
     object : PresenterField<T>(name, null, P::class.java) {
         override fun bind(delegator: T, presenter: MvpPresenter<*>) = bind(delegator, presenter as P)
 
