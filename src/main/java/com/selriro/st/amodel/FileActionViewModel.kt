@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.net.wifi.SupplicantState
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
@@ -18,6 +17,7 @@ import com.normezo.watch.transport.TransportDataItem
 import com.selriro.st.R
 import com.selriro.st.ktln.CacheByte
 import com.selriro.st.ktln.ResultWFZ
+import com.selriro.st.ktln.awaitNetwork
 import com.selriro.st.ktln.closeFTP
 import com.selriro.st.ktln.enable_ftp
 import com.selriro.st.ktln.fileExtName
@@ -28,7 +28,6 @@ import com.selriro.st.ktln.readXml
 import com.selriro.st.ktln.updateFace
 import com.selriro.st.ktln.wfzInfo
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.selriro.st.utilities.Item
 import org.apache.commons.net.ftp.FTP
@@ -165,12 +164,7 @@ class FileActionViewModel : ViewModel() {
         wifi.reconnect()
         setMessage(R.string.initializing)
         // About a minute for the phone to join the hotspot.
-        var joined: WifiInfo? = null
-        for (i in 1 until 200) {
-            joined = wifi.connectionInfo.takeIf { it.ssid.trim('"') == ssid && it.supplicantState == SupplicantState.COMPLETED }
-            if (joined != null) break
-            delay(300)
-        }
+        val joined = wifi.awaitNetwork(ssid, 199)
         if (joined != null) {
             wifiStateLiveData.postValue(joined)
             ftpClient?.let { enable_ftp(it) }

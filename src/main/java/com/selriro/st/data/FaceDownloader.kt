@@ -1,10 +1,10 @@
 package com.selriro.st.data
 
-import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import com.companion.transport.client.FtpClient
 import com.selriro.st.R
 import com.selriro.st.ktln.GBApplication
+import com.selriro.st.ktln.awaitNetwork
 import com.selriro.st.ktln.enable_ftp
 import com.selriro.st.ktln.networkStratos
 import com.selriro.st.modelInstallWFZ.MainPresenter
@@ -24,17 +24,14 @@ object FaceDownloader {
      * reports the network, asks the watch for FTP and hands the upload to the presenter.
      */
     suspend fun sendOverHotspot(classic: FtpClient, wifi: WifiManager, face: FtpClient, cache: File, presenter: MainPresenter) {
-        repeat(200) {
-            val info = wifi.connectionInfo
-            if (info.ssid.trim('"') == networkStratos(GBApplication.getContext()) && info.supplicantState == SupplicantState.COMPLETED) {
-                presenter.viewState.sendMsg(LoadResult.Success(info))
-                enable_ftp(classic)
-                delay(4000)
-                presenter.sendFTP(cache, classic, face)
-                return
-            }
-            delay(300)
+        val info = wifi.awaitNetwork(networkStratos(GBApplication.getContext()))
+        if (info == null) {
+            presenter.viewState.showError(R.string.error_connect)
+            return
         }
-        presenter.viewState.showError(R.string.error_connect)
+        presenter.viewState.sendMsg(LoadResult.Success(info))
+        enable_ftp(classic)
+        delay(4000)
+        presenter.sendFTP(cache, classic, face)
     }
 }

@@ -630,3 +630,12 @@ fun android.widget.EditText.registerAfterMacTextChangedCallback() {
 /** The SSID of the Wi-Fi network the phone is on. */
 fun getSSID(ctx: Context): String =
     (ctx.applicationContext.getSystemService(Context.WIFI_SERVICE) as android.net.wifi.WifiManager).connectionInfo.ssid
+
+/** Polls every 300 ms, `tries` times, until the phone is on the Wi-Fi network `ssid`; null when it never gets there. */
+suspend fun android.net.wifi.WifiManager.awaitNetwork(ssid: String, tries: Int = 200): android.net.wifi.WifiInfo? {
+    repeat(tries) {
+        connectionInfo.takeIf { it.ssid.trim('"') == ssid && it.supplicantState == android.net.wifi.SupplicantState.COMPLETED }?.let { return it }
+        kotlinx.coroutines.delay(300)
+    }
+    return null
+}
