@@ -88,7 +88,6 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
 
     /** Shows another feed from its first page. */
     fun selectScreen(state: ScreenState) {
-        _screenState.value = state
         filter = when (state) {
             is ScreenState.Top -> MainMenu.FeedType.Top
             is ScreenState.Random -> MainMenu.FeedType.Random
@@ -99,6 +98,7 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
         page = 0
         offset = 0
         items.clear()
+        _screenState.value = state
     }
 
     // Paging of the catalogue grid

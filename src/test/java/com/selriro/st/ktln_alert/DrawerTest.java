@@ -23,32 +23,28 @@ import org.robolectric.RobolectricTestRunner;
 /** MainMenu's drawer: the feeds, the registered-only entries, the web links and back. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    /** Picks a drawer item (again, when a load still running swallowed the pick) until it asks for `expect`. */
-    static String pick(MainMenu menu, int id, String expect) throws Exception {
-        String sent = "";
-        for (int i = 0; i < 3 && !sent.contains(expect); i++) {
-            int before = gets().size();
-            ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-            nextGet(before);
-            sent = String.join("\n", gets().subList(before, gets().size()));
-        }
-        return sent;
+    /** Picks a drawer item once and returns the page requests it sent. */
+    static String pick(MainMenu menu, int id) throws Exception {
+        int before = gets().size();
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        nextGet(before);
+        return String.join("\n", gets().subList(before, gets().size()));
     }
 
     @Test
     public void feedsReloadTheGridAndFavouritesCountOnTheBadge() throws Exception {
         MainMenu menu = start("gts", "1001");
         String top = "device=gts&page=1&userid=1001&gzip&sort_by=downloads";
-        assertTrue(pick(menu, R.id.nav_top, top).contains(top));
+        assertTrue(pick(menu, R.id.nav_top).contains(top));
         String random = "api/get?random&device=gts&max=200&page=1";
-        assertTrue(pick(menu, R.id.nav_random, random).contains(random));
+        assertTrue(pick(menu, R.id.nav_random).contains(random));
         String favourites = "&page=1&userid=1001&gzip&favact=1";
-        assertTrue(pick(menu, R.id.nav_favor, favourites).contains(favourites));
+        assertTrue(pick(menu, R.id.nav_favor).contains(favourites));
         assertEquals(3, model(menu).getItems().size());
         TextView badge = (TextView) ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_favor).getActionView();
         assertEquals("3", badge.getText().toString());
         String fresh = "&page=1&userid=1001&gzip&sort_by=downloads"; // Top keeps its sort
-        assertTrue(pick(menu, R.id.nav_fresh, fresh).contains(fresh));
+        assertTrue(pick(menu, R.id.nav_fresh).contains(fresh));
     }
 
     @Test
