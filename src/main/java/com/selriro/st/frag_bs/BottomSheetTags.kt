@@ -36,7 +36,7 @@ class BottomSheetTags : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val dawn_last = ArrayList<String>()
         val mutabela  = ArrayList<String>()
-        dawn_last.addAll(viewModel.tags)
+        dawn_last.addAll(viewModel.selectedTags)
         val chipCloud = view.findViewById<ChipCloud>(R.id.chip_clou34)
         chipCloud.addChips(dawn_last.toTypedArray())
         for (i in 0 until chipCloud.childCount) (chipCloud.getChildAt(i) as Chip).isChecked = true
@@ -45,7 +45,7 @@ class BottomSheetTags : BottomSheetDialogFragment() {
             override fun chipDeselected(index: Int) { mutabela.add(dawn_last[index]) }
         })
         view.findViewById<View>(R.id.button13).setOnClickListener {
-            viewModel.tags = (dawn_last - mutabela.toSet()).toTypedArray()
+            viewModel.selectedTags = (dawn_last - mutabela.toSet()).toTypedArray()
             viewModel.selectScreen(ScreenState.Fresh())
             Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).popBackStack(R.id.mainFragment, false)
             dismiss()

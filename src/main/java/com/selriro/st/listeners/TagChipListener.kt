@@ -19,11 +19,11 @@ class TagChipListener(private val chipCloud: ChipCloud) : ChipListener {
 
     override fun chipSelected(index: Int) {
         val tag = chipCloud.label(index)
-        if (tag !in viewModel.tags) viewModel.tags += tag
+        if (tag !in viewModel.selectedTags) viewModel.selectedTags += tag
         BottomSheetTags().show(activity.supportFragmentManager, "tags")
     }
 
     override fun chipDeselected(index: Int) {
-        viewModel.tags = viewModel.tags.filter { it != chipCloud.label(index) }.toTypedArray()
+        viewModel.selectedTags = viewModel.selectedTags.filter { it != chipCloud.label(index) }.toTypedArray()
     }
 }

@@ -20,7 +20,6 @@ import com.selriro.st.R;
 import com.selriro.st.amodel_bottom.InfoFailedFBottom;
 import com.selriro.st.frag_bs.BS_Api_Error;
 import com.selriro.st.frag_bs.BS_Quiz;
-import com.selriro.st.frag_bs.BottomSheetTags;
 import com.selriro.st.ktln.ExtensionsKt;
 
 import org.junit.Test;
@@ -102,17 +101,10 @@ public class CommentsAndSheetsTest extends CardTestBase {
         new BS_Api_Error().show(menu.getSupportFragmentManager(), "api");
         new BS_Quiz().show(menu.getSupportFragmentManager(), "quiz");
         new InfoFailedFBottom().show(menu.getSupportFragmentManager(), "failed");
-        vm.setTags(new String[]{"sport"});
-        new BottomSheetTags().show(menu.getSupportFragmentManager(), "tags");
         shadowOf(Looper.getMainLooper()).idle();
         TextView error = ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("api")).requireView().findViewById(R.id.textView105);
         assertEquals(context.getString(R.string.api_error_msg), error.getText().toString());
         assertNotNull(((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("quiz")).getView());
         assertNotNull(((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("failed")).getView());
-        View tags = ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("tags")).requireView();
-        assertEquals(1, ((android.view.ViewGroup) tags.findViewById(R.id.chip_clou34)).getChildCount());
-        tags.findViewById(R.id.button13).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("sport", String.join(",", vm.getTags()));
     }
 }

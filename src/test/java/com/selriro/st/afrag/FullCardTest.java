@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import standin.StartServer;
@@ -124,7 +125,7 @@ public class FullCardTest extends CardTestBase {
     }
 
     @Test
-    public void designerAboutTagsAndBack() throws Exception {
+    public void designerAboutAndBack() throws Exception {
         FullCardF card = openCard("gtr", "1001", "2001");
         View v = card.requireView();
         v.findViewById(R.id.tvDesigner).performClick();
@@ -136,12 +137,27 @@ public class FullCardTest extends CardTestBase {
         assertEquals(vm.currentItem().getName(),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
-        ((Chip) ((ChipCloud) v.findViewById(R.id.chip_cloud)).getChildAt(0)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Arrays.asList(vm.getTags()).contains(vm.currentItem().getTags().get(0)));
-        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("tags") instanceof BottomSheetTags);
-        ((BottomSheetTags) menu.getSupportFragmentManager().findFragmentByTag("tags")).dismissNow();
         v.findViewById(R.id.imageView13).performClick();
         awaitDestination(R.id.mainFragment);
+    }
+
+    @Test
+    public void tagChipsAndTheTagsSheetFilterTheCatalogue() throws Exception {
+        FullCardF card = openCard("gtr", "1001", "2001");
+        List<String> tags = vm.currentItem().getTags();
+        ChipCloud chips = card.requireView().findViewById(R.id.chip_cloud);
+        ((Chip) chips.getChildAt(0)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomSheetTags) menu.getSupportFragmentManager().findFragmentByTag("tags")).dismissNow();
+        ((Chip) chips.getChildAt(1)).performClick(); // the sheet shows both picked tags, ticked
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((BottomSheetTags) menu.getSupportFragmentManager().findFragmentByTag("tags")).requireView();
+        ChipCloud picked = sheet.findViewById(R.id.chip_clou34);
+        assertEquals(2, picked.getChildCount());
+        picked.getChildAt(1).performClick(); // untick the second
+        sheet.findViewById(R.id.button13).performClick();
+        awaitDestination(R.id.mainFragment);
+        await(() -> seen("&tags=" + tags.get(0) + "&"));
+        assertEquals(Arrays.asList(context.getResources().getStringArray(R.array.tags)), Arrays.asList(vm.getTags()));
     }
 }
