@@ -767,6 +767,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
 
 
             binding?.root?.findViewById<ImageButton>(R.id.imageView22)?.click {
+                childFragmentManager.beginTransaction().replace(R.id.frameChat, CommentsFragment()).commit()
             }
 
             // With several links the chooser picks the one to download.

@@ -40,6 +40,14 @@ public class CommentsAndSheetsTest extends CardTestBase {
         comments.requireView().findViewById(R.id.btSendMsg).performClick();
     }
 
+    /** Opens the card of face [id] and its comment thread through the chat icon. */
+    private void openThread(String device, String uid, String id) throws Exception {
+        FullCardF card = openCard(device, uid, id);
+        card.requireView().findViewById(R.id.imageView22).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        comments = (CommentsFragment) card.getChildFragmentManager().findFragmentById(R.id.frameChat);
+    }
+
     /** The row at [position] (through the screen's adapter) once its view [id] shows [expected]. */
     @SuppressWarnings("unchecked")
     private View row(int position, int id, String expected) throws InterruptedException {
@@ -56,8 +64,7 @@ public class CommentsAndSheetsTest extends CardTestBase {
 
     @Test
     public void theThreadAddsEditsAnswersLikesReportsAndDeletes() throws Exception {
-        start("gtr", "1001", "2005");
-        comments = host(new CommentsFragment());
+        openThread("gtr", "1001", "2005");
         send("Nice face");
         EditText field = comments.requireView().findViewById(R.id.editComment);
         await(() -> field.getText().length() == 0 ? true : null);
@@ -80,8 +87,7 @@ public class CommentsAndSheetsTest extends CardTestBase {
 
     @Test
     public void sendingNeedsTextAndAnAccount() throws Exception {
-        start("gtr", "1001", "2003");
-        comments = host(new CommentsFragment());
+        openThread("gtr", "1001", "2003");
         send("");
         assertEquals(context.getString(R.string.empty_value), ShadowToast.getTextOfLatestToast());
         ExtensionsKt.setPref(context, "uid", "anonym");

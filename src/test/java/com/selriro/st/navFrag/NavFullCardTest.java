@@ -2,11 +2,15 @@ package com.selriro.st.navFrag;
 
 import static com.selriro.st.ktln.StartActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.selriro.st.R;
 import com.selriro.st.afrag.CardTestBase;
+import com.selriro.st.afrag.CommentsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,9 @@ public class NavFullCardTest extends CardTestBase {
         TextView favbut = card.requireView().findViewById(R.id.favbut);
         favbut.performClick();
         await(() -> favbut.getText().toString().equals(context.getString(R.string.remove_from_fav)) ? true : null);
+        card.requireView().findViewById(R.id.imageView22).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(card.getChildFragmentManager().findFragmentById(R.id.frameChat) instanceof CommentsFragment);
         card.requireView().findViewById(R.id.download).performClick();
         awaitDestination(R.id.ibinFragment);
         File file = vm.getFile().getValue();
