@@ -275,6 +275,8 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         savedInstanceState: Bundle?
     ): View {
         val root = inflater.inflate(R.layout.alert_item_preview, container, false)
+        // textView31 and button4 are the older AlertViewItem's; the card has its own download button.
+        for (id in intArrayOf(R.id.textView31, R.id.button4)) root.findViewById<View>(id).visibility = GONE
         val adView: AdView = root.findViewById(R.id.adView2)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(

@@ -140,6 +140,8 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             NullPointerException("Missing required view with ID: ".plus(parent.resources.getResourceName(id)))
 
         val root = inflater.inflate(R.layout.alert_item_preview, container, false)
+        // textView31 and button4 are the older AlertViewItem's; the card has its own download button.
+        for (id in intArrayOf(R.id.textView31, R.id.button4)) root.findViewById<View>(id).visibility = View.GONE
 
         val adVR = root.findViewById<AdView>(R.id.adView2) ?: throw missingView(root, R.id.adView2)
         val im2R = root.findViewById<ImageView>(R.id.imClaim) ?: throw missingView(root, R.id.imClaim)

@@ -63,6 +63,7 @@ public class FullCardTest extends CardTestBase {
         assertEquals(View.VISIBLE, v.findViewById(R.id.btDonate).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.imClaim).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.button32).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.button4).getVisibility()); // AlertViewItem's download button
         assertEquals(item.getTags().size(), ((ChipCloud) v.findViewById(R.id.chip_cloud)).getChildCount());
         await(() -> seen("GET catalog.example/api/view?d=gtr&wfid=2001"));
     }
