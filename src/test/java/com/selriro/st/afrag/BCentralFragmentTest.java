@@ -18,9 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.navigation.NavController;
-import androidx.navigation.fragment.DialogFragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -64,8 +62,6 @@ public class BCentralFragmentTest {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class, new Intent(ctx, MainMenu.class).putExtra("fileName", file.getPath())).setup().get();
         NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         NavController nav = host.getNavController();
-        // the saved-faces sheet is issue 7's screen: a plain sheet stands in for it here
-        ((DialogFragmentNavigator.Destination) nav.getGraph().findNode(R.id.savedDialog)).setClassName(DialogFragment.class.getName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.bleFragment, nav.getCurrentDestination().getId());
         BCentralFragment installer = (BCentralFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
-import androidx.navigation.fragment.FragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -39,7 +38,7 @@ public abstract class CardTestBase {
         return new Gson().fromJson(body, FaceItem.class).getItems().get(0);
     }
 
-    /** MainMenu for the device and account, the face selected; the installer screens are plain fragments here. */
+    /** MainMenu for the device and account, the face selected. */
     protected Item start(String device, String uid, String id) throws Exception {
         ExtensionsKt.setPref(context, "device", device);
         ExtensionsKt.setPref(context, "uid", uid);
@@ -47,10 +46,6 @@ public abstract class CardTestBase {
         menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         vm = new ViewModelProvider(menu).get(MainViewModel.class);
         nav = ((NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
-        for (int dest : new int[]{R.id.replFragment, R.id.replQFragment, R.id.wfz9Fragment, R.id.iwfzXFragment, R.id.bleFragment,
-                R.id.ibinFragment, R.id.addFragment, R.id.add2Fragment}) {
-            ((FragmentNavigator.Destination) nav.getGraph().findNode(dest)).setClassName(Fragment.class.getName());
-        }
         Item item = face(id);
         vm.getSelectedItem().setValue(item);
         return item;

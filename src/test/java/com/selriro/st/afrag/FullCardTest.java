@@ -106,9 +106,10 @@ public class FullCardTest extends CardTestBase {
         for (int i = 0; i < devices.length; i++) {
             ExtensionsKt.setPref(context, "device", devices[i]);
             vm.getScreenLiveData().setValue(ExtensionsKt.screenState(context));
-            awaitDestination(routes[i]);
+            int route = routes[i]; // the real screen may already show its own sheet on top
+            await(() -> nav.getCurrentBackStack().getValue().stream().anyMatch(e -> e.getDestination().getId() == route) ? true : null);
             vm.getScreenLiveData().setValue(null);
-            nav.popBackStack();
+            nav.popBackStack(R.id.fullFragment, false);
             awaitDestination(R.id.fullFragment);
         }
     }
