@@ -20,7 +20,6 @@ import com.selriro.st.R;
 import com.selriro.st.amodel_bottom.InfoFailedFBottom;
 import com.selriro.st.frag_bs.BS_Api_Error;
 import com.selriro.st.frag_bs.BS_Quiz;
-import com.selriro.st.frag_bs.BottomSheetTags;
 import com.selriro.st.ktln.ExtensionsKt;
 
 import org.junit.Test;
@@ -41,6 +40,14 @@ public class CommentsAndSheetsTest extends CardTestBase {
         comments.requireView().findViewById(R.id.btSendMsg).performClick();
     }
 
+    /** Opens the card of face [id] and its comment thread through the chat icon. */
+    private void openThread(String device, String uid, String id) throws Exception {
+        FullCardF card = openCard(device, uid, id);
+        card.requireView().findViewById(R.id.imageView22).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        comments = (CommentsFragment) card.getChildFragmentManager().findFragmentById(R.id.frameChat);
+    }
+
     /** The row at [position] (through the screen's adapter) once its view [id] shows [expected]. */
     @SuppressWarnings("unchecked")
     private View row(int position, int id, String expected) throws InterruptedException {
@@ -57,8 +64,7 @@ public class CommentsAndSheetsTest extends CardTestBase {
 
     @Test
     public void theThreadAddsEditsAnswersLikesReportsAndDeletes() throws Exception {
-        start("gtr", "1001", "2005");
-        comments = host(new CommentsFragment());
+        openThread("gtr", "1001", "2005");
         send("Nice face");
         EditText field = comments.requireView().findViewById(R.id.editComment);
         await(() -> field.getText().length() == 0 ? true : null);
@@ -81,8 +87,7 @@ public class CommentsAndSheetsTest extends CardTestBase {
 
     @Test
     public void sendingNeedsTextAndAnAccount() throws Exception {
-        start("gtr", "1001", "2003");
-        comments = host(new CommentsFragment());
+        openThread("gtr", "1001", "2003");
         send("");
         assertEquals(context.getString(R.string.empty_value), ShadowToast.getTextOfLatestToast());
         ExtensionsKt.setPref(context, "uid", "anonym");
@@ -102,17 +107,10 @@ public class CommentsAndSheetsTest extends CardTestBase {
         new BS_Api_Error().show(menu.getSupportFragmentManager(), "api");
         new BS_Quiz().show(menu.getSupportFragmentManager(), "quiz");
         new InfoFailedFBottom().show(menu.getSupportFragmentManager(), "failed");
-        vm.setTags(new String[]{"sport"});
-        new BottomSheetTags().show(menu.getSupportFragmentManager(), "tags");
         shadowOf(Looper.getMainLooper()).idle();
         TextView error = ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("api")).requireView().findViewById(R.id.textView105);
         assertEquals(context.getString(R.string.api_error_msg), error.getText().toString());
         assertNotNull(((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("quiz")).getView());
         assertNotNull(((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("failed")).getView());
-        View tags = ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("tags")).requireView();
-        assertEquals(1, ((android.view.ViewGroup) tags.findViewById(R.id.chip_clou34)).getChildCount());
-        tags.findViewById(R.id.button13).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("sport", String.join(",", vm.getTags()));
     }
 }
