@@ -816,6 +816,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
         bleViewModel.setMessage("")
         bleViewModel.scanResults.value = null
         mainViewModel.file.value?.let { loadFirmwareFile(it) }
+        firmwareViewModel.item = mainViewModel.selectedItem
 
         // The ad is loaded only when ads are not turned off and the view model holds a request;
         // otherwise the ad view is removed from layout.

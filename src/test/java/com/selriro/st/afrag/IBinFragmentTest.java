@@ -12,6 +12,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.widget.ListView;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.selriro.st.ktln_alert.MainMenu;
 import com.selriro.st.ktln_frag.FavoriteFragment;
 import com.selriro.st.model_bin.InfoStat;
 import com.selriro.st.stat.StatType;
+import com.selriro.st.utilities.Item;
 import com.selriro.st.viewmodel.BleViewModel;
 import com.selriro.st.viewmodel.FirmwareViewModel;
 
@@ -54,11 +57,13 @@ import standin.watch.StandInWatch;
 public class IBinFragmentTest {
     public static final String MAC = "C8:0F:10:AA:BB:01";
 
-    /** Launches MainMenu and opens the .bin installer on the given face file. */
-    static IBinFragment openInstaller(MainMenu[] out, File face) {
+    /** Launches MainMenu and opens the .bin installer on the given face file, with the given face selected. */
+    static IBinFragment openInstaller(MainMenu[] out, File face, Item selected) {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         out[0] = menu;
-        if (face != null) new ViewModelProvider(menu).get(MainViewModel.class).setFile(face);
+        MainViewModel vm = new ViewModelProvider(menu).get(MainViewModel.class);
+        if (face != null) vm.setFile(face);
+        vm.getSelectedItem().setValue(selected);
         NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         NavController nav = host.getNavController();
         nav.navigate(R.id.ibinFragment);
@@ -101,9 +106,12 @@ public class IBinFragmentTest {
         Files.write(file.toPath(), face);
 
         MainMenu[] menu = new MainMenu[1];
-        IBinFragment installer = openInstaller(menu, file);
+        IBinFragment installer = openInstaller(menu, file, CardTestBase.face("1002"));
         BleViewModel ble = new ViewModelProvider(menu[0]).get(BleViewModel.class);
         await(() -> "GTS2-A0123456789".equals(ble.getSerial().getValue()));
+        ImageView thumbnail = installer.requireView().findViewById(R.id.img_install);
+        await(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable); // the selected face's thumbnail, not the placeholder shape
         installer.requireView().findViewById(R.id.bt_set_on_search).performClick();
         await(() -> installer.getChildFragmentManager().findFragmentByTag("fragFav") != null);
 
@@ -121,7 +129,7 @@ public class IBinFragmentTest {
     public void withoutAPairedWatchTheButtonOpensTheSyncSheet() {
         ExtensionsKt.setPref(ApplicationProvider.getApplicationContext(), "device", "gtr");
         MainMenu[] menu = new MainMenu[1];
-        IBinFragment installer = openInstaller(menu, null);
+        IBinFragment installer = openInstaller(menu, null, null);
         Button search = installer.requireView().findViewById(R.id.bt_set_on_search);
         assertEquals(installer.getString(R.string.discovery_start_scanning), search.getText().toString());
         search.performClick();
@@ -142,7 +150,7 @@ public class IBinFragmentTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         MainMenu[] menu = new MainMenu[1];
-        IBinFragment installer = openInstaller(menu, null);
+        IBinFragment installer = openInstaller(menu, null, null);
         installer.requireView().findViewById(R.id.textView139).performClick();
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         await(() -> !scanner.getScanCallbacks().isEmpty());
