@@ -486,9 +486,9 @@ fun Context.isExistMiFit(): Boolean = hasPackage("com.xiaomi.hm.health")
 fun locationService(ctx: Context): Boolean =
     androidx.core.location.LocationManagerCompat.isLocationEnabled(ctx.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
 
-/** Fine location is granted. */
+/** Fine location is not granted yet, so it is still needed. */
 fun permGeo(a: Activity): Boolean =
-    ContextCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    ContextCompat.checkSelfPermission(a, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 /** The display name of a shared Uri. */
 fun getContentName(resolver: ContentResolver, uri: Uri): String? =
     resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {

@@ -1,10 +1,13 @@
 package com.selriro.st.ktln_frag;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
@@ -61,8 +65,13 @@ public class BinInstallersTest {
 
     @Test
     public void iBinFragmentAsksForLocationAndScans() throws Exception {
+        shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         IBinFragment screen = show(new IBinFragment());
-        assertTrue(screen.getChildFragmentManager().findFragmentByTag("perm") instanceof PermissionsGEO_BS);
+        PermissionsGEO_BS sheet = (PermissionsGEO_BS) screen.getChildFragmentManager().findFragmentByTag("perm");
+        sheet.requireView().findViewById(R.id.button54).performClick(); // Allow
+        ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.progressBar11).getVisibility());
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.bt_set_on_search).getVisibility());
         searchOpensTheDeviceSheet(screen);
