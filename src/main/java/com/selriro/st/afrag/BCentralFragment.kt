@@ -369,10 +369,12 @@ class BCentralFragment : Fragment() {
         // Only round bodies get the extra circleCrop() step; both branches load the same thumbnail.
         if (deviceViewModel.face.value?.bodytype?.isround == true) {
             Glide.with(requireActivity()).load(deviceViewModel.selectedItem.value?.thumbNormal)
+                .placeholder(placeHolder)
                 .circleCrop()
                 .into(requireView().findViewById<ImageView>(R.id.img_install));
         } else {
             Glide.with(requireActivity()).load(deviceViewModel.selectedItem.value?.thumbNormal)
+                .placeholder(placeHolder)
                 .into(requireView().findViewById<ImageView>(R.id.img_install));
         }
 
@@ -416,6 +418,7 @@ class BCentralFragment : Fragment() {
 
         updateConnectionButton()
         _binding.root.findViewById<Button>(R.id.btBugReport).click {
+            findNavController().navigate(R.id.sendBugFragment)
         }
 
         requireView().findViewById<RadioGroup>(R.id.radioGroup77).check(

@@ -1,6 +1,7 @@
 package com.selriro.st.afrag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,6 +71,7 @@ public class BCentralFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.bleFragment, nav.getCurrentDestination().getId());
         BCentralFragment installer = (BCentralFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertNotNull(((ImageView) installer.requireView().findViewById(R.id.img_install)).getDrawable()); // no face selected: the placeholder stays
         IBinFragmentTest.await(() -> "GTR2-0042".equals(ExtensionsKt.getPref(ctx, "serial")));
         Button button = installer.requireView().findViewById(R.id.bt_set_on_search);
         assertEquals(installer.getString(R.string.inst_watch), button.getText().toString());
@@ -94,17 +97,24 @@ public class BCentralFragmentTest {
         });
     }
 
-    @Test
-    public void withoutAWatchTheButtonOpensTheSyncSheetAndTheMacDialogStoresOne() {
-        Context ctx = ApplicationProvider.getApplicationContext();
-        ExtensionsKt.setPref(ctx, "device", "gtr");
+    /** MainMenu for a GTR with the Bluetooth permissions granted, on the BLE installer; nav[0] is its controller. */
+    private static BCentralFragment openInstaller(NavController[] nav) {
+        ExtensionsKt.setPref(ApplicationProvider.getApplicationContext(), "device", "gtr");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        NavController nav = host.getNavController();
-        nav.navigate(R.id.bleFragment);
+        nav[0] = host.getNavController();
+        nav[0].navigate(R.id.bleFragment);
         shadowOf(Looper.getMainLooper()).idle();
-        BCentralFragment installer = (BCentralFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return (BCentralFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void withoutAWatchTheButtonOpensTheSyncSheetAndTheMacDialogStoresOne() {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        NavController[] navs = new NavController[1];
+        BCentralFragment installer = openInstaller(navs);
+        NavController nav = navs[0];
         Button button = installer.requireView().findViewById(R.id.bt_set_on_search);
         assertEquals(installer.getString(R.string.discovery_start_scanning), button.getText().toString());
         button.performClick();
@@ -123,5 +133,13 @@ public class BCentralFragmentTest {
         assertEquals(IBinFragmentTest.MAC, ExtensionsKt.getPref(ctx, "dev_ble"));
         assertEquals(View.VISIBLE, installer.requireView().findViewById(R.id.incl_dev).getVisibility());
         assertEquals(installer.getString(R.string.connect), button.getText().toString());
+    }
+
+    @Test
+    public void theBugReportButtonOpensTheReportScreen() {
+        NavController[] nav = new NavController[1];
+        openInstaller(nav).requireView().findViewById(R.id.btBugReport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.sendBugFragment, nav[0].getCurrentDestination().getId());
     }
 }
