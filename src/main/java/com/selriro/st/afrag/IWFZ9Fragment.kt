@@ -61,11 +61,11 @@ class IWFZ9Fragment : Fragment() {
      * share these instances and their state outlives this fragment.
      */
     private val installViewModel: FileActionViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
     private val syncViewModel: MainViewModel by activityViewModels {
-        SavedStateViewModelFactory(GBApplication(), requireActivity(), null)
+        SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
     @JvmName("syncModel") fun getSyncViewModel() = syncViewModel // the delegated property has its own getter
     @JvmName("installModel") fun getInstallViewModel() = installViewModel
@@ -108,7 +108,7 @@ class IWFZ9Fragment : Fragment() {
         wifiConf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP)
         wifiConf.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
         // The id returned by addNetwork is not kept; connSend finds the saved entry again by
-        // matching "normezo-amazfit" in its SSID.
+        // matching networkStratos in its SSID.
         mWifiManager.addNetwork(wifiConf)
     }
     override fun onAttach(context: Context) {
@@ -241,7 +241,7 @@ class IWFZ9Fragment : Fragment() {
         // Matching is a case-sensitive substring test, and the first saved network that matches
         // wins. When nothing matches, -1 is passed to enableNetwork.
         val existingConfig: WifiConfiguration? =
-            existingNetwork?.firstOrNull { it.SSID.contains("normezo-amazfit") }
+            existingNetwork?.firstOrNull { it.SSID.contains(networkStratos(requireContext())) }
         networkId = existingConfig?.networkId ?: -1
         println("lau3 netId $networkId")
 
@@ -264,7 +264,7 @@ class IWFZ9Fragment : Fragment() {
             val name: String = wifiInfo.ssid.trim('"')
             // A match needs both the SSID (unquoted, compared case-insensitively) and a COMPLETED supplicant
             // state. Association alone is not enough.
-            if (name.equals(getString(R.string.normezo_amazfit_notify), true) && wifiInfo.supplicantState == SupplicantState.COMPLETED) {
+            if (name.equals(networkStratos(requireContext()), true) && wifiInfo.supplicantState == SupplicantState.COMPLETED) {
                 println("con3wq ${wifiInfo.ssid}")
 
                 ftpClient?.let {

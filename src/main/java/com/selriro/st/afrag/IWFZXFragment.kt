@@ -71,11 +71,11 @@ class IWFZXFragment : Fragment() {
     }
 
     private val viewModel : MainViewModel by viewModels({requireActivity()}, factoryProducer = {
-        SavedStateViewModelFactory(GBApplication(),requireActivity(),null)
+        SavedStateViewModelFactory(requireActivity().application,requireActivity(),null)
     }
     )
     val ftpViewModel : FileActionViewModel by viewModels({requireActivity()}, factoryProducer = {
-        SavedStateViewModelFactory(GBApplication(),requireActivity(),null)
+        SavedStateViewModelFactory(requireActivity().application,requireActivity(),null)
     }
     )
 

@@ -235,7 +235,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
     }
 
    /**
-    * Returns the id of the first saved network whose SSID contains "normezo-amazfit", or -1 if none
+    * Returns the id of the first saved network whose SSID contains networkStratos, or -1 if none
     * is found. A substring match is used so the quotes stored around the SSID do not matter.
     */
    private fun getExistingNetworkId(): Int {
@@ -243,7 +243,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
         mWifiManager.scanResults
         if (configuredNetworks != null) {
             for (existingConfig in configuredNetworks) {
-                if (existingConfig.SSID.contains("normezo-amazfit") ) {
+                if (existingConfig.SSID.contains(networkStratos(this)) ) {
                     return existingConfig.networkId
                 }
             }
@@ -534,7 +534,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
         while (true) {
             delay(300)
             val connectionInfo = mWifiManager.connectionInfo
-            if (connectionInfo.ssid.trim('"').equals(getString(R.string.normezo_amazfit_notify),true) &&
+            if (connectionInfo.ssid.trim('"').equals(networkStratos(this),true) &&
                 connectionInfo.supplicantState == SupplicantState.COMPLETED
             ) {
                 println("con3wq ${connectionInfo.ssid}")

@@ -5,6 +5,7 @@ import static com.selriro.st.ktln.InstallFaceTest.client;
 import static com.selriro.st.ktln.InstallFaceTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.google.gson.Gson;
 import com.selriro.st.R;
 import com.selriro.st.amodel.FileActionViewModel;
 import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.ktln.InstallFaceTest;
 import com.selriro.st.ktln_alert.MainMenu;
 import com.selriro.st.utilities.Item;
@@ -49,6 +51,7 @@ public class HotspotScreensTest {
 
     private Fragment open(int destination, byte[] face) throws Exception {
         new InstallFaceTest().setUp();
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "3").commit();
         File file = new File(app.getCacheDir(), "1003.wfz");
         Files.write(file.toPath(), face);
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
@@ -63,18 +66,12 @@ public class HotspotScreensTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** Presses install; the phone joins the watch hotspot once it has asked for it. */
+    /** Presses install; the phone joins the watch's second hotspot once the screen has switched to it. */
     private void install(Fragment screen) throws Exception {
         View button = screen.requireView().findViewById(R.id.bt_set_on_search);
         waitFor(button::isShown);
         button.performClick();
-        joinWhenAsked(wifi);
-    }
-
-    /** The phone joins the watch hotspot once the screen has asked for it. */
-    public static void joinWhenAsked(WifiManager wifi) throws Exception {
-        waitFor(() -> !wifi.getConfiguredNetworks().isEmpty() && shadowOf(wifi).isNetworkEnabled(wifi.getConfiguredNetworks().get(0).networkId));
-        InstallFaceTest.joinHotspot(wifi, "normezo-amazfit-notify-4E68");
+        InstallFaceTest.joinWatchHotspot(wifi, "normezo–amazfit-A1929-9861");
     }
 
     private static String text(Fragment screen, int id) {
@@ -92,6 +89,7 @@ public class HotspotScreensTest {
             assertArrayEquals(face, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
             assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
             assertTrue(actions(client("com.normezo.wififtp")).containsAll(Arrays.asList("enable_ftp", "disable_ap")));
+            assertSame(app, GBApplication.getInstance());
             return screen;
         } finally {
             server.stop();

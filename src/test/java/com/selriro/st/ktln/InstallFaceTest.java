@@ -13,6 +13,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -128,6 +129,22 @@ public class InstallFaceTest {
         return server;
     }
 
+    /**
+     * The watch's hotspot is named ssid (the name set on the watch; a screen that asks the watch to
+     * open it, enable_ap, must ask for that name). The phone joins it once the screen has switched
+     * the phone to its saved network of that name.
+     */
+    public static void joinWatchHotspot(WifiManager wifi, String ssid) throws Exception {
+        for (TransportDataItem asked : client("com.normezo.wififtp").sent)
+            if (asked.getAction().equals("enable_ap")) assertEquals(ssid, asked.getData().getString("key_ssid"));
+        waitFor(() -> {
+            Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+            return last != null && wifi.getConfiguredNetworks().stream()
+                    .anyMatch(c -> c.networkId == last.first && c.SSID.equals("\"" + ssid + "\""));
+        });
+        joinHotspot(wifi, ssid);
+    }
+
     public static void joinHotspot(WifiManager wifi, String ssid) {
         WifiInfo joined = ShadowWifiInfo.newInstance();
         shadowOf(joined).setSSID(ssid);
@@ -137,7 +154,8 @@ public class InstallFaceTest {
     }
 
     @Test
-    public void installsTheFaceOverTheHotspot() throws Exception {
+    public void installsTheFaceOverTheSecondHotspot() throws Exception {
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "3").commit();
         File home = Files.createTempDirectory("watch").toFile();
         FtpServer server = startWatch(home);
         try {
@@ -156,9 +174,7 @@ public class InstallFaceTest {
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setScanResults(Collections.emptyList());
             activity.search.performClick();
-            int netId = wifi.getConfiguredNetworks().get(0).networkId;
-            waitFor(() -> shadowOf(wifi).isNetworkEnabled(netId));
-            joinHotspot(wifi, "normezo-amazfit-notify-4E68");
+            joinWatchHotspot(wifi, "normezo–amazfit-A1929-9861");
 
             waitFor(() -> timer.getText().toString().equals(app.getString(R.string.installation_successful))
                     && actions(client("com.normezo.wififtp")).contains("disable_ap"));

@@ -19,7 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.companion.transport.client.ClientFactory;
 import com.companion.transport.client.FtpClient;
 import com.selriro.st.R;
-import com.selriro.st.afrag.HotspotScreensTest;
 import com.selriro.st.data.LoadResult;
 import com.selriro.st.ktln.InstallFaceTest;
 import com.selriro.st.ktln_alert.MainMenu;
@@ -63,7 +62,7 @@ public class HotspotTwinsTest {
             screen.getMainPresenter().setInstallFile(file);
             for (FtpClient c : ClientFactory.clients) c.setChannelReady(true);
             screen.requireView().findViewById(R.id.btSaveFolder).performClick();
-            HotspotScreensTest.joinWhenAsked(wifi);
+            InstallFaceTest.joinWatchHotspot(wifi, "normezo-amazfit-notify-4E68");
             waitFor(() -> text(screen.requireView(), R.id.tv_info_progress).equals(app.getString(R.string.installation_successful)));
             assertArrayEquals(face, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
             assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
