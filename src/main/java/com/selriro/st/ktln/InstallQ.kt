@@ -362,6 +362,9 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
         mWifiManager =
                 applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         setContentView(R.layout.activity_start_act_ble)
+        // This screen never opens the layout's saved-faces and help panels: hidden, so the card shows.
+        hideFrag(supportFragmentManager, supportFragmentManager.findFragmentByTag("fragFav")!!)
+        hideFrag(supportFragmentManager, supportFragmentManager.findFragmentByTag("fragIssuse")!!)
 
         // A leftover file from an earlier run is removed, so only a fresh download passes the size
         // check in startInstall.

@@ -61,13 +61,13 @@ class HelpStratosFragment : Fragment() {
         // Any stored "stratos" value other than "3", including none, checks radioButton13.
         radioGroup.check( if (getPref(cont, "stratos")=="3") R.id.radioButton14 else R.id.radioButton13)
 
-        // Only "0" and "3" are ever written to "stratos" here; each branch saves its value first,
+        // Only "1" and "3" are ever written to "stratos" here; each branch saves its value first,
         // then refreshes the text.
         radioGroup.setOnCheckedChangeListener {
                 _: RadioGroup, checkedId: Int ->
             when (checkedId) {
                 R.id.radioButton13 -> {
-                    setPref(cont, "stratos", "0")
+                    setPref(cont, "stratos", "1")
                     Log.i("radioButton", "stratos: - ${networkStratos(cont)}")
                     text.text = String.format(getString(R.string.txt_info_wifi), networkStratos(cont))
                 }

@@ -2,6 +2,7 @@ package com.selriro.st.ktln;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,19 +203,25 @@ public class InstallFaceTest {
     }
 
     @Test
-    public void installQDownloadsAndInstallsWhenTheWatchOpensItsHotspot() throws Exception {
-        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "3").commit();
+    public void installQInstallsOnTheFirstHotspotChosenInTheHelpPanel() throws Exception {
+        InstallFace panelScreen = launch("1003");
+        panelScreen.findViewById(R.id.imageView36).performClick();
+        HelpStratosFragment help = (HelpStratosFragment) panelScreen.getSupportFragmentManager().findFragmentByTag("fragIssuse");
+        ((RadioButton) help.requireView().findViewById(R.id.radioButton14)).performClick();
+        ((RadioButton) help.requireView().findViewById(R.id.radioButton13)).performClick();
         File home = Files.createTempDirectory("watch").toFile();
         FtpServer server = startWatch(home);
         try {
             InstallQ activity = Robolectric.buildActivity(InstallQ.class, face(InstallQ.class, "1003")).setup().get();
             TextView search = activity.findViewById(R.id.search);
             waitFor(() -> search.isShown() && search.getText().toString().equals(app.getString(R.string.inst_watch)));
+            assertFalse(activity.findViewById(R.id.fragIssuse).isShown() || activity.findViewById(R.id.fragFav).isShown());
             client("com.normezo.wififtp").setChannelReady(true);
             client("com.normezo.watch.companion").setChannelReady(true);
             search.performClick();
+            waitFor(() -> ((TextView) activity.findViewById(R.id.textTimer)).getText().toString().equals(app.getString(R.string.discovery_start_scanning)));
             client("com.normezo.wififtp").reply("on_ap_state_changed", 13);
-            joinHotspot((WifiManager) app.getSystemService(Context.WIFI_SERVICE), "normezo–amazfit-A1929-9861");
+            joinHotspot((WifiManager) app.getSystemService(Context.WIFI_SERVICE), "normezo-amazfit-notify-4E68");
             waitFor(() -> search.getText().toString().equals(app.getString(R.string.exit)));
             assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "watchface.wfz").toPath()),
                     Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
