@@ -99,6 +99,7 @@ class IWFZXFragment : Fragment() {
         // Reset to Def before observing. LiveData replays its latest value to a new observer, so
         // without this ResultObserver would get the previous install's result.
         ftpViewModel.resultLiveData.value = ResultWFZ.Def
+        ftpViewModel.initialize() // no saved face picked from this screen yet
         ftpViewModel.loadInitial()
         // Bound to the fragment lifecycle, not the view's, so they stay active across view
         // recreation until onDestroy.

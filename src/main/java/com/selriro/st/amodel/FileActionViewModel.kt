@@ -127,12 +127,16 @@ class FileActionViewModel : ViewModel() {
         companionClient = null
     }
 
-    /** Unpacks the downloaded face and shows its description; then it can be installed (Ready). */
+    /** Unpacks the saved face picked from the screen, else the downloaded face; then it can be installed. */
     fun installFile(activity: Activity, fileInfo: fileExtName?) {
         appContext = activity.applicationContext
-        val file = fileInfo?.fullName?.let { CacheByte(activity, it) } ?: return setMessage(R.string.not_found_file)
-        extractToCache(activity.cacheDir, pathSaveFile(activity, file), file)
-        File(activity.cacheDir, pathSaveFile(activity, file) + "/description.xml").readXml()
+        loadFace(activity, selected.value ?: fileInfo?.fullName?.let { CacheByte(activity, it) } ?: return setMessage(R.string.not_found_file))
+    }
+
+    /** Unpacks the face and shows its description; then it can be installed (Ready). */
+    fun loadFace(ctx: Context, file: File) {
+        extractToCache(ctx.cacheDir, pathSaveFile(ctx, file), file)
+        File(ctx.cacheDir, pathSaveFile(ctx, file) + "/description.xml").readXml()
             ?.let { parseWatchfaceInfo(it.getElementsByTagName("watchfaceinfo")) }
         face = file
         fileInfoLiveData.postValue(file)

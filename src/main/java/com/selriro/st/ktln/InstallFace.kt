@@ -20,8 +20,10 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 
 import com.selriro.st.R
+import com.selriro.st.amodel.FileActionViewModel
 import com.selriro.st.data.FaceDownloader
 import com.selriro.st.data.LoadResult
 import com.selriro.st.dialogs.HelpDialog
@@ -290,6 +292,8 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
             this.hide(fIFrag!!)
             this.commit()
         }
+        // A tap in the saved-faces panel picks the face to install.
+        ViewModelProvider(this)[FileActionViewModel::class.java].selected.observe(this) { it?.let { f -> loadFile(f) } }
         print("sse2333")
         if(mWifiManager.isWifiEnabled()==false){
             mWifiManager.setWifiEnabled(true)

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.google.gson.Gson;
 import com.selriro.st.R;
 import com.selriro.st.amodel.FileActionViewModel;
 import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.ktln.AdapterFilesBin;
 import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.ktln.InstallFaceTest;
 import com.selriro.st.ktln_alert.MainMenu;
@@ -106,6 +108,35 @@ public class HotspotScreensTest {
         Fragment screen = installsOverTheHotspot(R.id.iwfzXFragment);
         assertEquals("Ocean Blue", text(screen, R.id.tvNameIWF));
         assertTrue(text(screen, R.id.tvIWFInfo).startsWith("Bob\nver.1.2 size: "));
+    }
+
+    @Test
+    public void wfzXInstallsTheSavedFacePickedFromIt() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = InstallFaceTest.startWatch(home);
+        try {
+            Fragment screen = open(R.id.iwfzXFragment, InstallFaceTest.wfz());
+            byte[] picked = InstallFaceTest.wfz("Sunset");
+            File pickedFile = new File(app.getCacheDir(), "1004.wfz");
+            Files.write(pickedFile.toPath(), picked);
+            screen.requireView().findViewById(R.id.button50).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FragmentManager pages = screen.getParentFragmentManager();
+            RecyclerView saved = pages.getPrimaryNavigationFragment().requireView().findViewById(R.id.recFavor);
+            int row = ((AdapterFilesBin) saved.getAdapter()).getReloadData().indexOf(pickedFile);
+            saved.scrollToPosition(row);
+            waitFor(() -> saved.findViewHolderForAdapterPosition(row) != null);
+            saved.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imageView58).performClick();
+            ((MainMenu) screen.requireActivity()).onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment installer = pages.getPrimaryNavigationFragment();
+            waitFor(() -> text(installer, R.id.tvNameIWF).equals("Sunset"));
+            install(installer);
+            waitFor(() -> text(installer, R.id.tv_info_progress).equals(app.getString(R.string.installation_successful)));
+            assertArrayEquals(picked, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.companion.transport.client.ClientFactory;
@@ -98,10 +99,14 @@ public class InstallFaceTest {
     }
 
     public static byte[] wfz() throws Exception {
+        return wfz("Ocean Blue");
+    }
+
+    public static byte[] wfz(String title) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("description.xml"));
-            zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><watchfaceinfo><Title>Ocean Blue</Title>"
+            zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><watchfaceinfo><Title>" + title + "</Title>"
                     + "<Author>Bob</Author><Version>1.2</Version><Preview>preview.png</Preview></watchfaceinfo>").getBytes("UTF-8"));
             zip.putNextEntry(new ZipEntry("preview.png"));
             android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
@@ -227,6 +232,40 @@ public class InstallFaceTest {
                     Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
             assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
             assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aSavedFacePickedInThePanelIsInstalled() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = startWatch(home);
+        try {
+            Files.write(new File(app.getCacheDir(), "1003.wfz").toPath(), wfz());
+            byte[] picked = wfz("Sunset");
+            File pickedFile = new File(app.getCacheDir(), "1004.wfz");
+            Files.write(pickedFile.toPath(), picked);
+            InstallFace activity = launch("1003");
+            client("com.normezo.wififtp").setChannelReady(true);
+            client("com.normezo.watch.companion").setChannelReady(true);
+            TextView title = activity.findViewById(R.id.tvFaceDescr);
+            waitFor(() -> activity.search.isShown() && title.getText().toString().equals("Ocean Blue"));
+            activity.findViewById(R.id.imageView37).performClick();
+            RecyclerView saved = activity.getSupportFragmentManager().findFragmentByTag("fragFav").requireView().findViewById(R.id.recFavor);
+            int row = ((AdapterFilesBin) saved.getAdapter()).getReloadData().indexOf(pickedFile);
+            saved.scrollToPosition(row);
+            waitFor(() -> saved.findViewHolderForAdapterPosition(row) != null);
+            saved.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imageView58).performClick();
+            waitFor(() -> title.getText().toString().equals("Sunset"));
+
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(Collections.emptyList());
+            activity.search.performClick();
+            joinWatchHotspot(wifi, "normezo-amazfit-notify-4E68");
+            waitFor(() -> activity.textTimer.getText().toString().equals(app.getString(R.string.installation_successful))
+                    && actions(client("com.normezo.wififtp")).contains("disable_ap"));
+            assertArrayEquals(picked, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
         } finally {
             server.stop();
         }
