@@ -182,7 +182,7 @@ class FileActionViewModel : ViewModel() {
         setLoading(false)
     }
 
-    /** The hotspot install of a screen that has no downloaded file to unpack (ktln_frag.IWFZXFragment). */
+    /** The hotspot install of a screen that hands its face to loadFace itself (ktln_frag.IWFZXFragment). */
     fun attach(ctx: Context) {
         appContext = ctx.applicationContext
     }

@@ -14,8 +14,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.selriro.st.R
+import com.selriro.st.amodel.MainViewModel
 import com.selriro.st.frag_bs.BS_SyncDevice
 import com.selriro.st.ktln.device
 import com.selriro.st.ktln.pathSaveFile
@@ -68,6 +70,10 @@ class IWFZXFragment : MvpAppCompatFragment(), InstallView {
         FirebaseCrashlytics.getInstance().setCustomKey("model_watch", device(requireActivity()))
 
         mainPresenter.watchConnection.attach(this@IWFZXFragment.requireContext())
+        // The face the program holds (the card's download, or the saved face picked) is installed.
+        ViewModelProvider(requireActivity())[MainViewModel::class.java].file.observe(viewLifecycleOwner) {
+            it?.let { f -> val ctx = requireContext(); lifecycleScope.launch(Dispatchers.IO) { mainPresenter.watchConnection.loadFace(ctx, f) } }
+        }
         val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // The application context is used for WIFI_SERVICE so the manager holds no reference to
@@ -170,7 +176,7 @@ class IWFZXFragment : MvpAppCompatFragment(), InstallView {
                             )
                         )
 
-                    } else if (java.io.File(activity?.filesDir, "preview.png").exists()) {
+                    } else if (java.io.File(activity?.cacheDir, "${mainPresenter.installFile?.let { file -> activity?.let { pathSaveFile(it, file) } }}/preview.png").exists()) {
                         requireView().findViewById<ImageView>(R.id.img_install)
                             .setImageDrawable(null)
                         requireView().findViewById<ImageView>(R.id.img_install).setImageBitmap(

@@ -52,6 +52,13 @@ class InstallPresenter : MvpPresenter<InstallView>() {
 
     init {
         watchConnection.wifiStateLiveData.observeForever { it?.let { viewState.update(InstallResult.Wifi(it)) } }
+        // The unpacked face: its description.xml title, version and preview.
+        watchConnection.fileInfoLiveData.observeForever {
+            val desc = watchConnection.pathFileDesc.value ?: emptyMap()
+            desc["Title"]?.let { viewState.update(InstallResult.Name(it)) }
+            desc["Version"]?.let { viewState.update(InstallResult.Info(it)) }
+            if (desc.containsKey("Preview")) viewState.update(InstallResult.Preview)
+        }
         watchConnection.connectionLiveData.observeForever { viewState.showProgress(it) }
         watchConnection.progressLiveData.observeForever {
             when (it) {

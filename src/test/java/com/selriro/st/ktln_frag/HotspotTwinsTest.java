@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.companion.transport.client.ClientFactory;
 import com.companion.transport.client.FtpClient;
 import com.selriro.st.R;
+import com.selriro.st.amodel.MainViewModel;
 import com.selriro.st.data.LoadResult;
 import com.selriro.st.ktln.InstallFaceTest;
 import com.selriro.st.ktln_alert.MainMenu;
@@ -51,7 +55,7 @@ public class HotspotTwinsTest {
     }
 
     @Test
-    public void iwfzXInstallsTheFaceFromItsButton() throws Exception {
+    public void iwfzXInstallsTheProgramsFaceFromItsButton() throws Exception {
         File home = Files.createTempDirectory("watch").toFile();
         FtpServer server = InstallFaceTest.startWatch(home);
         try {
@@ -59,7 +63,9 @@ public class HotspotTwinsTest {
             File file = new File(app.getCacheDir(), "1003.wfz");
             Files.write(file.toPath(), face);
             IWFZXFragment screen = show(new IWFZXFragment());
-            screen.getMainPresenter().setInstallFile(file);
+            new ViewModelProvider(screen.requireActivity()).get(MainViewModel.class).setFile(file);
+            ImageView preview = screen.requireView().findViewById(R.id.img_install);
+            waitFor(() -> text(screen.requireView(), R.id.tvNameIWF).equals("Ocean Blue") && preview.getDrawable() instanceof BitmapDrawable);
             for (FtpClient c : ClientFactory.clients) c.setChannelReady(true);
             screen.requireView().findViewById(R.id.btSaveFolder).performClick();
             InstallFaceTest.joinWatchHotspot(wifi, "normezo-amazfit-notify-4E68");
