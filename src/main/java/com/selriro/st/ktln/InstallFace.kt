@@ -20,8 +20,10 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 
 import com.selriro.st.R
+import com.selriro.st.amodel.FileActionViewModel
 import com.selriro.st.data.FaceDownloader
 import com.selriro.st.data.LoadResult
 import com.selriro.st.dialogs.HelpDialog
@@ -235,7 +237,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
     }
 
    /**
-    * Returns the id of the first saved network whose SSID contains "normezo-amazfit", or -1 if none
+    * Returns the id of the first saved network whose SSID contains networkStratos, or -1 if none
     * is found. A substring match is used so the quotes stored around the SSID do not matter.
     */
    private fun getExistingNetworkId(): Int {
@@ -243,7 +245,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
         mWifiManager.scanResults
         if (configuredNetworks != null) {
             for (existingConfig in configuredNetworks) {
-                if (existingConfig.SSID.contains("normezo-amazfit") ) {
+                if (existingConfig.SSID.contains(networkStratos(this)) ) {
                     return existingConfig.networkId
                 }
             }
@@ -290,6 +292,8 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
             this.hide(fIFrag!!)
             this.commit()
         }
+        // A tap in the saved-faces panel picks the face to install.
+        ViewModelProvider(this)[FileActionViewModel::class.java].selected.observe(this) { it?.let { f -> loadFile(f) } }
         print("sse2333")
         if(mWifiManager.isWifiEnabled()==false){
             mWifiManager.setWifiEnabled(true)
@@ -534,7 +538,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
         while (true) {
             delay(300)
             val connectionInfo = mWifiManager.connectionInfo
-            if (connectionInfo.ssid.trim('"').equals(getString(R.string.normezo_amazfit_notify),true) &&
+            if (connectionInfo.ssid.trim('"').equals(networkStratos(this),true) &&
                 connectionInfo.supplicantState == SupplicantState.COMPLETED
             ) {
                 println("con3wq ${connectionInfo.ssid}")

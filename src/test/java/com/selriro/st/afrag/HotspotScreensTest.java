@@ -5,6 +5,7 @@ import static com.selriro.st.ktln.InstallFaceTest.client;
 import static com.selriro.st.ktln.InstallFaceTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,8 @@ import com.google.gson.Gson;
 import com.selriro.st.R;
 import com.selriro.st.amodel.FileActionViewModel;
 import com.selriro.st.amodel.MainViewModel;
+import com.selriro.st.ktln.AdapterFilesBin;
+import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.ktln.InstallFaceTest;
 import com.selriro.st.ktln_alert.MainMenu;
 import com.selriro.st.utilities.Item;
@@ -49,6 +53,7 @@ public class HotspotScreensTest {
 
     private Fragment open(int destination, byte[] face) throws Exception {
         new InstallFaceTest().setUp();
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "3").commit();
         File file = new File(app.getCacheDir(), "1003.wfz");
         Files.write(file.toPath(), face);
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
@@ -63,18 +68,12 @@ public class HotspotScreensTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** Presses install; the phone joins the watch hotspot once it has asked for it. */
+    /** Presses install; the phone joins the watch's second hotspot once the screen has switched to it. */
     private void install(Fragment screen) throws Exception {
         View button = screen.requireView().findViewById(R.id.bt_set_on_search);
         waitFor(button::isShown);
         button.performClick();
-        joinWhenAsked(wifi);
-    }
-
-    /** The phone joins the watch hotspot once the screen has asked for it. */
-    public static void joinWhenAsked(WifiManager wifi) throws Exception {
-        waitFor(() -> !wifi.getConfiguredNetworks().isEmpty() && shadowOf(wifi).isNetworkEnabled(wifi.getConfiguredNetworks().get(0).networkId));
-        InstallFaceTest.joinHotspot(wifi, "normezo-amazfit-notify-4E68");
+        InstallFaceTest.joinWatchHotspot(wifi, "normezo–amazfit-A1929-9861");
     }
 
     private static String text(Fragment screen, int id) {
@@ -92,6 +91,7 @@ public class HotspotScreensTest {
             assertArrayEquals(face, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
             assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
             assertTrue(actions(client("com.normezo.wififtp")).containsAll(Arrays.asList("enable_ftp", "disable_ap")));
+            assertSame(app, GBApplication.getInstance());
             return screen;
         } finally {
             server.stop();
@@ -108,6 +108,35 @@ public class HotspotScreensTest {
         Fragment screen = installsOverTheHotspot(R.id.iwfzXFragment);
         assertEquals("Ocean Blue", text(screen, R.id.tvNameIWF));
         assertTrue(text(screen, R.id.tvIWFInfo).startsWith("Bob\nver.1.2 size: "));
+    }
+
+    @Test
+    public void wfzXInstallsTheSavedFacePickedFromIt() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = InstallFaceTest.startWatch(home);
+        try {
+            Fragment screen = open(R.id.iwfzXFragment, InstallFaceTest.wfz());
+            byte[] picked = InstallFaceTest.wfz("Sunset");
+            File pickedFile = new File(app.getCacheDir(), "1004.wfz");
+            Files.write(pickedFile.toPath(), picked);
+            screen.requireView().findViewById(R.id.button50).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FragmentManager pages = screen.getParentFragmentManager();
+            RecyclerView saved = pages.getPrimaryNavigationFragment().requireView().findViewById(R.id.recFavor);
+            int row = ((AdapterFilesBin) saved.getAdapter()).getReloadData().indexOf(pickedFile);
+            saved.scrollToPosition(row);
+            waitFor(() -> saved.findViewHolderForAdapterPosition(row) != null);
+            saved.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imageView58).performClick();
+            ((MainMenu) screen.requireActivity()).onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment installer = pages.getPrimaryNavigationFragment();
+            waitFor(() -> text(installer, R.id.tvNameIWF).equals("Sunset"));
+            install(installer);
+            waitFor(() -> text(installer, R.id.tv_info_progress).equals(app.getString(R.string.installation_successful)));
+            assertArrayEquals(picked, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

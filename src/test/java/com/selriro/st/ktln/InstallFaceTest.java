@@ -2,6 +2,7 @@ package com.selriro.st.ktln;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.companion.transport.client.ClientFactory;
@@ -96,10 +99,14 @@ public class InstallFaceTest {
     }
 
     public static byte[] wfz() throws Exception {
+        return wfz("Ocean Blue");
+    }
+
+    public static byte[] wfz(String title) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("description.xml"));
-            zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><watchfaceinfo><Title>Ocean Blue</Title>"
+            zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><watchfaceinfo><Title>" + title + "</Title>"
                     + "<Author>Bob</Author><Version>1.2</Version><Preview>preview.png</Preview></watchfaceinfo>").getBytes("UTF-8"));
             zip.putNextEntry(new ZipEntry("preview.png"));
             android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
@@ -128,6 +135,22 @@ public class InstallFaceTest {
         return server;
     }
 
+    /**
+     * The watch's hotspot is named ssid (the name set on the watch; a screen that asks the watch to
+     * open it, enable_ap, must ask for that name). The phone joins it once the screen has switched
+     * the phone to its saved network of that name.
+     */
+    public static void joinWatchHotspot(WifiManager wifi, String ssid) throws Exception {
+        for (TransportDataItem asked : client("com.normezo.wififtp").sent)
+            if (asked.getAction().equals("enable_ap")) assertEquals(ssid, asked.getData().getString("key_ssid"));
+        waitFor(() -> {
+            Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+            return last != null && wifi.getConfiguredNetworks().stream()
+                    .anyMatch(c -> c.networkId == last.first && c.SSID.equals("\"" + ssid + "\""));
+        });
+        joinHotspot(wifi, ssid);
+    }
+
     public static void joinHotspot(WifiManager wifi, String ssid) {
         WifiInfo joined = ShadowWifiInfo.newInstance();
         shadowOf(joined).setSSID(ssid);
@@ -137,7 +160,8 @@ public class InstallFaceTest {
     }
 
     @Test
-    public void installsTheFaceOverTheHotspot() throws Exception {
+    public void installsTheFaceOverTheSecondHotspot() throws Exception {
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "3").commit();
         File home = Files.createTempDirectory("watch").toFile();
         FtpServer server = startWatch(home);
         try {
@@ -156,9 +180,7 @@ public class InstallFaceTest {
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setScanResults(Collections.emptyList());
             activity.search.performClick();
-            int netId = wifi.getConfiguredNetworks().get(0).networkId;
-            waitFor(() -> shadowOf(wifi).isNetworkEnabled(netId));
-            joinHotspot(wifi, "normezo-amazfit-notify-4E68");
+            joinWatchHotspot(wifi, "normezo–amazfit-A1929-9861");
 
             waitFor(() -> timer.getText().toString().equals(app.getString(R.string.installation_successful))
                     && actions(client("com.normezo.wififtp")).contains("disable_ap"));
@@ -186,24 +208,64 @@ public class InstallFaceTest {
     }
 
     @Test
-    public void installQDownloadsAndInstallsWhenTheWatchOpensItsHotspot() throws Exception {
-        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "3").commit();
+    public void installQInstallsOnTheFirstHotspotChosenInTheHelpPanel() throws Exception {
+        InstallFace panelScreen = launch("1003");
+        panelScreen.findViewById(R.id.imageView36).performClick();
+        HelpStratosFragment help = (HelpStratosFragment) panelScreen.getSupportFragmentManager().findFragmentByTag("fragIssuse");
+        ((RadioButton) help.requireView().findViewById(R.id.radioButton14)).performClick();
+        ((RadioButton) help.requireView().findViewById(R.id.radioButton13)).performClick();
         File home = Files.createTempDirectory("watch").toFile();
         FtpServer server = startWatch(home);
         try {
             InstallQ activity = Robolectric.buildActivity(InstallQ.class, face(InstallQ.class, "1003")).setup().get();
             TextView search = activity.findViewById(R.id.search);
             waitFor(() -> search.isShown() && search.getText().toString().equals(app.getString(R.string.inst_watch)));
+            assertFalse(activity.findViewById(R.id.fragIssuse).isShown() || activity.findViewById(R.id.fragFav).isShown());
             client("com.normezo.wififtp").setChannelReady(true);
             client("com.normezo.watch.companion").setChannelReady(true);
             search.performClick();
+            waitFor(() -> ((TextView) activity.findViewById(R.id.textTimer)).getText().toString().equals(app.getString(R.string.discovery_start_scanning)));
             client("com.normezo.wififtp").reply("on_ap_state_changed", 13);
-            joinHotspot((WifiManager) app.getSystemService(Context.WIFI_SERVICE), "normezo–amazfit-A1929-9861");
+            joinHotspot((WifiManager) app.getSystemService(Context.WIFI_SERVICE), "normezo-amazfit-notify-4E68");
             waitFor(() -> search.getText().toString().equals(app.getString(R.string.exit)));
             assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "watchface.wfz").toPath()),
                     Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
             assertTrue(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
             assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aSavedFacePickedInThePanelIsInstalled() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = startWatch(home);
+        try {
+            Files.write(new File(app.getCacheDir(), "1003.wfz").toPath(), wfz());
+            byte[] picked = wfz("Sunset");
+            File pickedFile = new File(app.getCacheDir(), "1004.wfz");
+            Files.write(pickedFile.toPath(), picked);
+            InstallFace activity = launch("1003");
+            client("com.normezo.wififtp").setChannelReady(true);
+            client("com.normezo.watch.companion").setChannelReady(true);
+            TextView title = activity.findViewById(R.id.tvFaceDescr);
+            waitFor(() -> activity.search.isShown() && title.getText().toString().equals("Ocean Blue"));
+            activity.findViewById(R.id.imageView37).performClick();
+            RecyclerView saved = activity.getSupportFragmentManager().findFragmentByTag("fragFav").requireView().findViewById(R.id.recFavor);
+            int row = ((AdapterFilesBin) saved.getAdapter()).getReloadData().indexOf(pickedFile);
+            saved.scrollToPosition(row);
+            waitFor(() -> saved.findViewHolderForAdapterPosition(row) != null);
+            saved.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imageView58).performClick();
+            waitFor(() -> title.getText().toString().equals("Sunset"));
+
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(Collections.emptyList());
+            activity.search.performClick();
+            joinWatchHotspot(wifi, "normezo-amazfit-notify-4E68");
+            waitFor(() -> activity.textTimer.getText().toString().equals(app.getString(R.string.installation_successful))
+                    && actions(client("com.normezo.wififtp")).contains("disable_ap"));
+            assertArrayEquals(picked, Files.readAllBytes(new File(home, "WatchFace/watchface.wfz").toPath()));
         } finally {
             server.stop();
         }
