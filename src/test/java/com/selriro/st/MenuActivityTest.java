@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.companion.transport.client.FtpClient;
@@ -20,6 +23,7 @@ import com.selriro.st.alerts.AlertFindDevice;
 import com.selriro.st.alerts.AlertOpenStratos;
 import com.selriro.st.alerts.AlertProfile;
 import com.selriro.st.alerts.AlertRemoveFace;
+import com.selriro.st.alerts.FacePreviewTest;
 import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.utilities.Item;
 import java.io.ByteArrayInputStream;
@@ -125,6 +129,19 @@ public class MenuActivityTest {
         menu.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.getSupportFragmentManager().findFragmentByTag("exit") instanceof com.selriro.st.amodel_bottom.AlertExit);
+    }
+
+    @Test
+    public void aRoundWatchsRowShowsItsFaceThumbnailCroppedToACircle() throws Exception {
+        ExtensionsKt.setPref(context, "device", "verge");
+        int mark = mark();
+        MenuActivity menu = launch();
+        ImageView image = layout(menu).getChildAt(0).findViewById(R.id.imageView6);
+        Bitmap thumb = FacePreviewTest.thumbnail(menu.getWindow().getDecorView(), image);
+
+        awaitRequest(mark, "GET faces.example/thumbs/4260.png");
+        assertEquals(120, thumb.getWidth());
+        assertEquals(0, Color.alpha(thumb.getPixel(0, 0))); // the corner outside the circle is cut away
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.google.android.material.chip.Chip;
+import com.koushikdutta.ion.Ion;
 import com.selriro.st.BrouserActivity;
 import com.selriro.st.MenuActivity;
 import com.selriro.st.R;
@@ -75,6 +78,18 @@ public class FacePreviewTest {
         return await(() -> type.isInstance(ShadowDialog.getLatestDialog()) ? type.cast(ShadowDialog.getLatestDialog()) : null);
     }
 
+    /**
+     * The bitmap Ion shows in the image while the screen draws its frames, as a device does: Ion
+     * starts an image's load at the image's first draw, and Robolectric draws only when asked.
+     */
+    public static Bitmap thumbnail(View screen, ImageView image) throws Exception {
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        return await(() -> {
+            screen.draw(frame);
+            return Ion.with(image).getBitmap();
+        });
+    }
+
     static Boolean seen(String request) {
         try {
             return StartServer.requests().contains(request) ? true : null;
@@ -111,7 +126,9 @@ public class FacePreviewTest {
         assertEquals("83", text(preview, R.id.textView6));
         assertEquals("69", text(preview, R.id.textView8));
         assertEquals(2, ((ChipCloud) preview.findViewById(R.id.chip_cloud)).getChildCount());
-        await(() -> ((ImageView) preview.findViewById(R.id.imageView6)).getDrawable());
+        Bitmap thumb = thumbnail(preview.getWindow().getDecorView(), preview.findViewById(R.id.imageView6));
+        await(() -> seen("GET faces.example/thumbs/5260.png"));
+        assertEquals(120, thumb.getWidth()); // the stand-in's thumbnail, not an empty placeholder
         await(() -> seen("GET catalog.example/api/view?d=stratos&wfid=5260"));
     }
 
