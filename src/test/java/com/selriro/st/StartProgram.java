@@ -56,8 +56,12 @@ public class StartProgram {
                         .asSubclass(Activity.class), intent).setup().get();
                 System.out.println("started " + activity.getClass().getName());
             }
+            // the screen draws its frames meanwhile, as on a device (Ion starts an image's load at its first draw)
+            View screen = activity.getWindow().getDecorView();
+            Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
             for (int i = 0; i < 30; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
+                screen.draw(frame);
                 Thread.sleep(100);
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
