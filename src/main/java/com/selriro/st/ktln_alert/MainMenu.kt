@@ -149,7 +149,7 @@ class MainMenu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             }
         }
         updateHeader()
-        this@MainMenu.binding?.navView?.findViewById<TextView>(R.id.tvVer)?.let {
+        this@MainMenu.binding?.navView?.getHeaderView(0)?.findViewById<TextView>(R.id.tvVer)?.let {
             // tvVer shows "logout" or "sign in" (set in updateHeader); a click closes the drawer
             // first, then runs showMain off the main thread.
             it.click {

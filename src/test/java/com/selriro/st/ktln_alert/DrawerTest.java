@@ -5,6 +5,7 @@ import static com.selriro.st.ktln_frag.CatalogTest.model;
 import static com.selriro.st.ktln_frag.CatalogTest.nextGet;
 import static com.selriro.st.ktln_frag.CatalogTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 import com.selriro.st.R;
 import com.selriro.st.amodel_bottom.AlertExit;
+import com.selriro.st.ktln.ExtensionsKt;
+import com.selriro.st.ktln.StartActivity;
+import com.selriro.st.ktln.StartActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +81,20 @@ public class DrawerTest {
         menu.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(menu.getSupportFragmentManager().findFragmentByTag("exit") instanceof AlertExit);
+    }
+
+    @Test
+    public void theHeadersLogOutClosesTheDrawerAndGoesBackToTheStart() throws Exception {
+        MainMenu menu = start("gts", "1002");
+        DrawerLayout drawer = menu.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView label = ((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tvVer);
+        assertEquals(menu.getString(R.string.logout), label.getText().toString());
+
+        label.performClick();
+        assertEquals(StartActivity.class.getName(), StartActivityTest.nextStarted(menu).getComponent().getClassName());
+        assertEquals("0", ExtensionsKt.getPref(menu, "uid"));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 }
