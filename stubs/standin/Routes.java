@@ -68,18 +68,18 @@ final class Routes {
         }
     }
 
-    /** Code "0" lets the app in; a version below standin.minVersion gets code "1" and the update offer. */
+    /** Code "0" lets the app in; a version below standin.minVersion gets code "2", the update it must make. */
     static StandInServer.Answer startup(Map<String, String> q) {
         String ver = q.getOrDefault("ver", "0");
         Map<String, String> r = new LinkedHashMap<>();
         if (compareVersions(ver, System.getProperty("standin.minVersion", "0")) >= 0) {
             r.put("code", "0");
         } else {
-            r.put("code", "1");
+            r.put("code", "2");
             r.put("message", "Version " + ver + " is out of date: please update to "
                     + System.getProperty("standin.minVersion") + " or newer.");
             r.put("label", "Update");
-            r.put("url", "https://appstore.example/app");
+            r.put("url", "https://watchportal.example/update");
         }
         r.put("sec", sha256(q.getOrDefault("uid", "0") + ":" + ver).substring(0, 16));
         return StandInServer.Answer.json(r);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.selriro.st.BrouserActivity;
 import com.selriro.st.R;
 import com.selriro.st.alerts.AlertStartMSG;
 import com.selriro.st.frag_bs.Net_Connect_BS;
@@ -78,13 +79,18 @@ public class StartActivityTest {
     public void anotherCodeShowsTheUpdateDialogWithTheServersMessage() throws Exception {
         System.setProperty("standin.minVersion", "999");
         try {
-            Robolectric.buildActivity(StartActivity.class).setup();
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
             Dialog dialog = await(() -> ShadowDialog.getLatestDialog() instanceof AlertStartMSG ? ShadowDialog.getLatestDialog() : null);
 
             assertTrue(dialog.isShowing());
             String text = ((TextView) dialog.findViewById(R.id.textView72)).getText().toString();
             assertTrue(text, text.contains("is out of date: please update to 999"));
             assertEquals("Update", ((Button) dialog.findViewById(R.id.button19)).getText().toString());
+
+            dialog.findViewById(R.id.button19).performClick();
+            Intent browser = shadowOf(start).getNextStartedActivity();
+            assertEquals(BrouserActivity.class.getName(), browser.getComponent().getClassName());
+            assertEquals("https://watchportal.example/update", browser.getStringExtra("url"));
         } finally {
             System.clearProperty("standin.minVersion");
         }
