@@ -367,9 +367,9 @@ class MainActivity: FlutterActivity(), MessageListener {
                         val storageState = isStorageMounted()
                         val storageStateReadOnly = isStorageReadable()
 
-                        val mediaStoreExternalBaseUri: Uri = MediaStore.Downloads.getContentUri("external_primary")
+                        val downloadsTreeUri: Uri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Download")
 
-                        val documentsTree: DocumentFile? = DocumentFile.fromTreeUri(context, mediaStoreExternalBaseUri)
+                        val documentsTree: DocumentFile? = DocumentFile.fromTreeUri(context, downloadsTreeUri)
 
                         if (debugEnabled)Log.i("csg43533ine", "documentsTree: ${documentsTree?.listFiles()?.size} re2 $storageState re3 $storageStateReadOnly")
 

@@ -183,6 +183,11 @@ public class MainActivityTest {
     }
 
     @Test
+    public void allDirAnswersTrue() {
+        assertEquals(List.of(true), call(activity, DEV, "all_dir", "lnk", "Download"));
+    }
+
+    @Test
     public void anUnknownMethodIsNotImplemented() {
         assertEquals(List.of("notImplemented"), call(activity, DEV, "noSuchMethod"));
     }
