@@ -46,6 +46,8 @@ final class Routes {
                 return tags(q);
             case "appstore.example/api/app/amaz_watch_app.apk":
                 return watchApp();
+            case "dialhub.example/tutorial.mp4":
+                return tutorial();
             default:
                 if (host.equals("faces.example") && path.matches("/files/\\d+\\.bin")) {
                     return Card.bin(path.replaceAll("\\D", ""));
@@ -132,6 +134,12 @@ final class Routes {
         for (Map<String, Object> f : Catalog.FACES)
             if (d.equals("0") || d.equals(f.get("device"))) tags.addAll((java.util.List<?>) f.get("tags"));
         return StandInServer.Answer.json(tags);
+    }
+
+    /** The help video (help_video_link): a small MP4 file, its type box alone. */
+    static StandInServer.Answer tutorial() {
+        byte[] ftyp = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'm', 'p', '4', '1'};
+        return new StandInServer.Answer(200, "video/mp4", ftyp);
     }
 
     /** The watch app's package for FileTask: a small zip holding its manifest entry. */

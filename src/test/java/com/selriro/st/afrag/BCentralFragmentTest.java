@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -123,5 +124,20 @@ public class BCentralFragmentTest {
         assertEquals(IBinFragmentTest.MAC, ExtensionsKt.getPref(ctx, "dev_ble"));
         assertEquals(View.VISIBLE, installer.requireView().findViewById(R.id.incl_dev).getVisibility());
         assertEquals(installer.getString(R.string.connect), button.getText().toString());
+    }
+
+    @Test
+    public void theTutorialButtonPlaysTheHelpVideo() {
+        ExtensionsKt.setPref(ApplicationProvider.getApplicationContext(), "device", "gtr");
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        host.getNavController().navigate(R.id.bleFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.bt_info_inst).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.id.totorialFragment, host.getNavController().getCurrentDestination().getId());
+        VideoView video = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.videoView);
+        assertEquals("https://dialhub.example/tutorial.mp4", shadowOf(video).getVideoURIString());
     }
 }
