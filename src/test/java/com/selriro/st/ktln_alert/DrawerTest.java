@@ -92,6 +92,7 @@ public class DrawerTest {
         TextView label = ((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tvVer);
         assertEquals(menu.getString(R.string.logout), label.getText().toString());
 
+        shadowOf(menu).clearNextStartedActivities();
         label.performClick();
         assertEquals(StartActivity.class.getName(), StartActivityTest.nextStarted(menu).getComponent().getClassName());
         assertEquals("0", ExtensionsKt.getPref(menu, "uid"));
