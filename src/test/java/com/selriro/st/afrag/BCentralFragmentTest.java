@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.NavController;
@@ -137,5 +138,18 @@ public class BCentralFragmentTest {
         openInstaller(nav).requireView().findViewById(R.id.btBugReport).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.sendBugFragment, nav[0].getCurrentDestination().getId());
+    }
+
+    @Test
+    public void theTutorialButtonPlaysTheHelpVideo() {
+        NavController[] nav = new NavController[1];
+        BCentralFragment installer = openInstaller(nav);
+        installer.requireView().findViewById(R.id.bt_info_inst).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.id.totorialFragment, nav[0].getCurrentDestination().getId());
+        NavHostFragment host = (NavHostFragment) installer.getParentFragment();
+        VideoView video = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.videoView);
+        assertEquals("https://dialhub.example/tutorial.mp4", shadowOf(video).getVideoURIString());
     }
 }
