@@ -65,9 +65,8 @@ class AddWFFragment : Fragment() {
         // Hyphens are removed from the folder name, so "abc-def" maps to the folder "abcdef".
         val tmpFolder = File(file, clearName?.replace("-", ""))
 
-        // mkdir creates only the last level, so the parent path must already exist. Its result is
-        // not checked.
-        if (!tmpFolder.exists()) tmpFolder.mkdir()
+        // mkdirs creates the missing parents too (a fresh device has no companion folder yet).
+        if (!tmpFolder.exists()) tmpFolder.mkdirs()
 
         val image = wfViewModel.selectedItem()?.thumbNormal
         val downUrl = if (image != null) wfViewModel.selectedItem()?.downloadUrls?.get(wfViewModel.downloadIndex) else null
@@ -89,7 +88,8 @@ class AddWFFragment : Fragment() {
 
 
 
-        lifecycleScope.launch(Dispatchers.Main) {
+        // The grid is listed now, and again once the downloaded face is written into tmpFolder.
+        val loadList = { lifecycleScope.launch(Dispatchers.Main) {
 
             val list = requireContext().getNameReplaceList()
 
@@ -98,7 +98,9 @@ class AddWFFragment : Fragment() {
             adapter = if (list == null) null else ReplaceListAdapter(requireActivity(), list, callback!!, wfViewModel)
 
             requireView().findViewById<RecyclerView>(R.id.rec_fav_mf).adapter = adapter
-        }
+        } }
+        loadList()
+        wfViewModel.wfData.observe(viewLifecycleOwner, AddWF2Observer(this, { currentFile }) { loadList() })
 
         lifecycleScope.launch(Dispatchers.IO) {
 

@@ -49,7 +49,7 @@ class AddWFFragment2 : Fragment() {
         SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
-    private var currentFile: NameFileExt? = null
+    var currentFile: NameFileExt? = null
 
     private var adapter: ReplaceListAdapter? = null
 
@@ -146,33 +146,6 @@ class AddWFFragment2 : Fragment() {
 
 
     /**
-     * Writes the thumbnail and the binary into currentFile's folder, then patches the binary. Any
-     * exception is swallowed. A null currentFile, for example, ends the call without writing
-     * anything.
-     */
-    fun writeFiles(dataFile: ByteArray, imgByte: ByteArray) {
-        try {
-            val fileImg = File(currentFile?.fileFolder, currentFile?.nameImg!!)
-            // The binary name is the clear name without hyphens, followed by ext.
-            val fileBin = File(currentFile?.fileFolder, currentFile?.nameClear?.replace("-", "") + currentFile?.ext)
-
-            Log.i("getFil2ta", "fileBin ${fileBin.exists()} : fileBin ${fileBin.path}  ")
-
-            fileImg.copyInputStreamToFile(ByteArrayInputStream(imgByte)) // copy the file content in bytes
-            fileBin.copyInputStreamToFile(ByteArrayInputStream(dataFile)) // copy the file content in bytes
-
-            // The value depends on the device type. For "0f00" the four chars go to positions 32
-            // to 35 in turn, with a flush after each.
-            val numWF = if (isBip(requireActivity())) "0F00EE0000003960" else if (requireActivity().isMiBAND4()) "2400" else "0f00"
-
-            // write the chars of numWF into the file starting at offset 32
-            try { BinFileEditor(fileBin.path).let { f -> var i = 32; for (b in numWF) { f.writeChar(i++, b); f.flush() } } }catch (e: IOException) { e.printStackTrace() }
-
-        }catch (e: Exception) { }
-    }
-
-
-    /**
      * Copies the asset only once. An existing cached file is returned as is, without being
      * compared to the asset.
      */
@@ -206,4 +179,30 @@ class AddWFFragment2 : Fragment() {
         }
     }
 
+}
+
+/**
+ * Writes the thumbnail and the binary into currentFile's folder, then patches the binary. Any
+ * exception is swallowed. A null currentFile, for example, ends the call without writing
+ * anything.
+ */
+fun Fragment.writeFiles(currentFile: NameFileExt?, dataFile: ByteArray, imgByte: ByteArray) {
+    try {
+        val fileImg = File(currentFile?.fileFolder, currentFile?.nameImg!!)
+        // The binary name is the clear name without hyphens, followed by ext.
+        val fileBin = File(currentFile?.fileFolder, currentFile?.nameClear?.replace("-", "") + currentFile?.ext)
+
+        Log.i("getFil2ta", "fileBin ${fileBin.exists()} : fileBin ${fileBin.path}  ")
+
+        fileImg.copyInputStreamToFile(ByteArrayInputStream(imgByte)) // copy the file content in bytes
+        fileBin.copyInputStreamToFile(ByteArrayInputStream(dataFile)) // copy the file content in bytes
+
+        // The value depends on the device type. For "0f00" the four chars go to positions 32
+        // to 35 in turn, with a flush after each.
+        val numWF = if (isBip(requireActivity())) "0F00EE0000003960" else if (requireActivity().isMiBAND4()) "2400" else "0f00"
+
+        // write the chars of numWF into the file starting at offset 32
+        try { BinFileEditor(fileBin.path).let { f -> var i = 32; for (b in numWF) { f.writeChar(i++, b); f.flush() } } }catch (e: IOException) { e.printStackTrace() }
+
+    }catch (e: Exception) { }
 }

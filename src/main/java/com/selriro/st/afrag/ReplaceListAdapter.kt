@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import com.selriro.st.ktln.imageBinInfo
 import com.selriro.st.ktln.inflate
 import com.selriro.st.ktln.setImage
 import com.selriro.st.ktln.writeNameReplaceList
+import com.selriro.st.obj.files.NameFileExt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -80,13 +82,15 @@ class AddWF2Callback(private val fragment: AddWFFragment2) : ReplaceCallback {
     }
 }
 
-/** wfData: the downloaded face and its thumbnail are written into the companion folder, then listed. */
-class AddWF2Observer(private val fragment: AddWFFragment2) : Observer<Pair<ByteArray, ByteArray>?> {
+/** wfData: the downloaded face and its thumbnail are written into the screen's folder (its currentFile), then listed. */
+class AddWF2Observer(private val fragment: Fragment, private val file: () -> NameFileExt?, private val list: () -> Unit) : Observer<Pair<ByteArray, ByteArray>?> {
+    constructor(fragment: AddWFFragment2) : this(fragment, { fragment.currentFile }, fragment::loadAdapter)
+
     override fun onChanged(value: Pair<ByteArray, ByteArray>?) {
         val data = value ?: return
         fragment.lifecycleScope.launch(Dispatchers.IO) {
-            fragment.writeFiles(data.first, data.second)
-            withContext(Dispatchers.Main) { fragment.loadAdapter() }
+            fragment.writeFiles(file(), data.first, data.second)
+            withContext(Dispatchers.Main) { list() }
         }
     }
 }

@@ -415,8 +415,8 @@ fun Context.serviceInfo(): ServiceInfo {
 /** The companion app's local-faces folder under Android/data, e.g. "com.xiaomi.hm.health/files/watch_skin_local". */
 fun Context.pathLocalFiles(): String = "${serviceInfo().pack}/files/watch_skin_local"
 
-/** The same folder as a path on external storage, ending in "/". */
-fun Context.pathFolder(): String = "${Environment.getExternalStorageDirectory()}/Android/data/${pathLocalFiles()}/"
+/** The same folder as a path on external storage, ending in "/"; on Mi Band 5 its own faces folder (pathMiFitBand5). */
+fun Context.pathFolder(): String = if (isMiBAND5()) pathMiFitBand5() else "${Environment.getExternalStorageDirectory()}/Android/data/${pathLocalFiles()}/"
 
 /** Mi Band 5's face folder of Mi Fit (watch_skin_file/59). */
 fun Context.pathMiFitBand5(): String = "${Environment.getExternalStorageDirectory()}/Android/data/${NPacketApp.MIFIT.path}/files/watch_skin_file/59/"

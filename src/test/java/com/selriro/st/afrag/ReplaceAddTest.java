@@ -42,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Replacing a face in the companion app's folder (ReplaceFragment, ReplaceQ and their Moxy twins), adding one (AddWFFragment2), the saved-faces and choice sheets. */
+/** Replacing a face in the companion app's folder (ReplaceFragment, ReplaceQ and their Moxy twins), adding one (AddWFFragment2, and AddWFFragment on Mi Band 5), the saved-faces and choice sheets. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceAddTest {
     private static final byte[] FACE = "FACE-BYTES-0123456789-0123456789-0123456789".getBytes(StandardCharsets.US_ASCII);
@@ -152,17 +154,26 @@ public class ReplaceAddTest {
 
     @Test
     public void addMakesTheFolderWithPatchedBinaryAndThumbnailAndListsIt() throws Exception {
-        openWithDownloadedFace("mi-band-4", "https://faces.example/files/my-face.bin");
-        Fragment add = navigate(R.id.add2Fragment);
+        // Band 4 adds on add2Fragment into the companion folder; Mi Band 5 on addFragment into its own folder, which a fresh device lacks
+        for (String band : new String[] {"mi-band-4", "mi-band-5"}) {
+            openWithDownloadedFace(band, "https://faces.example/files/my-face.bin");
+            boolean band4 = band.equals("mi-band-4");
+            Fragment add = navigate(band4 ? R.id.add2Fragment : R.id.addFragment);
 
-        File folder = new File(ExtensionsKt.pathFolder(context), "myface");
-        File bin = new File(folder, "myface.bin");
-        await(() -> bin.exists() && laidOut(add.requireView(), R.id.rec_fav_mf).getAdapter() != null
-                && laidOut(add.requireView(), R.id.rec_fav_mf).getAdapter().getItemCount() == 1);
-        byte[] patched = FACE.clone();
-        System.arraycopy("2400".getBytes(StandardCharsets.US_ASCII), 0, patched, 0x20, 4);
-        assertArrayEquals(patched, Files.readAllBytes(bin.toPath()));
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(folder, "1003.png").toPath()));
+            File folder = new File(band4 ? ExtensionsKt.pathFolder(context) : ExtensionsKt.pathMiFitBand5(context), "myface");
+            File bin = new File(folder, "myface.bin");
+            byte[] patched = FACE.clone();
+            System.arraycopy((band4 ? "2400" : "0f00").getBytes(StandardCharsets.US_ASCII), 0, patched, 0x20, 4);
+            await(() -> {
+                try {
+                    return Arrays.equals(patched, Files.readAllBytes(bin.toPath())) && laidOut(add.requireView(), R.id.rec_fav_mf).getAdapter() != null
+                            && laidOut(add.requireView(), R.id.rec_fav_mf).getAdapter().getItemCount() == 1;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(folder, "1003.png").toPath()));
+        }
     }
 
     /** A screen without a route (the Moxy twins), shown over MainMenu's content. */
