@@ -22,6 +22,8 @@ import com.selriro.st.databinding.FavoriteBinding
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -40,10 +42,13 @@ class FavFragHorizomntal : Fragment() {
     private val mainViewModel: MainViewModel by viewModels(
         { requireActivity() }, factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) })
 
+    // One scan at a time: each refresh waits for the one before it.
+    private val scanLock = Mutex()
+
     // Collects the persisted tree grants that hold two or three entries, then refreshes the list
     fun checkFiles() {
         // Runs on IO because listing tree children queries the documents provider.
-        lifecycleScope.launch(IO) {
+        lifecycleScope.launch(IO) { scanLock.withLock {
             val mapssssplLinkss = Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("com.android.externalstorage.documents")
@@ -54,9 +59,11 @@ class FavFragHorizomntal : Fragment() {
             // tree/primary%3A/document/primary%3AAndroid%2Fdata%2F plus the encoded local path.
             val treeUri = mapssssplLinkss
                 .appendPath("primary:Android/data/" + requireContext().pathLocalFiles()).build()
-            filessList.clear()
+            // Built apart from the adapter's list, which only the main thread changes.
+            val found = ArrayList<DocumentFile>()
 
-            val pr = requireContext().contentResolver.persistedUriPermissions
+            // A copy, so that a grant taken meanwhile on the main thread does not break the loop.
+            val pr = requireContext().contentResolver.persistedUriPermissions.toList()
             for (uriPermission in pr) {
                 val doccFiles = DocumentFile.fromTreeUri(requireContext(), uriPermission.uri)!!
                 val isDirect = doccFiles.isDirectory
@@ -64,8 +71,8 @@ class FavFragHorizomntal : Fragment() {
                 // three children are listed.
                 if (uriPermission.isWritePermission && uriPermission.isReadPermission && (doccFiles.listFiles().size == 2 || doccFiles.listFiles().size == 3)) {
                     // Keeps at most one entry per tree URI; a repeat moves to the end.
-                    filessList.removeAll { s -> s.uri == doccFiles.uri }
-                    filessList.add(doccFiles)
+                    found.removeAll { s -> s.uri == doccFiles.uri }
+                    found.add(doccFiles)
                 }
                 // The app's own data folder grant ends the scan after it has itself been checked,
                 // so later grants are never listed.
@@ -73,14 +80,14 @@ class FavFragHorizomntal : Fragment() {
                     break
                 }
             }
+            // Adapter notification must happen on the main thread.
+            withContext(Main) { filessList.clear(); filessList.addAll(found); favAdapter?.notifyDataSetChanged() }
             if (filessList.isNotEmpty()) {
-                // Adapter notification must happen on the main thread.
-                withContext(Main) { favAdapter?.notifyDataSetChanged() }
                 Log.i(
                     "2dassss--", ": ${filessList.size}  "
                 )
             }
-        }
+        } }
     }
 
     companion object {

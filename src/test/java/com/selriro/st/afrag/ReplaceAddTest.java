@@ -132,20 +132,25 @@ public class ReplaceAddTest {
         shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Internal storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         File old = companionFace("q1");
+        File second = companionFace("q2");
         openWithDownloadedFace("gtr", "https://faces.example/files/face1003.bin");
         Fragment replaceQ = navigate(R.id.replQFragment);
         idle();
 
-        // The folder picker: the user picks the face's folder, the system answers with its tree
-        replaceQ.requireView().findViewById(R.id.textView138).performClick();
-        Intent picker = shadowOf(menu).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        Uri tree = ExternalStorageDocs.tree(old.getParentFile().getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
-        shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        // The folder picker: the user picks the face's folder and then a second one, the system answers with each tree
+        for (File bin : new File[] {old, second}) {
+            replaceQ.requireView().findViewById(R.id.textView138).performClick();
+            Intent picker = shadowOf(menu).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+            Uri tree = ExternalStorageDocs.tree(bin.getParentFile().getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
+            shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        }
 
+        // Both granted folders are drawn; the user picks the face's one
         Fragment folders = replaceQ.getChildFragmentManager().findFragmentByTag("fragFav");
-        await(() -> laidOut(folders.requireView(), R.id.recFavor).getChildCount() == 1);
-        laidOut(folders.requireView(), R.id.recFavor).getChildAt(0).performClick();
+        await(() -> laidOut(folders.requireView(), R.id.recFavor).getChildCount() == 2);
+        RecyclerView rows = laidOut(folders.requireView(), R.id.recFavor);
+        (((TextView) rows.getChildAt(0)).getText().toString().equals("q1") ? rows.getChildAt(0) : rows.getChildAt(1)).performClick();
         idle();
         replaceQ.requireView().findViewById(R.id.bt_set_on_search).performClick();
         await(() -> replaceQ.getChildFragmentManager().findFragmentByTag("SyncReplace") != null);
