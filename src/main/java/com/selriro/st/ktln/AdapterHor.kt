@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -54,6 +55,7 @@ class AdapterHor(
             PorterDuff.Mode.SRC_IN
         )
         holder.imageView.setImageResource(phone.image)
+        holder.name.text = phone.id
         holder.imageView.setOnClickListener {
             Log.i("onBi23ewHolder", "phone: ${phone.id}")
             // Per-device preferences are reset to "0" before the new device id is stored.
@@ -136,5 +138,6 @@ class AdapterHor(
         }
 
         val linrowdev: ImageView =  view.findViewById(R.id.imageView11)
+        val name: TextView = view.findViewById(R.id.tvDeviceRow)
     }
 }

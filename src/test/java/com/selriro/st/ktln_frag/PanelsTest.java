@@ -56,6 +56,8 @@ public class PanelsTest {
         SearchFragment panel = (SearchFragment) current(menu).getChildFragmentManager().findFragmentByTag("SearchIDF");
         assertEquals(R.id.frame_search, ((View) panel.requireView().getParent()).getId());
         assertEquals("Sort by id", ((TextView) menu.findViewById(R.id.button16)).getText().toString());
+        // No language chosen yet: the language button still shows its label
+        assertEquals("Language", ((TextView) menu.findViewById(R.id.button17)).getHint().toString());
 
         menu.findViewById(R.id.button16).performClick();
         String url = after(() -> panel.onMenuItemClick(panel.popupMenu.getMenu().findItem(R.id.mn_sort_date)));
@@ -141,10 +143,14 @@ public class PanelsTest {
         idle();
         DeviceFragment sheet = await(() -> (DeviceFragment) current(menu).getParentFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DeviceFragment).findFirst().orElse(null));
+        // No device chosen yet: the device button shows its label; each model's picture shows its name
+        assertEquals("", ((TextView) menu.findViewById(R.id.tv_dev)).getText().toString());
+        assertEquals("Watch", ((TextView) menu.findViewById(R.id.tv_dev)).getHint().toString());
         RecyclerView grid = sheet.requireView().findViewById(R.id.recycler);
         assertEquals(12, grid.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = grid.getAdapter().createViewHolder(grid, 0);
         ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(row, 3);
+        assertEquals("verge", ((TextView) row.itemView.findViewById(R.id.tvDeviceRow)).getText().toString());
         View verge = row.itemView.findViewById(R.id.imDeviceRow);
         String url = after(verge::performClick);
         assertTrue(url, url.contains("device=verge&"));
