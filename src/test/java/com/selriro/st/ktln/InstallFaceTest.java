@@ -68,6 +68,9 @@ public class InstallFaceTest {
         companion.packageName = "com.normezo.watch.hmwatchmanager";
         shadowOf(app.getPackageManager()).installPackage(companion);
         ClientFactory.clients.clear();
+        // The phone's Wi-Fi state exists before a screen polls it on another thread, whose first
+        // read would otherwise create it and could overwrite a hotspot the test joins meanwhile.
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selriro.st.R;
@@ -57,12 +58,10 @@ public class DrawerTest {
     @Test
     public void anAnonymousUserGetsTheNoAuthSheetForFavourites() throws Exception {
         MainMenu menu = start("gts", "anonym");
-        try {
-            ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favor, 0);
-        } catch (RuntimeException e) {
-            // noAuthDialog's class (frag_bs.BS_No_auth) is not in the build yet
-            assertTrue(String.valueOf(e), String.valueOf(e).contains("BS_No_auth"));
-        }
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favor, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertEquals(R.id.noAuthDialog, host.getNavController().getCurrentDestination().getId());
         assertTrue(model(menu).getScreenState().getValue() instanceof com.selriro.st.ktln.ScreenState.Fresh);
     }
 
