@@ -69,7 +69,8 @@ override fun onDestroyView() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Log.i("onVieated", "token:  ${viewModel.account().token}")
+        // Only the token's length reaches the log, never the token itself.
+        Log.i("onVieated", "token length:  ${viewModel.account().token.length}")
 
 
 

@@ -1,6 +1,7 @@
 package com.selriro.st.afrag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashFragmentTest {
@@ -38,5 +40,20 @@ public class SplashFragmentTest {
 
         assertEquals(R.id.mainFragment, nav.getCurrentDestination().getId());
         assertEquals(32, ExtensionsKt.getPref(context, "token").length());
+    }
+
+    @Test
+    public void aSignedInUserGoesStraightToTheCatalogueAndTheTokenStaysOutOfTheLog() {
+        Context context = ApplicationProvider.getApplicationContext();
+        ExtensionsKt.setPref(context, "device", "gts");
+        ExtensionsKt.setPref(context, "token", "5f0c2a9e41d7b3c8e6a0f2d4b9c1e7a3");
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        NavController nav = ((NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
+
+        nav.navigate(R.id.splashFragment, null, new NavOptions.Builder().setPopUpTo(R.id.mainFragment, true).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.id.mainFragment, nav.getCurrentDestination().getId());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("5f0c2a9e41d7b3c8e6a0f2d4b9c1e7a3")));
     }
 }
