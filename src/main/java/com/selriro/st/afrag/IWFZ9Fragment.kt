@@ -79,6 +79,8 @@ class IWFZ9Fragment : Fragment() {
     private var wifiConnected = false
     private val coroutineContext: CompletableJob = Job()
     private val coroutineScope: CoroutineScope = CoroutineScope(coroutineContext + Dispatchers.Default)
+    // The running connSend; a retry cancels it first, so only one loop drives Wi-Fi and the views.
+    private var sendJob: Job? = null
 
     fun showFavoriteFragment() {
         val favoriteFragment = FavoriteFragment()
@@ -187,7 +189,9 @@ class IWFZ9Fragment : Fragment() {
         getSyncViewModel().currentItem()?.thumbNormal?.let { requireActivity().setImage(it, requireView().findViewById(R.id.img_install)) }
 
         requireView().findViewById<com.google.android.material.button.MaterialButton>(R.id.bt_set_on_search)?.setOnClickListener {
-            lifecycleScope.launch {
+            // The view's scope: leaving the screen ends the loop with the views it writes to.
+            sendJob?.cancel()
+            sendJob = viewLifecycleOwner.lifecycleScope.launch {
                 connSend()
             }
         }
@@ -283,7 +287,8 @@ class IWFZ9Fragment : Fragment() {
                 break
             }
             // After 24 polls (about 7.2 s) the UI shows "not connected" and a retry button, but
-            // polling continues. A later success still overwrites these views.
+            // polling continues until a retry tap starts over. A later success still overwrites
+            // these views.
             if (i == 24) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     view?.findViewById<TextView>(R.id.tv_info_progress)?.text =
@@ -299,8 +304,9 @@ class IWFZ9Fragment : Fragment() {
             }
             println("launched connecting FTP $i")
         }
-        // On timeout the method returns here and leaves the failure UI set at poll 24.
-        if (!connected) return
+        // On timeout the method returns here, no longer busy, and leaves the failure UI set at
+        // poll 24.
+        if (!connected) { getInstallViewModel().setBusy(false); return }
         view?.findViewById<TextView>(R.id.tv_info_progress)?.text =
             getString(R.string.downloading_file)
 
@@ -394,11 +400,11 @@ class IWFZ9Fragment : Fragment() {
                     }
 
                     // The button is made visible here no matter what, which overrides the
-                    // existence check above.
-                    requireView().findViewById<com.google.android.material.button.MaterialButton>(R.id.bt_set_on_search).visibility =
+                    // existence check above. A view left meanwhile (the user moved on) is skipped.
+                    view?.findViewById<com.google.android.material.button.MaterialButton>(R.id.bt_set_on_search)?.visibility =
                         View.VISIBLE
 
-                    if (im != null) {
+                    if (im != null && view != null) {
                         requireActivity().setImage(
                             im,
                             requireView().findViewById<ImageView>(R.id.img_install)

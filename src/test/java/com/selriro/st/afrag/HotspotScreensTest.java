@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -42,8 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The hotspot installer screens (wfz9Fragment, iwfzXFragment) on the downloaded face 1003.wfz. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +151,57 @@ public class HotspotScreensTest {
         waitFor(() -> Integer.valueOf(R.string.retry_again).equals(model.getMessage().getValue()));
         assertEquals(app.getString(R.string.not_connected), text(screen, R.id.tv_info_progress));
         assertTrue(actions(client("com.normezo.wififtp")).contains("disable_ap"));
+    }
+
+    @Test
+    public void wfz9GivesUpOnAnUnjoinedHotspotAndARetryStartsOver() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = InstallFaceTest.startWatch(home);
+        try {
+            Fragment screen = open(R.id.wfz9Fragment, InstallFaceTest.wfz());
+            FileActionViewModel model = new ViewModelProvider(screen.requireActivity()).get(FileActionViewModel.class);
+            View button = screen.requireView().findViewById(R.id.bt_set_on_search);
+            waitFor(() -> model.getPathFileDesc().getValue() != null); // the face is unpacked
+            waitFor(button::isShown);
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Boolean.TRUE, model.getBusy().getValue());
+            // The hotspot is not joined within the minute of polling: not connected, and no longer busy
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(app.getString(R.string.not_connected), text(screen, R.id.tv_info_progress));
+            assertEquals(Boolean.FALSE, model.getBusy().getValue());
+
+            // A retry, and a second one once it offers a retry while still polling: one loop joins and installs
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertTrue(button.isShown());
+            button.performClick();
+            InstallFaceTest.joinWatchHotspot(wifi, "normezo–amazfit-A1929-9861");
+            waitFor(() -> text(screen, R.id.tv_info_progress).equals(app.getString(R.string.installation_successful)));
+            assertEquals(1, Collections.frequency(actions(client("com.normezo.wififtp")), "enable_ftp"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void leavingWfz9WhileItWaitsForTheHotspotDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Fragment screen = open(R.id.wfz9Fragment, InstallFaceTest.wfz());
+            View button = screen.requireView().findViewById(R.id.bt_set_on_search);
+            waitFor(button::isShown);
+            button.performClick();
+            NavController nav = NavHostFragment.findNavController(screen);
+            nav.navigate(R.id.settingsFragment);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(R.id.settingsFragment, nav.getCurrentDestination().getId());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
