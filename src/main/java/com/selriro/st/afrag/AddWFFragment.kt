@@ -62,8 +62,9 @@ class AddWFFragment : Fragment() {
         val clearName = nmUrls?.replace(".${nmUrls.extension()}", "")
 
         val file = File(requireContext().pathMiFitBand5())
-        // Hyphens are removed from the folder name, so "abc-def" maps to the folder "abcdef".
-        val tmpFolder = File(file, clearName?.replace("-", ""))
+        // Hyphens are removed from the folder name, so "abc-def" maps to the folder "abcdef". With
+        // no name the folder is the band's own one.
+        val tmpFolder = File(file, clearName?.replace("-", "") ?: "")
 
         // mkdirs creates the missing parents too (a fresh device has no companion folder yet).
         if (!tmpFolder.exists()) tmpFolder.mkdirs()

@@ -260,8 +260,8 @@ class ReplaceQ : Fragment() {
 
 
         // The cached file is looked up on the IO dispatcher and the size label is set back on
-        // Main.
-        lifecycleScope.launch(Dispatchers.IO) {
+        // Main, in the view's scope, so a view destroyed meanwhile is not touched.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
             val fileTemp = CacheByte(requireActivity(), 
                   fileName
@@ -410,9 +410,9 @@ class ReplaceQ : Fragment() {
 
 
 
-        // The saved "item_file" path must be set before Replace is pressed; this lookup sits
-        // outside the try, so a missing value throws here.
-        val fl = File(getModel().savedStateHandle.get<String>("item_file")!!)
+        // Without a saved "item_file" path nothing is written and the user is asked to choose a
+        // file.
+        val fl = File(getModel().savedStateHandle.get<String>("item_file") ?: return requireActivity().show(getString(R.string.choose_file)))
 
 
         Log.i("pickedFile","fl: ${fl.readBytes().size}")
@@ -424,7 +424,8 @@ class ReplaceQ : Fragment() {
             try {
                 Log.i("pickedFile","pickedFile: ${pickedFile.canRead()}  ${pickedFile.canWrite()}")
 
-                findBinFile( pickedFile)?.run {
+                // Null when the folder holds no .bin or its stream cannot be opened: nothing written.
+                val written = findBinFile( pickedFile)?.run {
 
                     requireContext().contentResolver.openOutputStream(
                         this.uri
@@ -435,17 +436,17 @@ class ReplaceQ : Fragment() {
                             input.copyTo(output)
                         }
                     }
-                }
+                } != null
 
-                Log.i("pickedFile","GOOD")
+                Log.i("pickedFile","written: $written")
 
 
-                openSync2()
+                if (written) openSync2() else requireActivity().show(getString(R.string.not_found_file))
             }catch (ex: Exception){
-                Log.i("pickedFile","ex: ${ex.localizedMessage!!}")
+                Log.i("pickedFile","ex: ${ex.localizedMessage}")
                 requireActivity().run {
 
-                    show(ex.localizedMessage!!)
+                    show(ex.localizedMessage ?: ex.toString())
 
                 }
             }

@@ -2,6 +2,8 @@ package com.selriro.st.afrag;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -127,24 +130,32 @@ public class ReplaceAddTest {
         pickAndReplace(replace, "SyncReplace", old);
     }
 
-    @Test
-    public void replaceQRewritesTheBinOfAGrantedFolder() throws Exception {
+    private static void primaryVolume() {
+        Context context = ApplicationProvider.getApplicationContext();
         shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Internal storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+    }
+
+    /** The folder picker: the user adds [folder], the system answers with its tree. */
+    private void grant(Fragment replaceQ, File folder) {
+        replaceQ.requireView().findViewById(R.id.textView138).performClick();
+        Intent picker = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri tree = ExternalStorageDocs.tree(folder.getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
+        shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+    }
+
+    @Test
+    public void replaceQRewritesTheBinOfAGrantedFolder() throws Exception {
+        primaryVolume();
         File old = companionFace("q1");
         File second = companionFace("q2");
         openWithDownloadedFace("gtr", "https://faces.example/files/face1003.bin");
         Fragment replaceQ = navigate(R.id.replQFragment);
         idle();
 
-        // The folder picker: the user picks the face's folder and then a second one, the system answers with each tree
-        for (File bin : new File[] {old, second}) {
-            replaceQ.requireView().findViewById(R.id.textView138).performClick();
-            Intent picker = shadowOf(menu).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-            Uri tree = ExternalStorageDocs.tree(bin.getParentFile().getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
-            shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
-        }
+        // The user picks the face's folder and then a second one
+        for (File bin : new File[] {old, second}) grant(replaceQ, bin.getParentFile());
 
         // Both granted folders are drawn; the user picks the face's one
         Fragment folders = replaceQ.getChildFragmentManager().findFragmentByTag("fragFav");
@@ -155,6 +166,48 @@ public class ReplaceAddTest {
         replaceQ.requireView().findViewById(R.id.bt_set_on_search).performClick();
         await(() -> replaceQ.getChildFragmentManager().findFragmentByTag("SyncReplace") != null);
         assertArrayEquals(FACE, Files.readAllBytes(old.toPath()));
+    }
+
+    @Test
+    public void replaceQWithoutTheFaceOrWithoutABinWritesNothingAndSaysWhy() throws Exception {
+        primaryVolume();
+        File folder = new File(ExtensionsKt.pathFolder(context), "q3");
+        folder.mkdirs();
+        Files.write(new File(folder, "q3.png").toPath(), new byte[] {9});
+        Files.write(new File(folder, "q3.txt").toPath(), new byte[] {7});
+        openWithDownloadedFace("gtr", "https://faces.example/files/face1003.bin");
+        File face = new File(context.getCacheDir(), "face1003.bin");
+        File later = new File(context.getCacheDir(), "later.bin");
+        Files.move(face.toPath(), later.toPath()); // the face is not downloaded yet
+
+        // A folder is picked but there is no face to write: the user is asked to choose one
+        Fragment replaceQ = navigate(R.id.replQFragment);
+        grant(replaceQ, folder);
+        Fragment folders = replaceQ.getChildFragmentManager().findFragmentByTag("fragFav");
+        await(() -> laidOut(folders.requireView(), R.id.recFavor).getChildCount() == 1);
+        laidOut(folders.requireView(), R.id.recFavor).getChildAt(0).performClick();
+        idle();
+        replaceQ.requireView().findViewById(R.id.bt_set_on_search).performClick();
+        assertEquals(context.getString(R.string.choose_file), ShadowToast.getTextOfLatestToast());
+
+        // Once downloaded, the folder picked holds no .bin to replace: no sync sheet, the user is told
+        Files.move(later.toPath(), face.toPath());
+        Fragment again = navigate(R.id.replQFragment);
+        await(() -> ((TextView) again.requireView().findViewById(R.id.tvIWFInfo)).getText().toString().equals("0 kb."));
+        again.requireView().findViewById(R.id.bt_set_on_search).performClick();
+        idle();
+        assertEquals(context.getString(R.string.not_found_file), ShadowToast.getTextOfLatestToast());
+        assertNull(again.getChildFragmentManager().findFragmentByTag("SyncReplace"));
+        assertEquals(2, folder.list().length);
+    }
+
+    @Test
+    public void bandFiveAddOpensWithoutAFaceChosen() throws Exception {
+        ExtensionsKt.setPref(context, "device", "mi-band-5");
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Fragment add = navigate(R.id.addFragment);
+        assertTrue(add instanceof AddWFFragment);
+        assertNotNull(add.getView());
     }
 
     @Test
