@@ -320,11 +320,10 @@ class BCentralFragment : Fragment() {
     override fun onDetach() {
         Log.i("onDetach", "connected: ${manager.isConnected()}")
 
-            // The counter is reset to 0 before cleanup is launched.
+            // The counter is reset to 0 before cleanup runs. It runs here and now: by onDetach the
+            // lifecycle is destroyed, so lifecycleScope would never start it.
             _binding.root.findViewById<ProgressBar>(R.id.progressBarCounter).progress = 0
-            lifecycleScope.launch {
-                detachCleanup()
-            }
+            detachCleanup()
 
         super.onDetach()
     }

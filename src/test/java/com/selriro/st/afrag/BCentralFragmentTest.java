@@ -1,6 +1,7 @@
 package com.selriro.st.afrag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,23 @@ public class BCentralFragmentTest {
         IBinFragmentTest.await(() -> nav.getCurrentDestination().getId() == R.id.savedDialog);
         assertEquals(R.id.savedDialog, nav.getCurrentDestination().getId());
         IBinFragmentTest.assertReceived(watch, face);
+    }
+
+    @Test
+    public void leavingTheScreenDropsTheWatchConnection() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ExtensionsKt.setPref(ctx, "dev_ble", IBinFragmentTest.MAC);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        answerOnGatt(new StandInWatch(IBinFragmentTest.MAC, "GTR2-0042", 256), IBinFragmentTest.MAC);
+        NavController[] nav = new NavController[1];
+        BCentralFragment installer = openInstaller(nav);
+        IBinFragmentTest.await(() -> installer.manager.isConnected());
+        assertTrue(installer.manager.isConnected());
+
+        installer.requireView().findViewById(R.id.backInstBin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.mainFragment, nav[0].getCurrentDestination().getId());
+        assertFalse(installer.manager.isConnected());
     }
 
     /** The watch answers on the GATT connection the app opens to mac. */
