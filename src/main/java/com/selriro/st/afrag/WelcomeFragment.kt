@@ -236,6 +236,8 @@ class WelcomeFragment : Fragment() {
                     }
                     R.id.radioBtStrat3 -> {
                         Log.i("radioButton", "radioButton2: ")
+                        // "3" is the value the hotspot installers read as Stratos 3.
+                        setPref(fragment.requireContext(), "stratos", "3")
                     }
                 }
                 1 -> when (checkedId) {

@@ -44,4 +44,22 @@ public class WelcomeFragmentTest {
         assertEquals(Device.GTR, model.getDevice().getValue());
         assertEquals(Screen.Folders, model.getCurrentScreen().getValue());
     }
+
+    @Test
+    public void theStratosPageStoresEachModel() {
+        Context context = ApplicationProvider.getApplicationContext();
+        StartPageApp host = Robolectric.buildActivity(StartPageApp.class).setup().get();
+        WelcomeFragment welcome = new WelcomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, welcome).commitNow();
+        ViewPager pager = welcome.requireView().findViewById(R.id.pager);
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("stratos", ExtensionsKt.getPref(context, "device"));
+
+        ((RadioButton) pager.findViewById(R.id.radioBtpace)).setChecked(true);
+        assertEquals("Pace", ExtensionsKt.getPref(context, "stratos"));
+        // Stratos 3 is the value the hotspot installers read
+        ((RadioButton) pager.findViewById(R.id.radioBtStrat3)).setChecked(true);
+        assertEquals("3", ExtensionsKt.getPref(context, "stratos"));
+    }
 }
