@@ -174,6 +174,7 @@ class CommentsFragment : Fragment() {
                 }
 
                 is ApiResponce.Success -> {
+                    binding?.progressComments?.visibility = View.GONE
                     // A like refreshes only the list; the input text and edit state are kept.
                     commentsAdapter?.notifyDataSetChanged()
                 }
@@ -191,6 +192,7 @@ class CommentsFragment : Fragment() {
                 }
 
                 is ApiResponce.Success -> {
+                    binding?.progressComments?.visibility = View.GONE
                     commentsAdapter?.notifyDataSetChanged()
                     binding?.recycleComments?.scheduleLayoutAnimation()
                     // After a report the edit state and input are cleared, as after add, edit and
@@ -213,6 +215,7 @@ class CommentsFragment : Fragment() {
                 }
 
                 is ApiResponce.Success -> {
+                    binding?.progressComments?.visibility = View.GONE
                     commentsAdapter?.notifyDataSetChanged()
                     binding?.recycleComments?.scheduleLayoutAnimation()
 
@@ -235,6 +238,7 @@ class CommentsFragment : Fragment() {
                 }
 
                 is ApiResponce.Success -> {
+                    binding?.progressComments?.visibility = View.GONE
                     commentsAdapter?.notifyDataSetChanged()
                     binding?.recycleComments?.scheduleLayoutAnimation()
 
