@@ -239,9 +239,9 @@ public class Registration extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 Log.i("call434", "onResponse: " + response.body());
 
-                // A plain "bad login" reply is shown as a toast. Any other reply is parsed as
-                // JSON.
-                if (response.body().equals("bad login")) {
+                // A plain "bad login" reply is shown as a toast; an error status has no body and
+                // shows nothing. Any other reply is parsed as JSON.
+                if (!response.isSuccessful() || response.body().equals("bad login")) {
                     if (response.isSuccessful()) {
                         Toast.makeText(activity, response.body(), Toast.LENGTH_LONG).show();
                     }
@@ -262,8 +262,11 @@ public class Registration extends Fragment {
                         Log.e("My App", "Could not parse malformed JSON: " + response.body());
                     }
 
-                    startActivity(
-                            new Intent(cont, WelcomeSlideActivity.class));
+                    // A fragment the user has left can no longer start activities.
+                    if (isAdded()) {
+                        startActivity(
+                                new Intent(cont, WelcomeSlideActivity.class));
+                    }
                 }
             }
 

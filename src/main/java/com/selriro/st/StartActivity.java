@@ -38,6 +38,7 @@ public class StartActivity extends AppCompatActivity {
 
     private PrefHelper helper;
     private String lp = "AWapp";
+    private Call<String> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,8 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onDestroy()  {
         super.onDestroy();
+        // The reply would route from a screen that is gone; a recreated one asks again.
+        call.cancel();
     }
 
     @Override
@@ -84,7 +87,7 @@ public class StartActivity extends AppCompatActivity {
         String request = "https://watchportal.example/api/startup?ver=" +
                 helper.getVer() + "&uilang=" + getResources().getString(R.string.lang) + "&uid=" + helper.getPreference("uid");
 
-        Call<String> call = scalarService.getStringResponse(request);
+        call = scalarService.getStringResponse(request);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -116,6 +119,7 @@ public class StartActivity extends AppCompatActivity {
                 };
 
                 try {
+                    if (response.body() == null) throw new JSONException("no body: HTTP " + response.code());
                     JSONObject jObject = new JSONObject(response.body());
                     String code = jObject.getString("code");
                     Log.i("onResponse", "onResponse: " + code);
@@ -148,7 +152,8 @@ public class StartActivity extends AppCompatActivity {
 
 
                 } catch (JSONException e) {
-                    // On malformed JSON nothing routes; only the spinner is hidden below.
+                    // On malformed JSON or an error status (no body) nothing routes; only the
+                    // spinner is hidden below.
                     e.printStackTrace();
                 }
                 progressBar.setVisibility(View.INVISIBLE);
@@ -157,7 +162,8 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Tells the user to check the connection and hides the spinner. The app stays on
-                // this screen with no retry.
+                // this screen with no retry. A call cancelled by onDestroy shows nothing.
+                if (call.isCanceled()) return;
                 new Handler().post(() -> {
                     AlertPop alertPop = new AlertPop(StartActivity.this,
                             getResources().getString(R.string.check_internet), -102);
