@@ -33,6 +33,10 @@ public class FtpClient extends ClientFactory {
         dataListeners.add(listener);
     }
 
+    public void removeDataListener(DataListener listener) {
+        dataListeners.remove(listener);
+    }
+
     public void start() {
         started = true;
     }

@@ -262,7 +262,8 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         recyclerView.setHasFixedSize(true);
 
         // Transport status from App. Code 1 marks the link connected and closes the search dialog.
-        // Code 2 changes nothing. Any other code opens a new AlertFindDevice.
+        // Code 2 changes nothing. Any other code marks the link lost and opens AlertFindDevice,
+        // unless the one it keeps is still showing.
         listenerActionTransport = (i) -> {
             Log.i("list35tn45ort",i+"");
             if(i==1){
@@ -279,8 +280,12 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                 });
 
             } else if(i!=2) {
+                isConnected = false;
                 runOnUiThread(() -> {
-                    new AlertFindDevice(this).show();
+                    if(alertFindDevice==null||!alertFindDevice.isShowing()){
+                        alertFindDevice = new AlertFindDevice(this);
+                        alertFindDevice.show();
+                    }
                     if (alertViewItem != null && alertViewItem.isShowing()) {
                         alertViewItem.onCklieker();
                     }
@@ -854,6 +859,7 @@ return iBack;
         // first page arrives.
         if(total==0){
             listItems.clear();
+            dataAdapter.notifyDataSetChanged();
         }
         // Once the known total has been fetched, no request is made. For example, with total 100
         // and 100 rows held, only the flags are cleared.

@@ -19,11 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.companion.transport.client.FtpClient;
 import com.normezo.watch.transport.DataBundle;
+import com.normezo.watch.transport.TransportDataItem;
 import com.selriro.st.alerts.AlertFindDevice;
 import com.selriro.st.alerts.AlertOpenStratos;
 import com.selriro.st.alerts.AlertProfile;
 import com.selriro.st.alerts.AlertRemoveFace;
 import com.selriro.st.alerts.FacePreviewTest;
+import com.selriro.st.alerts.RetrofitOnMainThread;
 import com.selriro.st.ktln.GBApplication;
 import com.selriro.st.utilities.Item;
 import java.io.ByteArrayInputStream;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.StartServer;
 
@@ -93,6 +96,23 @@ public class MenuActivityTest {
 
     static int mark() throws Exception {
         return StartServer.requests().length();
+    }
+
+    /** The watch app answers the app's "connect": versions below 12 are reported as status -2, others as 1. */
+    public static void watchAppReplies(String versionCode) {
+        FtpClient watch = GBApplication.getInstance().getTransporterClassic();
+        DataBundle data = new DataBundle();
+        data.putString("mac", "AA:BB:CC:DD:EE:FF");
+        data.putString("model", "verge");
+        data.putString("versionCode", versionCode);
+        TransportDataItem reply = new TransportDataItem(watch.moduleName);
+        reply.addAction("connect_dev");
+        reply.setData(data);
+        watch.deliver(reply);
+    }
+
+    static long searchDialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertFindDevice && d.isShowing()).count();
     }
 
     @Test
@@ -155,6 +175,18 @@ public class MenuActivityTest {
 
         awaitRequest(mark, "GET selriro.com/api/get?device=bip&max=50&page=1&uid=1001&search=7007&sort_by=id");
         await(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+    }
+
+    @Test
+    @Config(shadows = RetrofitOnMainThread.class)
+    public void scrollingWhileAFilterLoadsShowsNoStaleRowsAndThenTheNewPage() throws Exception {
+        MenuActivity menu = launch();
+        RecyclerView list = layout(menu);
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_fresh));
+        list.scrollBy(0, 3000); // the answer has not arrived yet
+
+        await(() -> list.getAdapter().getItemCount() == 50 ? true : null);
     }
 
     @Test
@@ -256,6 +288,30 @@ public class MenuActivityTest {
         layout(menu).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(secondViews, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.include).findViewById(R.id.textView9)).getText().toString());
+    }
+
+    @Test
+    public void aLinkStatusOtherThanConnectedMarksTheWatchLostAndItsOneSearchDialogClosesOnReconnect() throws Exception {
+        ExtensionsKt.setPref(context, "device", "verge");
+        MenuActivity menu = launch();
+        FtpClient watch = GBApplication.getInstance().getTransporterClassic();
+        watch.setChannelReady(true); // status 1: linked
+        watchAppReplies("11"); // status -2, twice
+        watchAppReplies("11");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, searchDialogsShowing());
+
+        layout(menu).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog face = ShadowDialog.getLatestDialog();
+        face.findViewById(R.id.button4).performClick();
+        View loading = face.findViewById(R.id.progressBar2_);
+        await(() -> loading.getVisibility() != View.VISIBLE || watch.sent.stream().anyMatch(i -> i.getAction().equals("send_file")) ? true : null);
+        assertTrue(watch.sent.stream().noneMatch(i -> i.getAction().equals("send_file")));
+
+        watchAppReplies("12"); // status 1
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, searchDialogsShowing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.selriro.st.MenuActivity;
 import com.selriro.st.PrefHelper;
 import com.selriro.st.R;
 import com.normezo.watch.transport.DataBundle;
+import com.companion.transport.client.ClientFactory;
 import com.litesuits.common.utils.HandlerUtil;
 
 import java.util.List;
@@ -60,6 +61,7 @@ public class AlertFindDevice extends Dialog {
     private ListView list_dev;
     private static final String KEY_RESTART_INTENT = "0";
     private MyListener myListener;
+    private ClientFactory.DataListener dataListener;
 
 
     public AlertFindDevice(Activity a) {
@@ -127,14 +129,15 @@ public class AlertFindDevice extends Dialog {
 
     /**
      * Sends a "connect" bundle and waits for a "connect_dev" reply, which shows a toast and closes
-     * the dialog.
+     * the dialog. The listener of an earlier tap is replaced, and onStop removes it.
      */
     private void sendActionWithData(){
         Log.i("send56hData23","sendActionWithData: ");
         DataBundle dataBundle = new DataBundle();
         dataBundle.putString("connect","world");
         app.getTransporterClassic().send("connect",dataBundle);
-        app.getTransporterClassic().addDataListener(item -> {
+        app.getTransporterClassic().removeDataListener(dataListener);
+        app.getTransporterClassic().addDataListener(dataListener = item -> {
             Log.i("tran23Item","onDataReceived: "+item.getAction());
 
             // Every received action reaches this listener, but only "connect_dev" is acted on.
@@ -144,6 +147,13 @@ public class AlertFindDevice extends Dialog {
             }
         });
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        app.getTransporterClassic().removeDataListener(dataListener);
+    }
+
     private boolean isPackageExisted(String targetPackage){
         List<ApplicationInfo> packages;
         PackageManager pm;

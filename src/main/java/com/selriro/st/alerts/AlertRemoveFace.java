@@ -117,14 +117,15 @@ public class AlertRemoveFace extends Dialog {
             return inFiles;
         }
         for (File file : files) {
-            // Only subdirectories are collected. Loose files directly in watch_skin_local are
-            // ignored.
+            // Only subdirectories are collected, each once, when they hold a file other than a
+            // .bin. Loose files directly in watch_skin_local are ignored.
             if (file.isDirectory()){
                 File[] files2 = file.listFiles();
                 for (File file2 : files2){
                     if (!file2.getName().endsWith(".bin")){
                         Log.i("fileImg", "get: "+file.getPath());
                         inFiles.add(file);
+                        break;
                     }
                 }
 

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.selriro.st.BrouserActivity;
 import com.selriro.st.MenuActivity;
+import com.selriro.st.MenuActivityTest;
 import com.selriro.st.R;
 import com.selriro.st.StartActivity;
 import com.selriro.st.WelcomeSlideActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,7 +65,7 @@ public class MenuDialogsTest {
     }
 
     @Test
-    public void findDeviceAsksForStorageThenOpensTheWatchAppPage() throws Exception {
+    public void findDeviceAsksForStorageThenOpensTheWatchAppPageAndLeavesNoListenerOnceClosed() throws Exception {
         MenuActivity menu = open("1001", "bip");
         AlertFindDevice find = new AlertFindDevice(menu);
         find.show();
@@ -75,6 +77,13 @@ public class MenuDialogsTest {
         Intent page = nextStarted(menu);
         assertEquals(BrouserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://faces.example/awapp?d=bip&f=popup&uilang=en", page.getStringExtra("url"));
+
+        find.findViewById(R.id.button18).performClick(); // connect, twice
+        find.findViewById(R.id.button18).performClick();
+        find.findViewById(R.id.textView63).performClick(); // skip: closes the dialog
+        MenuActivityTest.watchAppReplies("12");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(menu.getString(R.string.connected))); // no listener of the closed dialog is left
     }
 
     @Test
@@ -85,6 +94,7 @@ public class MenuDialogsTest {
             new File(skins, face).mkdirs();
             Files.write(new File(skins, face + "/" + face + ".png").toPath(), new byte[] {1});
             Files.write(new File(skins, face + "/" + face + ".bin").toPath(), new byte[] {2});
+            Files.write(new File(skins, face + "/config.json").toPath(), new byte[] {3}); // a second file that is no .bin
         }
         MenuActivity menu = open("1001", "bip");
         menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_installed));
