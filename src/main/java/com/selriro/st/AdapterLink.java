@@ -67,13 +67,14 @@ public class AdapterLink extends BaseAdapter {
             holder = new AdapterLink.ViewHolder();
             vi = inflater.inflate(R.layout.link_row, null);
             holder.name = vi.findViewById(R.id.textView39);
-            holder.name.setOnClickListener(v -> {
-                myListener.click(position);
-            });
             vi.setTag(holder);
 
         } else
             holder = (AdapterLink.ViewHolder) vi.getTag();
+        // Set on every call, so a recycled row reports the position it shows now.
+        holder.name.setOnClickListener(v -> {
+            myListener.click(position);
+        });
         URL url;
         try {
             url = new URL(item.get(position));
@@ -86,8 +87,9 @@ public class AdapterLink extends BaseAdapter {
             Log.i("getFile87", "getView: " + file);
             holder.name.setText(file);
 
-        } catch (MalformedURLException e) {
-            // A malformed URL is only logged, and the row keeps whatever text it already had.
+        } catch (MalformedURLException | StringIndexOutOfBoundsException e) {
+            // A malformed URL, or one with no name to cut, is only logged, and the row keeps
+            // whatever text it already had.
             e.printStackTrace();
         }
         return vi;

@@ -55,6 +55,7 @@ public class TransportDataItem implements Parcelable {
         tempUri.authority((moduleName.trim()));
         uri = tempUri.build();
         createTime = System.currentTimeMillis();
+        data = new DataBundle();
     }
 
     /**

@@ -181,6 +181,8 @@ public class DownloadBipFile extends AsyncTask<Uri, Integer, Uri> {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // -1 ends the wait as a failed download does.
+                    handler.post(() -> mylistener.click(-1));
                 }
             });
             t.start();
@@ -249,6 +251,7 @@ public class DownloadBipFile extends AsyncTask<Uri, Integer, Uri> {
             Log.i("replaceFaceFile", "" + src.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (src != null)
                 src.close();

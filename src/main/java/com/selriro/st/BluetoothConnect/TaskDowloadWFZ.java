@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -77,18 +78,18 @@ public class TaskDowloadWFZ extends AsyncTask<Uri,Integer,Uri> {
             int last_index_file=out.indexOf("file");
             out=out.substring(last_index_file+5);
 
-            // The rest must contain a '.', otherwise substring(0, -1) throws, and only
-            // MalformedURLException is caught here.
+            // The rest must contain a '.', otherwise substring(0, -1) throws; that is caught below
+            // like a malformed URL.
             int last_index_end_dot=out.indexOf(".");
             out=out.substring(0,last_index_end_dot);
             Log.i("getFile87", "getView: " + out);
             fileName=out+".wfz";
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
-        // If the URL was malformed, fileName stays "" and the download below fails too, so the
-        // task returns null.
+        // If the URL was malformed or had no name to cut, fileName stays "" and the download below
+        // fails too, so the task returns null.
         File outputFile = new File(activity.getCacheDir(), fileName);
         Log.i("TaskDowloadWFZ",outputFile.getAbsolutePath());
         try {
@@ -140,9 +141,9 @@ public class TaskDowloadWFZ extends AsyncTask<Uri,Integer,Uri> {
             // The authority must match the provider declared in the manifest, or getUriForFile
             // throws.
             Uri photoURI = FileProvider.getUriForFile(activity, "com.selriro.st.provider", mFile);
-            String ext=mFile.getAbsolutePath()+"/";
+            String ext=FilenameUtils.getExtension(mFile.getAbsolutePath());
 
-            String mimeType = FilenameUtils.getExtension(ext);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 
             Log.i("mimeType","onPostExecute: "+mimeType);

@@ -53,9 +53,9 @@ public class AlertLangAvailable extends Dialog {
             ind=i;
             Log.i("listView23", "onCreate: "+i);
             // Highlights the tapped row and clears the rest. Only rows currently attached as
-            // children are touched.
+            // children are touched; the tapped one is the clicked view.
             for (int j=0; j<listView.getChildCount(); j++){
-                if (i==j){
+                if (listView.getChildAt(j)==view){
                     listView.getChildAt(j).setBackgroundColor(Color.parseColor("#262428"));
                 }else{
                     listView.getChildAt(j).setBackgroundColor(Color.TRANSPARENT);

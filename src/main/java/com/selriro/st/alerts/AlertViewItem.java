@@ -65,6 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -680,6 +681,11 @@ public class AlertViewItem extends Dialog {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Log.i("dsdfs", response.isSuccessful() + "");
+                // An error status has no body: it ends like a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Log.i("dsdfs3", response.body());
                 isChechServer = true;
                 JSONObject jsonObject = null;

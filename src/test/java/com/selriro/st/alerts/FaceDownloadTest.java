@@ -11,12 +11,14 @@ import static com.selriro.st.ktln.StartActivityTest.await;
 import static com.selriro.st.ktln.StartActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
@@ -24,7 +26,9 @@ import androidx.core.content.FileProvider;
 import com.companion.transport.client.FtpClient;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.TransportDataItem;
+import com.selriro.st.AdapterLink;
 import com.selriro.st.BluetoothConnect.FileTask;
+import com.selriro.st.BluetoothConnect.TaskDowloadWFZ;
 import com.selriro.st.MenuActivity;
 import com.selriro.st.R;
 import com.selriro.st.ktln.GBApplication;
@@ -40,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 /** The preview's download button by device, and the tasks and dialogs it leads to. */
@@ -60,7 +65,8 @@ public class FaceDownloadTest {
         MenuActivity menu = menu("1001", "bip");
         tapRow(menu, 1).findViewById(R.id.button4).performClick(); // face 7259 has two links
         ListView links = shown(AlertChooseLink.class).findViewById(R.id.list_link);
-        links.getAdapter().getView(1, null, links).findViewById(R.id.textView39).performClick();
+        View firstRow = links.getAdapter().getView(0, null, links);
+        links.getAdapter().getView(1, firstRow, links).findViewById(R.id.textView39).performClick(); // the row recycled for link 2
         AlertGoMyFit done = shown(AlertGoMyFit.class);
 
         File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.xiaomi.hm.health/files/watch_skin_local/7259");
@@ -123,8 +129,20 @@ public class FaceDownloadTest {
         Intent view = nextStarted(menu);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.selriro.st.provider/cache_files/5260.wfz", view.getDataString());
+        assertEquals("application/octet-stream", view.resolveType(menu)); // the type the provider gives the file
         offer.findViewById(R.id.button9).performClick();
         assertEquals("market://details?id=com.normezo.watch.hmwatchmanager", nextStarted(menu).getDataString());
+    }
+
+    @Test
+    public void anAddressWithoutAnExtensionEndsTheWfzDownloadWithItsResultAndItsLinkRowStillShows() throws Exception {
+        MenuActivity menu = open("1001", "stratos");
+        String address = "https://faces.example/files/5260";
+        int[] result = {0};
+        new TaskDowloadWFZ(menu, menu, "5260.wfz", address, null, i -> result[0] = i, (i, uri) -> {}).execute();
+        await(() -> result[0] == -2 ? true : null);
+
+        assertNotNull(new AdapterLink(menu, List.of(address), i -> {}).getView(0, null, new ListView(menu)));
     }
 
     @Test
