@@ -159,8 +159,8 @@ class IWFZXFragment : MvpAppCompatFragment(), InstallView {
             when (res) {
                 is InstallResult.Preview -> {
                     // sample-face.png under the cache folder for this install file takes priority
-                    // over preview.png. When installFile or activity is null, the template puts
-                    // the text "null" in the path.
+                    // over preview.png; with neither, the image is cleared. When installFile or
+                    // activity is null, the template puts the text "null" in the path.
                     if (
                         File(activity?.cacheDir, "${mainPresenter.installFile?.let { file -> activity?.let { pathSaveFile(it, file) } }}/sample-face.png").exists()) {
 
@@ -187,7 +187,7 @@ class IWFZXFragment : MvpAppCompatFragment(), InstallView {
                                 ).path
                             )
                         )
-                    } else throw NullPointerException()
+                    } else requireView().findViewById<ImageView>(R.id.img_install).setImageDrawable(null)
                 }
                 is InstallResult.Name -> requireView().findViewById<TextView>(R.id.tvNameIWF).text = res.name
                 is InstallResult.Info -> requireView().findViewById<TextView>(R.id.tvIWFInfo).text =

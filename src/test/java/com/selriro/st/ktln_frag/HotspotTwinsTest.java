@@ -33,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The Moxy twins of the hotspot installer (no route opens them), shown over MainMenu's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,26 @@ public class HotspotTwinsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void iwfzXClearsThePreviewOfAFaceThatHasNone() throws Exception {
+        File first = new File(app.getCacheDir(), "1003.wfz");
+        Files.write(first.toPath(), InstallFaceTest.wfz());
+        ByteArrayOutputStream second = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(second)) {
+            zip.putNextEntry(new ZipEntry("description.xml"));
+            zip.write("<watchfaceinfo><Title>Plain</Title><Preview>preview.png</Preview></watchfaceinfo>".getBytes("UTF-8"));
+        }
+        File plain = new File(app.getCacheDir(), "1004.wfz");
+        Files.write(plain.toPath(), second.toByteArray());
+        IWFZXFragment screen = show(new IWFZXFragment());
+        MainViewModel model = new ViewModelProvider(screen.requireActivity()).get(MainViewModel.class);
+        ImageView preview = screen.requireView().findViewById(R.id.img_install);
+        model.setFile(first);
+        waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
+        model.setFile(plain);
+        waitFor(() -> text(screen.requireView(), R.id.tvNameIWF).equals("Plain") && preview.getDrawable() == null);
     }
 
     @Test
