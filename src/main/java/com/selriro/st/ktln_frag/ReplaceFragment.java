@@ -195,8 +195,8 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
                 ReplaceFragment.this.getMainPresenter().getViewState().setLoading(false);
                 FragmentActivity activity = ReplaceFragment.this.requireActivity();
                 String localizedMessage = ex.getLocalizedMessage();
-                // A throwable without a localized message fails here, and then nothing is shown.
-                Intrinsics.checkNotNull(localizedMessage);
+                // A throwable without a localized message is shown by its class name.
+                if (localizedMessage == null) localizedMessage = ex.toString();
                 ExtensionsKt.show(activity, localizedMessage);
                 return Unit.INSTANCE;
             }

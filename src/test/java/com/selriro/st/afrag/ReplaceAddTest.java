@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -195,6 +196,10 @@ public class ReplaceAddTest {
         com.selriro.st.ktln_frag.ReplaceFragment replace = show(new com.selriro.st.ktln_frag.ReplaceFragment());
 
         pickAndReplace(replace, "BS_SyncDevice", old);
+        // An error without a message is still shown
+        replace.getMainPresenter().getViewState().showError(new IOException());
+        idle();
+        assertEquals("java.io.IOException", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -203,6 +208,9 @@ public class ReplaceAddTest {
         com.selriro.st.ktln_frag.ReplaceQ replaceQ = show(new com.selriro.st.ktln_frag.ReplaceQ());
         assertTrue(replaceQ.getChildFragmentManager().findFragmentByTag("FragFav") instanceof com.selriro.st.ktln_frag.FavoriteFragment);
         assertEquals(View.INVISIBLE, replaceQ.requireView().findViewById(R.id.bt_set_on_search).getVisibility());
+        replaceQ.getMainPresenter().getViewState().showError(new IOException());
+        idle();
+        assertEquals("java.io.IOException", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
