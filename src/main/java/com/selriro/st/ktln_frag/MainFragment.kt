@@ -50,6 +50,7 @@ import com.selriro.st.ktln_alert.MainMenu
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.NoWhenBranchMatchedException
+import java.net.URLEncoder
 import java.util.Locale
 
 class MainFragment : Fragment(), TextView.OnEditorActionListener,
@@ -235,7 +236,7 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
                     }
 
                     is ScreenState.Search -> {
-                        url += "&search=${viewModel.searchQuery}"
+                        url += "&search=${URLEncoder.encode(viewModel.searchQuery, "UTF-8")}"
                         url += "&sort_by=${viewModel.sortBy.lowercase(Locale.getDefault())}"
 
                     }

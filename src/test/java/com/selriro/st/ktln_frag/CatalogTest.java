@@ -138,6 +138,14 @@ public class CatalogTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         assertTrue(nextGet(before).contains("&page=1&"));
         assertEquals(200, model(menu).getItems().size());
+
+        // The whole query reaches the server as one value
+        query.setText("Neon & Co");
+        before = gets().size();
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        url = nextGet(before);
+        assertTrue(url, url.contains("&search=Neon+%26+Co&"));
+        assertEquals(0, model(menu).getItems().size());
     }
 
     @Test
