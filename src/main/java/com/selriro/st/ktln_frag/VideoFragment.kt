@@ -49,13 +49,12 @@ class  VideoFragment : Fragment() {
         val prop = 1.5f
 
         val params = this.view?.findViewById<VideoView>(R.id.videoView)!!.layoutParams
-        // A screen taller than 1.5 fills its height: 1080x2340 gives 1560x2340, wider than the
-        // screen.
-        if (prop < sp) {
+        // A screen wider than the ratio (sp below 1.5) fills its height: 1200x1600 gives 1066x1600.
+        if (prop > sp) {
             params.height = height
             params.width = (height / prop).toInt()
         } else {
-            // Otherwise the width is filled: 1200x1600 (sp ≈ 1.33) gives 1200x1800.
+            // Otherwise the width is filled: 1080x2340 gives 1080x1620.
             params.width = width
             params.height = (width * prop).toInt()
         }

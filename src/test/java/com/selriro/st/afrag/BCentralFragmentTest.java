@@ -151,5 +151,9 @@ public class BCentralFragmentTest {
         NavHostFragment host = (NavHostFragment) installer.getParentFragment();
         VideoView video = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.videoView);
         assertEquals("https://dialhub.example/tutorial.mp4", shadowOf(video).getVideoURIString());
+        // The video keeps its 1.5 ratio inside the screen
+        ViewGroup.LayoutParams size = video.getLayoutParams();
+        assertTrue(size.width <= video.getResources().getDisplayMetrics().widthPixels
+                && size.height <= video.getResources().getDisplayMetrics().heightPixels);
     }
 }
