@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.HashMap
 import kotlin.coroutines.CoroutineContext
 
@@ -60,9 +61,10 @@ private var viewCache : HashMap<Int, View?>? = null
                  }
                  Log.i("loawle", "res ${searchedFriend?.pagination?.total}")
                  // A null result, from a failed lookup or no compatible device, is dropped without
-                 // any message.
+                 // any message. The result is handed over on the main thread, which a search
+                 // cancelled in onDestroy (the screen gone meanwhile) never reaches.
                  if (searchedFriend != null){
-                     requireContext().findFriend(searchedFriend)
+                     withContext(Dispatchers.Main) { requireContext().findFriend(searchedFriend) }
                  }
              }
          }else{
