@@ -2,6 +2,7 @@ package com.selriro.st.ktln_frag;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,9 @@ public class BinInstallersTest {
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.progressBar11).getVisibility());
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.bt_set_on_search).getVisibility());
         searchOpensTheDeviceSheet(screen);
+        // The user leaves the screen
+        menu.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertFalse(screen.isAdded());
     }
 
     @Test
