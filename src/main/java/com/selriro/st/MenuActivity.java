@@ -1059,12 +1059,12 @@ return iBack;
     }
 
     /**
-     * Only spaces are escaped, as %20, and every other character goes into the URL as typed. For
-     * example, "blue sky" becomes "blue%20sky".
+     * The text is URL-encoded as a query value. For example, "blue & sky" becomes
+     * "blue+%26+sky".
      */
     private String getSearchText() {
         String urlsearch = editText.getText().toString();
-        urlsearch = urlsearch.replaceAll(" ", "%20");
+        urlsearch = URLencoded(urlsearch);
         Log.i("getSearchText", "");
         return urlsearch;
     }

@@ -175,6 +175,11 @@ public class MenuActivityTest {
 
         awaitRequest(mark, "GET selriro.com/api/get?device=bip&max=50&page=1&uid=1001&search=7007&sort_by=id");
         await(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+
+        mark = mark(); // a search with spaces and an ampersand stays one query value
+        search.setText("Neon & Co");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitRequest(mark, "&search=neon+%26+co&sort_by=id");
     }
 
     @Test
