@@ -534,7 +534,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
         // wait until the phone has joined the watch's hotspot, giving up after 199 checks
         var counter =1
         // Polls every 300 ms. The 24th check (about 7.2 s) opens the help panel. After the 199th
-        // check (about 60 s) the method returns without uploading or resetting the progress views.
+        // check (about 60 s) the method shows the retry button and returns without uploading.
         while (true) {
             delay(300)
             val connectionInfo = mWifiManager.connectionInfo
@@ -632,11 +632,11 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
                 inputFileBA.close()
                 transport.disconnect()
                 // Tells the watch to switch faces before the phone drops the hotspot, while the
-                // transporter can still reach it.
-                updateFace()
+                // transporter can still reach it; only a stored face is switched to.
+                if (result) updateFace()
                 mWifiManager.disconnect()
                 closeFTP()
-                true
+                result
             } else {
                 Log.i("sendFTP", "Failed: ")
                 transport.disconnect()
@@ -688,10 +688,10 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
                 Log.i("sendFTP", "result: $result")
                 inputFileBA.close()
                 transport.disconnect()
-                updateFace()
+                if (result) updateFace()
                 mWifiManager.disconnect()
                 closeFTP()
-                true
+                result
             } else {
                 Log.i("sendFTP", "Failed: ")
                 transport.disconnect()

@@ -71,6 +71,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
 
     lateinit var mWifiManager: WifiManager
     private var request: NetworkRequest? = null
+    private var networkCallback: ConnectivityCallback? = null
 
     private fun connHotAmazWatch() {
 
@@ -194,6 +195,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
 
 
         val listOfNetworkSuggestions = arrayListOf(suggestionBuilder )
+        mWifiManager.addNetworkSuggestions(listOfNetworkSuggestions)
 
         val specifier_ = WifiNetworkSpecifier.Builder()
                 .setSsid(networkSSID)
@@ -205,15 +207,20 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
                 .setNetworkSpecifier(specifier_)
                 .build()
         this.request = request
+        // A retry replaces the earlier request; the last one is released in onDestroy.
+        networkCallback?.let { mConnectivityManager?.unregisterNetworkCallback(it) }
+        networkCallback = ConnectivityCallback().also {
+            mConnectivityManager?.requestNetwork(request, it)
+        }
 
     }
 
     private fun startInstall() {
-        // isProcess is only ever set to true here, so the install steps run at most once per
-        // activity.
+        // isProcess is set here and cleared by showError, so the install steps run once per
+        // attempt.
         if (!isProcess) {
-            // A cache of 1000 bytes or fewer leaves the screen unchanged.
-            if (cache.readBytes().size > 1000) {
+            // A cache of 1000 bytes or fewer (or none yet) leaves the screen unchanged.
+            if (cache.length() > 1000) {
                 isProcess = true
                 findViewById<Button>(R.id.search).visibility = View.INVISIBLE
                 findViewById<View>(R.id.barInstallerInd).visibility = View.VISIBLE
@@ -278,8 +285,8 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
     }
 
     /**
-     * error is a string resource id. isSucces is reset so the next tap installs again instead of
-     * finishing.
+     * error is a string resource id. isSucces and isProcess are reset so the next tap installs
+     * again instead of finishing.
      */
     override fun showError(error: Int) {
         GlobalScope.launch(Dispatchers.Main) {
@@ -287,6 +294,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             findViewById<Button>(R.id.search).visibility = View.VISIBLE
             findViewById<Button>(R.id.search).text = getString(R.string.reconnect)
             isSucces = false
+            isProcess = false
             findViewById<View>(R.id.barInstallerInd).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.textTimer).text =
                     getString(R.string.info_error_conn, this@InstallQ.OpenAppName())
@@ -310,6 +318,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             findViewById<Button>(R.id.search).visibility = View.VISIBLE
             findViewById<Button>(R.id.search).text = getString(R.string.reconnect)
             isSucces = false
+            isProcess = false
             findViewById<View>(R.id.barInstallerInd).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.textTimer).text =
                     getString(R.string.info_error_conn, this@InstallQ.OpenAppName())
@@ -421,6 +430,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
         super.onDestroy()
         Log.i(" connHostch", "onDestroy:  ")
         transporterFace?.let { it.dataListeners.clear() }
+        networkCallback?.let { mConnectivityManager?.unregisterNetworkCallback(it) }
     }
 
 	

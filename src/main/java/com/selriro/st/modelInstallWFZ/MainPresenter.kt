@@ -65,10 +65,10 @@ class MainPresenter : MvpPresenter<MainView>() {
                 inM2.close()
                 ftpClient.disconnect()
                 // This runs with transporterDone, and only after a successful login check and the
-                // upload to /WatchFace/watchface.wfz.
-                updateFace(transporterDone)
+                // upload to /WatchFace/watchface.wfz; a refused store is shown as a failure.
+                if (resS) updateFace(transporterDone)
                 closeFTP(transporter)
-                viewState.succes()
+                if (resS) viewState.succes() else viewState.showError(R.string.retry_again)
             } else {
                 // When the check fails, no upload is tried. The view gets the string resource
                 // error instead of an exception.

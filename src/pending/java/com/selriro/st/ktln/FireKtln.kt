@@ -68,19 +68,20 @@ object FireKtln {
         return@async URL(url).readBytes()
     }.await()
 
-    suspend fun fetchTop(topCash: TopCash): TopCash = GlobalScope.async(Dispatchers.IO) {
+    suspend fun fetchTop(topCash: TopCash): TopCash? = GlobalScope.async(Dispatchers.IO) {
         // Path is amazfaces/{top_type}/{sort_by}/{device}_{lang}, e.g. device "x" and lang "en"
         // give document "x_en".
         val doc = firestore.collection("amazfaces").document(topCash.top_type)
             .collection(topCash.sort_by).document("${topCash.device}_${topCash.lang}")
         try {
-            // Tasks.await blocks this IO thread; any failure is logged and gives null.
-            return@async Tasks.await(doc.get())
+            // Tasks.await blocks this IO thread; any failure is logged and gives null, and so does
+            // a missing document.
+            return@async Tasks.await(doc.get()).toObject(TopCash::class.java)
         } catch (e: Exception) {
             Log.i(TAG, "geteFsile: ${e.localizedMessage}")
             return@async null
         }
-    }.await() as TopCash
+    }.await()
 
     suspend fun setItem(item: Item): Unit = withContext(Dispatchers.IO) {
         // set overwrites any document with the same id in the device's collection.
@@ -133,7 +134,7 @@ object FireKtln {
 
                 `is`.close()
                 client.disconnect()
-                true
+                result
             } else {
                 Log.i("sendFTP", "Failed: ")
                 client.disconnect()

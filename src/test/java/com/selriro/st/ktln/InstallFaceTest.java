@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSuggestion;
 import android.os.Looper;
 import android.util.Pair;
 import android.widget.ImageView;
@@ -196,6 +198,36 @@ public class InstallFaceTest {
     }
 
     @Test
+    public void aHotspotNotJoinedOrAFaceNotStoredLeavesTheRetryButton() throws Exception {
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = startWatch(home);
+        new File(home, "WatchFace").delete(); // the watch cannot store the face
+        try {
+            Files.write(new File(app.getCacheDir(), "1003.wfz").toPath(), wfz());
+            InstallFace activity = launch("1003");
+            client("com.normezo.wififtp").setChannelReady(true);
+            client("com.normezo.watch.companion").setChannelReady(true);
+            waitFor(() -> activity.search.isShown());
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(Collections.emptyList());
+            activity.search.performClick();
+            waitFor(() -> activity.bar.isShown());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the phone never joins
+            assertTrue(activity.search.isShown() && !activity.bar.isShown());
+            assertEquals(app.getString(R.string.retry_again), activity.search.getText().toString());
+
+            activity.search.performClick();
+            joinWatchHotspot(wifi, "normezo-amazfit-notify-4E68");
+            waitFor(() -> activity.textTimer.getText().toString().equals(app.getString(R.string.retry_again))
+                    && actions(client("com.normezo.wififtp")).contains("disable_ap"));
+            assertTrue(activity.search.isShown());
+            assertFalse(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void watchNotConnectedShowsIt() throws Exception {
         Files.write(new File(app.getCacheDir(), "1005.wfz").toPath(), wfz());
         InstallFace activity = launch("1005");
@@ -238,6 +270,53 @@ public class InstallFaceTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void installQOffersTheHotspotShowsAFaceNotStoredAndInstallsAgainOnReconnect() throws Exception {
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "1").commit();
+        File home = Files.createTempDirectory("watch").toFile();
+        FtpServer server = startWatch(home);
+        new File(home, "WatchFace").delete(); // the watch cannot store the face
+        try {
+            InstallQ activity = Robolectric.buildActivity(InstallQ.class, face(InstallQ.class, "1003")).setup().get();
+            TextView search = activity.findViewById(R.id.search);
+            TextView timer = activity.findViewById(R.id.textTimer);
+            waitFor(() -> search.isShown() && search.getText().toString().equals(app.getString(R.string.inst_watch)));
+            client("com.normezo.wififtp").setChannelReady(true);
+            client("com.normezo.watch.companion").setChannelReady(true);
+            search.performClick();
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+            assertEquals(Collections.singletonList("normezo-amazfit-notify-4E68"),
+                    wifi.getNetworkSuggestions().stream().map(WifiNetworkSuggestion::getSsid).collect(Collectors.toList()));
+            assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().stream().filter(c -> c instanceof ConnectivityCallback).count());
+            waitFor(() -> timer.getText().toString().equals(app.getString(R.string.discovery_start_scanning)));
+            client("com.normezo.wififtp").reply("on_ap_state_changed", 13);
+            joinHotspot(wifi, "normezo-amazfit-notify-4E68");
+            waitFor(() -> search.isShown() && search.getText().toString().equals(app.getString(R.string.reconnect)));
+            assertFalse(actions(client("com.normezo.watch.companion")).contains("com.normezo.watch.companion.transport.SetWatchFace"));
+
+            search.performClick();
+            waitFor(() -> timer.getText().toString().equals(app.getString(R.string.discovery_start_scanning)));
+            assertFalse(search.isShown());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void installQWithoutADownloadedFaceKeepsTheScreenOnAnInstallTap() throws Exception {
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("stratos", "1").commit();
+        InstallQ activity = Robolectric.buildActivity(InstallQ.class, face(InstallQ.class, "999999")).setup().get();
+        TextView search = activity.findViewById(R.id.search);
+        waitFor(() -> search.isShown() && search.getText().toString().equals(app.getString(R.string.reconnect)));
+        TextView timer = activity.findViewById(R.id.textTimer);
+        String shown = timer.getText().toString();
+        search.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.isShown());
+        assertEquals(shown, timer.getText().toString());
     }
 
     @Test
