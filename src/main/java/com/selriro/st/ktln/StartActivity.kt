@@ -190,8 +190,6 @@ class StartActivity : AppCompatActivity() {
 
 
 
-                               if (device(this@StartActivity) == "0") {
-
                                    startActivity(
                                        Intent(
                                            this@StartActivity,
@@ -199,7 +197,6 @@ class StartActivity : AppCompatActivity() {
                                            else MainMenu::class.java
                                        )
                                    )
-                               }
                            }
 
                            else -> {

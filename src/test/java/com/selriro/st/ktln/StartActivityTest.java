@@ -20,6 +20,7 @@ import com.selriro.st.R;
 import com.selriro.st.alerts.AlertStartMSG;
 import com.selriro.st.frag_bs.Net_Connect_BS;
 import com.selriro.st.ktln_alert.MainMenu;
+import com.selriro.st.obj.Msg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,24 @@ public class StartActivityTest {
             Intent browser = shadowOf(start).getNextStartedActivity();
             assertEquals(BrouserActivity.class.getName(), browser.getComponent().getClassName());
             assertEquals("https://watchportal.example/update", browser.getStringExtra("url"));
+        } finally {
+            System.clearProperty("standin.minVersion");
+        }
+    }
+
+    @Test
+    public void aDialogThatLetsAUserWithADeviceGoOnOpensMainMenu() throws Exception {
+        ExtensionsKt.setPref(context, "uid", "1001");
+        ExtensionsKt.setPref(context, "device", "gts");
+        System.setProperty("standin.minVersion", "999");
+        try {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertStartMSG ? true : null);
+            start.Succes(new Msg("1", "A new version is out.", "Go on", "", null));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ShadowDialog.getLatestDialog().findViewById(R.id.button19).performClick();
+            assertEquals(MainMenu.class.getName(), nextStarted(start).getComponent().getClassName());
         } finally {
             System.clearProperty("standin.minVersion");
         }
