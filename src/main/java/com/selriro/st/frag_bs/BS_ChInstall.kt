@@ -22,7 +22,7 @@ import com.selriro.st.amodel.MainViewModel
  * Bottom sheet for choosing how a dial is installed. The choice is stored in the "dial_inst"
  * preference.
  */
-class BS_ChInstall(model: MainViewModel) : BottomSheetDialogFragment() {
+class BS_ChInstall(model: MainViewModel? = null) : BottomSheetDialogFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

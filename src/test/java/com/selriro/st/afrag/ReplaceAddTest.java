@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -239,5 +240,17 @@ public class ReplaceAddTest {
         assertEquals("0", ExtensionsKt.getPref(context, "dial_inst"));
         TextView info = menu.getSupportFragmentManager().findFragmentByTag("infoR").requireView().findViewById(R.id.textView169);
         assertTrue(info.getText().toString().contains(ExtensionsKt.pathFolder(context)));
+    }
+
+    @Test
+    public void theInstallChoiceSheetIsBackAfterTheScreenIsRecreated() {
+        ExtensionsKt.setPref(context, "device", "gtr");
+        ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+        new BS_ChInstall(new ViewModelProvider(controller.get()).get(MainViewModel.class))
+                .show(controller.get().getSupportFragmentManager(), "chInstall");
+        idle();
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("chInstall") instanceof BS_ChInstall);
     }
 }
