@@ -88,10 +88,10 @@ class SwitchInstall : AppCompatActivity() {
 			}
 			findViewById<TextView>(R.id.textView112).text = getString(R.string.check_file)+ "\n" + inputFileName
 			Log.i("e233ccc3", "inputFileName: $inputFileName")
-			try {
-				// The copy runs on the IO dispatcher. Anything that touches views or starts an
-				// activity switches back to Main first.
-				lifecycleScope.launch(Dispatchers.IO) {
+			// The copy runs on the IO dispatcher. Anything that touches views or starts an
+			// activity switches back to Main first, the message of a failed copy too.
+			lifecycleScope.launch(Dispatchers.IO) {
+				try {
 					cache = copyToCache(this@SwitchInstall, resolver, data, inputFileName)
 
 					Log.i("e233ccc3", "cache: " + cache!!.path)
@@ -119,11 +119,13 @@ class SwitchInstall : AppCompatActivity() {
 						}
 					}
 
+				} catch (e: Exception) {
+					withContext(Dispatchers.Main) {
+						show(
+							e.localizedMessage!!
+						)
+					}
 				}
-			} catch (e: Exception) {
-				show(
-					e.localizedMessage!!
-				)
 			}
 		}
 

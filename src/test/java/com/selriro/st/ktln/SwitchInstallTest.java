@@ -3,6 +3,7 @@ package com.selriro.st.ktln;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,5 +63,25 @@ public class SwitchInstallTest {
         MainViewModel viewModel = new ViewModelProvider(menu).get(MainViewModel.class);
         assertEquals(cached, viewModel.getFile().getValue());
         assertEquals(Integer.valueOf(R.id.bleFragment), viewModel.getNavigation().getValue());
+    }
+
+    @Test
+    public void aSharedFileThatCannotBeReadIsToldInAMessage() throws Exception {
+        ExternalStorageDocs.tree("Download");
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download/shared.bin");
+        Files.write(shared.toPath(), new byte[] {1, 2, 3, 4, 5});
+        Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/shared.bin");
+        FileInputStream unreadable = new FileInputStream(shared);
+        unreadable.close(); // the copy's read fails with an I/O error
+
+        shadowOf(ApplicationProvider.getApplicationContext().getContentResolver()).registerInputStream(uri, unreadable);
+        SwitchInstall switchInstall = Robolectric.buildActivity(SwitchInstall.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        switchInstall.findViewById(R.id.button68).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Stream Closed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(switchInstall).getNextStartedActivity());
     }
 }
