@@ -452,13 +452,14 @@ class MainMenu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val v = currentFocus
         val ret = super.dispatchTouchEvent(ev)
         if (v is EditText) {
-            val w = currentFocus
+            // The touch may have cleared the focus; then no field is left to hide the keyboard for.
+            val w = currentFocus ?: return ret
             val scrcoords = IntArray(2)
-            w?.getLocationOnScreen(scrcoords)
+            w.getLocationOnScreen(scrcoords)
             // Converts the raw screen point into the coordinate space of the field's parent, where
             // left/right/top/bottom live. Example: field at screen x 100 with left 20, rawX 150
             // gives x = 150 + 20 - 100 = 70.
-            val x = ev.rawX + w?.left!! - scrcoords[0]
+            val x = ev.rawX + w.left - scrcoords[0]
             val y = ev.rawY + w.top - scrcoords[1]
 
             // Hide the keyboard when the touch ends outside the focused field

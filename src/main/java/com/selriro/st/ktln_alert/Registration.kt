@@ -2,7 +2,6 @@ package com.selriro.st.ktln_alert
 
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -44,9 +43,9 @@ class Registration : Fragment() {
         val configuration = resources.configuration
         val displayMetrics = resources.displayMetrics
         configuration.setLocale(locale)
-        // From API 25 on, the locale goes through createConfigurationContext; older versions
-        // update this fragment's resources in place.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) context.createConfigurationContext(configuration) else resources.updateConfiguration(
+        // The fragment's resources are the host's, so the locale is set on them in place on every
+        // version (a context made by createConfigurationContext would not reach them).
+        resources.updateConfiguration(
             configuration,
             displayMetrics
         )

@@ -89,6 +89,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
     }
 
     var rootView: View? = null
+    private var scrollListener: CardScrollListener? = null
 
     var isFav = false
     var hasShownLoadError = false
@@ -281,6 +282,16 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         return binding.root
     }
 
+    /**
+     * The view is already out of the window here, so the scroll listener is taken off the window's
+     * observer, where it was added.
+     */
+    override fun onDestroyView() {
+        requireActivity().window.decorView.viewTreeObserver
+            .removeOnScrollChangedListener(scrollListener)
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         Log.i("onDetach", "onDetach: ")
         isCircleWFZ(requireContext())
@@ -395,8 +406,10 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         }
         val insersBotC = this.view?.findViewById<View>(R.id.insert_card) as ScrollView
         // Scroll changes of the card's ScrollView are delivered to CardScrollListener through the
-        // view tree observer.
-        insersBotC.viewTreeObserver.addOnScrollChangedListener(CardScrollListener(this, insersBotC))
+        // view tree observer. That is the window's and outlives this view, so onDestroyView
+        // removes the listener.
+        scrollListener = CardScrollListener(this, insersBotC)
+        insersBotC.viewTreeObserver.addOnScrollChangedListener(scrollListener)
 
         val layoutParam = imStar.layoutParams as ConstraintLayout.LayoutParams
         layoutParam.bottomMargin = 0
