@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -167,6 +168,11 @@ public class IBinFragmentTest {
         NavHostFragment host = (NavHostFragment) menu[0].getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         BottomSheetDevices sheet = (BottomSheetDevices) host.getChildFragmentManager().getFragments().get(1);
         ListView list = sheet.requireView().findViewById(R.id.lsscan);
+        assertEquals(1, list.getAdapter().getCount());
+        CheckBox all = sheet.requireView().findViewById(R.id.checkBox3);
+        all.performClick(); // ticked: every device found, not only the chosen model's
+        assertEquals(2, list.getAdapter().getCount());
+        all.performClick();
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         assertEquals(MAC, ExtensionsKt.getPref(ctx, "dev_ble"));
