@@ -306,9 +306,9 @@ class WelcomeSlideActivity : AppCompatActivity() {
 								setPref(this@WelcomeSlideActivity, "stratos", "Stratos")
 							}
 							R.id.radioBtStrat3 -> {
-								// This choice writes no pref, so "stratos" keeps its earlier
-								// value.
+								// "3" is the value the hotspot installers read as Stratos 3.
 								Log.i("radioButton", "radioButton2: ")
+								setPref(this@WelcomeSlideActivity, "stratos", "3")
 							}
 						}
 					}

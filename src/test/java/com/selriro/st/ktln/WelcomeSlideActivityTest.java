@@ -51,6 +51,20 @@ public class WelcomeSlideActivityTest {
     }
 
     @Test
+    public void theStratosSlideStoresEachModel() {
+        WelcomeSlideActivity slides = Robolectric.buildActivity(WelcomeSlideActivity.class).setup().get();
+        ViewPager pager = slides.findViewById(R.id.pager);
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pager.findViewById(R.id.radioBtpace).performClick();
+        assertEquals("Pace", ExtensionsKt.getPref(context, "stratos"));
+        // Stratos 3 is the value the hotspot installers read
+        pager.findViewById(R.id.radioBtStrat3).performClick();
+        assertEquals("3", ExtensionsKt.getPref(context, "stratos"));
+    }
+
+    @Test
     public void aBandOpensMainMenuAtOnce() {
         WelcomeSlideActivity slides = Robolectric.buildActivity(WelcomeSlideActivity.class).setup().get();
         ViewPager pager = slides.findViewById(R.id.pager);
