@@ -333,11 +333,9 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
             val ext = ".wfz"
             launch(Dispatchers.IO) {
                 // The codename is the text after "file" plus one more character, up to the next
-                // ".". For example, ".../file/abc123.wfz" gives "abc123". The URL needs a "."
-                // after that point, otherwise substring throws.
+                // "." if there is one. For example, ".../file/abc123.wfz" gives "abc123".
                 val codenameWF= item!!.downloadUrls[pos].substring(item!!.downloadUrls[pos].indexOf("file")+5)
-                    .substring(0,item!!.downloadUrls[pos].substring(item!!.downloadUrls[pos].indexOf("file")+5)
-                        .indexOf("."))
+                    .substringBefore(".")
                 val fileTemp =  CacheByte(this@InstallFace,"$codenameWF$ext")
                 // a cached face shorter than 100 bytes is treated as missing
                 if(fileTemp!=null&&fileTemp.exists()&&fileTemp.readBytes().size > 100){

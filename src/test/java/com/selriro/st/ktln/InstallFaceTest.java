@@ -237,6 +237,17 @@ public class InstallFaceTest {
     }
 
     @Test
+    public void anAddressWithoutAnExtensionLoadsItsCachedFace() throws Exception {
+        Files.write(new File(app.getCacheDir(), "1006.wfz").toPath(), wfz());
+        Item item = new Gson().fromJson("{\"id\":\"1006\",\"name\":\"Ocean\",\"download_urls\":[\"https://faces.example/files/1006\"],"
+                + "\"thumb_normal\":\"https://faces.example/thumbs/1006.png\"}", Item.class);
+        InstallFace activity = Robolectric.buildActivity(InstallFace.class,
+                new Intent(app, InstallFace.class).putExtra("item", item).putExtra("pos", 0)).setup().get();
+        waitFor(() -> activity.search.isShown());
+        assertEquals("Ocean Blue", ((TextView) activity.findViewById(R.id.tvFaceDescr)).getText().toString());
+    }
+
+    @Test
     public void loadErrorShowsTheError() throws Exception {
         InstallFace activity = launch("999999");
         waitFor(() -> activity.tvFaceName.getText().toString().contains("999999.wfz"));
