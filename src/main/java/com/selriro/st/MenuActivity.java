@@ -1304,6 +1304,8 @@ return iBack;
 
         if (v instanceof EditText) {
             View w = getCurrentFocus();
+            // The touch may have cleared the focus; then no field is left to hide the keyboard for.
+            if (w == null) return ret;
             int scordinates[] = new int[2];
             w.getLocationOnScreen(scordinates);
             // Converts the raw screen point into the parent's coordinates so it can be compared

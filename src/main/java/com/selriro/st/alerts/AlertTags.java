@@ -192,6 +192,8 @@ public class AlertTags extends Dialog implements TextView.OnEditorActionListener
 
         if (v instanceof EditText) {
             View w = getCurrentFocus();
+            // The touch may have cleared the focus; then no field is left to hide the keyboard for.
+            if (w == null) return ret;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Converts the raw screen point into the field's parent coordinates. For example, raw
