@@ -98,6 +98,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
     private val dateFormat: SimpleDateFormat =
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     private var binding: AlertItemPreviewBinding? = null
+    private var scrollListener: CardScrollListener? = null
     /**
      * Set in onViewCreated by looking for the current item's id in the favourites list. It drives
      * the star icon and the favourite button. It keeps its old value when the item has no id.
@@ -506,6 +507,8 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
      * access goes through binding?., so coroutines that finish after this point change nothing.
      */
     override fun onDestroyView() {
+        requireActivity().window.decorView.viewTreeObserver
+            .removeOnScrollChangedListener(scrollListener)
         super.onDestroyView()
         binding = null
         Log.i("onDes3oyView", ":FullCard ")
@@ -678,8 +681,10 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
             binding?.root?.findViewById<TextView>(R.id.tv_lang)?.visibility = GONE
         }
 
+        // The view tree observer is the window's and outlives this view: onDestroyView removes it.
+        scrollListener = CardScrollListener(this)
         binding?.insertCard?.insertCard?.viewTreeObserver
-            ?.addOnScrollChangedListener(CardScrollListener(this))
+            ?.addOnScrollChangedListener(scrollListener)
 
         binding?.root?.findViewById<ImageView>(R.id.imageView7)?.setImageResource(
             if (isFavorite) R.drawable.ic_action_start_yellow else R.drawable.ic_action_star
