@@ -1140,7 +1140,7 @@ class MainActivity: FlutterActivity(), MessageListener {
             pendingResult?.success(tempFile?.path)
             pendingResult = null
         } catch (e: java.lang.Exception) {
-            Log.i("pickedFile", "Exception: ${e.localizedMessage!!}")
+            Log.i("pickedFile", "Exception: ${e.localizedMessage}")
             // Any failure answers an empty string.
             pendingResult?.success("")
             pendingResult = null

@@ -328,7 +328,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
                     "-- -- -- --"
             findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.textView117).text =
                     "-- -- -- --"
-            findViewById<View>(android.R.id.content).snack(error.localizedMessage!!)
+            findViewById<View>(android.R.id.content).snack(error.localizedMessage ?: error.toString())
         }
 
     }

@@ -315,7 +315,7 @@ class StartActivity : AppCompatActivity() {
 
         lifecycleScope.launch(Dispatchers.Main) {
             loadingProgress(false)
-            findViewById<View>(android.R.id.content).snack(it.localizedMessage!!)
+            findViewById<View>(android.R.id.content).snack(it.localizedMessage ?: it.toString())
 
 
                 it.message?.let {
@@ -331,7 +331,7 @@ class StartActivity : AppCompatActivity() {
                 }
 
                 findViewById<View>(android.R.id.content).snack(
-                    it.localizedMessage!!
+                    it.localizedMessage ?: it.toString()
                 )
 
 

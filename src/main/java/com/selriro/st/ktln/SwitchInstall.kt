@@ -122,7 +122,7 @@ class SwitchInstall : AppCompatActivity() {
 				} catch (e: Exception) {
 					withContext(Dispatchers.Main) {
 						show(
-							e.localizedMessage!!
+							e.localizedMessage ?: e.toString()
 						)
 					}
 				}
