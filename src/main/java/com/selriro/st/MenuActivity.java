@@ -101,7 +101,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     private String device;
     private boolean isConnected = false;
     private String search_url="https://selriro.com/api/";
-    private String lp = "AWapp";
+    private String userAgent = "AWapp";
     private List<String> resultTag = new ArrayList();
     private ListenerFilter listenerFilter;
     private AlertViewItem alertViewItem;
@@ -172,7 +172,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         // calls get the raw body, which is then parsed by hand with Gson and JSONObject.
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(search_url)
                 .build();
@@ -181,9 +181,9 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         device = helper.getPreference("device");
         // verge and stratos count as round devices, and every other device value as not round.
         isCircle=device.equals("verge")||device.equals("stratos");
-        // The interceptor reads lp when each request is made, so this append still reaches every
-        // request even though the client was built above.
-        lp=lp+" "+helper.getVer(); //set user agent
+        // The interceptor reads userAgent when each request is made, so this append still reaches
+        // every request even though the client was built above.
+        userAgent=userAgent+" "+helper.getVer(); //set user agent
         setContentView(R.layout.activity_menu_feed);
 
         viewRec = findViewById(R.id.rec_incl_s);
@@ -784,13 +784,13 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
     }
 
-    private OkHttpClient.Builder cnt(){
+    private OkHttpClient.Builder httpClientBuilder(){
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        // Every request carries the User-Agent "AWapp <version>" taken from lp.
+        // Every request carries the User-Agent "AWapp <version>" taken from userAgent.
         httpClient.addInterceptor(chain -> {
             Request original = chain.request();
-            Request request = original.newBuilder().addHeader("User-Agent", lp).build();
+            Request request = original.newBuilder().addHeader("User-Agent", userAgent).build();
             return chain.proceed(request);
         });
         return httpClient;

@@ -39,7 +39,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class Registration extends Fragment {
 
-    private String lp = "AWapp";
+    private String userAgent = "AWapp";
     private String email;
     private String pass;
     private Button sign_in;
@@ -82,13 +82,13 @@ public class Registration extends Fragment {
         String version = helper.getVer();
         // Appends the version with no separator: "AWapp" + "2.1.15" gives "AWapp2.1.15". Because
         // setup runs on each onStart, every further start appends the version again.
-        lp = lp + version;
+        userAgent = userAgent + version;
         // The scalars converter is added first, so Call<String> replies come back as plain text
         // instead of going through Gson.
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .baseUrl("https://watchportal.example/")
                 .build();
 
@@ -205,15 +205,15 @@ public class Registration extends Fragment {
         pass_ed = view.findViewById(R.id.editText);
     }
 
-    private OkHttpClient.Builder cnt(){
+    private OkHttpClient.Builder httpClientBuilder(){
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        // Every request from this client carries lp as its User-Agent header.
+        // Every request from this client carries userAgent as its User-Agent header.
         httpClient.addInterceptor(chain -> {
 
             Request original = chain.request();
 
             Request request = original.newBuilder()
-                    .addHeader("User-Agent", lp)
+                    .addHeader("User-Agent", userAgent)
                     .build();
 
             return chain.proceed(request);

@@ -35,7 +35,7 @@ public class SearchFragment extends Fragment {
 
 	private ChipCloud chip_sort;
 	private ChipCloud chip_top;
-	private static final String lp = "AWapp";
+	private static final String userAgent = "AWapp";
 	private Spinner spinner;
 	private String sort;
 	private String top;

@@ -37,7 +37,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class StartActivity extends AppCompatActivity {
 
     private PrefHelper helper;
-    private String lp = "AWapp";
+    private String userAgent = "AWapp";
     private Call<String> call;
 
     @Override
@@ -45,7 +45,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         helper = new PrefHelper(this);
         // Here a space separates the name from the version, e.g. "AWapp 2.1.15".
-        lp = lp + " " + helper.getVer();
+        userAgent = userAgent + " " + helper.getVer();
         // Resets the order filter to its first entry on every launch. SearchFragment parses this
         // value as an index.
         helper.setPreference("order", "0");
@@ -76,7 +76,7 @@ public class StartActivity extends AppCompatActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .baseUrl("https://watchportal.example/api/")
                 .build();
 
@@ -175,15 +175,15 @@ public class StartActivity extends AppCompatActivity {
         });
     }
 
-    private OkHttpClient.Builder cnt() {
+    private OkHttpClient.Builder httpClientBuilder() {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(chain -> {
 
             Request original = chain.request();
 
-            // Every request from this client carries lp as its User-Agent header.
+            // Every request from this client carries userAgent as its User-Agent header.
             Request request = original.newBuilder()
-                    .addHeader("User-Agent", lp)
+                    .addHeader("User-Agent", userAgent)
                     .build();
 
             return chain.proceed(request);

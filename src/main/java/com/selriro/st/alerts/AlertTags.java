@@ -84,7 +84,7 @@ public class AlertTags extends Dialog implements TextView.OnEditorActionListener
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("https://tags-api.example/api/").build();
 
@@ -215,7 +215,7 @@ public class AlertTags extends Dialog implements TextView.OnEditorActionListener
     }
 
 
-    private OkHttpClient.Builder cnt() {
+    private OkHttpClient.Builder httpClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request gets the User-Agent "AWapp" plus the app version. The field is read when a
         // request runs, after the constructor has appended the version.

@@ -104,7 +104,7 @@ public class AlertViewItem extends Dialog {
     private MyListenerSendPath myListenerSendPath;
     private FirebaseAnalytics mFirebaseAnalytics;
     private boolean byStartFav;
-    private String lp;
+    private String userAgent;
     private Button bt_fav_view;
     private GBApplication app;
 
@@ -114,7 +114,7 @@ public class AlertViewItem extends Dialog {
     public AlertViewItem(Activity activity, Item item, BluetoothChatService connectedObj, MyChangeFavListener myListener9, MyListenerSendPath myListenerSendPath, ListenerTags listenerTags) {
         super(activity, R.style.AppThemeNoBar);
         app = GBApplication.getInstance();
-        lp = "AWapp";
+        userAgent = "AWapp";
         helper = new PrefHelper(activity);
         this.activity = activity;
         resources = activity.getResources();
@@ -133,9 +133,9 @@ public class AlertViewItem extends Dialog {
         this.myListenerSendPath = myListenerSendPath;
         this.listenerTags = listenerTags;
         resultTag = new ArrayList<>();
-        // The User-Agent becomes "AWapp" followed by the stored version. cnt() sends it on every
-        // request.
-        lp += helper.getVer();
+        // The User-Agent becomes "AWapp" followed by the stored version. httpClientBuilder() sends
+        // it on every request.
+        userAgent += helper.getVer();
         MobileAds.initialize(this.activity, idProjAds);
 
 
@@ -591,7 +591,7 @@ public class AlertViewItem extends Dialog {
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .baseUrl("https://catalog.example/api/")
                 .build();
         ScalarService scalarService = retrofit.create(ScalarService.class);
@@ -615,14 +615,14 @@ public class AlertViewItem extends Dialog {
 
     }
 
-    private OkHttpClient.Builder cnt() {
+    private OkHttpClient.Builder httpClientBuilder() {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Every request from this client carries the app User-Agent.
         httpClient.addInterceptor(chain -> {
             Request original = chain.request();
 
             Request request = original.newBuilder()
-                    .addHeader("User-Agent", lp)
+                    .addHeader("User-Agent", userAgent)
                     .build();
             return chain.proceed(request);
         });
@@ -668,7 +668,7 @@ public class AlertViewItem extends Dialog {
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .baseUrl("https://catalog.example/api/")
                 .build();
         ScalarService scalarService = retrofit.create(ScalarService.class);

@@ -39,7 +39,7 @@ class ApiService private constructor(){
      * Every request made through this client carries the "AWapp" User-Agent header. Each call
      * builds a fresh client, so nothing is shared between requests.
      */
-    private fun cnt(): OkHttpClient.Builder {
+    private fun httpClientBuilder(): OkHttpClient.Builder {
 
   return OkHttpClient.Builder()
             .addInterceptor { chain: Interceptor.Chain ->
@@ -62,7 +62,7 @@ class ApiService private constructor(){
             Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .baseUrl("https://backend.example/")
                 .build()
 
@@ -98,7 +98,7 @@ class ApiService private constructor(){
             Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .baseUrl("https://backend.example/")
                 .build()
 
