@@ -274,7 +274,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                         alertFindDevice.dismiss();
                     }
                         if(alertViewItem!=null&&alertViewItem.isShowing()){
-                            alertViewItem.onConected();
+                            alertViewItem.onConnected();
                         }
 
                 });
@@ -287,7 +287,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                         alertFindDevice.show();
                     }
                     if (alertViewItem != null && alertViewItem.isShowing()) {
-                        alertViewItem.onCklieker();
+                        alertViewItem.resetDownloadButton();
                     }
                 });
             }
@@ -463,7 +463,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                     alertFindDevice.show();
 
                 }
-                alertViewItem.onCklieker();
+                alertViewItem.resetDownloadButton();
             }
             Log.i("connectDeviceSilent","onCreate: "+s.getPath());
             };
@@ -471,12 +471,12 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                setAdsAnalistic("finishes loading");
+                logAdEvent("finishes loading");
                 isFailsBanner = false;
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                setAdsAnalistic("onAdFailedToLoad "+errorCode);
+                logAdEvent("onAdFailedToLoad "+errorCode);
                 // Only code 3 marks the banner as failed; in the ads library that is the no-fill
                 // code. Every other banner event clears the flag.
                 switch (errorCode){
@@ -487,23 +487,23 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
             }
             @Override
             public void onAdOpened() {
-                setAdsAnalistic("onAdOpened ");
+                logAdEvent("onAdOpened ");
                 isFailsBanner = false;
             }
             @Override
-            public void onAdLeftApplication() { setAdsAnalistic("onAdLeftApplication ");
+            public void onAdLeftApplication() { logAdEvent("onAdLeftApplication ");
                 isFailsBanner = false;
             }
             @Override
             public void onAdClosed() {
-                setAdsAnalistic("onAdClosed ");
+                logAdEvent("onAdClosed ");
                 isFailsBanner = false;
             }
         });
 
         // Only in the Favorites view does unfavoriting a face remove its row. The loop stops at
         // the first matching id.
-        myListener9 = (boolean is, String s)->{
+        favChangeListener = (boolean is, String s)->{
             for(int i=0;i<listItems.size();i++){
                 if(listItems.get(i).getId().equals(s)){
                     if(filter.equals("Favorites")) {
@@ -533,7 +533,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                 Log.i("getState mListener","Start "+pos++);
                 if(alertViewItem==null) {
                     alertViewItem = null;
-                    alertViewItem = new AlertViewItem(this, listItems.get(i1), mChatService, myListener9, myListenerSendPath,tags);
+                    alertViewItem = new AlertViewItem(this, listItems.get(i1), mChatService, favChangeListener, myListenerSendPath,tags);
 
                     alertViewItem.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                     alertViewItem.show();
@@ -642,13 +642,13 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
     private FragmentListener fragmentListener;
     private MyListenerSendPath myListenerSendPath;
-    private MyChangeFavListener myListener9;
+    private MyChangeFavListener favChangeListener;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Each banner event is logged as SELECT_CONTENT, with the event name carried in CONTENT_TYPE.
      */
-    private void setAdsAnalistic(String name){
+    private void logAdEvent(String name){
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"ads_banner" );
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, adsRelease);
@@ -774,7 +774,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                 if (i.getDataItem().getAction().equals("send_file") && isConnected) {
                     runOnUiThread(() -> {
                         if(alertViewItem!=null) {
-                            alertViewItem.onCklieker();
+                            alertViewItem.resetDownloadButton();
                         }
                         openStarttos();
                     });
@@ -829,7 +829,7 @@ return iBack;
         isload = false;
         bar.setVisibility(View.INVISIBLE);
         if(alertViewItem!=null) {
-            alertViewItem.onCklieker();
+            alertViewItem.resetDownloadButton();
         }
 
     }

@@ -89,9 +89,9 @@ public class AlertViewItem extends Dialog {
     private Activity activity;
     private Resources resources;
     private boolean isCircle;
-    private boolean isokey_1 = false, isokey_2 = false;
+    private boolean binSaved = false, imageSaved = false;
     private List<String> resultTag;
-    private MyChangeFavListener myListener9;
+    private MyChangeFavListener favChangeListener;
     private ListenerTags listenerTags;
     private PrefHelper helper;
     private ImageView bt_Favor;
@@ -111,14 +111,14 @@ public class AlertViewItem extends Dialog {
     /**
      * Captures the initial favourite state so closing can report only a real change.
      */
-    public AlertViewItem(Activity activity, Item item, BluetoothChatService connectedObj, MyChangeFavListener myListener9, MyListenerSendPath myListenerSendPath, ListenerTags listenerTags) {
+    public AlertViewItem(Activity activity, Item item, BluetoothChatService connectedObj, MyChangeFavListener favChangeListener, MyListenerSendPath myListenerSendPath, ListenerTags listenerTags) {
         super(activity, R.style.AppThemeNoBar);
         app = GBApplication.getInstance();
         userAgent = "AWapp";
         helper = new PrefHelper(activity);
         this.activity = activity;
         resources = activity.getResources();
-        this.myListener9 = myListener9;
+        this.favChangeListener = favChangeListener;
         this.item = item;
         this.byStartFav = item.getInfav();
         this.mChatService = connectedObj;
@@ -168,34 +168,34 @@ public class AlertViewItem extends Dialog {
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                setAdsAnalistic("finishes loading");
+                logAdEvent("finishes loading");
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                setAdsAnalistic("onAdFailedToLoad " + errorCode);
+                logAdEvent("onAdFailedToLoad " + errorCode);
             }
 
             @Override
             public void onAdOpened() {
-                setAdsAnalistic("onAdOpened ");
+                logAdEvent("onAdOpened ");
             }
 
             @Override
             public void onAdLeftApplication() {
-                setAdsAnalistic("onAdLeftApplication ");
+                logAdEvent("onAdLeftApplication ");
             }
 
             @Override
             public void onAdClosed() {
-                setAdsAnalistic("onAdClosed ");
+                logAdEvent("onAdClosed ");
             }
         });
         findViewById(R.id.imageView13).setOnClickListener(view -> {
             // The listener is told only when the favourite state differs from the state captured
             // when the dialog opened. Toggling twice therefore reports nothing.
             if (item.getInfav() != byStartFav) {
-                myListener9.click(item.getInfav(), item.getId());
+                favChangeListener.click(item.getInfav(), item.getId());
             }
             dismiss();
         });
@@ -271,7 +271,7 @@ public class AlertViewItem extends Dialog {
                     // parsed response or a failure.
                     if (!inProgressFavor) {
 
-                        removeAdd();
+                        toggleFavourite();
                     }
 
                 } else {
@@ -346,16 +346,16 @@ public class AlertViewItem extends Dialog {
                         // A result of -1 resets the button and then shows the Stratos dialog. A
                         // result of -2 only resets the button.
                         if (i == -1) {
-                            onCklieker();
+                            resetDownloadButton();
                             AlertOpenStratos alertDialog = new AlertOpenStratos(activity);
                             alertDialog.show();
                         }
                         if (i == -2) {
-                            onCklieker();
+                            resetDownloadButton();
                         }
 
                     };
-                    // A wfz transfer already started blocks another until onCklieker or
+                    // A wfz transfer already started blocks another until resetDownloadButton or
                     // onDisconnect clears isLoading.
                     if (!isLoading) {
                         if (item.getDownloadUrls().size() > 1) {
@@ -459,7 +459,7 @@ public class AlertViewItem extends Dialog {
         // Same rule as the close button. The listener fires only for a net change since the dialog
         // opened.
         if (item.getInfav() != byStartFav) {
-            myListener9.click(item.getInfav(), item.getId());
+            favChangeListener.click(item.getInfav(), item.getId());
         }
         super.onBackPressed();
     }
@@ -541,13 +541,13 @@ public class AlertViewItem extends Dialog {
         // have both arrived, in either order. If code 1 arrives last, the dialog is shown only on
         // "bip". The flags are never cleared, so any later code 1 or 2 in this dialog shows it
         // again.
-        MyListener myListener3 = i1 -> {
+        MyListener onTaskDone = i1 -> {
             download.setActivated(true);
             download.setAlpha(1f);
             Log.i("MyListener", "click: " + i1);
             if (i1 == 1) {
-                isokey_1 = true;
-                if (isokey_2) {
+                binSaved = true;
+                if (imageSaved) {
                     activity.runOnUiThread(() -> {
                         if (helper.getPreference("device").equals("bip")) {
                             AlertGoMyFit alertGoMyFit = new AlertGoMyFit(activity);
@@ -558,8 +558,8 @@ public class AlertViewItem extends Dialog {
                 }
             }
             if (i1 == 2) {
-                isokey_2 = true;
-                if (isokey_1) {
+                imageSaved = true;
+                if (binSaved) {
                     activity.runOnUiThread(() -> {
                         AlertGoMyFit alertGoMyFit = new AlertGoMyFit(activity);
                         alertGoMyFit.show();
@@ -573,15 +573,15 @@ public class AlertViewItem extends Dialog {
         };
 
         if (helper.isExistMiFit()) {
-            ImageTask imageTask = new ImageTask(activity, myfile, myurlImage, item.getThumbNormal(), myListener3);
+            ImageTask imageTask = new ImageTask(activity, myfile, myurlImage, item.getThumbNormal(), onTaskDone);
             imageTask.execute();
-            DownloadBipFile task = new DownloadBipFile(activity, myfile + ".bin", item.getDownloadUrls().get(i), myListener3);
+            DownloadBipFile task = new DownloadBipFile(activity, myfile + ".bin", item.getDownloadUrls().get(i), onTaskDone);
             task.execute();
         } else {
             // With no image task, the pair is preset as if code 2 had arrived, so a single code 1
             // completes it.
-            isokey_2 = true;
-            DownloadBipFile task = new DownloadBipFile(activity, myfile + ".bin", item.getDownloadUrls().get(i), myListener3);
+            imageSaved = true;
+            DownloadBipFile task = new DownloadBipFile(activity, myfile + ".bin", item.getDownloadUrls().get(i), onTaskDone);
             task.execute();
         }
 
@@ -633,7 +633,7 @@ public class AlertViewItem extends Dialog {
      * Restores the idle download button. It does nothing unless a load is in progress, so repeated
      * calls are harmless.
      */
-    public void onCklieker() {
+    public void resetDownloadButton() {
         Log.i("onCklieker", "Good: " + isLoading);
         if (isLoading) {
             isLoading = false;
@@ -644,12 +644,12 @@ public class AlertViewItem extends Dialog {
         }
     }
 
-    public void onConected() {
+    public void onConnected() {
         Toast.makeText(activity, activity.getResources().getString(R.string.connect), Toast.LENGTH_LONG).show();
     }
 
     /**
-     * Same reset as onCklieker, triggered by a disconnect.
+     * Same reset as resetDownloadButton, triggered by a disconnect.
      */
     public void onDisconnect() {
         Log.i("onDisconnect", "Good: ");
@@ -663,7 +663,7 @@ public class AlertViewItem extends Dialog {
     }
 
 
-    private void removeAdd() {
+    private void toggleFavourite() {
         inProgressFavor = true;
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -697,7 +697,6 @@ public class AlertViewItem extends Dialog {
                     // of "ok" is treated as removed.
                     if (str.equals("exist") || str.equals("added")) {
                         isAdded = true;
-                        boolean res = isAdded;
                         bt_Favor.setImageResource(R.drawable.ic_action_star);
                         Toast.makeText(activity, activity.getResources().getString(R.string.face_added), Toast.LENGTH_LONG).show();
                     } else {
@@ -738,7 +737,7 @@ public class AlertViewItem extends Dialog {
     }
 
 
-    private void setAdsAnalistic(String str) {
+    private void logAdEvent(String str) {
 
 
         final Bundle bundle = new Bundle();
