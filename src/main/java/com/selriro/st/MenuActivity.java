@@ -155,7 +155,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     private static final String adsTest = "YOUR_TEST_AD_UNIT_ID";
 
     private ImageView btMenu;
-    private int f_s = 0;
+    private int filterHeight = 0;
     private Item item;
     private Item item_temp;
     private int pos;
@@ -222,15 +222,15 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),STATE_BLUETOOTH );
         }
 
-        // setMargin changes layout params, which triggers another layout pass. f_s holds the last
-        // height, so the margin is reapplied only when the panel height actually changes.
+        // setMargin changes layout params, which triggers another layout pass. filterHeight holds
+        // the last height, so the margin is reapplied only when the panel height actually changes.
         frameLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Log.i("frameLa23ut", "onCreate: "+v.getHeight());
                 int h = v.getHeight();
-                if(h != f_s){
-                    f_s = h;
+                if(h != filterHeight){
+                    filterHeight = h;
                     setMargin();
                 }
             }
@@ -327,7 +327,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
             // paging and reloads.
             @Override
             public void apply() {
-                sloseFilter();
+                closeFilter();
                 tv_filter.setText(getResources().getString(R.string.result));
                 filter = "Fresh";
                 order="id";
@@ -426,13 +426,13 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
         tv_filter.setOnClickListener(v->{
             if(!filter.equals("Favorites")) {
-                hideSearch();
+                toggleFilter();
             }
         });
 
         bt_filter.setOnClickListener(v->{
             if(!filter.equals("Favorites")) {
-                hideSearch();
+                toggleFilter();
             }
         });
 
@@ -525,21 +525,21 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
         // At most one item dialog is open at a time. The dismiss listener clears alertViewItem so
         // the next tap can open a new one.
-        mListener = (vm,i1)-> {
-            pos = i1;
+        mListener = (view, position)-> {
+            pos = position;
               editText.setText("");
               lang_code = "all";
-              item_temp = listItems.get(i1);
+              item_temp = listItems.get(position);
                 Log.i("getState mListener","Start "+pos++);
                 if(alertViewItem==null) {
                     alertViewItem = null;
-                    alertViewItem = new AlertViewItem(this, listItems.get(i1), mChatService, favChangeListener, myListenerSendPath,tags);
+                    alertViewItem = new AlertViewItem(this, listItems.get(position), mChatService, favChangeListener, myListenerSendPath,tags);
 
                     alertViewItem.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                     alertViewItem.show();
                     alertViewItem.setOnDismissListener(dialog -> alertViewItem = null);
                 }
-            Log.i("kjhk","onClick: "+i1);
+            Log.i("kjhk","onClick: "+position);
         };
 
         editText.setOnTouchListener((v,e)->{
@@ -589,7 +589,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
      * Toggles the filter panel by replacing it with a new SearchFragment each time, shown on the
      * first call and hidden on the next.
      */
-    private void hideSearch() {
+    private void toggleFilter() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment =  new SearchFragment();
         FrameLayout ln = findViewById(R.id.frameLayout2);
@@ -624,7 +624,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     /**
      * Does nothing unless the panel is open. Closing it also clears the search text.
      */
-    private void sloseFilter() {
+    private void closeFilter() {
         if(isOpen) {
             isOpen = false;
             editText.setText("");
@@ -676,7 +676,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
     private int STATE_BLUETOOTH = 111;
 
-    private void openStarttos() {
+    private void showOpenStratos() {
         if(openStratos==null||!openStratos.isShowing()){
             openStratos = new AlertOpenStratos(this);
             openStratos.show();
@@ -776,7 +776,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                         if(alertViewItem!=null) {
                             alertViewItem.resetDownloadButton();
                         }
-                        openStarttos();
+                        showOpenStratos();
                     });
                 }
             });
@@ -1095,7 +1095,7 @@ return iBack;
         } else {
 
             if(isOpen) {
-                sloseFilter();
+                closeFilter();
             }else{
                 new AlertExit().show(getSupportFragmentManager(), "exit");
             }
@@ -1173,7 +1173,7 @@ return iBack;
         lang_code = "all";
 
         if (id == R.id.nav_fresh) {
-           sloseFilter();
+           closeFilter();
             isload = false;
             tv_filter.setText(getResources().getString(R.string.fresh_faces));
             filter = "Fresh";
@@ -1182,7 +1182,7 @@ return iBack;
             reloadData();
 
         } else if (id == R.id.nav_top) {
-            sloseFilter();
+            closeFilter();
             isload = false;
             page = 0;
             total=0;
@@ -1197,7 +1197,7 @@ return iBack;
             recyclerView.getLayoutManager().scrollToPosition(0);
 
         } else if (id == R.id.nav_random) {
-            sloseFilter();
+            closeFilter();
             isload = false;
             page = 0;
             total=0;
@@ -1213,7 +1213,7 @@ return iBack;
         } else if (id == R.id.nav_favor) {
             Log.i("uid889",helper.getPreference("uid"));
             editText.setText("");
-            sloseFilter();
+            closeFilter();
             isload = false;
             page = 0;
             total=0;
@@ -1268,7 +1268,7 @@ return iBack;
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             Log.i("IME_ACTION_SEARCH","onEditorAction: ");
             if(isOpen) {
-                hideSearch();
+                toggleFilter();
             }
             hideKeyboard(this);
             tv_filter.setText(getResources().getString(R.string.result));
@@ -1331,7 +1331,7 @@ return iBack;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewRec.getLayoutParams();
         // While the panel is open, the list sits 8 px below it. For example, a 300 px panel gives
         // a margin of 308; when the panel is closed the margin is 0.
-        params.topMargin = isOpen?f_s+8:0;
+        params.topMargin = isOpen?filterHeight+8:0;
         viewRec.setLayoutParams(params);
     }
 
