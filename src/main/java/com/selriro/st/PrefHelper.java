@@ -50,7 +50,7 @@ public class PrefHelper {
 	/**
 	 * Removes every key in "MyPrefs". Afterwards every getPreference returns "0".
 	 */
-	public void creaPref() {
+	public void clearPrefs() {
 		final String PREFERENCES_NAME = "MyPrefs";
 		SharedPreferences mSettings = activity.getSharedPreferences(
 				PREFERENCES_NAME, Context.MODE_PRIVATE);

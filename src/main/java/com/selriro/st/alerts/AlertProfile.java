@@ -79,9 +79,9 @@ public class AlertProfile extends Dialog {
         });
 
         findViewById(R.id.button5).setOnClickListener(v -> {
-            // creaPref runs before StartActivity is launched. The host activity is finished, so
+            // clearPrefs runs before StartActivity is launched. The host activity is finished, so
             // Back does not return to it.
-            helper.creaPref();
+            helper.clearPrefs();
             activity.startActivity(new Intent(activity, StartActivity.class));
             activity.finish();
         });
