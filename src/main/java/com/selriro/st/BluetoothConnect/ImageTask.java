@@ -31,14 +31,13 @@ public class ImageTask extends AsyncTask<Uri,Integer,Uri> {
     private String nameFile;
 
     /**
-     * The url argument is stored in fileName (output name and Referer), and the fileName argument
-     * in strUrl (the address fetched).
+     * fileName is the output name and the Referer; url is the address fetched.
      */
-    public ImageTask(Context context, String nameFile,String url,String fileName, MyListener mylistener) {
+    public ImageTask(Context context, String nameFile,String fileName,String url, MyListener mylistener) {
         this.context=context;
         this.nameFile=nameFile;
-        this.fileName=url;
-        this.strUrl=fileName;
+        this.fileName=fileName;
+        this.strUrl=url;
         this.mylistener=mylistener;
 
     }

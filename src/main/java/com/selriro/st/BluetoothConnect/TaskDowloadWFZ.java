@@ -48,12 +48,12 @@ public class TaskDowloadWFZ extends AsyncTask<Uri,Integer,Uri> {
 
 
     /**
-     * The url argument becomes the Referer header and fileName becomes the address downloaded.
+     * referer becomes the Referer header and url the address downloaded.
      */
-    public TaskDowloadWFZ(Context context, Activity activity, String url, String fileName, BluetoothChatService bluetoothChatService, MyListener listener, MyListenerSendPath mylistener) {
+    public TaskDowloadWFZ(Context context, Activity activity, String referer, String url, BluetoothChatService bluetoothChatService, MyListener listener, MyListenerSendPath mylistener) {
         this.context=context;
-        this.referer=url;
-        this.strUrl=fileName;
+        this.referer=referer;
+        this.strUrl=url;
         this.myListener=listener;
         this.activity=activity;
         this.myListenerSendPath=mylistener;
