@@ -54,12 +54,12 @@ public class DownloadBipFile extends AsyncTask<Uri, Integer, Uri> {
     private String strUrl;
     private MyListener mylistener;
     private Uri url;
-    private String s;
+    private String fileName;
 
-    public DownloadBipFile(Activity context, String s, String strUrl, MyListener mylistener) {
+    public DownloadBipFile(Activity context, String fileName, String strUrl, MyListener mylistener) {
         this.context = context;
         helper = new PrefHelper(context);
-        this.s = s;
+        this.fileName = fileName;
         this.strUrl = strUrl;
         this.mylistener = mylistener;
     }
@@ -72,14 +72,14 @@ public class DownloadBipFile extends AsyncTask<Uri, Integer, Uri> {
     @Override
     protected Uri doInBackground(Uri... uri) {
         int count;
-        Log.i("erttw", s);
-        File file = new File(context.getFilesDir(), s);
+        Log.i("erttw", fileName);
+        File file = new File(context.getFilesDir(), fileName);
         Log.i("erttt", file.getAbsolutePath());
         try {
             Log.i("DownloadBipFile strUrl", strUrl);
             HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
             // add header
-            conn.setRequestProperty("Referer", s);
+            conn.setRequestProperty("Referer", fileName);
             conn.connect();
 
             InputStream input = new BufferedInputStream(conn.getInputStream(),
@@ -128,7 +128,7 @@ public class DownloadBipFile extends AsyncTask<Uri, Integer, Uri> {
                     }
                     if (helper.getPreference("device").equals("bip") && helper.isExistMiFit()) {
                         Log.i("onPos34cute", "onPostExecute: " + helper.getPreference("device") + "  " + helper.isExistMiFit());
-                        replaceFaceFile(uri, s);
+                        replaceFaceFile(uri, fileName);
                         mylistener.click(1);
                     } else {
                         if (!helper.isExistMiFit()) {
@@ -223,20 +223,20 @@ public class DownloadBipFile extends AsyncTask<Uri, Integer, Uri> {
         }
     }
 
-    private void replaceFaceFile(Uri uri, String s) throws IOException {
+    private void replaceFaceFile(Uri uri, String fileName) throws IOException {
         ParcelFileDescriptor parcelFileDescriptor =
                 context.getContentResolver().openFileDescriptor(uri, "r");
         if (parcelFileDescriptor == null) throw new FileNotFoundException();
         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-        String s1 = uri.getLastPathSegment().replace(".bin", "");
-        Log.i("replaceFaceFile2", s1);
+        String faceName = uri.getLastPathSegment().replace(".bin", "");
+        Log.i("replaceFaceFile2", faceName);
         File destFolder = new File(Environment.getExternalStorageDirectory()
-                .toString(), "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + s1 + "/");
+                .toString(), "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + faceName + "/");
         if (!destFolder.exists()) {
             if (!destFolder.mkdirs())
                 throw new FileNotFoundException();
         }
-        File destImagefile = new File(destFolder, s);
+        File destImagefile = new File(destFolder, fileName);
         if (!destImagefile.exists()) {
             if (!destImagefile.createNewFile())
                 throw new FileNotFoundException();
