@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
 
@@ -24,9 +25,8 @@ public class Main2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main2);
         new Handler();
-        Integer logLevel = 2;
         // Only the log level is set; the other log options keep their values.
-        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(logLevel).build());
+        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(LogConstants.VERBOSE).build());
         this.bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         // A missing or disabled adapter triggers the system enable prompt. Request code 7

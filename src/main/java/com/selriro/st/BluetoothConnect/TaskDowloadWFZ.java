@@ -122,9 +122,9 @@ public class TaskDowloadWFZ extends AsyncTask<Uri,Integer,Uri> {
 
     @Override
     protected void onPostExecute(Uri url) {
-        // Priority 6 is Log.ERROR; -2 tells the listener that nothing was downloaded.
+        // -2 tells the listener that nothing was downloaded.
         if (url == null || url.getPath()==null){
-            Crashlytics.log(6,"TaskDowloadWFZ",String.valueOf(url));
+            Crashlytics.log(Log.ERROR,"TaskDowloadWFZ",String.valueOf(url));
             myListener.click(-2);
             return;
         }
