@@ -386,8 +386,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                     val uri2 = Uri.parse(url2)
                      val openIntent = Intent(Intent.ACTION_VIEW, uri2)
 
-                     val url = videoURL
-                     val uri3 = Uri.parse(url)
+                     val uri3 = Uri.parse(videoURL)
                      val openIntent2 = Intent(Intent.ACTION_VIEW, uri3)
 
                      // The app-scheme URI is tried first. If no activity handles it, the plain
@@ -464,10 +463,10 @@ class MainActivity: FlutterActivity(), MessageListener {
                     val fileP = call.argument<String>("file")
                     val fileFaceP  = call.argument<String>("fileFace")
                     val model = call.argument<String>("model")
-                    val res = call.argument<String>("useapp")
+                    val useApp = call.argument<String>("useapp")
                     // "0" selects the first package. Any other value, including a missing
                     // argument, selects the second.
-                    val ath =if (res == "0")"com.normezo.watch.hmwatchmanager" else "com.xiaomi.hm.health"
+                    val appPackage =if (useApp == "0")"com.normezo.watch.hmwatchmanager" else "com.xiaomi.hm.health"
                     replacementFile = File(fileP)
                     pendingFileBytes = replacementFile?.readBytes()
 
@@ -480,7 +479,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                     // From API 29 the target folder is reached through a tree picker, and the
                     // result is handled in onActivityResult under openTreeRequestCode. The binary
                     // is patched in place only below API 29.
-                    if (sdk >= Build.VERSION_CODES.Q) requestAppDataAccess(this@MainActivity,ath)
+                    if (sdk >= Build.VERSION_CODES.Q) requestAppDataAccess(this@MainActivity,appPackage)
                     else{
                         if (model!=null && replacementFile != null ){
                             replaceFaceBinary(model, replacementFile!!)
@@ -523,24 +522,23 @@ class MainActivity: FlutterActivity(), MessageListener {
                             val idBin = binBase.substring(0, binBase.length - 4).replace("-", "").replace("_", "")
                             val binFile: ByteArray? = file?.let { File(it).readBytes() }
                             val imageFile: ByteArray? = img?.let { File(it).readBytes() }
-                            val imageFileName = imgBase
-                            val createImg = File("$mifitFacePath2$idBin/")
-                            if (!createImg.exists()) {
-                                createImg.mkdirs()
+                            val faceFolder = File("$mifitFacePath2$idBin/")
+                            if (!faceFolder.exists()) {
+                                faceFolder.mkdirs()
                             }
                             // The binary is stored as <idBin>/<idBin>.bin, so "myface01" gives
                             // myface01/myface01.bin.
-                            val lollipop = File(createImg.path, "$idBin.bin")
-                            val faview = File(createImg.path, imageFileName)
+                            val binTarget = File(faceFolder.path, "$idBin.bin")
+                            val imageTarget = File(faceFolder.path, imgBase)
                             if (binFile != null) {
-                                lollipop.writeBytes(binFile)
+                                binTarget.writeBytes(binFile)
                             }
                             if (imageFile != null) {
-                                faview.writeBytes(imageFile)
+                                imageTarget.writeBytes(imageFile)
                             }
                             // loadFace launches its own coroutine, so infos.xml may still be being
                             // written when true is returned below.
-                            loadFace("Perfect Light", createImg.path)
+                            loadFace("Perfect Light", faceFolder.path)
                             withContext(Dispatchers.Main) { result.success(true) }
                         }
                     }
@@ -669,7 +667,7 @@ class MainActivity: FlutterActivity(), MessageListener {
         return -1
     }
 
-    private fun requestAppDataAccess(context: Context, ath: String): Int {
+    private fun requestAppDataAccess(context: Context, appPackage: String): Int {
         Log.i("confwrEngine", ": notImplemented ")
 
         // Choose a directory using the system's file picker.
@@ -678,7 +676,7 @@ class MainActivity: FlutterActivity(), MessageListener {
             .appendEncodedPath("tree")
             .appendPath("primary:")
             .appendPath("document")
-            .appendPath("primary:Android/data/$ath/files/watch_skin_local/")
+            .appendPath("primary:Android/data/$appPackage/files/watch_skin_local/")
             .build()
 
             val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
