@@ -19,22 +19,22 @@ import java.util.List;
  * position to the listener.
  */
 public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder>  {
-    private Item phones;
+    private Item item;
     private LayoutInflater inflater;
     private RecyclerViewClickListener mListener;
     private boolean isCircle;
     private Activity context;
-    private List<String> phone;
+    private List<String> urls;
 
-    public LinkAdapter(Activity context, Item phones, RecyclerViewClickListener ClickListener) {
-        this.phones = phones;
+    public LinkAdapter(Activity context, Item item, RecyclerViewClickListener ClickListener) {
+        this.item = item;
         this.inflater = LayoutInflater.from(context);
         this.mListener = ClickListener;
         this.context = context;
         // The URL list is fetched once here. Row count and binding use this stored list, not the
         // item.
-        phone=phones.getDownloadUrls();
-        Log.i("phone876", "LinkAdapter: "+phone.size());
+        urls=item.getDownloadUrls();
+        Log.i("phone876", "LinkAdapter: "+urls.size());
     }
 
     @Override
@@ -46,7 +46,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder>  {
     @Override
     public void onBindViewHolder(LinkAdapter.ViewHolder holder, int position) {
 
-        holder.link_tv.setText(phone.get(position));
+        holder.link_tv.setText(urls.get(position));
         // The listener is set on every bind, so it reports the position this holder was last bound
         // to.
         holder.link_tv.setOnClickListener(view -> {
@@ -69,7 +69,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder>  {
 
     @Override
     public int getItemCount() {
-        return phone.size();
+        return urls.size();
     }
 
 }
