@@ -29,7 +29,7 @@ import retrofit2.Retrofit;
 
 /**
  * Filter panel for the list: sort chips, top-type chips, an order button and a language picker.
- * Every choice is reported through myList2.
+ * Every choice is reported through filterListener.
  */
 public class SearchFragment extends Fragment {
 
@@ -46,7 +46,7 @@ public class SearchFragment extends Fragment {
 	private ImageView imarrow2;
     private GBApplication app = GBApplication.getInstance();
 	private PrefHelper prefHelper;
-	private FragmentListener myList2;
+	private FragmentListener filterListener;
 	private Retrofit retrofit;
 	private MyListener myListener;
 
@@ -88,12 +88,12 @@ public class SearchFragment extends Fragment {
 	}
 
 	/**
-	 * Set these before onStart. load() reads filter, sort and top, and myList2 receives every
+	 * Set these before onStart. load() reads filter, sort and top, and filterListener receives every
 	 * selection.
 	 */
 	public void setOnHeadlineSelectedListener(FragmentListener listener, String filter,
 											  String sort, String top){
-		myList2 = listener;
+		filterListener = listener;
 		this.filter = filter;
 		Log.i("setOnHeadfilter", this.filter);
 		this.sort = sort;
@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment {
 
 		btFilter.setOnClickListener(view -> {
 			AlertFilter alertFilter = new AlertFilter(getActivity(),
-					myList2, myListener2);
+					filterListener, myListener2);
 			alertFilter.show();
 		});
 		btLang.setOnClickListener(view -> showPopup());
@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment {
 			Log.i("showPopup", "showPopup: " + position);
 			List<String> list_lang = new Countries().getLang(getActivity());
 			// Entries 0 and 1 are replaced with localized labels. list_val keeps, at the same
-			// positions, the values sent to myList2.
+			// positions, the values sent to filterListener.
 			list_lang.set(0, getResources().getString(R.string.all_languages));
 			list_lang.set(1, getResources().getString(R.string.multilang));
 			List<String> list_val = new Countries().getValue();
@@ -137,7 +137,7 @@ public class SearchFragment extends Fragment {
 			// listener.
 			prefHelper.setPreference("lang", lang);
 			btLang.setText(lang);
-			myList2.lang(val);
+			filterListener.lang(val);
 		};
 
 		String[] arr_sort_by = getResources().getStringArray(R.array.sort_by);
@@ -153,12 +153,12 @@ public class SearchFragment extends Fragment {
 						Log.i("chipsort", "" + index);
 						// Chip index i maps to arr_sort_id[i], so sort_by and sort_by_id must keep
 						// the same length and order.
-						myList2.sort_by(arr_sort_id[index]);
+						filterListener.sort_by(arr_sort_id[index]);
 					}
 				@Override
 				public void chipDeselected(int index) {
 					// Deselecting sends "" so the sort is cleared.
-					myList2.sort_by("");
+					filterListener.sort_by("");
 					Log.i("chip_sort", "" + index);
 				}
 				})
@@ -172,12 +172,12 @@ public class SearchFragment extends Fragment {
 						Log.i("chiptop_type", "" + index);
 						// Chip index i maps to arr_top_typeid[i], so top_type and top_typeid must
 						// keep the same length and order.
-						myList2.top_type(arr_top_typeid[index]);
+						filterListener.top_type(arr_top_typeid[index]);
 					}
 					@Override
 					public void chipDeselected(int index) {
 						Log.i("chip_topted ", ""+index);
-						myList2.top_type("");
+						filterListener.top_type("");
 					}
 				})
 				.build();

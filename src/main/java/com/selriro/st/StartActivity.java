@@ -94,7 +94,7 @@ public class StartActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // Applies the same routing as code "0" when the message dialog reports 1. Any
                 // other result leaves the user on this screen.
-                MyListener myList2 = res -> {
+                MyListener onMessageAnswer = res -> {
                     if (res == 1){
                         // With no uid, Registration is shown in frame_refistr. With a uid but no
                         // stored device, WelcomeSlideActivity starts. Otherwise MenuActivity
@@ -146,7 +146,7 @@ public class StartActivity extends AppCompatActivity {
                         String label = jObject.getString("label");
                         String url = jObject.getString("url");
                         AlertStartMSG alertStartMSG = new AlertStartMSG(StartActivity.this,
-                                Integer.parseInt(code), url, text, label, myList2);
+                                Integer.parseInt(code), url, text, label, onMessageAnswer);
                         alertStartMSG.show();
                     }
 
