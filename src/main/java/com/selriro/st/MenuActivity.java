@@ -101,7 +101,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     private String device;
     private boolean isConnected = false;
     private String search_url="https://selriro.com/api/";
-    private String lp = "AWapp";
+    private String userAgent = "AWapp";
     private List<String> resultTag = new ArrayList();
     private ListenerFilter listenerFilter;
     private AlertViewItem alertViewItem;
@@ -155,7 +155,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     private static final String adsTest = "YOUR_TEST_AD_UNIT_ID";
 
     private ImageView btMenu;
-    private int f_s = 0;
+    private int filterHeight = 0;
     private Item item;
     private Item item_temp;
     private int pos;
@@ -172,7 +172,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         // calls get the raw body, which is then parsed by hand with Gson and JSONObject.
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .client(cnt().build())
+                .client(httpClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(search_url)
                 .build();
@@ -181,9 +181,9 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         device = helper.getPreference("device");
         // verge and stratos count as round devices, and every other device value as not round.
         isCircle=device.equals("verge")||device.equals("stratos");
-        // The interceptor reads lp when each request is made, so this append still reaches every
-        // request even though the client was built above.
-        lp=lp+" "+helper.getVer(); //set user agent
+        // The interceptor reads userAgent when each request is made, so this append still reaches
+        // every request even though the client was built above.
+        userAgent=userAgent+" "+helper.getVer(); //set user agent
         setContentView(R.layout.activity_menu_feed);
 
         viewRec = findViewById(R.id.rec_incl_s);
@@ -222,15 +222,15 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),STATE_BLUETOOTH );
         }
 
-        // setMargin changes layout params, which triggers another layout pass. f_s holds the last
-        // height, so the margin is reapplied only when the panel height actually changes.
+        // setMargin changes layout params, which triggers another layout pass. filterHeight holds
+        // the last height, so the margin is reapplied only when the panel height actually changes.
         frameLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Log.i("frameLa23ut", "onCreate: "+v.getHeight());
                 int h = v.getHeight();
-                if(h != f_s){
-                    f_s = h;
+                if(h != filterHeight){
+                    filterHeight = h;
                     setMargin();
                 }
             }
@@ -274,7 +274,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                         alertFindDevice.dismiss();
                     }
                         if(alertViewItem!=null&&alertViewItem.isShowing()){
-                            alertViewItem.onConected();
+                            alertViewItem.onConnected();
                         }
 
                 });
@@ -287,7 +287,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                         alertFindDevice.show();
                     }
                     if (alertViewItem != null && alertViewItem.isShowing()) {
-                        alertViewItem.onCklieker();
+                        alertViewItem.resetDownloadButton();
                     }
                 });
             }
@@ -327,7 +327,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
             // paging and reloads.
             @Override
             public void apply() {
-                sloseFilter();
+                closeFilter();
                 tv_filter.setText(getResources().getString(R.string.result));
                 filter = "Fresh";
                 order="id";
@@ -426,13 +426,13 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
         tv_filter.setOnClickListener(v->{
             if(!filter.equals("Favorites")) {
-                hideSearch();
+                toggleFilter();
             }
         });
 
         bt_filter.setOnClickListener(v->{
             if(!filter.equals("Favorites")) {
-                hideSearch();
+                toggleFilter();
             }
         });
 
@@ -463,7 +463,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                     alertFindDevice.show();
 
                 }
-                alertViewItem.onCklieker();
+                alertViewItem.resetDownloadButton();
             }
             Log.i("connectDeviceSilent","onCreate: "+s.getPath());
             };
@@ -471,12 +471,12 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                setAdsAnalistic("finishes loading");
+                logAdEvent("finishes loading");
                 isFailsBanner = false;
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                setAdsAnalistic("onAdFailedToLoad "+errorCode);
+                logAdEvent("onAdFailedToLoad "+errorCode);
                 // Only code 3 marks the banner as failed; in the ads library that is the no-fill
                 // code. Every other banner event clears the flag.
                 switch (errorCode){
@@ -487,23 +487,23 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
             }
             @Override
             public void onAdOpened() {
-                setAdsAnalistic("onAdOpened ");
+                logAdEvent("onAdOpened ");
                 isFailsBanner = false;
             }
             @Override
-            public void onAdLeftApplication() { setAdsAnalistic("onAdLeftApplication ");
+            public void onAdLeftApplication() { logAdEvent("onAdLeftApplication ");
                 isFailsBanner = false;
             }
             @Override
             public void onAdClosed() {
-                setAdsAnalistic("onAdClosed ");
+                logAdEvent("onAdClosed ");
                 isFailsBanner = false;
             }
         });
 
         // Only in the Favorites view does unfavoriting a face remove its row. The loop stops at
         // the first matching id.
-        myListener9 = (boolean is, String s)->{
+        favChangeListener = (boolean is, String s)->{
             for(int i=0;i<listItems.size();i++){
                 if(listItems.get(i).getId().equals(s)){
                     if(filter.equals("Favorites")) {
@@ -525,21 +525,21 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
         // At most one item dialog is open at a time. The dismiss listener clears alertViewItem so
         // the next tap can open a new one.
-        mListener = (vm,i1)-> {
-            pos = i1;
+        mListener = (view, position)-> {
+            pos = position;
               editText.setText("");
               lang_code = "all";
-              item_temp = listItems.get(i1);
+              item_temp = listItems.get(position);
                 Log.i("getState mListener","Start "+pos++);
                 if(alertViewItem==null) {
                     alertViewItem = null;
-                    alertViewItem = new AlertViewItem(this, listItems.get(i1), mChatService, myListener9, myListenerSendPath,tags);
+                    alertViewItem = new AlertViewItem(this, listItems.get(position), mChatService, favChangeListener, myListenerSendPath,tags);
 
                     alertViewItem.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                     alertViewItem.show();
                     alertViewItem.setOnDismissListener(dialog -> alertViewItem = null);
                 }
-            Log.i("kjhk","onClick: "+i1);
+            Log.i("kjhk","onClick: "+position);
         };
 
         editText.setOnTouchListener((v,e)->{
@@ -589,7 +589,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
      * Toggles the filter panel by replacing it with a new SearchFragment each time, shown on the
      * first call and hidden on the next.
      */
-    private void hideSearch() {
+    private void toggleFilter() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment =  new SearchFragment();
         FrameLayout ln = findViewById(R.id.frameLayout2);
@@ -624,7 +624,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     /**
      * Does nothing unless the panel is open. Closing it also clears the search text.
      */
-    private void sloseFilter() {
+    private void closeFilter() {
         if(isOpen) {
             isOpen = false;
             editText.setText("");
@@ -642,13 +642,13 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
     private FragmentListener fragmentListener;
     private MyListenerSendPath myListenerSendPath;
-    private MyChangeFavListener myListener9;
+    private MyChangeFavListener favChangeListener;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Each banner event is logged as SELECT_CONTENT, with the event name carried in CONTENT_TYPE.
      */
-    private void setAdsAnalistic(String name){
+    private void logAdEvent(String name){
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"ads_banner" );
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, adsRelease);
@@ -676,7 +676,7 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
     private int STATE_BLUETOOTH = 111;
 
-    private void openStarttos() {
+    private void showOpenStratos() {
         if(openStratos==null||!openStratos.isShowing()){
             openStratos = new AlertOpenStratos(this);
             openStratos.show();
@@ -774,9 +774,9 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
                 if (i.getDataItem().getAction().equals("send_file") && isConnected) {
                     runOnUiThread(() -> {
                         if(alertViewItem!=null) {
-                            alertViewItem.onCklieker();
+                            alertViewItem.resetDownloadButton();
                         }
-                        openStarttos();
+                        showOpenStratos();
                     });
                 }
             });
@@ -784,13 +784,13 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
 
     }
 
-    private OkHttpClient.Builder cnt(){
+    private OkHttpClient.Builder httpClientBuilder(){
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        // Every request carries the User-Agent "AWapp <version>" taken from lp.
+        // Every request carries the User-Agent "AWapp <version>" taken from userAgent.
         httpClient.addInterceptor(chain -> {
             Request original = chain.request();
-            Request request = original.newBuilder().addHeader("User-Agent", lp).build();
+            Request request = original.newBuilder().addHeader("User-Agent", userAgent).build();
             return chain.proceed(request);
         });
         return httpClient;
@@ -829,7 +829,7 @@ return iBack;
         isload = false;
         bar.setVisibility(View.INVISIBLE);
         if(alertViewItem!=null) {
-            alertViewItem.onCklieker();
+            alertViewItem.resetDownloadButton();
         }
 
     }
@@ -1095,7 +1095,7 @@ return iBack;
         } else {
 
             if(isOpen) {
-                sloseFilter();
+                closeFilter();
             }else{
                 new AlertExit().show(getSupportFragmentManager(), "exit");
             }
@@ -1173,7 +1173,7 @@ return iBack;
         lang_code = "all";
 
         if (id == R.id.nav_fresh) {
-           sloseFilter();
+           closeFilter();
             isload = false;
             tv_filter.setText(getResources().getString(R.string.fresh_faces));
             filter = "Fresh";
@@ -1182,7 +1182,7 @@ return iBack;
             reloadData();
 
         } else if (id == R.id.nav_top) {
-            sloseFilter();
+            closeFilter();
             isload = false;
             page = 0;
             total=0;
@@ -1197,7 +1197,7 @@ return iBack;
             recyclerView.getLayoutManager().scrollToPosition(0);
 
         } else if (id == R.id.nav_random) {
-            sloseFilter();
+            closeFilter();
             isload = false;
             page = 0;
             total=0;
@@ -1213,7 +1213,7 @@ return iBack;
         } else if (id == R.id.nav_favor) {
             Log.i("uid889",helper.getPreference("uid"));
             editText.setText("");
-            sloseFilter();
+            closeFilter();
             isload = false;
             page = 0;
             total=0;
@@ -1268,7 +1268,7 @@ return iBack;
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             Log.i("IME_ACTION_SEARCH","onEditorAction: ");
             if(isOpen) {
-                hideSearch();
+                toggleFilter();
             }
             hideKeyboard(this);
             tv_filter.setText(getResources().getString(R.string.result));
@@ -1331,7 +1331,7 @@ return iBack;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewRec.getLayoutParams();
         // While the panel is open, the list sits 8 px below it. For example, a 300 px panel gives
         // a margin of 308; when the panel is closed the margin is 0.
-        params.topMargin = isOpen?f_s+8:0;
+        params.topMargin = isOpen?filterHeight+8:0;
         viewRec.setLayoutParams(params);
     }
 

@@ -48,12 +48,12 @@ public class TaskDowloadWFZ extends AsyncTask<Uri,Integer,Uri> {
 
 
     /**
-     * The url argument becomes the Referer header and fileName becomes the address downloaded.
+     * referer becomes the Referer header and url the address downloaded.
      */
-    public TaskDowloadWFZ(Context context, Activity activity, String url, String fileName, BluetoothChatService bluetoothChatService, MyListener listener, MyListenerSendPath mylistener) {
+    public TaskDowloadWFZ(Context context, Activity activity, String referer, String url, BluetoothChatService bluetoothChatService, MyListener listener, MyListenerSendPath mylistener) {
         this.context=context;
-        this.referer=url;
-        this.strUrl=fileName;
+        this.referer=referer;
+        this.strUrl=url;
         this.myListener=listener;
         this.activity=activity;
         this.myListenerSendPath=mylistener;
@@ -122,9 +122,9 @@ public class TaskDowloadWFZ extends AsyncTask<Uri,Integer,Uri> {
 
     @Override
     protected void onPostExecute(Uri url) {
-        // Priority 6 is Log.ERROR; -2 tells the listener that nothing was downloaded.
+        // -2 tells the listener that nothing was downloaded.
         if (url == null || url.getPath()==null){
-            Crashlytics.log(6,"TaskDowloadWFZ",String.valueOf(url));
+            Crashlytics.log(Log.ERROR,"TaskDowloadWFZ",String.valueOf(url));
             myListener.click(-2);
             return;
         }
