@@ -21,12 +21,12 @@ import com.selriro.st.modelInstallWFZ.MainPresenter
 import com.selriro.st.modelInstallWFZ.MainView
 import com.selriro.st.utilities.Item
 
-import com.companion.transport.client.ClientFactory as a
-import com.companion.transport.client.FtpClient as b
-import com.normezo.watch.transport.TransportDataItem as g
+import com.companion.transport.client.ClientFactory
+import com.companion.transport.client.FtpClient
+import com.normezo.watch.transport.TransportDataItem
 import com.selriro.st.alerts.AlertOpenStratos
 import com.selriro.st.data.FaceDownloader
-import com.selriro.st.data.LoadResult as i
+import com.selriro.st.data.LoadResult
 import com.selriro.st.dialogs.HelpDialog
 
 import kotlinx.coroutines.Dispatchers
@@ -48,8 +48,8 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
     private var isSucces = false
     lateinit var cache: File
     var item: Item? = null
-    var transporterClassic: b? = null
-    var transporterFace: b? = null
+    var transporterClassic: FtpClient? = null
+    var transporterFace: FtpClient? = null
     private val ssid_stratos = "normezo-amazfit-notify-4E68"
     /**
      * The dash after "normezo" is an en dash, not a hyphen. The SSID must match the watch byte for
@@ -76,12 +76,12 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
     private fun connHotAmazWatch() {
 
 
-        transporterClassic = a.create(this, "com.normezo.wififtp") as b?
-        transporterFace = a.create(
+        transporterClassic = ClientFactory.create(this, "com.normezo.wififtp") as FtpClient?
+        transporterFace = ClientFactory.create(
             this,
             "com.normezo.watch.companion"
-        ) as b?
-        transporterClassic?.addChannelListener(object : a.ChannelListener {
+        ) as FtpClient?
+        transporterClassic?.addChannelListener(object : ClientFactory.ChannelListener {
             override fun onChannelChanged(ready: Boolean) {
                 Log.i(" connHotAmazWatch", "ready: $ready")
                 if (ready) {
@@ -90,8 +90,8 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             }
         })
 
-        transporterClassic?.addDataListener(object : a.DataListener {
-            override fun onDataReceived(transportDataItem: g) {
+        transporterClassic?.addDataListener(object : ClientFactory.DataListener {
+            override fun onDataReceived(transportDataItem: TransportDataItem) {
                 if (transportDataItem.action == "start_service") {
                     start_service = true
                 }
@@ -147,7 +147,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             transporterClassic?.start()
         }
         // start_service is posted with a 1000 ms delay, while tt runs at once below. So both
-        // transporters' a() calls happen before start_service.
+        // transporters' start() calls happen before start_service.
         val rte_service = Runnable { transporterClassic?.let { start_service(it) } }
 
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(rte_service, 1000)
@@ -165,7 +165,7 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
             GlobalScope.launch(Dispatchers.IO) {
                 // Needs item from the intent extras and pos inside downloadUrls' range, otherwise
                 // this throws.
-                val urls =item!!.downloadUrls[pos] as String
+                val urls =item!!.downloadUrls[pos]
                 mainPresenter.getFile(urls, item!!)
 
             }
@@ -241,15 +241,15 @@ class InstallQ : moxy.MvpAppCompatActivity(), MainView {
         Log.i("connEAWh", "showProgress")
     }
 
-    override fun sendMsg(res: i<WifiInfo>) {
+    override fun sendMsg(res: LoadResult<WifiInfo>) {
 
-        // Only the i.b result updates the card; other results are ignored.
-        if ((res is i.Success<WifiInfo>)) {
+        // Only the Success result updates the card; other results are ignored.
+        if ((res is LoadResult.Success<WifiInfo>)) {
             GlobalScope.launch(Dispatchers.Main) {
                 findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvName_ib).text =
-                    (res as i.Success<WifiInfo>).data.ssid.replace("\"", "")
+                    res.data.ssid.replace("\"", "")
                 findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.tvAdress).text =
-                    (res as i.Success<WifiInfo>).data
+                    res.data
                         .bssid
                 findViewById<View>(R.id.lay_card_dev).findViewById<TextView>(R.id.textView117).text =
                     getString(R.string.connected)

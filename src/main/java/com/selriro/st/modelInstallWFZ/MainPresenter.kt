@@ -5,7 +5,7 @@ import com.selriro.st.R
 import com.selriro.st.ktln.closeFTP
 import com.selriro.st.ktln.updateFace
 import com.selriro.st.utilities.Item
-import com.companion.transport.client.FtpClient as b
+import com.companion.transport.client.FtpClient
 import com.selriro.st.data.FaceDownloader
 import com.selriro.st.data.LoadResult
 import com.selriro.st.ktln.GBApplication
@@ -30,7 +30,7 @@ class MainPresenter : MvpPresenter<MainView>() {
         // view call.
         val res = network.download(url)
         if (res is LoadResult.Success) {
-            viewState.getFileData(res.data as ByteArray)
+            viewState.getFileData(res.data)
         } else if (res is LoadResult.Error) {
             viewState.showError(res.exception)
         }
@@ -42,8 +42,8 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun sendFTP(
         cacheFile: File,
-        transporter: b,
-        transporterDone: b
+        transporter: FtpClient,
+        transporterDone: FtpClient
     ) {
         val ftpClient = FTPClient()
         try {
