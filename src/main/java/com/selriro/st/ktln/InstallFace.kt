@@ -156,7 +156,7 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
                 }
             }}
         )
-        // run() is called directly, so both a() calls happen synchronously on the calling thread
+        // run() is called directly, so both start() calls happen synchronously on the calling thread
         // before the delayed request below is posted.
         object : java.lang.Runnable {
             override fun run() {
@@ -612,8 +612,8 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
             transport.enterLocalPassiveMode()
             val send = transport.replyCode
             Log.i("sendFTP232", "sendFTP: $send")
-            // The upload happens only when c.W accepts the value from transport.i. Otherwise a
-            // connect error is shown and false is returned.
+            // The upload happens only when FTPReply.isPositiveCompletion accepts the reply code.
+            // Otherwise a connect error is shown and false is returned.
             if (FTPReply.isPositiveCompletion(send)) {
                 val f = FileInputStream(cache)
                 val ba: ByteArray? = cache?.readBytes()
@@ -726,8 +726,8 @@ class InstallFace : moxy.MvpAppCompatActivity(), MainView,CoroutineScope {
     override fun onDestroy() {
         super.onDestroy()
         if(transporterClassic!=null) {
-            // The transporters' listener collections are cleared only when e() returns true on
-            // transporterClassic.
+            // The transporters' listener collections are cleared only when
+            // isTransportServiceConnected() returns true on transporterClassic.
             if (transporterClassic?.isTransportServiceConnected()!!) {
                 transporterClassic?.dataListeners?.clear()
                 transporterFace?.dataListeners?.clear()
