@@ -71,11 +71,11 @@ class StartActivity : AppCompatActivity() {
                     }
 
 
-                    Cheese()
+                    startCheck()
                 } else {
 
-                   // A failed sign-in still continues startup through Cheese().
-                   Cheese()
+                   // A failed sign-in still continues startup through startCheck().
+                   startCheck()
 
                 }
 
@@ -86,7 +86,7 @@ class StartActivity : AppCompatActivity() {
     }
 
 
-    private fun Cheese() {
+    private fun startCheck() {
 
         if (!isNetworkConnected(this)) {
             showBottom(
@@ -278,7 +278,7 @@ class StartActivity : AppCompatActivity() {
             else -> {
 
                 Log.i("isCgetD2wee", "rsdlt: ${mAuth?.currentUser?.isAnonymous}")
-                Cheese()
+                startCheck()
 
             }
         }
@@ -293,7 +293,7 @@ class StartActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.imageView).setOnClickListener {
 
-            Cheese()
+            startCheck()
 
 
 
