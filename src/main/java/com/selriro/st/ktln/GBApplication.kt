@@ -143,7 +143,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
     /**
      * Every read builds a new client and registers both listeners on it again.
      */
-    val isCirkcle: Unit
+    val connectTransport: Unit
         get() {
             transporterClassic = ClientFactory.create(this, "com.normezo.watch.companion") as FtpClient
             transporterClassic!!.addChannelListener(object : ClientFactory.ChannelListener {
@@ -202,7 +202,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
             Log.i("onCreate3223", ": $configuration")
         }
         setLocaleNotRefresh(this)
-        isCirkcle
+        connectTransport
 
     }
 
@@ -211,7 +211,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
     }
 
     /**
-     * Does nothing until isCirkcle has been read and created the client.
+     * Does nothing until connectTransport has been read and created the client.
      */
     fun sendActionWithData() {
         if (transporterClassic != null) {
