@@ -11,7 +11,7 @@ class CardObserver(private val kind: Int, private val fragment: FullCardF) : Obs
             0 -> fragment.onFileReceived(value as ByteArray?)
             1 -> if (value is Boolean) {
                 fragment.isFav = value
-                FullCardF.launchPreviewTask(fragment, FullCardF.DEFAULT_POSITION)
+                FullCardF.launchReloadButtonFav(fragment, FullCardF.DEFAULT_POSITION)
             }
             2 -> fragment.downloadProgress?.visibility = if (value == true) View.VISIBLE else View.INVISIBLE
         }

@@ -81,9 +81,9 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
          * Launching on IO is fine here because reloadButtonFav switches to Main itself before it
          * touches any views. The position argument does not affect what runs.
          */
-        fun launchPreviewTask(locationFv: FullCardF, position: Int) {
-            locationFv.lifecycleScope.launch(Dispatchers.IO) {
-                locationFv.reloadButtonFav()
+        fun launchReloadButtonFav(fragment: FullCardF, position: Int) {
+            fragment.lifecycleScope.launch(Dispatchers.IO) {
+                fragment.reloadButtonFav()
             }
         }
     }
