@@ -99,23 +99,23 @@ class AdapterFiles(val context: Activity, val onClick: OnClickFile) :
 
             }
 
-            val ms4 = ZipFile(file.path).getFileHeader("sample-face.png")
-            Log.i("sampleHeader", "sampleHeader: $ms4")
-            if (ms4 != null) {
+            val sampleHeader = ZipFile(file.path).getFileHeader("sample-face.png")
+            Log.i("sampleHeader", "sampleHeader: $sampleHeader")
+            if (sampleHeader != null) {
                 // Extracted into the same cache folder so the next bind finds it without opening
                 // the archive.
                 ZipFile(file.path).extractFile("sample-face.png", File(context.cacheDir, path).path)
                 return File(context.cacheDir, "${device(context)}/${file.name.replace(".wfz","")}/sample-face.png")
             }
 
-            val ms5 = ZipFile(file.path).getFileHeader("preview.png")
+            val previewHeader = ZipFile(file.path).getFileHeader("preview.png")
             val imageFile2 = File(context.cacheDir, "$path/preview.png")
 
             if (imageFile2.exists()){
                 return imageFile2
             }
 
-            if (ms5 != null) {
+            if (previewHeader != null) {
                 ZipFile(file.path).extractFile("preview.png", File(context.cacheDir, path).path)
                 return File(context.cacheDir, "$path/preview.png")
             }

@@ -37,7 +37,7 @@ class DataAdapter(
         val downloder_tv = view.findViewById<TextView>(R.id.textView12)
         val viewed_tv = view.findViewById<TextView>(R.id.textView14)
         val autors_tv = view.findViewById<TextView>(R.id.textView2)
-        val hldrs = view.findViewById<MaterialCardView>(R.id.materialCardView)
+        val card = view.findViewById<MaterialCardView>(R.id.materialCardView)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -64,7 +64,7 @@ class DataAdapter(
         holder.viewed_tv.text=item?.views?.let { smartNumber(it.toInt()) }
 
         holder.autors_tv.text=item?.author
-        holder.hldrs.click {
+        holder.card.click {
             Log.i("onBindVisder", ": ")
 // Only MalformedURLException is caught; any other exception from the listener propagates.
 try {
