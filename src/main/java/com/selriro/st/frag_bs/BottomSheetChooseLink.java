@@ -74,7 +74,7 @@ public final class BottomSheetChooseLink extends BottomSheetDialogFragment {
                 View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
 
                 BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) bottomSheet);
-                behavior.setState(3);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 behavior.setPeekHeight(0);
             }
         });

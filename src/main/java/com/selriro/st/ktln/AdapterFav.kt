@@ -43,7 +43,7 @@ class AdapterFav(val context: Activity, val list: List<ItemX>, val onClick: OnCl
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = parent.inflate(R.layout.row_fav, false)
-        view.layoutParams = RecyclerView.LayoutParams(-1, -2)
+        view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         // Rows fill the parent's height with width at height / 1.2, e.g. 600 px tall gives 500 px
         // wide. This needs the parent already measured, else rows are 0 px.
         view.layoutParams.width = (parent.measuredHeight / 1.2f).toInt()

@@ -76,7 +76,7 @@ class AdapterFiles(val context: Activity, val onClick: OnClickFile) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = parent.inflate(R.layout.row_fav, false)
-        view.layoutParams = RecyclerView.LayoutParams(-1, -2)
+        view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         view.layoutParams.width = (parent.measuredHeight / 1.2f).toInt()
         view.layoutParams.height = parent.measuredHeight
         return ViewHolder(view)

@@ -120,9 +120,8 @@ class AdapterHor(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterHor.ViewHolder {
         val v: View = parent.inflate(R.layout.row_device, false)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Width and height are overwritten just
-        // below.
-        v.layoutParams = RecyclerView.LayoutParams(-1, -2)
+        // Width and height are overwritten just below.
+        v.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         // The width is the height divided by 1.2, so a 240 px parent gives a 200 px row. An
         // unmeasured parent gives 0.
         v.layoutParams.width = (parent.measuredHeight / 1.2f).toInt()
