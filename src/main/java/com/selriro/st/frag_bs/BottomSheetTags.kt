@@ -34,18 +34,18 @@ class BottomSheetTags : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val dawn_last = ArrayList<String>()
-        val mutabela  = ArrayList<String>()
-        dawn_last.addAll(viewModel.selectedTags)
+        val shownTags = ArrayList<String>()
+        val deselectedTags = ArrayList<String>()
+        shownTags.addAll(viewModel.selectedTags)
         val chipCloud = view.findViewById<ChipCloud>(R.id.chip_clou34)
-        chipCloud.addChips(dawn_last.toTypedArray())
+        chipCloud.addChips(shownTags.toTypedArray())
         for (i in 0 until chipCloud.childCount) (chipCloud.getChildAt(i) as Chip).isChecked = true
         chipCloud.setChipListener(object : ChipListener {
-            override fun chipSelected(index: Int) { mutabela.remove(dawn_last[index]) }
-            override fun chipDeselected(index: Int) { mutabela.add(dawn_last[index]) }
+            override fun chipSelected(index: Int) { deselectedTags.remove(shownTags[index]) }
+            override fun chipDeselected(index: Int) { deselectedTags.add(shownTags[index]) }
         })
         view.findViewById<View>(R.id.button13).setOnClickListener {
-            viewModel.selectedTags = (dawn_last - mutabela.toSet()).toTypedArray()
+            viewModel.selectedTags = (shownTags - deselectedTags.toSet()).toTypedArray()
             viewModel.selectScreen(ScreenState.Fresh())
             Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).popBackStack(R.id.mainFragment, false)
             dismiss()
