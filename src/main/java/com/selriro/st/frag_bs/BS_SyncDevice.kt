@@ -37,13 +37,13 @@ class BS_SyncDevice : BottomSheetDialogFragment() {
      * Runs once after the first layout pass, when the sheet view exists, and opens the sheet fully
      * expanded. The cast requires the fragment's dialog to be a BottomSheetDialog.
      */
-    class ExpandSheetLayoutListener(private val view: View, private val device: BS_SyncDevice): ViewTreeObserver.OnGlobalLayoutListener
+    class ExpandSheetLayoutListener(private val view: View, private val sheet: BS_SyncDevice): ViewTreeObserver.OnGlobalLayoutListener
     {
         override fun onGlobalLayout() {
             // Removed first, so later layout passes do not force the sheet back open after the
             // user drags it.
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val dialog = device.dialog as BottomSheetDialog
+            val dialog = sheet.dialog as BottomSheetDialog
             val height = 0
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)

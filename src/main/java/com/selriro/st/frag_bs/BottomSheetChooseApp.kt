@@ -17,11 +17,11 @@ class BottomSheetChooseApp: BottomSheetDialogFragment() {
      * Runs once after the first layout pass and opens the sheet fully expanded with a peek height
      * of 0.
      */
-    class ExpandSheetLayoutListener(private val view: View, private val app: BottomSheetChooseApp): ViewTreeObserver.OnGlobalLayoutListener
+    class ExpandSheetLayoutListener(private val view: View, private val sheet: BottomSheetChooseApp): ViewTreeObserver.OnGlobalLayoutListener
     {
         override fun onGlobalLayout() {
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val dialog = app.dialog as BottomSheetDialog
+            val dialog = sheet.dialog as BottomSheetDialog
             val height = 0
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)

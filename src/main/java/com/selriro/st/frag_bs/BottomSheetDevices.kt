@@ -68,30 +68,30 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
         internal const val INITIAL_VALUE = 0
         /**
          * Rebuilds foundDevices from the view model's devicess: all devices when allResult is set,
-         * otherwise only names passing g.b against the stored search name. Writes to binding, so
+         * otherwise only names containing the stored search name. Writes to binding, so
          * the view must exist.
          */
-        fun refreshDeviceList(bsrh: BottomSheetDevices){
+        fun refreshDeviceList(sheet: BottomSheetDevices){
 
-            val allr = allResult(bsrh.requireContext())
-            val dns = searchNameDevice(bsrh.requireContext())
+            val allr = allResult(sheet.requireContext())
+            val searchName = searchNameDevice(sheet.requireContext())
 
             // Cleared first so repeated refreshes never duplicate entries.
-            bsrh.foundDevices.clear()
+            sheet.foundDevices.clear()
             if (!allr){
-                for (i in 0 until  bsrh.viewModel
+                for (i in 0 until  sheet.viewModel
                     .devicess.size){
-                    val devname = bsrh.viewModel.devicess[i].name
-                    if (devname.contains(dns, true)){
-                        bsrh.foundDevices.add( bsrh.viewModel.devicess[i])
+                    val devname = sheet.viewModel.devicess[i].name
+                    if (devname.contains(searchName, true)){
+                        sheet.foundDevices.add( sheet.viewModel.devicess[i])
                     }
                 }
             }else{
-                bsrh.foundDevices.addAll( bsrh.viewModel.devicess)
+                sheet.foundDevices.addAll( sheet.viewModel.devicess)
             }
-            bsrh.deviceAdapter?.notifyDataSetChanged()
-            bsrh.binding.textView182.text =
-                bsrh.getString(R.string.devices_found) + ": " + bsrh.deviceAdapter?.count
+            sheet.deviceAdapter?.notifyDataSetChanged()
+            sheet.binding.textView182.text =
+                sheet.getString(R.string.devices_found) + ": " + sheet.deviceAdapter?.count
         }
     }
 
@@ -198,7 +198,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
 
     private class BottomSheetExpander(
         private val view: View,
-        private val devices : BottomSheetDevices,
+        private val sheet : BottomSheetDevices,
 
         ) :
         ViewTreeObserver.OnGlobalLayoutListener {
@@ -206,7 +206,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
         override fun onGlobalLayout() {
             // Removed first so this runs once, not on every later layout.
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val dialog = devices.dialog as BottomSheetDialog?
+            val dialog = sheet.dialog as BottomSheetDialog?
             val bottomSheet = dialog!!.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
