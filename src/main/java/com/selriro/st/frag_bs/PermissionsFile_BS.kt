@@ -31,9 +31,9 @@ class PermissionsFile_BS : BottomSheetDialogFragment() {
         // requireView is valid here because onCreateView has already returned the view.
         val button = requireView().findViewById<View>(R.id.button55)
         button.click {
-            val wreds = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            val redds = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
-            if (wreds != PackageManager.PERMISSION_GRANTED && redds != PackageManager.PERMISSION_GRANTED) {
+            val writeGrant = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val readGrant = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (writeGrant != PackageManager.PERMISSION_GRANTED && readGrant != PackageManager.PERMISSION_GRANTED) {
                 val values  = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 // The activity's onRequestPermissionsResult receives 213 as the request code for
                 // this request.
