@@ -28,12 +28,6 @@ import java.io.File
  */
 class BS_Saved : BottomSheetDialogFragment() {
 
-    // Lists allocated but never used
-    init {
-        ArrayList<Any>()
-        ArrayList<Any>()
-    }
-
     /**
      * Activity-scoped, so the chosen file reaches other fragments of the same activity.
      */

@@ -44,12 +44,11 @@ class BS_SyncDevice : BottomSheetDialogFragment() {
             // user drags it.
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val dialog = sheet.dialog as BottomSheetDialog
-            val height = 0
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             // With a peek height of 0, the collapsed state shows none of the sheet.
-            behavior.peekHeight = height
+            behavior.peekHeight = 0
         }
     }
 

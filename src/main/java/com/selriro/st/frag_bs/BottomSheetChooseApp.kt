@@ -22,11 +22,10 @@ class BottomSheetChooseApp: BottomSheetDialogFragment() {
         override fun onGlobalLayout() {
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val dialog = sheet.dialog as BottomSheetDialog
-            val height = 0
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            behavior.peekHeight = height
+            behavior.peekHeight = 0
         }
     }
 

@@ -138,8 +138,7 @@ class StartActivity : AppCompatActivity() {
         sk(msg.sec)?.let {
             setPref(this,secretKeyName,it)
         }
-        val sdf =": $msg isReg ${isReg(this)}  ${mAuth?.currentUser?.isAnonymous}"
-        Log.i("SuccesMsg", sdf)
+        Log.i("SuccesMsg", ": $msg isReg ${isReg(this)}  ${mAuth?.currentUser?.isAnonymous}")
 
        lifecycleScope.launch(Dispatchers.Main) {
            // Code "0" continues into the app; any other code shows the update dialog.

@@ -425,8 +425,7 @@ class MainMenu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
      */
     override fun onRefresh() {
         Log.i("onRefresh23", "onRefresh: ")
-        val get = viewModel.isLoading.value!!
-        if (!get) {
+        if (!viewModel.isLoading.value!!) {
             viewModel.apply {
                 page = 0
                 offset = 0
