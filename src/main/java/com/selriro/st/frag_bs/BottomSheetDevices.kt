@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import com.selriro.st.R
-import com.selriro.st.AdapterDevice as DeviceListAdapter
+import com.selriro.st.AdapterDevice
 import com.selriro.st.databinding.ScanDevicesBinding
 import com.selriro.st.ktln.dev_ble
 import com.selriro.st.ktln.allResult
@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 class BottomSheetDevices : BottomSheetDialogFragment() {
 
     private lateinit var binding: ScanDevicesBinding
-    private var deviceAdapter: DeviceListAdapter? = null
+    private var deviceAdapter: AdapterDevice? = null
     /**
      * Scoped to the activity, so the device list and scan state are shared with that activity's
      * other screens and outlive this sheet.
@@ -98,7 +98,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val activity = requireActivity()
-        deviceAdapter = DeviceListAdapter(activity,foundDevices)
+        deviceAdapter = AdapterDevice(activity,foundDevices)
         // Tied to the fragment's lifecycle, not the view's.
         viewModel.scanUpdates.observe(this, DeviceScanObserver(this))
     }

@@ -25,8 +25,8 @@ import com.google.firebase.firestore.FirebaseFirestoreSettings
 import com.lyft.kronos.AndroidClockFactory
 import com.lyft.kronos.KronosClock
 import com.polidea.rxandroidble2.RxBleClient
-import com.normezo.watch.transport.TransportDataItem as DataItem
-import com.normezo.watch.transport.DataBundle as DataPacket
+import com.normezo.watch.transport.TransportDataItem
+import com.normezo.watch.transport.DataBundle
 
 import java.util.HashSet
 import java.util.Locale
@@ -215,7 +215,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
      */
     fun sendActionWithData() {
         if (transporterClassic != null) {
-            val builder: DataPacket = DataPacket()
+            val builder: DataBundle = DataBundle()
             builder.prepare()
             builder.values.put("connect", "world")
             Log.i("sendActionWithData", "isTransportServiceConnected: " + transporterClassic!!.isTransportServiceConnected() + " isAvailable : " + transporterClassic!!.isTransportServiceConnected())
@@ -230,7 +230,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
     /**
      * Actions "1", "2" and "3", and any unlisted action, are ignored.
      */
-    override fun onDataReceived(transportDataItem: DataItem) {
+    override fun onDataReceived(transportDataItem: TransportDataItem) {
         Log.i(TAG, "onDataReceived: " + transportDataItem)
         val strPath = transportDataItem.getAction()
         if (strPath != null) {
@@ -238,7 +238,7 @@ class GBApplication : Application(), ClientFactory.DataListener {
                 "1", "2", "3" -> {
                 }
                 "connect_dev" -> {
-                    val bundle: DataPacket = transportDataItem.data
+                    val bundle: DataBundle = transportDataItem.data
                     val mac = bundle.getString("mac")
                     val model = bundle.getString("model")
                     val versionCode = bundle.getString("versionCode")

@@ -1,12 +1,12 @@
 package com.selriro.st.ktln
 
-import com.selriro.st.mvp.MainPresenter2 as MainPresenter
+import com.selriro.st.mvp.MainPresenter2
 import moxy.MvpPresenter
 import moxy.PresenterBinder
 import moxy.presenter.PresenterField
 
 /**
- * Moxy binder that attaches the single MainPresenter field of InstallFace.
+ * Moxy binder that attaches the single MainPresenter2 field of InstallFace.
  */
 class `InstallFace$$PresentersBinder` : PresenterBinder<InstallFace>() {
 
@@ -18,13 +18,13 @@ class `InstallFace$$PresentersBinder` : PresenterBinder<InstallFace>() {
     }
 
     inner class mainPresenterBinder : PresenterField<InstallFace>(
-        "mainPresenter", null, MainPresenter::class.java
+        "mainPresenter", null, MainPresenter2::class.java
     ) {
         /**
-         * The cast fails if Moxy hands back any presenter other than MainPresenter.
+         * The cast fails if Moxy hands back any presenter other than MainPresenter2.
          */
         override fun bind(target: InstallFace, presenter: MvpPresenter<*>) {
-            target.mainPresenter = presenter as MainPresenter
+            target.mainPresenter = presenter as MainPresenter2
         }
 
         /**

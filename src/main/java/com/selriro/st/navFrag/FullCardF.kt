@@ -54,7 +54,7 @@ import com.selriro.st.listeners.CardScrollListener
 import com.selriro.st.listeners.TagChipListener
 import com.selriro.st.ui.ClaimDialog
 import com.selriro.st.ui.InstallScreen
-import com.selriro.st.amodel.MainViewModel as CardViewModel
+import com.selriro.st.amodel.MainViewModel
 import com.google.android.gms.ads.AdView
 
 import java.text.SimpleDateFormat
@@ -107,7 +107,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
      * The view model is scoped to the activity, so the selected item and download state are shared
      * with the other fragments of that activity and survive this fragment being recreated.
      */
-    val viewModel: CardViewModel by activityViewModels {
+    val viewModel: MainViewModel by activityViewModels {
         SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
     private lateinit var _binding: AlertItemPreviewBinding
