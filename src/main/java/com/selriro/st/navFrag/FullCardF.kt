@@ -144,15 +144,15 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         // textView31 and button4 are the older AlertViewItem's; the card has its own download button.
         for (id in intArrayOf(R.id.textView31, R.id.button4)) root.findViewById<View>(id).visibility = View.GONE
 
-        val adVR = root.findViewById<AdView>(R.id.adView2) ?: throw missingView(root, R.id.adView2)
-        val im2R = root.findViewById<ImageView>(R.id.imClaim) ?: throw missingView(root, R.id.imClaim)
-        val im8R = root.findViewById<ImageView>(R.id.imageView13) ?: throw missingView(root, R.id.imageView13)
+        val adView2 = root.findViewById<AdView>(R.id.adView2) ?: throw missingView(root, R.id.adView2)
+        val imClaim = root.findViewById<ImageView>(R.id.imClaim) ?: throw missingView(root, R.id.imClaim)
+        val imageView13 = root.findViewById<ImageView>(R.id.imageView13) ?: throw missingView(root, R.id.imageView13)
 
         val insertCard = root.findViewById<View>(R.id.insert_card) ?: throw missingView(root, R.id.insert_card)
         val insetInclude = insertCard.findViewById<View>(R.id.include)
             ?: throw missingView(insertCard, R.id.include)
 
-        val iImDR = insetInclude.findViewById<ImageView>(R.id.imDonate)
+        val imDonate = insetInclude.findViewById<ImageView>(R.id.imDonate)
             ?: throw missingView(insetInclude, R.id.imDonate)
         val imViewsR = insetInclude.findViewById<ImageView>(R.id.imageView10)
             ?: throw missingView(insetInclude, R.id.imageView10)
@@ -177,7 +177,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         // The include must be a ViewGroup (the card), or this cast throws ClassCastException.
         val cardInfo = CardInfoBinding(
             insetInclude as ViewGroup,
-            iImDR,
+            imDonate,
             imViewsR,
             imDownR,
             imThumbNav,
@@ -273,9 +273,9 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         val Title = root.findViewById<TextView>(R.id.watch) ?: throw missingView(root, R.id.watch)
         _binding = AlertItemPreviewBinding(
             root as ConstraintLayout,
-            adVR,
-            im2R,
-            im8R,
+            adView2,
+            imClaim,
+            imageView13,
             insertCardBinding,
             Title
         )
