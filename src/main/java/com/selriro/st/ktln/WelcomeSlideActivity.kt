@@ -156,15 +156,15 @@ class WelcomeSlideActivity : AppCompatActivity() {
 	}
 	
 	var viewPagerPageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
-		override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
-		override fun onPageSelected(arg0: Int) {
-			addBottomDots(arg0)
-			device = devicesArra!![arg0]
+		override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+		override fun onPageSelected(position: Int) {
+			addBottomDots(position)
+			device = devicesArra!![position]
 			Log.i("insta2mwe", device!!)
 			setPref(this@WelcomeSlideActivity, "device", device!!)
 		}
 		
-		override fun onPageScrollStateChanged(arg0: Int) {}
+		override fun onPageScrollStateChanged(state: Int) {}
 	}
 	
 	private fun addBottomDots(currentPage: Int) {
