@@ -8,9 +8,9 @@ import moxy.viewstate.ViewCommand
 import moxy.viewstate.strategy.AddToEndStrategy
 
 /**
- * Each method builds a command and hands it to mViewCommands before checking for views, so the
+ * Each method builds a command and hands it to viewCommands before checking for views, so the
  * call is recorded even when no view is attached. It then calls every attached view, followed by
- * the second mViewCommands call.
+ * the second viewCommands call.
  */
 class `MainView$$State` : MvpViewState<MainView>(), MainView {
 
