@@ -37,19 +37,18 @@ class BS_SyncDevice : BottomSheetDialogFragment() {
      * Runs once after the first layout pass, when the sheet view exists, and opens the sheet fully
      * expanded. The cast requires the fragment's dialog to be a BottomSheetDialog.
      */
-    class ExpandSheetLayoutListener(private val view: View, private val device: BS_SyncDevice): ViewTreeObserver.OnGlobalLayoutListener
+    class ExpandSheetLayoutListener(private val view: View, private val sheet: BS_SyncDevice): ViewTreeObserver.OnGlobalLayoutListener
     {
         override fun onGlobalLayout() {
             // Removed first, so later layout passes do not force the sheet back open after the
             // user drags it.
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val dialog = device.dialog as BottomSheetDialog
-            val height = 0
+            val dialog = sheet.dialog as BottomSheetDialog
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             // With a peek height of 0, the collapsed state shows none of the sheet.
-            behavior.peekHeight = height
+            behavior.peekHeight = 0
         }
     }
 

@@ -17,16 +17,15 @@ class BottomSheetChooseApp: BottomSheetDialogFragment() {
      * Runs once after the first layout pass and opens the sheet fully expanded with a peek height
      * of 0.
      */
-    class ExpandSheetLayoutListener(private val view: View, private val app: BottomSheetChooseApp): ViewTreeObserver.OnGlobalLayoutListener
+    class ExpandSheetLayoutListener(private val view: View, private val sheet: BottomSheetChooseApp): ViewTreeObserver.OnGlobalLayoutListener
     {
         override fun onGlobalLayout() {
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val dialog = app.dialog as BottomSheetDialog
-            val height = 0
+            val dialog = sheet.dialog as BottomSheetDialog
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            behavior.peekHeight = height
+            behavior.peekHeight = 0
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import com.selriro.st.R
-import com.selriro.st.AdapterDevice as DeviceListAdapter
+import com.selriro.st.AdapterDevice
 import com.selriro.st.databinding.ScanDevicesBinding
 import com.selriro.st.ktln.dev_ble
 import com.selriro.st.ktln.allResult
@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 class BottomSheetDevices : BottomSheetDialogFragment() {
 
     private lateinit var binding: ScanDevicesBinding
-    private var deviceAdapter: DeviceListAdapter? = null
+    private var deviceAdapter: AdapterDevice? = null
     /**
      * Scoped to the activity, so the device list and scan state are shared with that activity's
      * other screens and outlive this sheet.
@@ -68,37 +68,37 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
         internal const val INITIAL_VALUE = 0
         /**
          * Rebuilds foundDevices from the view model's devicess: all devices when allResult is set,
-         * otherwise only names passing g.b against the stored search name. Writes to binding, so
+         * otherwise only names containing the stored search name. Writes to binding, so
          * the view must exist.
          */
-        fun refreshDeviceList(bsrh: BottomSheetDevices){
+        fun refreshDeviceList(sheet: BottomSheetDevices){
 
-            val allr = allResult(bsrh.requireContext())
-            val dns = searchNameDevice(bsrh.requireContext())
+            val allr = allResult(sheet.requireContext())
+            val searchName = searchNameDevice(sheet.requireContext())
 
             // Cleared first so repeated refreshes never duplicate entries.
-            bsrh.foundDevices.clear()
+            sheet.foundDevices.clear()
             if (!allr){
-                for (i in 0 until  bsrh.viewModel
+                for (i in 0 until  sheet.viewModel
                     .devicess.size){
-                    val devname = bsrh.viewModel.devicess[i].name
-                    if (devname.contains(dns, true)){
-                        bsrh.foundDevices.add( bsrh.viewModel.devicess[i])
+                    val devname = sheet.viewModel.devicess[i].name
+                    if (devname.contains(searchName, true)){
+                        sheet.foundDevices.add( sheet.viewModel.devicess[i])
                     }
                 }
             }else{
-                bsrh.foundDevices.addAll( bsrh.viewModel.devicess)
+                sheet.foundDevices.addAll( sheet.viewModel.devicess)
             }
-            bsrh.deviceAdapter?.notifyDataSetChanged()
-            bsrh.binding.textView182.text =
-                bsrh.getString(R.string.devices_found) + ": " + bsrh.deviceAdapter?.count
+            sheet.deviceAdapter?.notifyDataSetChanged()
+            sheet.binding.textView182.text =
+                sheet.getString(R.string.devices_found) + ": " + sheet.deviceAdapter?.count
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val activity = requireActivity()
-        deviceAdapter = DeviceListAdapter(activity,foundDevices)
+        deviceAdapter = AdapterDevice(activity,foundDevices)
         // Tied to the fragment's lifecycle, not the view's.
         viewModel.scanUpdates.observe(this, DeviceScanObserver(this))
     }
@@ -198,7 +198,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
 
     private class BottomSheetExpander(
         private val view: View,
-        private val devices : BottomSheetDevices,
+        private val sheet : BottomSheetDevices,
 
         ) :
         ViewTreeObserver.OnGlobalLayoutListener {
@@ -206,7 +206,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
         override fun onGlobalLayout() {
             // Removed first so this runs once, not on every later layout.
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val dialog = devices.dialog as BottomSheetDialog?
+            val dialog = sheet.dialog as BottomSheetDialog?
             val bottomSheet = dialog!!.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED

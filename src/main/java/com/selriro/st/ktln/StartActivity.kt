@@ -71,11 +71,11 @@ class StartActivity : AppCompatActivity() {
                     }
 
 
-                    Cheese()
+                    startCheck()
                 } else {
 
-                   // A failed sign-in still continues startup through Cheese().
-                   Cheese()
+                   // A failed sign-in still continues startup through startCheck().
+                   startCheck()
 
                 }
 
@@ -86,7 +86,7 @@ class StartActivity : AppCompatActivity() {
     }
 
 
-    private fun Cheese() {
+    private fun startCheck() {
 
         if (!isNetworkConnected(this)) {
             showBottom(
@@ -138,8 +138,7 @@ class StartActivity : AppCompatActivity() {
         sk(msg.sec)?.let {
             setPref(this,secretKeyName,it)
         }
-        val sdf =": $msg isReg ${isReg(this)}  ${mAuth?.currentUser?.isAnonymous}"
-        Log.i("SuccesMsg", sdf)
+        Log.i("SuccesMsg", ": $msg isReg ${isReg(this)}  ${mAuth?.currentUser?.isAnonymous}")
 
        lifecycleScope.launch(Dispatchers.Main) {
            // Code "0" continues into the app; any other code shows the update dialog.
@@ -278,7 +277,7 @@ class StartActivity : AppCompatActivity() {
             else -> {
 
                 Log.i("isCgetD2wee", "rsdlt: ${mAuth?.currentUser?.isAnonymous}")
-                Cheese()
+                startCheck()
 
             }
         }
@@ -293,7 +292,7 @@ class StartActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.imageView).setOnClickListener {
 
-            Cheese()
+            startCheck()
 
 
 
