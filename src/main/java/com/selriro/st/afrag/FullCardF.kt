@@ -36,8 +36,7 @@ import com.selriro.st.databinding.LayBottomBinding
 import com.selriro.st.listeners.CardScrollListener
 import com.selriro.st.listeners.TagChipListener
 import com.selriro.st.ui.ClaimDialog
-import com.selriro.st.ui.InstallScreen as ScreenState
-import com.selriro.st.amodel.MainViewModel as CardViewModel
+import com.selriro.st.ui.InstallScreen
 import com.selriro.st.amodel.MainViewModel
 import com.adroitandroid.chipcloud.ChipCloud
 import com.selriro.st.R
@@ -87,7 +86,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
      * Scoped to the host activity, so other fragments of the same activity share this instance and
      * its state outlives this fragment.
      */
-    private val cardViewModel: CardViewModel by activityViewModels {
+    private val cardViewModel: MainViewModel by activityViewModels {
         SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
     val mainViewModel: MainViewModel by activityViewModels {
@@ -238,7 +237,7 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         mainViewModel.setCardOpened(true)
         // Observers are bound to the fragment's own lifecycle, not the view's, so they stay
         // registered until onDestroy, across view recreation.
-        mainViewModel.screenLiveData.observe(this, { item: ScreenState? ->
+        mainViewModel.screenLiveData.observe(this, { item: InstallScreen? ->
             if (item == null) return@observe
             lifecycleScope.launch(Dispatchers.Main) {
                 setScreen(item)
@@ -557,33 +556,33 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
      * Navigation must happen on the main thread, hence the switch. A null state does nothing.
      * AddWFBand picks addFragment or add2Fragment depending on isMiBAND5.
      */
-    suspend fun setScreen(state: ScreenState?) {
+    suspend fun setScreen(state: InstallScreen?) {
         withContext<Unit>(Dispatchers.Main) {
             Log.i("setScreen", ": $state")
             when (state) {
-                is ScreenState.InstReplace -> {
+                is InstallScreen.InstReplace -> {
                     Log.i("setScreen", "InstallWFZ9: ")
                     findNavController()
                         .navigate(R.id.replFragment)
                 }
-                is ScreenState.InstallWFZ9 -> {
+                is InstallScreen.InstallWFZ9 -> {
                     Log.i("setScreen", "InstallWFZ9: wfz9Fragment")
                     findNavController()
                         .navigate(R.id.wfz9Fragment)
                 }
-                is ScreenState.InstallWFZX ->
+                is InstallScreen.InstallWFZX ->
                     findNavController()
                         .navigate(R.id.iwfzXFragment)
-                is ScreenState.InstallBin -> {
+                is InstallScreen.InstallBin -> {
                     findNavController()
                         .navigate(R.id.bleFragment)
                 }
-                is ScreenState.AddWFBand -> {
+                is InstallScreen.AddWFBand -> {
                     Log.i("setScreen", "AddWFBand: ")
                     findNavController()
                         .navigate(if (requireContext().isMiBAND5()) R.id.addFragment else R.id.add2Fragment)
                 }
-                is ScreenState.InstReplaceR -> {
+                is InstallScreen.InstReplaceR -> {
                     Log.i("setScreen", "InstReplaceR: ")
                     findNavController().navigate(R.id.replQFragment)
                 }
@@ -621,9 +620,9 @@ class FullCardF : Fragment(), View.OnTouchListener, ViewTreeObserver.OnScrollCha
         val id = mainViewModel.currentItem()?.id
         if (id != null) {
             val itemFav: FaceItem? = mainViewModel.favorites.value
-            val incompleteActiveStocks: List<Item>? =
+            val favMatches: List<Item>? =
                 itemFav?.items?.filter { it.id == id }
-            isFavorite = !incompleteActiveStocks.isNullOrEmpty()
+            isFavorite = !favMatches.isNullOrEmpty()
         }
         device(requireContext())
         isCircleWFZ(requireContext())
