@@ -29,9 +29,9 @@ import com.selriro.st.ktln.username
  */
 class SettingsFragment : PreferenceFragmentCompat() , SharedPreferences.OnSharedPreferenceChangeListener {
     // Both view models are shared with the activity and built by a SavedStateViewModelFactory
-    private val settingsViewModel: MainViewModel by createViewModelLazy(MainViewModel::class,
+    private val mainViewModel: MainViewModel by createViewModelLazy(MainViewModel::class,
         SettingsViewModelStoreProvider(1, this), factoryProducer = SettingsViewModelFactoryProvider(0, this))
-    private val mainViewModel: FavoritesViewModel by createViewModelLazy(FavoritesViewModel::class,
+    private val favoritesViewModel: FavoritesViewModel by createViewModelLazy(FavoritesViewModel::class,
         SettingsViewModelStoreProvider(0, this), factoryProducer = SettingsViewModelFactoryProvider(1, this))
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -46,11 +46,11 @@ class SettingsFragment : PreferenceFragmentCompat() , SharedPreferences.OnShared
         super.onCreate(savedInstanceState)
   // The flag stays true while the fragment is attached and onDetach clears it; the model is
   // activity scoped, so other screens see it.
-  settingsViewModel.setSettingsOpened(true)
+  mainViewModel.setSettingsOpened(true)
     }
     override fun onDetach() {
 
-        settingsViewModel.setSettingsOpened(false)
+        mainViewModel.setSettingsOpened(false)
         super.onDetach()
     }
   override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
@@ -81,7 +81,7 @@ class SettingsFragment : PreferenceFragmentCompat() , SharedPreferences.OnShared
               {
                   val devname = findPreference<Preference>("device")
                   devname?.title=  requireContext().nameDeviceTitle()
-                  settingsViewModel.deviceChanged.value = true
+                  mainViewModel.deviceChanged.value = true
               }
               "useapp"->
               {
@@ -107,9 +107,9 @@ class SettingsFragment : PreferenceFragmentCompat() , SharedPreferences.OnShared
       val userid: Preference? = findPreference("uid")
 val langid: Preference? = findPreference("lang_id")
 val devname: Preference? = findPreference("device")
-      val qried_ver: Preference? = findPreference("exit")
+      val versionPref: Preference? = findPreference("exit")
 
-val qried_bck: Preference? = findPreference("bck")
+val backPref: Preference? = findPreference("bck")
         // This is the same "dev_ble" entry as devble.
         val edtxtble: EditTextPreference? = findPreference("dev_ble")
 
@@ -154,10 +154,10 @@ if(langid!=null){langid.title=  getString(R.string.cur_lang)}
               }
           }
 
-        if(qried_ver!=null)
+        if(versionPref!=null)
         {
             // Shows "Ver: " followed by getVer, e.g. "Ver: 1.2".
-            qried_ver.title= "Ver: "+getVer(requireContext())
+            versionPref.title= "Ver: "+getVer(requireContext())
         }
 
 
@@ -203,9 +203,9 @@ if(langid!=null){langid.title=  getString(R.string.cur_lang)}
                 true
             }
         }
-if (qried_bck != null)
+if (backPref != null)
         {
-            qried_bck.onPreferenceClickListener = Preference.OnPreferenceClickListener {   requireActivity().onBackPressed()
+            backPref.onPreferenceClickListener = Preference.OnPreferenceClickListener {   requireActivity().onBackPressed()
                 true }
         }
 if (permlocate != null)

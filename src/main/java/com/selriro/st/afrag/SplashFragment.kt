@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 class SplashFragment : Fragment() {
 
     /**
-     * Same class and activity store as SettingsFragment's settingsViewModel, so both get one
+     * Same class and activity store as SettingsFragment's mainViewModel, so both get one
      * MainViewModel instance.
      */
     private val viewModel: MainViewModel by createViewModelLazy(MainViewModel::class,
