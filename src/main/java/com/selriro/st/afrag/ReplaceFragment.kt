@@ -51,7 +51,7 @@ class ReplaceFragment : Fragment() {
     val viewModel: MainViewModel by activityViewModels {
         SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
-    val settingsViewModel: FacesViewModel by activityViewModels {
+    val facesViewModel: FacesViewModel by activityViewModels {
         SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
@@ -60,8 +60,8 @@ class ReplaceFragment : Fragment() {
         // The fragment, not its view, owns these observers, so they are registered once and stay
         // in place while the view is recreated.
         viewModel.installState.observe(this, installObserver(this))
-        settingsViewModel.settingsState.observe(this, settingsObserver(this))
-        settingsViewModel.dataState.observe(this, dataObserver(this))
+        facesViewModel.replaced.observe(this, replacedObserver(this))
+        facesViewModel.dataState.observe(this, dataObserver(this))
     }
 
     override fun onCreateView(

@@ -25,10 +25,10 @@ fun installObserver(f: ReplaceFragment) = Observer<Boolean> { busy ->
     f.view?.findViewById<View>(R.id.progressBar11)?.visibility = if (busy) View.VISIBLE else View.INVISIBLE
 }
 
-/** settingsState: after a replace, the companion app sheet and the list again. */
-fun settingsObserver(f: ReplaceFragment) = Observer<Boolean> { replaced ->
+/** replaced: after a replace, the companion app sheet and the list again. */
+fun replacedObserver(f: ReplaceFragment) = Observer<Boolean> { replaced ->
     if (replaced && f.view != null) {
-        f.settingsViewModel.settingsState.value = false
+        f.facesViewModel.replaced.value = false
         showBottom(f.childFragmentManager, "SyncReplace", BS_ReadyReplace())
         f.showInstalledFiles()
     }
@@ -70,7 +70,7 @@ suspend fun replaceSelectedFile(f: ReplaceFragment) {
         target.writeBytes(faceFile(f)!!.readBytes())
         withContext(Dispatchers.Main) {
             f.viewModel.installState.value = false
-            f.settingsViewModel.settingsState.value = true
+            f.facesViewModel.replaced.value = true
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
