@@ -56,7 +56,7 @@ class ReplaceQ : Fragment() {
         SavedStateViewModelFactory(requireActivity().application, requireActivity())
     }
 
-    private val presenterLazy by activityViewModels<FavoritesViewModel> {
+    private val favoritesViewModel by activityViewModels<FavoritesViewModel> {
         SavedStateViewModelFactory(requireActivity().application, requireActivity())
     }
 
@@ -106,7 +106,7 @@ class ReplaceQ : Fragment() {
 
         // LiveData owned by the fragment delivers only while it is at least STARTED, which comes
         // after onViewCreated, so requireView() has a view here.
-        presenterLazy.selectedFile.observe(this, Observer { itFile ->
+        favoritesViewModel.selectedFile.observe(this, Observer { itFile ->
             requireView().findViewById<TextView>(R.id.tvNameIWF).text = itFile.name
             getModel().saveFile(itFile.path)
             // Integer division by 1000: a 1,499 byte file shows "1 kb." and anything under 1,000
@@ -131,7 +131,7 @@ class ReplaceQ : Fragment() {
         getModel().rewrited.observe(this, Observer {
             Log.i("rewr3ited", "initLive: $it")
             if (it) {
-                openSync2()
+                openSyncSheet()
             }
         })
 
@@ -374,9 +374,9 @@ class ReplaceQ : Fragment() {
     }
 
     fun openFavFragment() {
-        val fragment1 = childFragmentManager.findFragmentByTag("OpenApp") as OpenAppFragment?
-        if (fragment1 != null) {
-            hideFrag(childFragmentManager, fragment1)
+        val openApp = childFragmentManager.findFragmentByTag("OpenApp") as OpenAppFragment?
+        if (openApp != null) {
+            hideFrag(childFragmentManager, openApp)
         }
         val favFragHorizomntal =
             FavFragHorizomntal()
@@ -393,7 +393,7 @@ class ReplaceQ : Fragment() {
      * Launched on Main so callers on any thread can show the bottom sheet; the returned Job is not
      * used here.
      */
-    fun openSync2() = lifecycleScope.launch(Dispatchers.Main){
+    fun openSyncSheet() = lifecycleScope.launch(Dispatchers.Main){
 
 
         showBottom(childFragmentManager, "SyncReplace", BS_ReadyReplace())
@@ -412,26 +412,26 @@ class ReplaceQ : Fragment() {
 
         // Without a saved "item_file" path nothing is written and the user is asked to choose a
         // file.
-        val fl = File(getModel().savedStateHandle.get<String>("item_file") ?: return requireActivity().show(getString(R.string.choose_file)))
+        val faceFile = File(getModel().savedStateHandle.get<String>("item_file") ?: return requireActivity().show(getString(R.string.choose_file)))
 
 
-        Log.i("pickedFile","fl: ${fl.readBytes().size}")
+        Log.i("pickedFile","fl: ${faceFile.readBytes().size}")
         // Without a picked folder nothing is written and the user is asked to choose a file.
-        val pickedFile =getModel().pickedFolder.value
-        if (pickedFile!=null){
+        val pickedFolder =getModel().pickedFolder.value
+        if (pickedFolder!=null){
 
 
             try {
-                Log.i("pickedFile","pickedFile: ${pickedFile.canRead()}  ${pickedFile.canWrite()}")
+                Log.i("pickedFile","pickedFile: ${pickedFolder.canRead()}  ${pickedFolder.canWrite()}")
 
                 // Null when the folder holds no .bin or its stream cannot be opened: nothing written.
-                val written = findBinFile( pickedFile)?.run {
+                val written = findBinFile( pickedFolder)?.run {
 
                     requireContext().contentResolver.openOutputStream(
                         this.uri
                     )?.use { output ->
                         output as FileOutputStream
-                        FileInputStream(fl).use { input ->
+                        FileInputStream(faceFile).use { input ->
                             output.channel.truncate(0)
                             input.copyTo(output)
                         }
@@ -441,7 +441,7 @@ class ReplaceQ : Fragment() {
                 Log.i("pickedFile","written: $written")
 
 
-                if (written) openSync2() else requireActivity().show(getString(R.string.not_found_file))
+                if (written) openSyncSheet() else requireActivity().show(getString(R.string.not_found_file))
             }catch (ex: Exception){
                 Log.i("pickedFile","ex: ${ex.localizedMessage}")
                 requireActivity().run {
