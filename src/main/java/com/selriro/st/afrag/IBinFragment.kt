@@ -820,9 +820,9 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
 
         // The ad is loaded only when ads are not turned off and the view model holds a request;
         // otherwise the ad view is removed from layout.
-        if (!isAdsOff(requireContext()) && firmwareViewModel.adView != null) {
+        if (!isAdsOff(requireContext()) && firmwareViewModel.adRequest != null) {
             Log.i("isAdsOffss", "false")
-            _binding.root.findViewById<AdView>(R.id.adViewBin)?.loadAd(firmwareViewModel.adView)
+            _binding.root.findViewById<AdView>(R.id.adViewBin)?.loadAd(firmwareViewModel.adRequest)
         } else {
             _binding.root.findViewById<AdView>(R.id.adViewBin)?.visibility = View.GONE
         }

@@ -13,7 +13,7 @@ import com.selriro.st.utilities.Item
  * request of the install screen and the install stat records.
  */
 class FirmwareViewModel : ViewModel() {
-    var adView: AdRequest? = null
+    var adRequest: AdRequest? = null
     var item: LiveData<Item?>? = null
     val installResult = MutableLiveData<Boolean>()
     val downloadState = MutableLiveData<Int>()
