@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.polidea.rxandroidble2.scan.ScanResult
 
 /** The watch's characteristics, one UUID a row. */
-class BleDeviceAdapter(activity: Activity, characteristics: List<BluetoothGattCharacteristic>) :
+class CharacteristicAdapter(activity: Activity, characteristics: List<BluetoothGattCharacteristic>) :
     ArrayAdapter<BluetoothGattCharacteristic>(activity, android.R.layout.simple_list_item_1, characteristics) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
         (super.getView(position, convertView, parent) as TextView).apply { text = getItem(position)!!.uuid.toString() }

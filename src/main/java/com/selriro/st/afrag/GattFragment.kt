@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.SavedStateViewModelFactory
 import com.selriro.st.R
 import com.selriro.st.amodel.MainViewModel
-import com.selriro.st.adapter.BleDeviceAdapter
+import com.selriro.st.adapter.CharacteristicAdapter
 import com.selriro.st.listeners.GattItemClickListener
 import com.selriro.st.viewmodel.CardViewModel
 import java.util.UUID
@@ -27,7 +27,7 @@ class GattFragment : Fragment() {
     private val bleViewModel: CardViewModel by viewModels(
         { requireActivity() },
         factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) })
-    private val adapterViewModel: MainViewModel by viewModels(
+    private val mainViewModel: MainViewModel by viewModels(
         { requireActivity() },
         factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity(), null) })
     // Client characteristic configuration descriptor
@@ -55,7 +55,7 @@ class GattFragment : Fragment() {
                 // The adapter is given the characteristics collection as it is when the view is
                 // created.
                 adapter =
-                    BleDeviceAdapter(
+                    CharacteristicAdapter(
                         requireActivity(),
                         bleViewModel.characteristics
                     )
