@@ -90,7 +90,7 @@ class BCentralFragment : Fragment() {
      */
     private val viewModel: CardViewModel by activityViewModels { SavedStateViewModelFactory(
             requireActivity().application, requireActivity(), null) }
-    private val deviceViewModel: MainViewModel by activityViewModels { SavedStateViewModelFactory(
+    private val mainViewModel: MainViewModel by activityViewModels { SavedStateViewModelFactory(
             requireActivity().application, requireActivity(), null) }
 
 
@@ -147,7 +147,7 @@ class BCentralFragment : Fragment() {
             val view = _binding.include.root.findViewById<TextView>(R.id.textView139)
 
             // Gold text while connected, grey otherwise.
-            val colorRes = if (manager.isConnected()) {
+            val color = if (manager.isConnected()) {
                 "#FEBA00"
             } else {
                 "#B9C1C9"
@@ -158,7 +158,7 @@ class BCentralFragment : Fragment() {
                 getPref(requireContext(), "dev_ble_name") != "0" -> getPref(requireContext(), "dev_ble_name")
                 else -> "--:--:--:--"
             }
-            view.setTextColor(Color.parseColor(colorRes))
+            view.setTextColor(Color.parseColor(color))
             val addr = when {
                 requireContext().adress() != "0" -> requireContext().adress()
                 else -> "--:--:--:--"
@@ -207,21 +207,21 @@ class BCentralFragment : Fragment() {
         val positiveText = getString(R.string.save)
         builder.setPositiveButton(positiveText,
             DialogInterface.OnClickListener { _, _ ->
-                val m_Text = inputMac.text.toString()
+                val mac = inputMac.text.toString()
 
                 // checkBluetoothAddress accepts only "XX:XX:XX:XX:XX:XX" with uppercase hex.
                 // Invalid input shows a message, stores nothing and still closes the dialog.
-                if (BluetoothAdapter.checkBluetoothAddress(m_Text)) {
+                if (BluetoothAdapter.checkBluetoothAddress(mac)) {
 
                     // Stored under "dev_ble"; setting macSaved then notifies MacObserver.
-                    setPref(requireContext(), "dev_ble", m_Text)
+                    setPref(requireContext(), "dev_ble", mac)
                     viewModel.macSaved.setValue(true)
 
                 } else {
                     requireActivity().show(getString(R.string.not_correct_data))
                 }
 
-                Log.i("showdialog", "m_Text: $m_Text")
+                Log.i("showdialog", "m_Text: $mac")
             })
         val negativeText = getString(R.string.cancel)
 
@@ -255,9 +255,7 @@ class BCentralFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var mlooper: Looper
-        mlooper = Looper.getMainLooper()
-        mHandler = Handler(mlooper)
+        mHandler = Handler(Looper.getMainLooper())
         // The handler runs on the main looper, so work the manager posts through it runs on the
         // main thread. The same manager instance is stored in the shared view model.
         manager = BCentralManager(requireContext(), viewModel.bleClient, mHandler, viewModel)
@@ -332,7 +330,7 @@ class BCentralFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        deviceViewModel.file.value?.let { viewModel.loadFaceFile(it) }
+        mainViewModel.file.value?.let { viewModel.loadFaceFile(it) }
 
 
         // Leaving is blocked while a face is being sent; the user only gets a message.
@@ -366,13 +364,13 @@ class BCentralFragment : Fragment() {
         }
 
         // Only round bodies get the extra circleCrop() step; both branches load the same thumbnail.
-        if (deviceViewModel.face.value?.bodytype?.isround == true) {
-            Glide.with(requireActivity()).load(deviceViewModel.selectedItem.value?.thumbNormal)
+        if (mainViewModel.face.value?.bodytype?.isround == true) {
+            Glide.with(requireActivity()).load(mainViewModel.selectedItem.value?.thumbNormal)
                 .placeholder(placeHolder)
                 .circleCrop()
                 .into(requireView().findViewById<ImageView>(R.id.img_install));
         } else {
-            Glide.with(requireActivity()).load(deviceViewModel.selectedItem.value?.thumbNormal)
+            Glide.with(requireActivity()).load(mainViewModel.selectedItem.value?.thumbNormal)
                 .placeholder(placeHolder)
                 .into(requireView().findViewById<ImageView>(R.id.img_install));
         }
@@ -442,7 +440,7 @@ class BCentralFragment : Fragment() {
 
         // An ad loads only when ads are not off and a request exists; in every other case the ad
         // view is hidden.
-        val adRequest: AdRequest? = deviceViewModel.adRequest
+        val adRequest: AdRequest? = mainViewModel.adRequest
         if (!isAdsOff(requireContext()) && adRequest != null) {
             Log.i("isAdsOffss", "false")
 
@@ -503,7 +501,7 @@ class BCentralFragment : Fragment() {
         }
 
 
-        // This repeats the check at 374 with the same mapping (0 to radioButton155, anything else
+        // This repeats the check above with the same mapping (0 to radioButton155, anything else
         // to radioButton166). It runs before the listener is attached below, so the initial
         // selection never reaches CheckedChangeListener.
         _binding.include.root.findViewById<RadioGroup>(R.id.radioGroup77).check(
