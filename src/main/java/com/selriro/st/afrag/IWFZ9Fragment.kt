@@ -64,10 +64,10 @@ class IWFZ9Fragment : Fragment() {
         SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
 
-    private val syncViewModel: MainViewModel by activityViewModels {
+    private val mainViewModel: MainViewModel by activityViewModels {
         SavedStateViewModelFactory(requireActivity().application, requireActivity(), null)
     }
-    @JvmName("syncModel") fun getSyncViewModel() = syncViewModel // the delegated property has its own getter
+    @JvmName("mainModel") fun getMainViewModel() = mainViewModel // the delegated property has its own getter
     @JvmName("installModel") fun getInstallViewModel() = installViewModel
     private lateinit var mWifiManager: WifiManager
     private var mContext: Context? = null
@@ -154,8 +154,8 @@ class IWFZ9Fragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (mWifiManager.isWifiEnabled == false) mWifiManager.isWifiEnabled = true
-        val none = getString(R.string.installer_on)
-        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = "${none} ${requireActivity().nameDeviceTitle()}"
+        val installerOn = getString(R.string.installer_on)
+        requireView().findViewById<TextView>(R.id.tvTitleInstall).text = "${installerOn} ${requireActivity().nameDeviceTitle()}"
         requireView().findViewById<ProgressBar>(R.id.progressBar11).visibility = View.INVISIBLE
         createWifiNetwork()
         requireView().findViewById<ImageView>(R.id.img_install).setImageResource(placeHolder(requireContext()))
@@ -182,11 +182,11 @@ class IWFZ9Fragment : Fragment() {
         }
         requireView().findViewById<TextView>(R.id.tvNameIWF).text =
             String.format(
-                "%s\n%s",  getSyncViewModel().currentItem()?.name,
+                "%s\n%s",  getMainViewModel().currentItem()?.name,
                 resources.getString(R.string.installer_activity_wait_while_determining_status)
             )
         // Without a thumbnail, the placeholder set above stays in place.
-        getSyncViewModel().currentItem()?.thumbNormal?.let { requireActivity().setImage(it, requireView().findViewById(R.id.img_install)) }
+        getMainViewModel().currentItem()?.thumbNormal?.let { requireActivity().setImage(it, requireView().findViewById(R.id.img_install)) }
 
         requireView().findViewById<com.google.android.material.button.MaterialButton>(R.id.bt_set_on_search)?.setOnClickListener {
             // The view's scope: leaving the screen ends the loop with the views it writes to.
@@ -217,7 +217,7 @@ class IWFZ9Fragment : Fragment() {
         // selectedFile lives in the activity-scoped view model, so a file chosen before the view
         // was recreated is loaded again here; else the face the card downloaded.
         lifecycleScope.launch(Dispatchers.IO) {
-            (getInstallViewModel().selectedFile ?: getSyncViewModel().file.value)?.let { loadFile(it) }
+            (getInstallViewModel().selectedFile ?: getMainViewModel().file.value)?.let { loadFile(it) }
         }
 
 
