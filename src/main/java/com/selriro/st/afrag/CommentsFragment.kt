@@ -98,7 +98,7 @@ class CommentsFragment : Fragment() {
             when (it) {
                 is ApiResponce.Error -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                 }
 
                 is ApiResponce.Loading -> {
@@ -107,7 +107,7 @@ class CommentsFragment : Fragment() {
 
                 is ApiResponce.Success -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
 
                     // Clearing editedComment puts the send button back into new-comment mode (see
                     // the check on editedComment in onViewCreated).
@@ -121,7 +121,7 @@ class CommentsFragment : Fragment() {
             when (it) {
                 is ApiResponce.Error -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                 }
 
                 is ApiResponce.Loading -> {
@@ -130,7 +130,7 @@ class CommentsFragment : Fragment() {
 
                 is ApiResponce.Success -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                     commentsAdapter?.notifyDataSetChanged()
                     binding?.recycleComments?.scheduleLayoutAnimation()
                     viewModel.editedComment.value = null
@@ -143,7 +143,7 @@ class CommentsFragment : Fragment() {
             when (it) {
                 is ApiResponce.Error -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                 }
 
                 is ApiResponce.Loading -> {
@@ -152,7 +152,7 @@ class CommentsFragment : Fragment() {
 
                 is ApiResponce.Success -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                     commentsAdapter?.notifyDataSetChanged()
                     binding?.recycleComments?.scheduleLayoutAnimation()
 
@@ -166,7 +166,7 @@ class CommentsFragment : Fragment() {
             when (it) {
                 is ApiResponce.Error -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                 }
 
                 is ApiResponce.Loading -> {
@@ -184,7 +184,7 @@ class CommentsFragment : Fragment() {
             when (it) {
                 is ApiResponce.Error -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                 }
 
                 is ApiResponce.Loading -> {
@@ -207,7 +207,7 @@ class CommentsFragment : Fragment() {
             when (it) {
                 is ApiResponce.Error -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                 }
 
                 is ApiResponce.Loading -> {
@@ -230,7 +230,7 @@ class CommentsFragment : Fragment() {
             when (it) {
                 is ApiResponce.Error -> {
                     binding?.progressComments?.visibility = View.GONE
-                    requireActivity().show(requireType())
+                    requireActivity().show(serverMessage())
                 }
 
                 is ApiResponce.Loading -> {
@@ -312,19 +312,19 @@ class CommentsFragment : Fragment() {
                     }
                 } else {
 
-                    val mesage = binding?.editComment?.text?.toString()
+                    val message = binding?.editComment?.text?.toString()
 
                     // A null editedComment means the text goes out as a new comment. Otherwise it
                     // is sent through editComment for the comment being edited.
                     if (viewModel.editedComment.value == null) {
-                        if (mesage?.isNotEmpty()!!)
+                        if (message?.isNotEmpty()!!)
                             lifecycleScope.launch(Dispatchers.IO) {
-                                sendComment(mesage)
+                                sendComment(message)
                             }
                     } else {
-                        if (mesage?.isNotEmpty()!!)
+                        if (message?.isNotEmpty()!!)
                             lifecycleScope.launch(Dispatchers.IO) {
-                                editComment(mesage)
+                                editComment(message)
                             }
                     }
                 }
@@ -341,5 +341,5 @@ class CommentsFragment : Fragment() {
     private suspend fun editComment(text: String) = viewModel.editComment(text)
 
     /** The server's text about the last comment request. */
-    private fun requireType(): String = viewModel.commentMessage
+    private fun serverMessage(): String = viewModel.commentMessage
 }
