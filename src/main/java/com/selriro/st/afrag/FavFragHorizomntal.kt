@@ -34,7 +34,7 @@ class FavFragHorizomntal : Fragment() {
     private lateinit var _binding: FavoriteBinding
     private val binding get() = _binding
     private var favAdapter: FavoriteAdapter? = null
-    var filessList = ArrayList<DocumentFile>()
+    var folders = ArrayList<DocumentFile>()
 
     /**
      * Scoped to the activity, so sibling fragments see the same favoritesUpdate and pickedFolder.
@@ -49,7 +49,7 @@ class FavFragHorizomntal : Fragment() {
     fun checkFiles() {
         // Runs on IO because listing tree children queries the documents provider.
         lifecycleScope.launch(IO) { scanLock.withLock {
-            val mapssssplLinkss = Uri.Builder()
+            val treeUriBuilder = Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("com.android.externalstorage.documents")
                 .appendEncodedPath("tree")
@@ -57,22 +57,22 @@ class FavFragHorizomntal : Fragment() {
                 .appendPath("document")
             // Uri.Builder encodes each segment, so ':' and '/' become %3A and %2F, e.g.
             // tree/primary%3A/document/primary%3AAndroid%2Fdata%2F plus the encoded local path.
-            val treeUri = mapssssplLinkss
+            val treeUri = treeUriBuilder
                 .appendPath("primary:Android/data/" + requireContext().pathLocalFiles()).build()
             // Built apart from the adapter's list, which only the main thread changes.
             val found = ArrayList<DocumentFile>()
 
             // A copy, so that a grant taken meanwhile on the main thread does not break the loop.
-            val pr = requireContext().contentResolver.persistedUriPermissions.toList()
-            for (uriPermission in pr) {
-                val doccFiles = DocumentFile.fromTreeUri(requireContext(), uriPermission.uri)!!
-                val isDirect = doccFiles.isDirectory
+            val permissions = requireContext().contentResolver.persistedUriPermissions.toList()
+            for (uriPermission in permissions) {
+                val folder = DocumentFile.fromTreeUri(requireContext(), uriPermission.uri)!!
+                val isDirect = folder.isDirectory
                 // Only grants with both read and write access whose folder holds exactly two or
                 // three children are listed.
-                if (uriPermission.isWritePermission && uriPermission.isReadPermission && (doccFiles.listFiles().size == 2 || doccFiles.listFiles().size == 3)) {
+                if (uriPermission.isWritePermission && uriPermission.isReadPermission && (folder.listFiles().size == 2 || folder.listFiles().size == 3)) {
                     // Keeps at most one entry per tree URI; a repeat moves to the end.
-                    found.removeAll { s -> s.uri == doccFiles.uri }
-                    found.add(doccFiles)
+                    found.removeAll { s -> s.uri == folder.uri }
+                    found.add(folder)
                 }
                 // The app's own data folder grant ends the scan after it has itself been checked,
                 // so later grants are never listed.
@@ -81,10 +81,10 @@ class FavFragHorizomntal : Fragment() {
                 }
             }
             // Adapter notification must happen on the main thread.
-            withContext(Main) { filessList.clear(); filessList.addAll(found); favAdapter?.notifyDataSetChanged() }
-            if (filessList.isNotEmpty()) {
+            withContext(Main) { folders.clear(); folders.addAll(found); favAdapter?.notifyDataSetChanged() }
+            if (folders.isNotEmpty()) {
                 Log.i(
-                    "2dassss--", ": ${filessList.size}  "
+                    "2dassss--", ": ${folders.size}  "
                 )
             }
         } }
@@ -122,7 +122,7 @@ class FavFragHorizomntal : Fragment() {
         binding.recyclerView.layoutManager = layoutManager
 
         // The adapter is set up before checkFiles runs, so its later refresh reaches it.
-        favAdapter = FavoriteAdapter(requireActivity(), filessList) {
+        favAdapter = FavoriteAdapter(requireActivity(), folders) {
             mainViewModel.pickedFolder.value = it
         }
         binding.recyclerView.adapter = favAdapter
