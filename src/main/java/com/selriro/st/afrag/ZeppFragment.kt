@@ -69,9 +69,9 @@ class ZeppFragment : Fragment() {
                 null
             }
             // A refused or missing answer (null body) gives a null result.
-            val tokenInf5o = Gson().fromJson(track?.body(), TrackerResponse::class.java)
+            val tracker = Gson().fromJson(track?.body(), TrackerResponse::class.java)
             Log.d("tokenInf5o", "trackid  ${track?.body()}  ")
-            tokenViewModel.tracker.postValue(tokenInf5o)
+            tokenViewModel.tracker.postValue(tracker)
         }
 
 
@@ -87,9 +87,9 @@ class ZeppFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // onCreate has already run by now, so this reads the token stored there.
-        val appToktn = viewModel?.info?.token_info?.app_token
+        val appToken = viewModel?.info?.token_info?.app_token
 
-        Log.i("viewM6586el", "initView: ${if (appToktn == null) null else "[hidden]"}")
+        Log.i("viewM6586el", "initView: ${if (appToken == null) null else "[hidden]"}")
     }
 
     /**
