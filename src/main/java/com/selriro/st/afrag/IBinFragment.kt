@@ -441,33 +441,31 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
     private fun connectDevice() {
         Log.i("ba7sery", ": ")
         if (BluetoothAdapter.checkBluetoothAddress(requireContext().adress())) {
-            val viewModel = bleViewModel
             val address = requireContext().adress()
             Log.i("batteryTR", "adress: $address")
-            if (viewModel.rxDevice.value?.connectionState != RxBleConnection.RxBleConnectionState.CONNECTED) {
+            if (bleViewModel.rxDevice.value?.connectionState != RxBleConnection.RxBleConnectionState.CONNECTED) {
                 Log.i("batteryTR", "rxDevice: $address")
-                viewModel.rxDevice.value = GBApplication.rxBleClient.getBleDevice(address)!!
+                bleViewModel.rxDevice.value = GBApplication.rxBleClient.getBleDevice(address)!!
             }
-            val connectionObservable = viewModel.connectionObservable
+            val connectionObservable = bleViewModel.connectionObservable
             if (connectionObservable == null) {
                 Log.i("batteryTR", ": prepare $connectionObservable")
-                viewModel.connectionObservable =
-                    viewModel.rxDevice.value?.prepareConnectionObservable(viewModel.disconnectTrigger)!!
+                bleViewModel.connectionObservable =
+                    bleViewModel.rxDevice.value?.prepareConnectionObservable(bleViewModel.disconnectTrigger)!!
             }
             if (bleViewModel.serial.value == "" || bleViewModel.serial.value == null) {
-                val serialViewModel = bleViewModel
                 Log.i("readSerial22", ": obs")
-                val disposable = serialViewModel.connectionObservable
+                val disposable = bleViewModel.connectionObservable
                     ?.flatMapSingle {
                         // This is the standard Serial Number String characteristic (0x2A25), and
                         // its value picks the install protocol. On error the serial becomes empty,
                         // so the next call reads it again.
                         it.readCharacteristic(UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"))
                     }
-                    ?.doOnError { serialViewModel.serial.postValue("") }
-                    ?.subscribe { serialViewModel.serial.postValue(String(it)) }
+                    ?.doOnError { bleViewModel.serial.postValue("") }
+                    ?.subscribe { bleViewModel.serial.postValue(String(it)) }
                 if (disposable != null) {
-                    serialViewModel.compositeDisposable.add(disposable)
+                    bleViewModel.compositeDisposable.add(disposable)
                 }
             }
         }
@@ -1269,25 +1267,24 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
                         if (!startDataSent) {
                             startDataSent = true
                             val data = bleViewModel.firmwareBytes ?: return
-                            val dataViewModel = bleViewModel
                             var sentChunks = 0
                             Log.i("startDataBip", ": startDataBip")
                             // the data is sent in chunks of 20 bytes
                             val chunkCount = data.size / 20
-                            val connection = dataViewModel.connectionObservable ?: return
+                            val connection = bleViewModel.connectionObservable ?: return
                             // The data is written only after service discovery succeeds, and any
                             // error in that chain disconnects.
                             connection.flatMapSingle { it.discoverServices() }
                                 .subscribe({
                                     while (sentChunks < chunkCount) {
                                         val start = sentChunks * 20
-                                        dataViewModel.write(
+                                        bleViewModel.write(
                                             NormezoService.UUID_CHARACTERISTIC_FIRMWARE_DATA,
                                             data.copyOfRange(start, start + 20)
                                         )
                                         sentChunks++
                                     }
-                                }, { dataViewModel.disconnect() })
+                                }, { bleViewModel.disconnect() })
                         }
                         return
                     }
@@ -1335,13 +1332,12 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
                     if (command == 1.toByte()) {
                         Log.i("suqDev5", "COMMAND_FIRMWARE_INIT")
                         val data = bleViewModel.firmwareBytes ?: return
-                        val bandViewModel = bleViewModel
                         val mtu = requireContext().mtu()
                         // The 3, 1 command is queued before the long write starts. After each
                         // batch of at most mtu bytes, a single 0 byte goes to the firmware
                         // characteristic.
-                        bandViewModel.write(NormezoService.UUID_CHARACTERISTIC_FIRMWARE, byteArrayOf(3, 1))
-                        val writeObservable = bandViewModel.connectionObservable
+                        bleViewModel.write(NormezoService.UUID_CHARACTERISTIC_FIRMWARE, byteArrayOf(3, 1))
+                        val writeObservable = bleViewModel.connectionObservable
                             ?.flatMap { connection ->
                                 connection.createNewLongWriteBuilder()
                                     .setCharacteristicUuid(NormezoService.UUID_CHARACTERISTIC_FIRMWARE_DATA)
@@ -1351,7 +1347,7 @@ class IBinFragment : Fragment(R.layout.install_scroll) {
                             } ?: return
                         writeObservable
                             .doOnNext {
-                                bandViewModel.write(NormezoService.UUID_CHARACTERISTIC_FIRMWARE, byteArrayOf(0))
+                                bleViewModel.write(NormezoService.UUID_CHARACTERISTIC_FIRMWARE, byteArrayOf(0))
                             }
                             .subscribe({ }, { it.printStackTrace() })
                         return
