@@ -132,14 +132,14 @@ class SearchFragment : BottomSheetDialogFragment(), PopupMenu.OnMenuItemClickLis
         var topTypes = resources.getStringArray(R.array.top_type)
         var topIds = resources.getStringArray(R.array.top_typeid)
         Log.i("setSelectedChip232", "${viewModel.topType} sort  ${viewModel.sortType}")
-        val ss = viewModel.tags
+        val tags = viewModel.tags
 
-        val ch = (view.findViewById<ChipCloud>(R.id.chip_tags))
-        val d_ = TagChipListener(ss, this)
+        val tagCloud = (view.findViewById<ChipCloud>(R.id.chip_tags))
+        val tagListener = TagChipListener(tags, this)
         // Clearing first keeps chips from an earlier view out of the rebuilt cloud.
-        ch.removeAllViews()
-        ch.setChipListener(d_)
-        ch.addChips(ss)
+        tagCloud.removeAllViews()
+        tagCloud.setChipListener(tagListener)
+        tagCloud.addChips(tags)
         topChipCloud!!.removeAllViews()
         topChipCloud!!.setChipListener(
             TopChipListener(
@@ -208,15 +208,15 @@ class SearchFragment : BottomSheetDialogFragment(), PopupMenu.OnMenuItemClickLis
             }
         }
         viewModel.selectedTags?.forEach {
-            // ss here is viewModel.tags, the list chip_tags was built from, so its index is the
+            // tags here is viewModel.tags, the list chip_tags was built from, so its index is the
             // chip position. Selected tags no longer in that list are skipped.
-            var g = ss.indexOf(it)
+            var tagIndex = tags.indexOf(it)
             Log.i(
                 "chs31gs4",
-                "item " + it + " ind: " + g + " chip_Tags :" + (view.findViewById<ChipCloud>(R.id.chip_tags) as ViewGroup).childCount
+                "item " + it + " ind: " + tagIndex + " chip_Tags :" + view.findViewById<ChipCloud>(R.id.chip_tags).childCount
             )
-            if (g != -1) {
-                view.findViewById<ChipCloud>(R.id.chip_tags).setSelectedChip(g)
+            if (tagIndex != -1) {
+                view.findViewById<ChipCloud>(R.id.chip_tags).setSelectedChip(tagIndex)
             }
         }
         initialized = true
