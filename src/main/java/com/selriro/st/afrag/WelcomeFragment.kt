@@ -144,7 +144,7 @@ class WelcomeFragment : Fragment() {
         val adapter = SlideAdapter()
         _binding.pager.setAdapter(adapter)
         _binding.pager.addOnPageChangeListener(pageChangeListener)
-        updateDots(0)
+        updateDots(INITIAL_PAGE)
         // onPageSelected does not fire for the page shown first, so the first device is chosen and
         // stored here.
         device = devices[0]
@@ -346,9 +346,9 @@ class WelcomeFragment : Fragment() {
                 // The buttons are cleared before the listener is attached, so the reset writes no
                 // preference.
                 6 -> {
-                    (view.findViewById<RadioButton>(R.id.radioBtBip) as RadioButton).isChecked =
+                    view.findViewById<RadioButton>(R.id.radioBtBip).isChecked =
                         false
-                    (view.findViewById<RadioButton>(R.id.radioBtBipS) as RadioButton).isChecked =
+                    view.findViewById<RadioButton>(R.id.radioBtBipS).isChecked =
                         false
                     (view.findViewById(R.id.radiobips) as RadioGroup)
                         .setOnCheckedChangeListener(
@@ -360,9 +360,9 @@ class WelcomeFragment : Fragment() {
 
                 }
                 8 -> {
-                    (view.findViewById<RadioButton>(R.id.radioButto3) as RadioButton).isChecked =
+                    view.findViewById<RadioButton>(R.id.radioButto3).isChecked =
                         false
-                    (view.findViewById<RadioButton>(R.id.radioButtoe) as RadioButton).isChecked =
+                    view.findViewById<RadioButton>(R.id.radioButtoe).isChecked =
                         false
                     // The band5 preference returns to "0" each time this page is instantiated,
                     // because the buttons were just cleared and no choice is shown.
