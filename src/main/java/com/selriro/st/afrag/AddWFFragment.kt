@@ -108,10 +108,10 @@ class AddWFFragment : Fragment() {
             // collectLatest drops the handling of an older index when a new one arrives. Each
             // removal updates the adapter and then saves the list, so the stored list follows the
             // shown one.
-            wfViewModel.removeThr.collectLatest { idPoz ->
+            wfViewModel.removeThr.collectLatest { position ->
 
-                if (idPoz in wfViewModel.listReplaceWF.indices) {
-                    wfViewModel.listReplaceWF.removeAt(idPoz)
+                if (position in wfViewModel.listReplaceWF.indices) {
+                    wfViewModel.listReplaceWF.removeAt(position)
                     adapter?.updateData(wfViewModel.listReplaceWF)
 
                     requireContext().writeNameReplaceList(wfViewModel.listReplaceWF)
