@@ -108,7 +108,7 @@ class AddWFFragment : Fragment() {
             // collectLatest drops the handling of an older index when a new one arrives. Each
             // removal updates the adapter and then saves the list, so the stored list follows the
             // shown one.
-            wfViewModel.removeThr.collectLatest { position ->
+            wfViewModel.removeRow.collectLatest { position ->
 
                 if (position in wfViewModel.listReplaceWF.indices) {
                     wfViewModel.listReplaceWF.removeAt(position)

@@ -64,10 +64,10 @@ class ReplaceListAdapter(val activity: Activity, list: Array<File>, val callback
     }
 }
 
-/** AddWFFragment hands a removal to its removeThr collector. */
+/** AddWFFragment hands a removal to its removeRow collector. */
 class AddWFCallback(private val fragment: AddWFFragment) : ReplaceCallback {
     override fun remove(position: Int) {
-        fragment.wfViewModel.removeThr.tryEmit(position)
+        fragment.wfViewModel.removeRow.tryEmit(position)
     }
 }
 

@@ -246,7 +246,7 @@ class MainViewModel(application: Application, val savedStateHandle: SavedStateHa
 
     // Adding a face to the companion folder (afrag.AddWFFragment / AddWFFragment2)
     /** A row index to remove from the added faces. */
-    val removeThr = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    val removeRow = MutableSharedFlow<Int>(extraBufferCapacity = 1)
     val listReplaceWF = mutableListOf<File>()
     val cntImgList = MutableSharedFlow<Int>(extraBufferCapacity = 1)
     /** The downloaded face and the thumbnail cached next to it (same base name), once both are there. */
