@@ -79,11 +79,11 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
      */
     fun removeSearchFragment() {
         if (childFragmentManager.findFragmentByTag("SearchIDF") != null) {
-            val transWordList = childFragmentManager.beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
             val fr = childFragmentManager.findFragmentByTag("SearchIDF")
             if (fr != null) {
-                transWordList.remove(fr)
-                transWordList.commit()
+                transaction.remove(fr)
+                transaction.commit()
             }
         }
     }
@@ -131,13 +131,13 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
             viewModel.page++
             Log.i("load_url56", "  page: " + viewModel.page)
             getPref(requireContext(), "code")
-            var devLoadN = "device=" + device(requireContext())
+            var deviceParam = "device=" + device(requireContext())
             var userParam = "&userid=" + uid(requireContext())
-            var pages = "&page=" + viewModel.page
+            var pageParam = "&page=" + viewModel.page
             Log.i("filter32333", viewModel.filter.name)
             userid(requireContext())
             url =
-                "https://catalog.example/api/get?" + devLoadN + "&max=200" + pages + userParam + "&gzip"
+                "https://catalog.example/api/get?" + deviceParam + "&max=200" + pageParam + userParam + "&gzip"
 
 
             // No lang parameter is sent for "all", "0" or "en".
@@ -157,7 +157,7 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
             else {
                 // A non-empty search query overrides the chosen filter and always yields the
                 // Search state.
-                val koko = if ( viewModel.searchQuery.isNotEmpty() ) {
+                val state = if ( viewModel.searchQuery.isNotEmpty() ) {
                     ScreenState.Search()
                 }
                 else {
@@ -173,7 +173,7 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
                     }
                 }
 
-                when (koko) {
+                when (state) {
                     is ScreenState.Favorites -> {
                         // Favorites rebuilds the URL from scratch. It drops any lang added above,
                         // adds favact=1 and sends no sort_by.
@@ -181,7 +181,7 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
                             "https://catalog.example/api/get?" + "device=" + device(
                                 requireContext()
                             ) +
-                                    "&max=200" + pages + userParam + "&gzip" + "&favact=1"
+                                    "&max=200" + pageParam + userParam + "&gzip" + "&favact=1"
                     }
 
                     is ScreenState.Fresh -> {
@@ -196,8 +196,8 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
                         // Top also rebuilds from scratch, this time without &max=200. Because of
                         // that, lang has to be appended again further down.
                         url =
-                            "https://catalog.example/api/get?" + devLoadN +
-                                    pages + userParam + "&gzip"
+                            "https://catalog.example/api/get?" + deviceParam +
+                                    pageParam + userParam + "&gzip"
 
                         // The Top listing is never requested with update or id ordering. Those
                         // values are replaced by downloads before sort_by is appended.
@@ -223,8 +223,8 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
                         // Random rebuilds with the random token placed ahead of the device
                         // parameter. It then re-adds sort_by and lang itself.
                         url =
-                            "https://catalog.example/api/get?" + "random" + "&" + devLoadN +
-                                    "&max=200" + pages + userParam + "&gzip"
+                            "https://catalog.example/api/get?" + "random" + "&" + deviceParam +
+                                    "&max=200" + pageParam + userParam + "&gzip"
                         url += "&sort_by=${viewModel.sortBy.lowercase(Locale.getDefault())}"
 
                         if (viewModel.language.isNotEmpty()) {
@@ -496,7 +496,7 @@ class MainFragment : Fragment(), TextView.OnEditorActionListener,
                 viewModel.setSearchQuery(getView()?.findViewById<EditText>(R.id.editText3)!!.text.toString())
                 viewModel.searchActive = true
                 viewModel.items.clear()
-                viewModel.offset = 0
+                viewModel.offset = INITIAL_INDEX
                 // Reset before reloadData, so the new search starts at page 1.
                 viewModel.page = INITIAL_INDEX
                 reloadData()
