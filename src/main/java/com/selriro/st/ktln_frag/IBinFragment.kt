@@ -134,10 +134,9 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
         RxJavaPlugins.setErrorHandler { it.printStackTrace() }
 
         //Set repack
-        val rg2 = requireView().findViewById<RadioGroup>(R.id.radioGroup7)
-        rg2.check(if (getPref(requireContext(), "rep_id_pack") == "0") R.id.radioButton15 else R.id.radioButton16)
-        val rg = requireView().findViewById<RadioGroup>(R.id.radioGroup7)
-        rg.setOnCheckedChangeListener { _, id -> setPref(requireContext(), "rep_id_pack", if (id == R.id.radioButton15) "0" else "1") }
+        val repackGroup = requireView().findViewById<RadioGroup>(R.id.radioGroup7)
+        repackGroup.check(if (getPref(requireContext(), "rep_id_pack") == "0") R.id.radioButton15 else R.id.radioButton16)
+        repackGroup.setOnCheckedChangeListener { _, id -> setPref(requireContext(), "rep_id_pack", if (id == R.id.radioButton15) "0" else "1") }
         // A paired watch connects at once and shows the name saved under "dev_ble_name". Otherwise
         // the search button and progress bar are shown so the user can scan.
         if (requireContext().isPaired) {
@@ -210,7 +209,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
                     // Both a null list and an empty one count as "nothing found" and show the
                     // reboot_ble hint.
                     if (devices.isNullOrEmpty()) {
-                        launchOnMain(this@IBinFragment)
+                        showOpenAppFragment(this@IBinFragment)
                         view?.findViewById<TextView>(R.id.tv_info_progress)?.text =
                             getString(R.string.reboot_ble)
                     } else {
@@ -330,7 +329,7 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
             requireView().findViewById<ProgressBar>(R.id.progressBar9).visibility =
                 View.INVISIBLE
             mainPresenter.installing = false
-            launchOnMain(this@IBinFragment)
+            showOpenAppFragment(this@IBinFragment)
             view?.findViewById<TextView>(R.id.tv_info_progress)?.text = ""
             view?.findViewById<Button>(R.id.bt_set_on_search)?.text =
                 getString(R.string.retry_again)
@@ -350,9 +349,9 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
             // the presenter's list is cleared below.
             devices = ArrayList(ls.values)
             view?.findViewById<Button>(R.id.bt_set_on_search)?.visibility = View.VISIBLE
-            val fr =
+            val deviceSheet =
                 childFragmentManager.findFragmentByTag("dev_list") as BottomSheetDevices?
-            if (fr == null || !fr.isVisible ){
+            if (deviceSheet == null || !deviceSheet.isVisible ){
                 requireView().findViewById<TextView>(R.id.tv_info_progress).text = ""
                 BottomSheetDevices()
                     .show(childFragmentManager, "dev_list")
@@ -366,9 +365,10 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
 
     private companion object {
         /**
-         * This runs PrepareUiTask on Main, tied to the given fragment's lifecycle.
+         * Shows the open-app card in frameInstalled under the tag "openApp", on Main, tied to the
+         * given fragment's lifecycle.
          */
-        fun launchOnMain(fragment: IBinFragment) =
+        fun showOpenAppFragment(fragment: IBinFragment) =
             fragment.lifecycleScope.launch(Dispatchers.Main) {
                 fragment.childFragmentManager.setupShowIDLay("openApp", OpenAppFragment(), R.id.frameInstalled, true)
             }
@@ -417,8 +417,8 @@ class IBinFragment : MvpAppCompatFragment(), InstallView {
                 }
                 is WatchData.Serial -> {
                     // The serial bytes are decoded as UTF-8 and stored under "serial".
-                    val sertmp = String(watchData.data, Charsets.UTF_8)
-                    setPref(requireContext(), "serial", sertmp)
+                    val serial = String(watchData.data, Charsets.UTF_8)
+                    setPref(requireContext(), "serial", serial)
                 }
 
             }
