@@ -25,16 +25,13 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         if (kind == 0) {
             ReplaceFragment fragment = (ReplaceFragment) this.target;
-            int mode = ReplaceFragment.defaultMode;
             NavHostFragment.findNavController(fragment).navigateUp();
             return;
         }
         if (kind == 1) {
             ReplaceFragment fragment = (ReplaceFragment) this.target;
-            int mode = ReplaceFragment.defaultMode;
             NavHostFragment.findNavController(fragment).navigateUp();
             return;
         }
@@ -42,7 +39,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             throw null;
         }
         Fragment fragment = (ReplaceFragment) this.target;
-        int mode = ReplaceFragment.defaultMode;
         Fragment syncDevice = fragment.getChildFragmentManager().findFragmentByTag("BS_SyncDevice");
         // Opens a BS_ReadyReplace sheet under tag "BS_SyncDevice" unless a fragment with that tag
         // exists and is visible. Reusing the tag lets the next click find the sheet just shown.

@@ -50,7 +50,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
@@ -60,16 +59,11 @@ import kotlinx.coroutines.Dispatchers;
  * callbacks are empty.
  */
 public final class ReplaceFragment extends MvpAppCompatFragment implements InstallView {
-    public static final int defaultMode;
     @InjectPresenter
     public MainPresenter mainPresenter;
     public String binFileName;
-    public KronosClock downloader;
+    public KronosClock kronosClock;
     public HashMap viewCache;
-
-    static {
-        defaultMode = 0;
-    }
 
     public final MainPresenter getMainPresenter() {
         return this.mainPresenter;
@@ -87,17 +81,15 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         FragmentActivity activity = this.requireActivity();
         helper.attachActivity(activity);
         Context context = this.requireContext();
-        // A new downloader is built each time the view is created, replacing any earlier one.
-        this.downloader = AndroidClockFactory.createKronosClock(context);
+        // A new clock is built each time the view is created, replacing any earlier one.
+        this.kronosClock = AndroidClockFactory.createKronosClock(context);
         this.showFilesCard();
         View inclDev = this.findViewCached(R.id.incl_dev);
-        // 4 is View.INVISIBLE, which still reserves space. Setting the height to 0 below is what
+        // INVISIBLE still reserves space. Setting the height to 0 below is what
         // collapses the block.
-        inclDev.setVisibility(4);
+        inclDev.setVisibility(View.INVISIBLE);
         inclDev = this.findViewCached(R.id.incl_dev);
         ViewGroup.LayoutParams layoutParams = inclDev.getLayoutParams();
-        // 0 is View.VISIBLE, used later for the app chooser.
-        int visible = 0;
         layoutParams.height = 0;
         // The file name gets a ".bin" suffix, so a name "face" becomes "face.bin".
         MainViewModel model = new ViewModelProvider(this.requireActivity()).get(MainViewModel.class);
@@ -111,8 +103,8 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         TextView replaceText = (TextView) this.findViewCached(R.id.textView138);
         replaceText.setText(this.getString(R.string.txt_replace_file));
         Button searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
-        // 8 is View.GONE. The button stays hidden even though its text is set further down.
-        searchButton.setVisibility(8);
+        // The button stays hidden even though its text is set further down.
+        searchButton.setVisibility(View.GONE);
         context = this.requireContext();
         int placeHolder = ExtensionsKt.placeHolder(context);
         ((ImageView) this.findViewCached(R.id.img_install)).setImageResource(placeHolder);
@@ -122,14 +114,14 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         }
         activity = this.requireActivity();
         ExtensionsKt.dpiScreen(activity);
-        ((ImageView) this.findViewCached(R.id.backInstBin)).setOnClickListener(new ButtonClickListener(1, this));
+        this.findViewCached(R.id.backInstBin).setOnClickListener(new ButtonClickListener(1, this));
         activity = this.requireActivity();
         FragmentManager fragmentManager = this.getChildFragmentManager();
         ExtensionsKt.permStorage(activity, fragmentManager);
         View chooseApp = this.findViewCached(R.id.incl_ch_app);
         context = this.requireContext();
-        // The app chooser is shown (0) only when isTwoNeedApp holds, and is GONE (8) otherwise.
-        chooseApp.setVisibility(!ExtensionsKt.isTwoNeedApp(requireActivity()) ? 8 : visible);
+        // The app chooser is shown only when isTwoNeedApp holds, and is GONE otherwise.
+        chooseApp.setVisibility(!ExtensionsKt.isTwoNeedApp(requireActivity()) ? View.GONE : View.VISIBLE);
         searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
         searchButton.setText(this.getString(R.string.Replace));
         RadioGroup group = (RadioGroup) this.findViewCached(R.id.radioGroup7);
@@ -143,7 +135,7 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         }
         // A face picked in the files card shows the button; it writes the downloaded face over it.
         FacesViewModel faces = new ViewModelProvider(this.requireActivity()).get(FacesViewModel.class);
-        faces.getDataState().observe(this.getViewLifecycleOwner(), file -> this.findViewCached(R.id.bt_set_on_search).setVisibility(file != null ? visible : 8));
+        faces.getDataState().observe(this.getViewLifecycleOwner(), file -> this.findViewCached(R.id.bt_set_on_search).setVisibility(file != null ? View.VISIBLE : View.GONE));
         searchButton.setOnClickListener(v -> this.mainPresenter.replaceFile(new File(this.requireContext().getCacheDir(), this.binFileName), faces.getDataState().getValue()));
     }
 
@@ -167,7 +159,6 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
         // The block runs in the fragment's lifecycle scope, so it is cancelled once that lifecycle
         // is destroyed.
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceFragment$showError$2", f = "ReplaceFragment.kt", l = {}, m = "invokeSuspend")
         final class ShowErrorBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             ShowErrorBlock(Continuation completion) {
@@ -215,7 +206,6 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
     @Override
     public void setLoading(boolean loading) {
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceFragment$Loading$1", f = "ReplaceFragment.kt", l = {}, m = "invokeSuspend")
         final class LoadingBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             LoadingBlock(Continuation completion) {
@@ -239,9 +229,9 @@ public final class ReplaceFragment extends MvpAppCompatFragment implements Insta
             public final Object invokeSuspend(Object result) {
                 ResultKt.throwOnFailure(result);
                 ProgressBar progressBar = (ProgressBar) ReplaceFragment.this.findViewCached(R.id.progressBar11);
-                // 0 shows the bar and 4 hides it. Hiding keeps its space, so the layout does not
+                // Hiding keeps the bar's space, so the layout does not
                 // shift.
-                progressBar.setVisibility(loading ? 0 : 4);
+                progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
                 return Unit.INSTANCE;
             }
         }

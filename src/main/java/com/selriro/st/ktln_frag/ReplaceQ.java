@@ -48,7 +48,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
@@ -61,7 +60,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
     @InjectPresenter
     public MainPresenter mainPresenter;
     public String binFileName;
-    public KronosClock downloader;
+    public KronosClock kronosClock;
     public HashMap viewCache;
 
     public final MainPresenter getMainPresenter() {
@@ -80,12 +79,12 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         FragmentActivity activity = this.requireActivity();
         helper.attachActivity(activity);
         Context context = this.requireContext();
-        // A new downloader is built each time the view is created, replacing any earlier one.
-        this.downloader = AndroidClockFactory.createKronosClock(context);
+        // A new clock is built each time the view is created, replacing any earlier one.
+        this.kronosClock = AndroidClockFactory.createKronosClock(context);
         View inclDev = this.findViewCached(R.id.incl_dev);
-        // 4 is View.INVISIBLE, which still reserves space. The zero height on the next lines
+        // INVISIBLE still reserves space. The zero height on the next lines
         // collapses the block.
-        inclDev.setVisibility(4);
+        inclDev.setVisibility(View.INVISIBLE);
         inclDev = this.findViewCached(R.id.incl_dev);
         inclDev.getLayoutParams().height = 0;
         // The file name gets a ".bin" suffix, so "face" becomes "face.bin".
@@ -100,7 +99,7 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         TextView replaceText = (TextView) this.findViewCached(R.id.textView138);
         replaceText.setText(this.getString(R.string.txt_replace_file));
         Button searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
-        searchButton.setVisibility(8);
+        searchButton.setVisibility(View.GONE);
         context = this.requireContext();
         // The list may be null. The log lines then print "null" instead of a count.
         File[] nameReplaceList = ExtensionsKt.getNameReplaceList(context);
@@ -112,12 +111,12 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
         searchButton.setText(this.getString(R.string.Replace));
         searchButton = (Button) this.findViewCached(R.id.bt_set_on_search);
-        // The button ends INVISIBLE (4) after the GONE above, so it keeps its place in the layout
+        // The button ends INVISIBLE after the GONE above, so it keeps its place in the layout
         // while hidden.
-        searchButton.setVisibility(4);
+        searchButton.setVisibility(View.INVISIBLE);
         View chooseApp = this.findViewCached(R.id.incl_ch_app);
         // The app chooser is always GONE here, whatever isTwoNeedApp would report.
-        chooseApp.setVisibility(8);
+        chooseApp.setVisibility(View.GONE);
         // If a favorites fragment exists under "FragFav" and is visible, it is hidden. Otherwise
         // any OpenApp fragment is hidden and a new favorites fragment is shown under "FragFav".
         Fragment favorite = (FavoriteFragment) this.getChildFragmentManager().findFragmentByTag("FragFav");
@@ -146,7 +145,6 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
         // The block runs in the fragment's lifecycle scope, so it is cancelled once that lifecycle
         // is destroyed.
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceQ$showError$2", f = "ReplaceQ.kt", l = {}, m = "invokeSuspend")
         final class ShowErrorBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             ShowErrorBlock(Continuation completion) {
@@ -190,7 +188,6 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
     @Override
     public void setLoading(boolean loading) {
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         @DebugMetadata(c = "com.selriro.st.ktln_frag.ReplaceQ$Loading$1", f = "ReplaceQ.kt", l = {}, m = "invokeSuspend")
         final class LoadingBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             LoadingBlock(Continuation completion) {
@@ -214,9 +211,9 @@ public final class ReplaceQ extends MvpAppCompatFragment implements InstallView 
             public final Object invokeSuspend(Object result) {
                 ResultKt.throwOnFailure(result);
                 ProgressBar progressBar = (ProgressBar) ReplaceQ.this.findViewCached(R.id.progressBar11);
-                // 0 shows the bar and 4 hides it. Hiding keeps its space, so the layout does not
+                // Hiding keeps the bar's space, so the layout does not
                 // shift.
-                progressBar.setVisibility(loading ? 0 : 4);
+                progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
                 return Unit.INSTANCE;
             }
         }
