@@ -43,14 +43,14 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
     public ImageView imageView;
     public ChipCloud sortChipCloud, typeChipCloud;
     public TextView sortLabel;
-    public List<String> sortOptions, typeOptions;
+    public List<String> languageNames, languageCodes;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // requireContext throws IllegalStateException unless the fragment is attached, so this
         // must run after attachment.
-        sortOptions = new Countries().getLang(requireContext());
-        typeOptions = new Countries().getValue();
+        languageNames = new Countries().getLang(requireContext());
+        languageCodes = new Countries().getValue();
         sortLabel = view.findViewById(R.id.button16);
         sortChipCloud = view.findViewById(R.id.chip_clodsw2);
         imageView = view.findViewById(R.id.imageView23);
@@ -59,10 +59,6 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
 
         Resources activityResources = requireActivity().getResources();
         String[] order = activityResources != null ? activityResources.getStringArray(R.array.order) : null;
-        String[] sort_by_id = getResources().getStringArray(R.array.sort_by_id);
-        String[] sort_by = getResources().getStringArray(R.array.sort_by);
-        String[] top_type = getResources().getStringArray(R.array.top_type);
-        String[] top_typeid = getResources().getStringArray(R.array.top_typeid);
         // The stored "order" preference must parse as an int and index into R.array.order. The
         // fallback on the next line only covers a null entry, not an index out of range.
         int curSort = Integer.parseInt(ExtensionsKt.getPref(requireActivity(), "order"));
@@ -72,12 +68,12 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
         if (actionButton != null) {
             actionButton.setOnClickListener(new SearchClickListener(0, this));
         }
-        ((Button) findViewCached(R.id.button47)).setOnClickListener(new SearchClickListener(1, this));
+        findViewCached(R.id.button47).setOnClickListener(new SearchClickListener(1, this));
 
         sortLabel.setOnClickListener(new SearchClickListener(2, this));
 
-        final TextView topButton = (TextView) findViewCached(R.id.button17);
-        topButton.setOnClickListener(new SearchClickListener(3, this));
+        final TextView languageButton = (TextView) findViewCached(R.id.button17);
+        languageButton.setOnClickListener(new SearchClickListener(3, this));
     }
 
     @Override
@@ -103,9 +99,8 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -157,14 +152,14 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
     public void onStart() {
         super.onStart();
         // The language button shows the name of the chosen language code.
-        if (typeOptions != null) {
-            int loc = typeOptions.indexOf(viewModel().getCountryCode());
-            if (loc != -1) ((TextView) findViewCached(R.id.button17)).setText(sortOptions.get(loc));
+        if (languageCodes != null) {
+            int index = languageCodes.indexOf(viewModel().getCountryCode());
+            if (index != -1) ((TextView) findViewCached(R.id.button17)).setText(languageNames.get(index));
             return;
         }
-        TextView topButton = (TextView) findViewCached(R.id.button17);
-        if (topButton != null) {
-            topButton.setText(null);
+        TextView languageButton = (TextView) findViewCached(R.id.button17);
+        if (languageButton != null) {
+            languageButton.setText(null);
         }
     }
 
@@ -183,7 +178,7 @@ public final class SearchFragment extends Fragment implements PopupMenu.OnMenuIt
         if (view1 != null) {
             return view1;
         }
-        // When K is null nothing is cached, so a later call retries the lookup.
+        // With no root view nothing is cached, so a later call retries the lookup.
         View view = getView();
         if (view == null) {
             return null;
