@@ -27,7 +27,7 @@ class FavoriteFragment : Fragment() {
     /**
      * All three view models are scoped to the activity and shared with its other fragments.
      */
-    private val settingsViewModel: MainViewModel by viewModels(
+    private val mainViewModel: MainViewModel by viewModels(
         ownerProducer = { requireActivity() },
         factoryProducer = { SavedStateViewModelFactory(requireActivity().application, requireActivity()) }
     )
@@ -41,7 +41,7 @@ class FavoriteFragment : Fragment() {
      */
     private fun send(file: File) {
         fileViewModel.selectFile(file)
-        settingsViewModel.setFile(file)
+        mainViewModel.setFile(file)
         Log.i("Itemss23", "lang2: ")
 
     }

@@ -81,8 +81,8 @@ class HelpStratosFragment : Fragment() {
 
 
         // Register the tab listener only once
-        val s = TabSelectionListener(tab,text,this)
-        tab.addOnTabSelectedListener(s)
+        val tabListener = TabSelectionListener(tab,text,this)
+        tab.addOnTabSelectedListener(tabListener)
 
     }
 

@@ -2,7 +2,6 @@ package com.selriro.st.ktln_frag
 
 import android.content.Context
 import android.graphics.BitmapFactory
-import android.net.ConnectivityManager
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Bundle
@@ -74,8 +73,6 @@ class IWFZXFragment : MvpAppCompatFragment(), InstallView {
         ViewModelProvider(requireActivity())[MainViewModel::class.java].file.observe(viewLifecycleOwner) {
             it?.let { f -> val ctx = requireContext(); lifecycleScope.launch(Dispatchers.IO) { mainPresenter.watchConnection.loadFace(ctx, f) } }
         }
-        val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
         // The application context is used for WIFI_SERVICE so the manager holds no reference to
         // this fragment's activity.
         val wifiManager = requireContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager

@@ -20,14 +20,14 @@ class ReportClickListener(private val kind: Int, private val fragment: ReportFra
             return
         }
         val ctx = fragment.requireContext()
-        val b = fragment._binding
-        val email = if (isReg(ctx)) ctx.username() else b.edMailReport.text.toString()
+        val binding = fragment._binding
+        val email = if (isReg(ctx)) ctx.username() else binding.edMailReport.text.toString()
         val info = "device=${device(ctx)};uid=${uid(ctx)};ver=${getVer(ctx)};sdk=${Build.VERSION.SDK_INT}"
-        b.button4.isEnabled = false
+        binding.button4.isEnabled = false
         ApiService.getInstance().sendReport(MyListener { result ->
-            b.root.post {
+            binding.root.post {
                 if (!fragment.isAdded) return@post
-                b.button4.isEnabled = true
+                binding.button4.isEnabled = true
                 if (result == 1) {
                     ctx.show(ctx.getString(R.string.report_sent))
                     fragment.findNavController().navigateUp()
@@ -35,6 +35,6 @@ class ReportClickListener(private val kind: Int, private val fragment: ReportFra
                     ctx.show(ctx.getString(R.string.report_failed))
                 }
             }
-        }, b.edReportMsg.text.toString(), email, info)
+        }, binding.edReportMsg.text.toString(), email, info)
     }
 }

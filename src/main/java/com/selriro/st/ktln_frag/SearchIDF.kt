@@ -54,17 +54,17 @@ private var viewCache : HashMap<Int, View?>? = null
              launch(Dispatchers.IO) {
                  val compatable = compatable(requireContext())
                  // Without a compatible device there is nothing to search for
-                 val searchedFriend: FaceItem? = if (compatable != null) {
+                 val foundFaces: FaceItem? = if (compatable != null) {
                      device(requireContext()).getFacesSBID(res, compatable)
                  } else {
                      null
                  }
-                 Log.i("loawle", "res ${searchedFriend?.pagination?.total}")
+                 Log.i("loawle", "res ${foundFaces?.pagination?.total}")
                  // A null result, from a failed lookup or no compatible device, is dropped without
                  // any message. The result is handed over on the main thread, which a search
                  // cancelled in onDestroy (the screen gone meanwhile) never reaches.
-                 if (searchedFriend != null){
-                     withContext(Dispatchers.Main) { requireContext().findFriend(searchedFriend) }
+                 if (foundFaces != null){
+                     withContext(Dispatchers.Main) { requireContext().findFriend(foundFaces) }
                  }
              }
          }else{
@@ -85,15 +85,15 @@ private var viewCache : HashMap<Int, View?>? = null
      * Returns null before the view exists. A lookup that found nothing is looked up again on the
      * next call.
      */
-    fun findCachedView(i1: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var view = viewCache!![i1]
+        var view = viewCache!![id]
         if (view ==  null) {
-            val view1 = getView() ?: return null
-            view = view1.findViewById(i1)
-            viewCache!!.put(i1, view)
+            val root = getView() ?: return null
+            view = root.findViewById(id)
+            viewCache!!.put(id, view)
         }
         return view
     }
