@@ -58,7 +58,7 @@ public class SwitchInstallTest {
         File cached = new File(started.getStringExtra("fileName"));
         assertArrayEquals(bytes, Files.readAllBytes(cached.toPath()));
 
-        // MainMenu takes the file and asks for the BLE installer (bleFragment, issue 5's screen)
+        // MainMenu takes the file and asks for the BLE installer (bleFragment)
         MainMenu menu = Robolectric.buildActivity(MainMenu.class, started).create().get();
         MainViewModel viewModel = new ViewModelProvider(menu).get(MainViewModel.class);
         assertEquals(cached, viewModel.getFile().getValue());
