@@ -28,14 +28,14 @@ import java.util.List;
  * isCircle is set, thumbnails are cropped to a circle.
  */
 class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
-    private List<Item> phones;
+    private List<Item> faces;
     private LayoutInflater inflater;
     private RecyclerViewClickListener mListener;
     private boolean isCircle;
     private Activity context;
 
-    public DataAdapter(Activity context, List<Item> phones, RecyclerViewClickListener ClickListener, boolean isCircle) {
-        this.phones = phones;
+    public DataAdapter(Activity context, List<Item> faces, RecyclerViewClickListener ClickListener, boolean isCircle) {
+        this.faces = faces;
         this.inflater = LayoutInflater.from(context);
         this.mListener = ClickListener;
         this.context = context;
@@ -55,10 +55,10 @@ class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(DataAdapter.ViewHolder holder, int position) {
-        Item phone = phones.get(position);
+        Item face = faces.get(position);
         // The transform runs on the loaded bitmap before Ion puts it into the ImageView.
         if (isCircle) {
-            Ion.with(context).load(phone.getThumbNormal()).withBitmap().transform(new Transform() {
+            Ion.with(context).load(face.getThumbNormal()).withBitmap().transform(new Transform() {
 
                 @Override
                 public Bitmap transform(Bitmap bitmap) {
@@ -74,17 +74,17 @@ class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
                 }
             }).intoImageView(holder.imageView);
         } else {
-            Ion.with(context).load(phone.getThumbNormal()).withBitmap().intoImageView(holder.imageView);
+            Ion.with(context).load(face.getThumbNormal()).withBitmap().intoImageView(holder.imageView);
         }
         //setting data over views
-        holder.favor_tv.setText(phone.getFavourites() + "");
+        holder.favor_tv.setText(face.getFavourites() + "");
         // Appending "" turns each value into text, so setText never gets a bare int, which it
         // would read as a resource id. A null author shows as "null".
-        holder.downloder_tv.setText(phone.getDownloads() + "");
-        holder.viewed_tv.setText(phone.getViews() + "");
-        holder.autors_tv.setText(phone.getAuthor() + "");
+        holder.downloder_tv.setText(face.getDownloads() + "");
+        holder.viewed_tv.setText(face.getViews() + "");
+        holder.autors_tv.setText(face.getAuthor() + "");
         // The star is set on every bind, so a recycled card never keeps the previous item's state.
-        holder.img_Favor.setImageResource(phone.getInfav() ? R.drawable.ic_action_start_yellow : R.drawable.ic_action_star);
+        holder.img_Favor.setImageResource(face.getInfav() ? R.drawable.ic_action_start_yellow : R.drawable.ic_action_star);
         holder.itemView.setOnClickListener(view -> {
             // onClick declares MalformedURLException. It is only printed here, and the log line
             // below still runs.
@@ -118,7 +118,7 @@ class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return phones.size();
+        return faces.size();
     }
 
     /**
