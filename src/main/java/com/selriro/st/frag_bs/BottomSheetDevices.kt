@@ -67,7 +67,7 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
     companion object {
         internal const val INITIAL_VALUE = 0
         /**
-         * Rebuilds foundDevices from the view model's devicess: all devices when allResult is set,
+         * Rebuilds foundDevices from the view model's devices: all devices when allResult is set,
          * otherwise only names containing the stored search name. Writes to binding, so
          * the view must exist.
          */
@@ -80,14 +80,14 @@ class BottomSheetDevices : BottomSheetDialogFragment() {
             sheet.foundDevices.clear()
             if (!allr){
                 for (i in 0 until  sheet.viewModel
-                    .devicess.size){
-                    val devname = sheet.viewModel.devicess[i].name
+                    .devices.size){
+                    val devname = sheet.viewModel.devices[i].name
                     if (devname.contains(searchName, true)){
-                        sheet.foundDevices.add( sheet.viewModel.devicess[i])
+                        sheet.foundDevices.add( sheet.viewModel.devices[i])
                     }
                 }
             }else{
-                sheet.foundDevices.addAll( sheet.viewModel.devicess)
+                sheet.foundDevices.addAll( sheet.viewModel.devices)
             }
             sheet.deviceAdapter?.notifyDataSetChanged()
             sheet.binding.textView182.text =

@@ -30,7 +30,7 @@ object ScreenEvent
  * watch's replies on the firmware characteristic.
  */
 class CardViewModel(application: Application) : AndroidViewModel(application) {
-    val devicess = ArrayList<DevBluetObj>()
+    val devices = ArrayList<DevBluetObj>()
     /** The number of devices found, each time one is added. */
     val scanUpdates = MutableLiveData<Int>()
     val scanning = MutableLiveData<Boolean>()
@@ -38,9 +38,9 @@ class CardViewModel(application: Application) : AndroidViewModel(application) {
 
     val bleClient = object : BluetoothCentralManagerCallback() {
         override fun onDiscoveredPeripheral(peripheral: BluetoothPeripheral, scanResult: android.bluetooth.le.ScanResult) {
-            if (devicess.none { it.mac == peripheral.address }) {
-                devicess.add(DevBluetObj(peripheral.name, peripheral.address))
-                scanUpdates.value = devicess.size
+            if (devices.none { it.mac == peripheral.address }) {
+                devices.add(DevBluetObj(peripheral.name, peripheral.address))
+                scanUpdates.value = devices.size
             }
         }
 
