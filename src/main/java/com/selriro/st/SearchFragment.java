@@ -114,11 +114,11 @@ public class SearchFragment extends Fragment {
 
 		// The filter dialog reports the chosen position, and this keeps the button label in step
 		// with it.
-		MyListener myListener2 = position -> btFilter.setText(orderLabels[position]);
+		MyListener orderListener = position -> btFilter.setText(orderLabels[position]);
 
 		btFilter.setOnClickListener(view -> {
 			AlertFilter alertFilter = new AlertFilter(getActivity(),
-					filterListener, myListener2);
+					filterListener, orderListener);
 			alertFilter.show();
 		});
 		btLang.setOnClickListener(view -> showPopup());

@@ -26,14 +26,14 @@ public class AlertFilter extends Dialog  {
     private ListView listView;
     private PrefHelper prefHelper;
     private FragmentListener myListener;
-    private MyListener myListener1;
+    private MyListener orderListener;
 
 
-    public AlertFilter(Activity a, FragmentListener myListener, MyListener  myListener1) {
+    public AlertFilter(Activity a, FragmentListener myListener, MyListener  orderListener) {
         super(a, R.style.AppThemeNoBar);
         activity=a;
         this.myListener=myListener;
-        this.myListener1=myListener1;
+        this.orderListener=orderListener;
         prefHelper=new PrefHelper(activity);
     }
 
@@ -58,7 +58,7 @@ public class AlertFilter extends Dialog  {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // Saved before the listeners run, so any listener reading "order" gets the new value.
             prefHelper.setPreference("order",order_id[position]);
-            myListener1.click(position);
+            orderListener.click(position);
             myListener.clickOrder(position);
             Log.i("listView23","onCreate: ");
             dismiss();
