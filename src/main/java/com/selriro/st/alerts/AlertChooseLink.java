@@ -49,7 +49,7 @@ public class AlertChooseLink extends Dialog {
         setContentView(R.layout.alert_choose_link);
         ListView list_link=findViewById(R.id.list_link);
         // The wrapper makes every adapter click also dismiss the dialog.
-        MyListener myListener23= new MyListener() {
+        MyListener dismissingListener= new MyListener() {
             @Override
             public void click(int m) {
                 myListener.click(m);
@@ -57,7 +57,7 @@ public class AlertChooseLink extends Dialog {
             }
         };
 
-        AdapterLink adapterLink=new AdapterLink(activity,msg.getDownloadUrls(),myListener23);
+        AdapterLink adapterLink=new AdapterLink(activity,msg.getDownloadUrls(),dismissingListener);
         list_link.setAdapter(adapterLink);
         // Closing through textView42 sends no callback.
         findViewById(R.id.textView42).setOnClickListener((view) -> dismiss());
