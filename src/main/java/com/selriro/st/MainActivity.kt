@@ -242,9 +242,9 @@ class MainActivity: FlutterActivity(), MessageListener {
 
                 pendingPermissionResult = result
                 if (call.method == "granted_storage"){
-                    var perm2 = ContextCompat.checkSelfPermission(this@MainActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                    if (debugEnabled)Log.i("REAsTORAGE", "perm2: $perm2  ")
-                    result.success(perm2 ==  PackageManager.PERMISSION_GRANTED)
+                    var readGrant = ContextCompat.checkSelfPermission(this@MainActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (debugEnabled)Log.i("REAsTORAGE", "readGrant: $readGrant  ")
+                    result.success(readGrant ==  PackageManager.PERMISSION_GRANTED)
                     pendingPermissionResult = null
 
                 }
@@ -253,7 +253,7 @@ class MainActivity: FlutterActivity(), MessageListener {
 
                     Log.i("confiwse", "NOT_GRANTED")
 
-                    val permNot = arrayOf(
+                    val permissions = arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     // From API 33 these two permissions are not requested and true is returned at
@@ -262,7 +262,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         Log.i("STORAG2SION", "requestPermissions")
 
-                        ActivityCompat.requestPermissions(this@MainActivity, permNot, permissionRequestCode)
+                        ActivityCompat.requestPermissions(this@MainActivity, permissions, permissionRequestCode)
 
                     }else{result.success(true)}
 
@@ -324,11 +324,11 @@ class MainActivity: FlutterActivity(), MessageListener {
                     if (debugEnabled)Log.i("confwfiles", ": $path")
 
                     if (path!=null && File(path).exists()){
-                        val chil = File(path).listFiles()
+                        val children = File(path).listFiles()
                         // True only for an existing directory with at least one entry. listFiles
                         // returns null for a plain file, so a file path gives false. A null or
                         // missing path answers notImplemented.
-                        if(chil!=null && chil.isNotEmpty()  ) result.success(true)
+                        if(children!=null && children.isNotEmpty()  ) result.success(true)
                         else result.success(false)
                     }
                     else{
@@ -546,7 +546,7 @@ class MainActivity: FlutterActivity(), MessageListener {
                     result.success(Environment.getExternalStorageDirectory().toString())
 
                 } else if (call.method == "externalStorage") {
-                     val pathenter =  call.argument<String>("path")
+                     val subPath =  call.argument<String>("path")
 
                      if (sdk >= Build.VERSION_CODES.R) {
                          val storageManager = getSystemService(Context.STORAGE_SERVICE) as StorageManager
@@ -555,17 +555,17 @@ class MainActivity: FlutterActivity(), MessageListener {
                          // without a separator. "/storage/emulated/0" with "/AmazFaces" gives
                          // "/storage/emulated/0/Download/AmazFaces", so the argument must start
                          // with '/'.
-                         var patherr: String? = storageVolume1.directory?.path+"/Download$pathenter"
-                         val file  = File(patherr)
+                         var folderPath: String? = storageVolume1.directory?.path+"/Download$subPath"
+                         val file  = File(folderPath)
                          Log.i("hssdfstart", "file :${file.path} " )
                          if (!file.exists()) file.mkdirs()
                          result.success(file.path)
                          pendingResult = null
                      } else {
-                         var patherr: String? = Environment.getExternalStoragePublicDirectory(
+                         var folderPath: String? = Environment.getExternalStoragePublicDirectory(
                              Environment.DIRECTORY_DOWNLOADS)?.path +
-                                 pathenter
-                         val file = File(patherr)
+                                 subPath
+                         val file = File(folderPath)
                          if (!file.exists()) file.mkdirs()
                          result.success(file.path)
                          pendingResult = null
@@ -577,9 +577,9 @@ class MainActivity: FlutterActivity(), MessageListener {
                              val storageManager = getSystemService(Context.STORAGE_SERVICE) as StorageManager?
                                  ?: throw NullPointerException("null cannot be cast to non-null type android.os.storage.StorageManager")
                              val storageVolume1 = storageManager.storageVolumes[0]
-                             var patherr: String? = storageVolume1.directory?.path+"/Download/AmazFaces"
+                             var folderPath: String? = storageVolume1.directory?.path+"/Download/AmazFaces"
 
-                             val file  = File(patherr)
+                             val file  = File(folderPath)
                              // The whole Download/AmazFaces tree is deleted. Any exception on
                              // either branch answers false.
                              file.deleteRecursively()
@@ -598,13 +598,13 @@ class MainActivity: FlutterActivity(), MessageListener {
                     }
                 }
                 else if (call.method == "normezo_start"){
-                     val pathenter =  call.argument<String>("file")
-                     if (debugEnabled) Log.i("normezo_start", "file :${pathenter} " )
+                     val filePath =  call.argument<String>("file")
+                     if (debugEnabled) Log.i("normezo_start", "file :${filePath} " )
 
                      // The session answers later through onMessage, which uses pendingResult; this
                      // call answers nothing itself. A missing "file" argument passes a null file.
                      normezoSession = NormezoSession.getInstance(this)
-                     normezoSession?.setFile(pathenter?.let { File(it) })
+                     normezoSession?.setFile(filePath?.let { File(it) })
                      normezoSession?.setListener(this)
                      normezoSession?.start(this)
 
