@@ -449,11 +449,11 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
             }
             if(isConnected) {
                 try {
-                    byte[] iBack = compress(s);
-                    Log.i("transporterSend",iBack.length+"");
+                    byte[] compressed = compress(s);
+                    Log.i("transporterSend",compressed.length+"");
                     File file  = new File(s.getPath());
                     Log.i("transpogetNamefile",file.getName());
-                    sendActionWithDataAndCallback(iBack,file.getName());
+                    sendActionWithDataAndCallback(compressed,file.getName());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -753,10 +753,10 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
     /**
      * Sends the compressed face under the "send_file" action together with its file name.
      */
-    private void sendActionWithDataAndCallback(byte[] iBack,String name) {
+    private void sendActionWithDataAndCallback(byte[] compressed,String name) {
         DataBundle dataBundle = new DataBundle();
         Log.i("Key_value_pair", "filehDataAndCallback: " + name);
-        dataBundle.putByteArray("file", iBack);
+        dataBundle.putByteArray("file", compressed);
         dataBundle.putString("nameFile", name);
 
         // The interstitial is shown only when the banner last failed with code 3 and an
@@ -808,10 +808,10 @@ public class MenuActivity extends AppCompatActivity   implements NavigationView.
         // close() writes the gzip trailer, so it must come before toByteArray. Reading the bytes
         // earlier would give an incomplete stream.
         gzipOutputStream.close();
-        byte[] iBack = byteArrayOutputStream.toByteArray();
+        byte[] compressed = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
 
-return iBack;
+return compressed;
 
     }
 
