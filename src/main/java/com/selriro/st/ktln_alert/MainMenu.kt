@@ -481,40 +481,40 @@ class MainMenu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         if (resultCode == RESULT_OK && requestCode == 369) {
             lifecycleScope.launch {
                 try {
-                    var devi: BluetoothDevice? = null
+                    var classicDevice: BluetoothDevice? = null
                     try {
-                        devi = intent?.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE)
+                        classicDevice = intent?.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE)
                     } catch (e: Exception) {
                     }
-                    var devibl: ScanResult? = null
+                    var bleScan: ScanResult? = null
                     try {
-                        devibl = intent?.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE)
+                        bleScan = intent?.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE)
                     } catch (e: Exception) {
                     }
-                    var deviw: android.net.wifi.ScanResult? = null
+                    var wifiScan: android.net.wifi.ScanResult? = null
                     try {
-                        deviw = intent?.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE)
+                        wifiScan = intent?.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE)
                     } catch (e: Exception) {
                     }
-                    Log.i("device2ir", "deviceToPair:   ${devi?.name}")
-                    Log.i("device2ir", "deviceToPair: $devi")
-                    Log.i("device2ir", "ble:   $devibl")
-                    Log.i("device2ir", "wifi:   $deviw")
+                    Log.i("device2ir", "deviceToPair:   ${classicDevice?.name}")
+                    Log.i("device2ir", "deviceToPair: $classicDevice")
+                    Log.i("device2ir", "ble:   $bleScan")
+                    Log.i("device2ir", "wifi:   $wifiScan")
 
                     // Priority is classic device, then BLE scan result; a Wi-Fi result is only
                     // logged. Address and name are stored separately, each only when non-null.
-                    if (devi != null) {
-                        devi.address?.let { dev_ble(this@MainMenu, it) }
-                        devi.name?.let { dev_ble_name(this@MainMenu, it) }
+                    if (classicDevice != null) {
+                        classicDevice.address?.let { dev_ble(this@MainMenu, it) }
+                        classicDevice.name?.let { dev_ble_name(this@MainMenu, it) }
                     } else {
-                        if (devibl != null) {
-                            Log.i("devic232ir", "checkInstBle: ${devibl.device?.name} ${devibl.device?.address} ")
-                            devibl.device?.address?.let { dev_ble(this@MainMenu, it) }
-                            devibl.device?.name?.let { dev_ble_name(this@MainMenu, it) }
+                        if (bleScan != null) {
+                            Log.i("devic232ir", "checkInstBle: ${bleScan.device?.name} ${bleScan.device?.address} ")
+                            bleScan.device?.address?.let { dev_ble(this@MainMenu, it) }
+                            bleScan.device?.name?.let { dev_ble_name(this@MainMenu, it) }
 
                         } else {
-                            if (deviw != null) {
-                                Log.i("devic232ir", "checkInstWifi:  $deviw")
+                            if (wifiScan != null) {
+                                Log.i("devic232ir", "checkInstWifi:  $wifiScan")
                             }
                         }
                     }
