@@ -34,7 +34,7 @@ public class WelcomeSlideActivity extends AppCompatActivity {
     private Button connect;
     private GBApplication app;
     private boolean isConnected;
-    private String[] devicesArra = {"verge", "stratos", "bip"};
+    private String[] devices = {"verge", "stratos", "bip"};
     private String device;
     private PrefHelper helper;
     private int[] layouts;
@@ -90,7 +90,7 @@ public class WelcomeSlideActivity extends AppCompatActivity {
 
         addBottomDots(0);
 
-        device = devicesArra[0];
+        device = devices[0];
         helper.setPreference("device",device);
         connect.setOnClickListener(view -> {
             if(device.equals("stratos")||
@@ -134,7 +134,7 @@ public class WelcomeSlideActivity extends AppCompatActivity {
         public void onPageSelected(int position) {
             addBottomDots(position);
 
-            device = devicesArra[position];
+            device = devices[position];
             helper.setPreference("device",device);
         }
 

@@ -26,23 +26,23 @@ class AdapterHor(
     /**
      * The list is built once. Later changes behind listModels are not picked up by this adapter.
      */
-    private val devicesArra = Const.listModels()
+    private val devices = Const.listModels()
     var dialog : BottomSheetChooseApp? = null
 
     override fun getItemCount(): Int {
-        return devicesArra.size
+        return devices.size
     }
 
     override fun onBindViewHolder(holder: AdapterHor.ViewHolder, position: Int) {
 
 
-        val phone = devicesArra[position]
+        val phone = devices[position]
         // A row is tinted with the accent colour when its id equals the stored device, and white
         // otherwise.
         holder.imageView.setColorFilter(
             ContextCompat.getColor(
                 context,
-                if (devicesArra[position].id == device(context)) R.color.colorAccent else R.color.white
+                if (devices[position].id == device(context)) R.color.colorAccent else R.color.white
             ),
             PorterDuff.Mode.SRC_IN
         )
@@ -50,7 +50,7 @@ class AdapterHor(
         holder.linrowdev.setColorFilter(
             ContextCompat.getColor(
                 context,
-                if (devicesArra[position].id != device(context)) R.color.white else R.color.colorAccent
+                if (devices[position].id != device(context)) R.color.white else R.color.colorAccent
             ),
             PorterDuff.Mode.SRC_IN
         )

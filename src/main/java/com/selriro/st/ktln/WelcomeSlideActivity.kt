@@ -89,7 +89,7 @@ class WelcomeSlideActivity : AppCompatActivity() {
 		
 		// onPageSelected does not fire for the first page, so the device for page 0 is stored
 		// here.
-		device = devicesArra!![0]
+		device = devices!![0]
 		setPref(this, "device", device)
 
 		
@@ -159,7 +159,7 @@ class WelcomeSlideActivity : AppCompatActivity() {
 		override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 		override fun onPageSelected(position: Int) {
 			addBottomDots(position)
-			device = devicesArra!![position]
+			device = devices!![position]
 			Log.i("insta2mwe", device!!)
 			setPref(this@WelcomeSlideActivity, "device", device!!)
 		}
@@ -206,7 +206,7 @@ class WelcomeSlideActivity : AppCompatActivity() {
 	 * Index i names the device for slide i in layouts, so both arrays must stay the same length
 	 * and in the same order; onPageSelected and the position cases in instantiateItem rely on it.
 	 */
-	private val devicesArra = arrayOf(
+	private val devices = arrayOf(
 			"gts",
 			"gtr",
 			"verge-lite",
