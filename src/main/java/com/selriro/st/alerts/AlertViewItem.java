@@ -226,7 +226,7 @@ public class AlertViewItem extends Dialog {
             bt_views.setText(item.getViews());
             bt_dowload.setText(item.getDownloads());
             likes.setText(item.getFavourites() + "");
-            List<String> tagss = item.getTags();
+            List<String> tags = item.getTags();
             mini_text.setText(item.getName());
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bt_star.getLayoutParams();
@@ -284,19 +284,19 @@ public class AlertViewItem extends Dialog {
             loadIMG();
 
             // Chip indexes map one-to-one to this array, so it must keep the tag order.
-            String[] arrTag_ = tagss.toArray(new String[tagss.size()]);
+            String[] tagLabels = tags.toArray(new String[tags.size()]);
 
             new ChipCloud.Configure()
                     .chipCloud(chipCloud)
-                    .labels(arrTag_)
+                    .labels(tagLabels)
                     .chipListener(new ChipListener() {
                         @Override
                         public void chipSelected(int i) {
                             Log.i("arrTag_", i + "");
                             // Each selection is appended and the accumulated list is passed to the
                             // tag dialog.
-                            resultTag.add(arrTag_[i]);
-                            listenerTags.check(arrTag_[i]);
+                            resultTag.add(tagLabels[i]);
+                            listenerTags.check(tagLabels[i]);
                             AlertTags alertTags = new AlertTags(activity, resultTag, listenerTags);
                             alertTags.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationBottom;
                             alertTags.show();
@@ -304,10 +304,10 @@ public class AlertViewItem extends Dialog {
 
                         @Override
                         public void chipDeselected(int i) {
-                            listenerTags.uncheck(arrTag_[i]);
+                            listenerTags.uncheck(tagLabels[i]);
                             // Removes one occurrence, and only if the tag was recorded.
-                            if (resultTag.indexOf(arrTag_[i]) != -1) {
-                                resultTag.remove(arrTag_[i]);
+                            if (resultTag.indexOf(tagLabels[i]) != -1) {
+                                resultTag.remove(tagLabels[i]);
                             }
                             Log.i("arrTag_uncheck ", i + "");
                         }
